@@ -1,0 +1,50 @@
+package com.apps.ips.teacheraidepro3;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.core.content.FileProvider;
+
+public class ClassReportCallback implements PdfExporter.ExportCallback {
+
+    public final ClassReportClient client;
+
+    public ClassReportCallback(ClassReportClient client) {
+        this.client = client;
+    }
+
+    @Override
+    public void onSuccess(String path) {
+        Uri pdfUri = FileProvider.getUriForFile(
+                this.client.report,
+                "com.apps.ips.teacheraidepro3.provider",
+                this.client.file
+        );
+
+        // Only the exact string "view" opens the PDF; any other action shares it, and a null
+        // action throws here.
+        if (this.client.action.equals("view")) {
+            // The share branch does not call hideLoading here.
+            this.client.report.hideLoading();
+
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setDataAndType(pdfUri, "application/pdf");
+            // Restricts the intent to that one package, so startActivity fails if it is not
+            // installed.
+            if (this.client.report.useDocsApp) {
+                intent.setPackage("com.google.android.apps.docs");
+            }
+            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+
+            this.client.report.startActivity(intent);
+        } else {
+            this.client.report.shareFile(pdfUri);
+        }
+    }
+
+    @Override
+    public void onCancel() {
+        // Do nothing
+    }
+
+}
