@@ -6,7 +6,8 @@ import android.os.Build;
 import android.util.Log;
 import android.widget.Toast;
 
-import ui.BaseActivity;
+import base.BaseActivity;
+import com.apps.ips.teacheraidepro3.R;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;

@@ -10,6 +10,7 @@ import java.text.DecimalFormatSymbols;
 import java.util.Arrays;
 import java.util.Locale;
 import compat.ColorResources;
+import com.apps.ips.teacheraidepro3.R;
 
 /**
  * Holds the state of one course and one student at a time. Each public entry point reloads the

@@ -17,6 +17,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
+
 import java.io.File;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -29,6 +33,7 @@ import java.util.GregorianCalendar;
 import java.util.Locale;
 
 import calendar.PersianCalendar;
+import com.apps.ips.teacheraidepro3.R;
 
 /**
  * Renders a class seating chart from the "UserDB" preferences. It also formats day and month parts
@@ -171,12 +176,12 @@ public class SeatingChartRenderer {
 
         Bitmap bitmap_editText = Bitmap.createBitmap(photoSize, photoSize, Bitmap.Config.ARGB_8888);
         Canvas canvas_editText = new Canvas(bitmap_editText);
-        canvas_editText.drawColor(z.a_2.getColor(context, 2131099679));
+        canvas_editText.drawColor(ContextCompat.getColor(context, 2131099679));
         canvas_editText.drawBitmap(bitmap_editText, 0, 0, null);
 
-        C.c_2 RBDBlank = C.d_2.a(context.getResources(), bitmap_editText);
-        RBDBlank.f(true);
-        RBDBlank.c().setColor(Color.GRAY);
+        RoundedBitmapDrawable RBDBlank = RoundedBitmapDrawableFactory.create(context.getResources(), bitmap_editText);
+        RBDBlank.setCircular(true);
+        RBDBlank.getPaint().setColor(Color.GRAY);
 
         GradientDrawable gd_stud = new GradientDrawable();
         gd_stud.setCornerRadius(10f);
@@ -258,8 +263,8 @@ public class SeatingChartRenderer {
                 relative2[i].setBackgroundColor(Color.rgb(235, 235, 235));
                 Bitmap bOfn = new BitmapDrawable(context.getResources(), filePath).getBitmap();
                 bOfn = ThumbnailUtils.extractThumbnail(bOfn, photoSize, photoSize);
-                C.c_2 roundPhoto = C.d_2.a(context.getResources(), bOfn);
-                roundPhoto.f(true);
+                RoundedBitmapDrawable roundPhoto = RoundedBitmapDrawableFactory.create(context.getResources(), bOfn);
+                roundPhoto.setCircular(true);
                 photo[i].setImageDrawable(roundPhoto);
                 TVintitials[i].setText("");
             } else {

@@ -12,6 +12,8 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 
+import com.apps.ips.teacheraidepro3.R;
+
 public class SettingsFileManager {
     // Variables for shared preferences
     public SharedPreferences prefs;

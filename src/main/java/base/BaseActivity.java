@@ -1,0 +1,9 @@
+package base;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * The project's common base for its screens.
+ */
+public class BaseActivity extends AppCompatActivity {
+}
