@@ -43,7 +43,7 @@ public class ClassReportCallback implements PdfExporter.ExportCallback {
     }
 
     @Override
-    public void onCancel() {
+    public void onFailure() {
         // Do nothing
     }
 

@@ -23,7 +23,7 @@ public class NextReportCallback implements PdfExporter.ExportCallback {
     }
 
     @Override
-    public void onCancel() {
+    public void onFailure() {
         // Do nothing
     }
 

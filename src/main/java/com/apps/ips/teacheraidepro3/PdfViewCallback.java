@@ -39,7 +39,7 @@ public class PdfViewCallback implements PdfExporter.ExportCallback {
     }
 
     @Override
-    public void onCancel() {
+    public void onFailure() {
         // Do nothing
     }
 

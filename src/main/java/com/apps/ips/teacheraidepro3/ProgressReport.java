@@ -62,6 +62,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
@@ -84,7 +86,6 @@ import com.google.common.io.BaseEncoding;
 import app.backup.GradeCalculator;
 import app.backup.SeatingChartRenderer;
 import compat.ColorResources;
-import dateutil.DateFormatter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -130,7 +131,7 @@ import javax.mail.internet.MimeMultipart;
  * right after loadStudentData runs.
  *
  * Builds a per-student progress report with a grade summary, contact picker, range and class
- * selectors. The 200-slot arrays are indexed by student position, so studentCount2 must not exceed
+ * selectors. The 200-slot arrays are indexed by student position, so reportCount must not exceed
  * 200.
  */
 public class ProgressReport extends AppCompatActivity {
@@ -196,16 +197,13 @@ public class ProgressReport extends AppCompatActivity {
 	public int pageHeight;
 	public Calendar calendar;
 	public int pageMargin;
-	public AppGlobals appGlobals;
 	public TextView statusView;
 	public SharedPreferences prefs;
 	public int selectedCategory;
 	public SharedPreferences.Editor prefsEditor;
 	public int commentCount;
 	public boolean emailSending;
-	public boolean upgradePurchased;
 	public MaterialButtonToggleGroup reportTypeToggle;
-	public boolean subscriptionActive;
 	public boolean showLetterGrades;
 	public boolean darkMode;
 	public BottomNavigationView bottomNavigation;
@@ -272,7 +270,7 @@ public class ProgressReport extends AppCompatActivity {
 	public int classIndexes [] = new int [20];
 	public String firstNames [] = new String [200];
 	public String lastNames [] = new String [200];
-	public String middleNames [] = new String [200];
+	public String titles [] = new String [200];
 	public String noteDates [] = new String [200];
 	public String assignmentNames2 [] = new String [200];
 	public String assignmentTypes [] = new String [200];
@@ -351,7 +349,6 @@ public class ProgressReport extends AppCompatActivity {
 	public final HttpTransport httpTransport = new NetHttpTransport();
 	public final JsonFactory jsonFactory = new GsonFactory();
 	public boolean emailPending = false;
-	public String interviewStudentId = "";
 	public String commentOptions [] = new String [30];
 	public int categoryCounts [] = new int [12];
 	public boolean fabMenuOpen = false;
@@ -380,7 +377,7 @@ public class ProgressReport extends AppCompatActivity {
 			int index = ((Integer) view.getTag()).intValue() - 200;
 			// Without a subscription or upgrade, only school year 0 with class 0 can be edited.
 			// Any other combination shows the upgrade dialog.
-			if (!subscriptionActive && !upgradePurchased && (schoolYear != 0 || classId != 0)) {
+			if (!isBusy && !isPremium && (schoolYear != 0 || classId != 0)) {
 				showUpgradeDialog(getString(2131887258));
 			} else {
 				showGradeMenu(codeViews[index], index);
@@ -391,7 +388,7 @@ public class ProgressReport extends AppCompatActivity {
 		@Override
 		public void onClick(View view) {
 			int index = ((Integer) view.getTag()).intValue() - 400;
-			if (!subscriptionActive && !upgradePurchased && (schoolYear != 0 || classId != 0)) {
+			if (!isBusy && !isPremium && (schoolYear != 0 || classId != 0)) {
 				showUpgradeDialog(getString(2131887258));
 			} else if (statusMenuMode) {
 				showStatusMenu(scoreViews[index], index);
@@ -404,7 +401,7 @@ public class ProgressReport extends AppCompatActivity {
 		@Override
 		public void onClick(View view) {
 			int index = ((Integer) view.getTag()).intValue() - 600;
-			if (!subscriptionActive && !upgradePurchased && (schoolYear != 0 || classId != 0)) {
+			if (!isBusy && !isPremium && (schoolYear != 0 || classId != 0)) {
 				showUpgradeDialog(getString(2131887258));
 			} else {
 				showCommentDialog(index);
@@ -427,16 +424,16 @@ public class ProgressReport extends AppCompatActivity {
 	 */
 	public static MimeMessage createEmail(String to, String from, String subject, String bodyText, File file) throws MessagingException{
 		Properties properties = new Properties();
-		Session session = Session.g(properties, null);
+		Session session = Session.getDefaultInstance(properties, null);
 		MimeMessage c = new MimeMessage(session);
 		c.setFrom(new InternetAddress(from));
-		c.addRecipient(javax.mail.Message.RecipientType.b, new InternetAddress(to));
+		c.addRecipient(javax.mail.Message.RecipientType.TO, new InternetAddress(to));
 		c.setSubject(subject);
 		MimeBodyPart mimeBodyPart = new MimeBodyPart();
 		mimeBodyPart.setContent(bodyText, "text/plain");
 
 		Multipart multipart = new MimeMultipart();
-		multipart.a(mimeBodyPart);
+		multipart.addBodyPart(mimeBodyPart);
 		mimeBodyPart = new MimeBodyPart();
 
 		DataSource source = new FileDataSource(file);
@@ -444,7 +441,7 @@ public class ProgressReport extends AppCompatActivity {
 		mimeBodyPart.setDataHandler(new DataHandler(source));
 		mimeBodyPart.setFileName(file.getName());
 
-		multipart.a(mimeBodyPart);
+		multipart.addBodyPart(mimeBodyPart);
 		c.setContent(multipart);
 
 		return c;
@@ -505,7 +502,7 @@ public class ProgressReport extends AppCompatActivity {
 
 	public void loadStudentNotes(){
 		//open student notes for the selected class and student
-		String[] noteStrings = prefs.getString("sNotes" + classId2 + interviewStudentId, " , ").split(",");
+		String[] noteStrings = prefs.getString("sNotes" + classId2 + keySuffix, " , ").split(",");
 		// Each note takes three elements: time, label and body. For example, 11 elements give (11
 		// - 2) / 3 = 3 notes.
 		noteCount2 = (noteStrings.length - 2)/3;
@@ -737,7 +734,7 @@ public class ProgressReport extends AppCompatActivity {
     public String dateTarget = "";
     public long rangeStart = 0L;
     public long rangeEnd = 0L;
-    public int studentCount2;
+    public int reportCount;
     public int assignmentCount;
     public int currentRow;
     public int rowCount = 0;
@@ -819,12 +816,12 @@ public class ProgressReport extends AppCompatActivity {
         // , " gives 0.
         String nameStr = prefs.getString("classStudentNames" + classId2, " , ");
         String[] nameList = nameStr.split(",");
-        studentCount2 = (nameList.length - 2) / 4;
+        reportCount = (nameList.length - 2) / 4;
         
-        for (int i = 0; i < studentCount2; i++) {
+        for (int i = 0; i < reportCount; i++) {
             firstNames[i] = nameList[(i * 4) + 1];
             lastNames[i] = nameList[(i * 4) + 2];
-            middleNames[i] = nameList[(i * 4) + 3];
+            titles[i] = nameList[(i * 4) + 3];
             noteDates[i] = nameList[(i * 4) + 4];
         }
     }
@@ -926,7 +923,7 @@ public class ProgressReport extends AppCompatActivity {
         // Characters that are not allowed in file names become "-". For example, "A/B" becomes
         // "A-B" in the PDF name.
         String lastName = lastNames[currentStudent].replaceAll("[\\\\/?:\"*><|]", "-");
-        String middleName = middleNames[currentStudent].replaceAll("[\\\\/?:\"*><|]", "-");
+        String middleName = titles[currentStudent].replaceAll("[\\\\/?:\"*><|]", "-");
         String nameAddition = firstName + "_" + lastName + "_" + middleName;
         
         // Remove existing PDF of the same name
@@ -941,7 +938,7 @@ public class ProgressReport extends AppCompatActivity {
             // buildHtmlReport writes its result into pageHtml. Clearing it first makes each
             // class's page start empty.
             pageHtml = "";
-            buildHtmlReport(firstNames[currentStudent], lastNames[currentStudent], middleNames[currentStudent], classIndexes[i]);
+            buildStudentReport(firstNames[currentStudent], lastNames[currentStudent], titles[currentStudent], classIndexes[i]);
             // A page break goes before every class page except the first, so each class prints on
             // its own sheet.
             if (!pageContent.equals("")) { pageContent += "<P style=\"page-break-before: always\">"; }
@@ -967,6 +964,7 @@ public class ProgressReport extends AppCompatActivity {
         myWebView.loadDataWithBaseURL(null, pageContent, "text/HTML", "UTF-8", null);
         
         // Hand the page to the client that writes the PDF file
+        showLoading();
         myWebView.setWebViewClient(new ClassReportClient(ProgressReport.this, myWebView, nameAddition, pdfFile, shareFilePath));
     }
 
@@ -2157,7 +2155,7 @@ public class ProgressReport extends AppCompatActivity {
 		int textSize;
 		int monthIndex;
 		Calendar calendar;
-		DateFormatter formatter = new DateFormatter();
+		SeatingChartRenderer formatter = new SeatingChartRenderer();
 		contentLayout.removeAllViews();
 		calendarLayout.removeAllViews();
 		// Emptying every week row detaches the per-entry rowLayouts so they can be re-added below,
@@ -2260,7 +2258,7 @@ public class ProgressReport extends AppCompatActivity {
 						headerLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize + 5);
 						headerLabel.setTextColor(ContextCompat.getColor(this, R.color.standardText));
 						headerLabel.setPadding(0, basePadding * 3, 0, basePadding);
-						headerLabel.setText(formatter.getMonthTitle(this, entryDates[i].longValue()));
+						headerLabel.setText(formatter.getMonthName(this, entryDates[i].longValue()));
 						calendarLayout.addView(headerLabel);
 
 						// Day-name header row
@@ -2309,7 +2307,7 @@ public class ProgressReport extends AppCompatActivity {
 						priorWeekNumber = weekNumber;
 					}
 
-					labelViews[i].setText(" " + formatter.getDayText(this, entryDates[i].longValue()));
+					labelViews[i].setText(" " + formatter.getDayOfMonth(this, entryDates[i].longValue()));
 
 					if (assignmentCategories[i].equals("")) {
 						codeViews[i].setText("");
@@ -2360,7 +2358,7 @@ public class ProgressReport extends AppCompatActivity {
 		LinearLayout wrapper;
 		String outText;
 
-		DateFormatter formatter = new DateFormatter();
+		SeatingChartRenderer formatter = new SeatingChartRenderer();
 
 		wrapper = new LinearLayout(this);
 		wrapper.setOrientation(LinearLayout.VERTICAL);
@@ -2382,8 +2380,8 @@ public class ProgressReport extends AppCompatActivity {
 					dateViews[entryIndex].setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 					dateViews[entryIndex].setPadding(basePadding, basePadding,
 							basePadding * 2, basePadding);
-					dateViews[entryIndex].setText(formatter.getMonthTitle(this, entryDates[i1].longValue()) +
-							" " + formatter.getDayText(this, entryDates[i1].longValue()));
+					dateViews[entryIndex].setText(formatter.getMonthName(this, entryDates[i1].longValue()) +
+							" " + formatter.getDayOfMonth(this, entryDates[i1].longValue()));
 
 					textViews[entryIndex] = new TextView(this);
 					textViews[entryIndex].setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
@@ -2870,7 +2868,7 @@ public class ProgressReport extends AppCompatActivity {
                 noteCount2++;
                 sortEntriesByTime();
                 // The notes view is updated only when the list goes from empty to one note.
-                if (noteCount2 == 1) updateNotesView();
+                if (noteCount2 == 1) showGradeLayout();
                 renderEntries();
             }
         });
@@ -3103,7 +3101,7 @@ public class ProgressReport extends AppCompatActivity {
         }
 
         // Pairs of earned and possible points, one pair per category
-        float statsArray[] = gradeCalculator.getCategoryTotals(ProgressReport.this, classId2, firstNames[currentStudent] + lastNames[currentStudent] + middleNames[currentStudent], startDate, endDate);
+        float statsArray[] = gradeCalculator.getCategoryTotals(ProgressReport.this, classId2, firstNames[currentStudent] + lastNames[currentStudent] + titles[currentStudent], startDate, endDate);
         // categoryPoints holds 50 slots, so at most 50 pairs (100 floats) fit.
         for (int p = 0; p < (statsArray.length / 2); p++) {
             Log.e("TAPro33", statsArray[p * 2] + "  " + statsArray[(p * 2) + 1]);
@@ -3161,7 +3159,7 @@ public class ProgressReport extends AppCompatActivity {
                 noteBodies[noteCount2] = "P";
                 noteCount2++;
                 sortEntriesByTime();
-                if (noteCount2 == 1) updateNotesView();
+                if (noteCount2 == 1) showGradeLayout();
                 renderEntries();
             }
         });
@@ -3188,7 +3186,7 @@ public class ProgressReport extends AppCompatActivity {
     public void updateStudentSelection() {
         int a9;
         classCount = 0;
-        String str = firstNames[currentStudent] + "," + lastNames[currentStudent] + "," + middleNames[currentStudent];
+        String str = firstNames[currentStudent] + "," + lastNames[currentStudent] + "," + titles[currentStudent];
         for (a9 = 0; a9 < customGradeLimit; a9++) {
             // Key example: schoolYear 5, classId 3, slot 7 gives "50307". The slot stays below 100
             // as long as customGradeLimit does.
@@ -3218,19 +3216,15 @@ public class ProgressReport extends AppCompatActivity {
 	public String market;
 	public String deviceType;
 	public int noteStep;
-	public int courseIndex;
-	public boolean hasGoogleDocs;
+	public int selectedClassIndex;
+	public boolean useDocsApp;
 
 	public TextView passCountView;
 	public TextView failCountView;
 	public TextView emptyStateText;
-	public Animation slideInTwoAnimation;
-	public Animation slideInRightAnimation;
 
 	public FloatingActionButton actionButton;
-	public LinearLayout panelOne;
 	public LinearLayout panelTwo;
-	public LinearLayout panelThree;
 	public boolean useWhatsApp = false;
 	public boolean useWhatsAppBusiness = false;
 	public boolean isRefreshing;
@@ -3238,7 +3232,7 @@ public class ProgressReport extends AppCompatActivity {
 	public long startDateMillis;
 	public long endDateMillis;
 
-	public WebView pageWebView;
+	public WebView webView;
 
 	public interface CellListener {
 		void onCellChanged(int year, int monthOfYear, int dayOfMonth);
@@ -3252,8 +3246,8 @@ public class ProgressReport extends AppCompatActivity {
 		// written.
 		String name = firstNames[currentStudent].replaceAll("[\\\\/?:\"*><|]", "-") + "_" +
 			lastNames[currentStudent].replaceAll("[\\\\/?:\"*><|]", "-") + "_" +
-			middleNames[currentStudent].replaceAll("[\\\\/?:\"*><|]", "-");
-		String courseTitle = classNames[courseIndex].replaceAll("[\\\\/?:\"*><|]", "-");
+			titles[currentStudent].replaceAll("[\\\\/?:\"*><|]", "-");
+		String courseTitle = classNames[selectedClassIndex].replaceAll("[\\\\/?:\"*><|]", "-");
 		File pdfFile = new File(getExternalFilesDir(null) + "/PDF/ProgressReports/" + name + "_" + courseTitle + "_Progress_Report.pdf");
 		Uri uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", pdfFile);
 
@@ -3289,11 +3283,11 @@ public class ProgressReport extends AppCompatActivity {
 	public void checkGoogleDocsInstalled() {
 
 		isDirty = false;
-		hasGoogleDocs = false;
+		useDocsApp = false;
 		try {
-			// Throws NameNotFoundException when Docs is absent, which leaves hasGoogleDocs false.
+			// Throws NameNotFoundException when Docs is absent, which leaves useDocsApp false.
 			getPackageManager().getApplicationInfo("com.google.android.apps.docs", 0);
-			hasGoogleDocs = true;
+			useDocsApp = true;
 		} catch (PackageManager.NameNotFoundException e2) {
 		}
 	}
@@ -3512,7 +3506,7 @@ public class ProgressReport extends AppCompatActivity {
 				assignmentCategories[rowIndex] = hValues[item.getItemId()];
 				saveAttendance();
 				updateCategoryLegend();
-				buildScoreChart();
+				buildAttendanceChart();
 				return true;
 			}
 		});
@@ -3548,8 +3542,8 @@ public class ProgressReport extends AppCompatActivity {
 
 		String name = firstNames[currentStudent].replaceAll("[\\\\/?:\"*><|]", "-") + "_" +
 			lastNames[currentStudent].replaceAll("[\\\\/?:\"*><|]", "-") + "_" +
-			middleNames[currentStudent].replaceAll("[\\\\/?:\"*><|]", "-");
-		String courseTitle = classNames[courseIndex].replaceAll("[\\\\/?:\"*><|]", "-");
+			titles[currentStudent].replaceAll("[\\\\/?:\"*><|]", "-");
+		String courseTitle = classNames[selectedClassIndex].replaceAll("[\\\\/?:\"*><|]", "-");
 		final File pdfFile = new File(getExternalFilesDir(null) + "/PDF/ProgressReports/" + name + "_" + courseTitle + "_Progress_Report.pdf");
 		// Any old report is removed first, so the URI handed on in onExported points at the newly
 		// written file.
@@ -3557,17 +3551,17 @@ public class ProgressReport extends AppCompatActivity {
 			pdfFile.delete();
 		}
 		// pageHtml is loaded right after this call, so it must hold this student's report by then.
-		buildHtmlReport(firstNames[currentStudent], lastNames[currentStudent], middleNames[currentStudent], courseIndex);
+		buildStudentReport(firstNames[currentStudent], lastNames[currentStudent], titles[currentStudent], selectedClassIndex);
 
-		pageWebView = new WebView(this);
+		webView = new WebView(this);
 		// This WebView is never attached to a window. It gets an explicit 1000 x 1400 layout so it
 		// has a size to render into. The 1400 here matches the height threshold used below.
-		pageWebView.layout(0, 0, 1000, 1400);
-		pageWebView.getSettings().setLoadWithOverviewMode(true);
-		pageWebView.getSettings().setUseWideViewPort(true);
-		pageWebView.loadDataWithBaseURL("http://www.reports.example", pageHtml, "text/html", "utf-8", null);
+		webView.layout(0, 0, 1000, 1400);
+		webView.getSettings().setLoadWithOverviewMode(true);
+		webView.getSettings().setUseWideViewPort(true);
+		webView.loadDataWithBaseURL("http://www.reports.example", pageHtml, "text/html", "utf-8", null);
 
-		pageWebView.setPictureListener(new WebView.PictureListener() {
+		webView.setPictureListener(new WebView.PictureListener() {
 			// Set once a tall page has been scaled down, so it is only scaled once
 			public boolean scaled = false;
 
@@ -3599,9 +3593,9 @@ public class ProgressReport extends AppCompatActivity {
 						// cannot write the PDF a second time.
 						view.setPictureListener(null);
 						try {
-							PdfExporter.writePdf(ProgressReport.this, pageWebView, getExternalFilesDir(null), "/PDF/ProgressReports/" + name + "_" + courseTitle + "_Progress_Report.pdf", false, new PdfExporter.ExportCallback() {
+							PdfExporter.export(ProgressReport.this, webView, getExternalFilesDir(null), "/PDF/ProgressReports/" + name + "_" + courseTitle + "_Progress_Report.pdf", false, new PdfExporter.ExportCallback() {
 								@Override
-								public void onExported(String filePath) {
+								public void onSuccess(String filePath) {
 									Uri pdfUri = FileProvider.getUriForFile(ProgressReport.this, getApplicationContext().getPackageName() + ".provider", pdfFile);
 									if (av.equals("view")) {
 										checkGoogleDocsInstalled();
@@ -3609,18 +3603,18 @@ public class ProgressReport extends AppCompatActivity {
 										pdfIntent.setDataAndType(pdfUri, "application/pdf");
 										// When Docs is installed, the viewer is pinned to it.
 										// Otherwise any app that handles PDFs may open it.
-										if (hasGoogleDocs) pdfIntent.setPackage("com.google.android.apps.docs");
+										if (useDocsApp) pdfIntent.setPackage("com.google.android.apps.docs");
 										pdfIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 										startActivity(pdfIntent);
 									} else if (av.equals("email")) {
-										shareReportPdf(pdfUri);
+										shareFile(pdfUri);
 									} else {
 										showEmailPicker();
 									}
 								}
 
 								@Override
-								public void onCancel() {
+								public void onFailure() {
 								}
 							});
 						} catch (ActivityNotFoundException ae) {
@@ -3703,7 +3697,7 @@ public class ProgressReport extends AppCompatActivity {
 						mycal.set(year, monthOfYear, dayOfMonth, hh, mm, ss);
 						timestamps[currentRow] = mycal.getTimeInMillis();
 						sortEntriesByTime();
-						refreshDisplay();
+						renderEntries();
 					}
 					if (dateTarget.equals("startDate")) {
 						Calendar mycal = Calendar.getInstance();
@@ -3764,9 +3758,9 @@ public class ProgressReport extends AppCompatActivity {
 		buttonLayoutTwo.setClickable(true);
 		buttonLayoutThree.setClickable(true);
 		emptyStateText.setVisibility(View.VISIBLE);
-		panelOne.startAnimation(fadeInAnimation);
-		panelTwo.startAnimation(slideInTwoAnimation);
-		panelThree.startAnimation(slideInRightAnimation);
+		buttonRowOne.startAnimation(fadeInAnimation);
+		buttonRowTwo.startAnimation(panelTwoAnimation0);
+		buttonRowThree.startAnimation(panelThreeAnimation0);
 	}
 
 	public void removeEntry(int index) {
@@ -3780,12 +3774,12 @@ public class ProgressReport extends AppCompatActivity {
 		}
 		noteCount2 = noteCount2 - 1;
 
-		saveNotes();
+		saveStudentNotes();
 		// The notes view is rebuilt only when the list has just become empty.
 		if (noteCount2 == 0) {
-			updateNotesView();
+			showGradeLayout();
 		}
-		refreshDisplay();
+		renderEntries();
 	}
 
 	public void showPdfViewerMissingDialog() {
@@ -4224,8 +4218,8 @@ public class ProgressReport extends AppCompatActivity {
                 noteCount2 = aIndex+1;
             }
 
-            saveNotes();
-            displayNotes();
+            saveStudentNotes();
+            renderEntries();
 
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(text.getWindowToken(), 0);
@@ -4346,11 +4340,11 @@ public class ProgressReport extends AppCompatActivity {
 
             // Replaces characters that are not allowed in file names, such as \ / ? : " * < > |,
             // with '-'. For example, "Math 7/8" becomes "Math 7-8".
-            String unitType2 = classNames[courseIndex].replaceAll("[\\\\/?:\"*><|]", "-");
+            String unitType2 = classNames[selectedClassIndex].replaceAll("[\\\\/?:\"*><|]", "-");
             for (int q = 0; q < studentCount; q++) {
                 String firstName2 = firstNames[q].replaceAll("[\\\\/?:\"*><|]", "-");
                 String lastName2 = lastNames[q].replaceAll("[\\\\/?:\"*><|]", "-");
-                String middleName2 = middleNames[q].replaceAll("[\\\\/?:\"*><|]", "-");
+                String middleName2 = titles[q].replaceAll("[\\\\/?:\"*><|]", "-");
                 // The file name pattern is First_Last_Middle_Class_Progress_Report.pdf. It must
                 // match whatever name the report generator writes.
                 String sFile = firstName2 + "_" + lastName2 + "_" + middleName2 + "_" + unitType2 + "_Progress_Report.pdf";
@@ -4408,7 +4402,7 @@ public class ProgressReport extends AppCompatActivity {
     public int currentCategory;
 
     //*****************************Send progress report pdf***************************************
-    public void shareReportPdf(final Uri pdfUri) {
+    public void shareFile(final Uri pdfUri) {
         //builds dialog with list of groups to whom the pdf file will be sent
         int sendOptions = 0;
         // This counting pass and the filling pass below must test the same four fields in the same
@@ -4452,7 +4446,7 @@ public class ProgressReport extends AppCompatActivity {
             String dateString = simpleDateFormat.format(currentTime);
             try {
                 Intent emailIntent = new Intent(Intent.ACTION_SEND);
-                emailIntent.putExtra(Intent.EXTRA_SUBJECT, classNames[courseIndex] + " " + getString(R.string.studentProgressReport));
+                emailIntent.putExtra(Intent.EXTRA_SUBJECT, classNames[selectedClassIndex] + " " + getString(R.string.studentProgressReport));
                 emailIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.student) + " " + firstNames[currentStudent] + " " + lastNames[currentStudent] + "\n\n" + dateString);
                 emailIntent.putExtra(Intent.EXTRA_STREAM, pdfUri);
                 emailIntent.setType("pdf/application");
@@ -4460,7 +4454,7 @@ public class ProgressReport extends AppCompatActivity {
             }
             catch (ActivityNotFoundException ex) {
                 // Shown when no installed app can handle the send intent.
-                showMessage(getString(R.string.warning), getString(R.string.noSendApps));
+                showMessageDialog(getString(R.string.warning), getString(R.string.noSendApps));
             }
         }
         else {
@@ -4496,14 +4490,14 @@ public class ProgressReport extends AppCompatActivity {
                         // EXTRA_EMAIL receives a one-element array holding the whole joined
                         // string, not one element per address.
                         emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { allGroups });
-                        emailIntent.putExtra(Intent.EXTRA_SUBJECT, classNames[courseIndex] + " " + getString(R.string.studentProgressReport));
+                        emailIntent.putExtra(Intent.EXTRA_SUBJECT, classNames[selectedClassIndex] + " " + getString(R.string.studentProgressReport));
                         emailIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.student) + " " + firstNames[currentStudent] + " " + lastNames[currentStudent] + "\n\n" + dateString);
                         emailIntent.putExtra(Intent.EXTRA_STREAM, pdfUri);
                         emailIntent.setType("pdf/application");
                         startActivity(emailIntent);
                     }
                     catch (ActivityNotFoundException ex) {
-                        showMessage(getString(R.string.warning), getString(R.string.noSendApps));
+                        showMessageDialog(getString(R.string.warning), getString(R.string.noSendApps));
                     }
                 }
             });
@@ -4555,7 +4549,7 @@ public class ProgressReport extends AppCompatActivity {
             String dateString = simpleDateFormat.format(currentTime);
             try {
                 Intent emailIntent = new Intent(Intent.ACTION_SEND);
-                // Unlike shareReportPdf, the subject here omits the class name.
+                // Unlike shareFile, the subject here omits the class name.
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.studentProgressReport));
                 emailIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.student) + " " + firstNames[currentStudent] + " " +
                         lastNames[currentStudent] + "\n\n" + dateString);
@@ -4564,7 +4558,7 @@ public class ProgressReport extends AppCompatActivity {
                 startActivity(emailIntent);
             }
             catch (ActivityNotFoundException ex) {
-                showMessage(getString(R.string.warning), getString(R.string.noSendApps));
+                showMessageDialog(getString(R.string.warning), getString(R.string.noSendApps));
             }
         }
         else {
@@ -4601,7 +4595,7 @@ public class ProgressReport extends AppCompatActivity {
                         startActivity(emailIntent);
                     }
                     catch (ActivityNotFoundException ex) {
-                        showMessage(getString(R.string.warning), getString(R.string.noSendApps));
+                        showMessageDialog(getString(R.string.warning), getString(R.string.noSendApps));
                     }
                 }
             });
@@ -4639,7 +4633,7 @@ public class ProgressReport extends AppCompatActivity {
             }
         } while (switched);
         // This runs only after the loop ends, so the sorted order is what gets saved.
-        saveNotes();
+        saveStudentNotes();
     }
 
     //*********************************sort index by name, equal names keep their date order************************
@@ -4712,19 +4706,19 @@ public class ProgressReport extends AppCompatActivity {
     public void generateAllReportsPdf() {
         //delete the existing all students report file if it exists
         File pdfFile = new File(this.getExternalFilesDir(null) + "/PDF/ProgressReports/" +
-                classNames[courseIndex].replaceAll("[\\\\/?:\"*><|]",
+                classNames[selectedClassIndex].replaceAll("[\\\\/?:\"*><|]",
                         "-") + "_All_Students_Progress_Reports.pdf");
         // Any earlier combined file is removed before the new one is produced.
         if (pdfFile.exists()) pdfFile.delete();
         String fullReport = "";
         //for each student render the report to an html page
-        for (int s = 0; s < studentCount2; s++) {
+        for (int s = 0; s < reportCount; s++) {
             // pageHtml is cleared before each student and read right after buildHtmlReport, so
             // each student's page is taken from that field.
             pageHtml = "";
             //build html for student
             if (!fullReport.equals("")) fullReport += "<P style=\"page-break-before: always\">";
-            buildHtmlReport(firstNames[s], lastNames[s], middleNames[s], courseIndex);
+            buildStudentReport(firstNames[s], lastNames[s], titles[s], selectedClassIndex);
             fullReport += pageHtml;
         }
         LinearLayout webLayout = new LinearLayout(this);
@@ -4740,6 +4734,7 @@ public class ProgressReport extends AppCompatActivity {
         allWebView.loadDataWithBaseURL(null, fullReport, "text/HTML", "UTF-8", null);
         // The WebViewClient receives the rendered page for pdfFile. It is attached right after
         // loadDataWithBaseURL, which loads asynchronously.
+        showLoading();
         allWebView.setWebViewClient(new AllStudentsReportClient(ProgressReport.this, allWebView, pdfFile));
     }
 
@@ -4764,30 +4759,46 @@ public class ProgressReport extends AppCompatActivity {
         } while (switched);
     }
 
-    //*******************renderPage**************************
-    public void renderPage(int r) {
+    //*******************showReport**************************
+    public void showReport(int r) {
         // Only students whose noteDates slot is "active" get a page. Every slot from r to the end
         // must be non-null.
         if (noteDates[r].equals("active")) {
             // Progress text. Example: r = 2 with 10 students shows "3/10" followed by the
             // reportsBuilt text.
-            summaryView2.setText((r + 1) + "/" + studentCount2 + " " + getString(R.string.reportsBuilt));
+            summaryView2.setText((r + 1) + "/" + reportCount + " " + getString(R.string.reportsBuilt));
             //build html for student
-            buildHtmlReport(firstNames[r], lastNames[r], middleNames[r], courseIndex);
+            buildStudentReport(firstNames[r], lastNames[r], titles[r], selectedClassIndex);
             //create WebView for rendering the student's page
-            pageWebView = new WebView(this);
-            pageWebView.getSettings().setLoadWithOverviewMode(true);
-            pageWebView.getSettings().setUseWideViewPort(true);
-            pageWebView.loadDataWithBaseURL(null, pageHtml, "text/html", "utf-8", null);
-            pageWebView.layout(0,0,1000,1400);
+            webView = new WebView(this);
+            webView.getSettings().setLoadWithOverviewMode(true);
+            webView.getSettings().setUseWideViewPort(true);
+            webView.loadDataWithBaseURL(null, pageHtml, "text/html", "utf-8", null);
+            webView.layout(0,0,1000,1400);
             // For an active student nothing here moves to the next index. Further progress is left
             // to the ReportPictureListener built with r.
-            pageWebView.setPictureListener(new ReportPictureListener(ProgressReport.this, r));
+            webView.setPictureListener(new ReportPictureListener(ProgressReport.this, r));
         }
         else {
             // Inactive students are skipped by recursion, at most one frame per student. When the
-            // last index is reached, ReportTask starts.
-            if (r < studentCount2 - 1) renderPage(r + 1); else new ReportTask().execute("hi", null, null);
+            // last index is reached, FinishReportTask starts.
+            if (r < reportCount - 1) showReport(r + 1); else new FinishReportTask(null).execute("hi", null, null);
+        }
+    }
+
+    public ProgressDialog loadingDialog;
+
+    // shows a spinner while a report PDF is being made
+    public void showLoading() {
+        loadingDialog = new ProgressDialog(this);
+        loadingDialog.setMessage(getString(R.string.report_progress));
+        loadingDialog.show();
+    }
+
+    // hides the spinner once the PDF is written
+    public void hideLoading() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
         }
     }
 
@@ -4806,25 +4817,23 @@ public class ProgressReport extends AppCompatActivity {
             // resetButton runs only while clickEnabled is set.
             if (clickEnabled) resetButton();
             actionButton.hide();
-            getTitleBar().setTitle(getString(R.string.attendance));
-            showAttendanceView();
-            // Attendance data is loaded before the header and rows are built from it.
-            loadAttendanceData();
-            buildAttendanceHeader();
-            buildAttendanceRows();
+            getSupportActionBar().setTitle(getString(R.string.attendance));
+            // Attendance data is loaded before the chart and rows are built from it.
+            loadAttendance();
+            buildAttendanceChart();
+            buildAttendanceCalendar();
         } else if (accountName.equals("Assignments")) {
             if (clickEnabled) resetButton();
             actionButton.hide();
-            getTitleBar().setTitle(getString(R.string.assignments));
-            showAssignmentsView();
-            buildAssignmentsHeader();
-            buildAssignmentsRows();
+            getSupportActionBar().setTitle(getString(R.string.assignments));
+            drawGradeBars();
+            renderSummary();
         } else {
             actionButton.show();
             summaryView.setText("");
-            getTitleBar().setTitle(getString(R.string.progressReports));
-            showReportsView();
-            buildReportsList();
+            getSupportActionBar().setTitle(getString(R.string.progressReports));
+            showGradeLayout();
+            renderEntries();
         }
     }
 
@@ -4851,7 +4860,7 @@ public class ProgressReport extends AppCompatActivity {
         // Packs year, term and class into one id. For example, year 5, term 2, class 3 gives
         // 50203. Ids stay distinct only while term and classIndex are below 100.
         int gradingId = schoolYear * 10000 + term * 100 + classIndex;
-        loadStudentData(firstName + lastName + studentCode, classIndex);
+        loadCategoryData(firstName + lastName + studentCode, classIndex);
         boolean hasAttendance = false;
         for (int i = 0; i < dateCount; i++) {
             // "All" skips the bounds check. Otherwise both ends of the range are inclusive.
@@ -4869,7 +4878,7 @@ public class ProgressReport extends AppCompatActivity {
             }
         }
         SeatingChartRenderer dateFormatter = new SeatingChartRenderer();
-        String reportDate = dateFormatter.formatMonth(this, System.currentTimeMillis()) + " " + dateFormatter.formatDay(this, System.currentTimeMillis());
+        String reportDate = dateFormatter.getMonthName(this, System.currentTimeMillis()) + " " + dateFormatter.getDayOfMonth(this, System.currentTimeMillis());
         StringBuilder builder = new StringBuilder();
         builder.append("<body style='margin:20;'>");
         builder.append(getReportStyles());
@@ -4924,8 +4933,8 @@ public class ProgressReport extends AppCompatActivity {
             ImageView view = new ImageView(this);
             Bitmap thumbnail = ThumbnailUtils.extractThumbnail(new BitmapDrawable(getResources(),
                     getExternalFilesDir(null) + "/Photos/" + photoFileName).getBitmap(), 50, 50);
-            C.c_2 roundedPhoto = C.d_2.a(getResources(), thumbnail);
-            roundedPhoto.f(true);
+            RoundedBitmapDrawable roundedPhoto = RoundedBitmapDrawableFactory.create(getResources(), thumbnail);
+            roundedPhoto.setCircular(true);
             view.setImageDrawable(roundedPhoto);
             layout.addView(view);
             // The layout is never attached to a window, so it must be measured and laid out by
@@ -4955,7 +4964,7 @@ public class ProgressReport extends AppCompatActivity {
             builder.append("<TABLE BORDER = \"0\" cellpadding=\"2\" style=\"border-collapse:collapse;\" >");
             builder.append("<TR>");
             if (hasAttendance) {
-                Bitmap chart = createAttendanceChart();
+                Bitmap chart = createAttendanceChartBitmap();
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 chart.compress(Bitmap.CompressFormat.PNG, 100, stream);
                 byte[] bytes = stream.toByteArray();
@@ -4965,7 +4974,7 @@ public class ProgressReport extends AppCompatActivity {
                         + "' width=\"300\" height=\"" + chart.getHeight() * 300 / chart.getWidth() + "\"></TD>");
             }
             if (hasAssignments) {
-                Bitmap chart = createGradeChart(gradingId);
+                Bitmap chart = renderChartBitmap(gradingId);
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 chart.compress(Bitmap.CompressFormat.PNG, 100, stream);
                 byte[] bytes = stream.toByteArray();
@@ -5032,12 +5041,12 @@ public class ProgressReport extends AppCompatActivity {
                 if (!dateRange.equals("All") && (dateValues[dateIndex] < rangeStart || dateValues[dateIndex] > rangeEnd)) {
                     continue;
                 }
-                int month = dateFormatter.getMonth(this, dateValues[dateIndex]);
+                int month = dateFormatter.getMonthIndex(this, dateValues[dateIndex]);
                 // The first shown date also writes the section title and opens each row with
                 // "<TR>". Later months add bare cells.
                 if (shownDates == 0) {
-                    monthName = dateFormatter.formatMonth(this, dateValues[dateIndex]);
-                    String dayLabel = dateFormatter.formatDay(this, dateValues[dateIndex]);
+                    monthName = dateFormatter.getMonthName(this, dateValues[dateIndex]);
+                    String dayLabel = dateFormatter.getDayOfMonth(this, dateValues[dateIndex]);
                     builder.append("<FONT SIZE=2>" + getString(2131886203) + "</FONT><BR>");
                     dayCells = "<TR><TD BGCOLOR=\"#919191\"><FONT COLOR = \"FFFFFF\"><B><FONT SIZE=2>&nbsp" + dayLabel
                             + "&nbsp</B></TD>";
@@ -5084,8 +5093,8 @@ public class ProgressReport extends AppCompatActivity {
                         dayRows = dayRows + dayCells;
                         codeRows = codeRows + codeCells;
                     }
-                    monthName = dateFormatter.formatMonth(this, dateValues[dateIndex]);
-                    dayCells = "<TD BGCOLOR=\"#919191\"><FONT COLOR = \"FFFFFF\"><B><FONT SIZE=2>&nbsp" + dateFormatter.formatDay(this, dateValues[dateIndex])
+                    monthName = dateFormatter.getMonthName(this, dateValues[dateIndex]);
+                    dayCells = "<TD BGCOLOR=\"#919191\"><FONT COLOR = \"FFFFFF\"><B><FONT SIZE=2>&nbsp" + dateFormatter.getDayOfMonth(this, dateValues[dateIndex])
                             + "&nbsp</B></TD>";
                     if (attendanceCodes[dateIndex].equals("")) {
                         codeCells = "<TD BGCOLOR=\"#EBEBEB\"><FONT SIZE=2>&nbsp</TD>";
@@ -5106,9 +5115,9 @@ public class ProgressReport extends AppCompatActivity {
                         monthStart = dateIndex;
                     }
                 } else if (shownDates > 0) {
-                    monthName = dateFormatter.formatMonth(this, dateValues[dateIndex]);
+                    monthName = dateFormatter.getMonthName(this, dateValues[dateIndex]);
                     dayCells = dayCells + "<TD BGCOLOR=\"#919191\"><FONT COLOR = \"FFFFFF\"><B><FONT SIZE=2>&nbsp"
-                            + dateFormatter.formatDay(this, dateValues[dateIndex]) + "&nbsp</B></TD>";
+                            + dateFormatter.getDayOfMonth(this, dateValues[dateIndex]) + "&nbsp</B></TD>";
                     if (attendanceCodes[dateIndex].equals("")) {
                         codeCells = codeCells + "<TD BGCOLOR=\"#EBEBEB\"><FONT SIZE=2>&nbsp</TD>";
                     } else {
@@ -5161,7 +5170,7 @@ public class ProgressReport extends AppCompatActivity {
                     if ((dateRange.equals("All") || dateValues[dateIndex] >= rangeStart && dateValues[dateIndex] <= rangeEnd) && !attendanceComments[dateIndex].equals("")) {
                         // Rows alternate between two shades, counted over shown rows only.
                         String rowColor = rowCount % 2 == 0 ? "BGCOLOR=\"#F5F5F5\"" : "BGCOLOR=\"#EBEBEB\"";
-                        String dateLabel = dateFormatter.formatMonth(this, dateValues[dateIndex]) + " " + dateFormatter.formatDay(this, dateValues[dateIndex]);
+                        String dateLabel = dateFormatter.getMonthName(this, dateValues[dateIndex]) + " " + dateFormatter.getDayOfMonth(this, dateValues[dateIndex]);
                         String rowStart = commentsTable + "<TR " + rowColor + "><TD><FONT SIZE=2>&nbsp" + dateLabel + "&nbsp&nbsp</TD>";
                         // "*!" is turned back into a comma.
                         commentsTable = rowStart + "<TD><FONT SIZE=2>&nbsp" + attendanceComments[dateIndex].replace("*!", ",") + "</TD></TR>";
@@ -5177,21 +5186,21 @@ public class ProgressReport extends AppCompatActivity {
             GradeCalculator gradeCalculator = new GradeCalculator();
             String studentKey = firstName + lastName + studentCode;
             // Averages from 2016-01-01 up to 90 days from now
-            double termAverage = gradeCalculator.getAverage(this, firstName + lastName + studentCode, gradingId, 1451635200000L, System.currentTimeMillis() + 7776000000L);
+            double termAverage = gradeCalculator.getGrade(this, firstName + lastName + studentCode, gradingId, 1451635200000L, System.currentTimeMillis() + 7776000000L);
             float rangeAverage;
             if (dateRange.equals("All")) {
                 // Under "All", the range average uses the same wide window as the term average,
                 // but keyed by rangeGradeId.
-                rangeAverage = gradeCalculator.getAverage(this, firstName + lastName + studentCode, rangeGradeId, 1451635200000L, System.currentTimeMillis() + 7776000000L);
+                rangeAverage = gradeCalculator.getGrade(this, firstName + lastName + studentCode, rangeGradeId, 1451635200000L, System.currentTimeMillis() + 7776000000L);
             } else {
-                rangeAverage = gradeCalculator.getAverage(this, firstName + lastName + studentCode, rangeGradeId, rangeStart, rangeEnd);
+                rangeAverage = gradeCalculator.getGrade(this, firstName + lastName + studentCode, rangeGradeId, rangeStart, rangeEnd);
             }
             double rangeAverageValue = rangeAverage;
             String pointsSummary;
             // The raw points summary is built only when totals are shown and categories are not
             // weighted. Otherwise it stays empty.
             if (!hideTotals && !weightedCategories) {
-                pointsSummary = gradeCalculator.getPointsSummary(this, studentKey, gradingId);
+                pointsSummary = gradeCalculator.getScoreRatio(this, studentKey, gradingId);
             } else {
                 pointsSummary = "";
             }
@@ -5226,10 +5235,10 @@ public class ProgressReport extends AppCompatActivity {
                     String overallText;
                     if (showLetterGrades) {
                         String letterGrade = gradeCalculator.getLetterGrade(this, termAverage, gradingId);
-                        overallText = !hideGradeValues && !weightedCategories ? letterGrade + "  , " + formatDouble(termAverage) + "%&nbsp&nbsp(" + pointsSummary + ")"
-                                : letterGrade + "  , " + formatDouble(termAverage) + "%";
+                        overallText = !hideGradeValues && !weightedCategories ? letterGrade + "  , " + formatDecimal(termAverage) + "%&nbsp&nbsp(" + pointsSummary + ")"
+                                : letterGrade + "  , " + formatDecimal(termAverage) + "%";
                     } else {
-                        overallText = !hideGradeValues && !weightedCategories ? formatDouble(termAverage) + "%&nbsp&nbsp(" + pointsSummary + ")" : formatDouble(termAverage) + "%";
+                        overallText = !hideGradeValues && !weightedCategories ? formatDecimal(termAverage) + "%&nbsp&nbsp(" + pointsSummary + ")" : formatDecimal(termAverage) + "%";
                     }
                     tableHtml = tableHtml + "<TD align=\"center\"BGCOLOR=\"#EBEBEB\"><FONT SIZE=2>" + overallText;
                     // A second line with the range average is added only when a date range is
@@ -5241,10 +5250,10 @@ public class ProgressReport extends AppCompatActivity {
                             String rangeText;
                             if (showLetterGrades) {
                                 String letterGrade = gradeCalculator.getLetterGrade(this, rangeAverageValue, gradingId);
-                                rangeText = !hideGradeValues && !weightedCategories ? letterGrade + "  , " + formatDouble(rangeAverageValue) + "%&nbsp&nbsp(" + pointsSummary + ")"
-                                        : letterGrade + "  , " + formatDouble(rangeAverageValue) + "%";
+                                rangeText = !hideGradeValues && !weightedCategories ? letterGrade + "  , " + formatDecimal(rangeAverageValue) + "%&nbsp&nbsp(" + pointsSummary + ")"
+                                        : letterGrade + "  , " + formatDecimal(rangeAverageValue) + "%";
                             } else {
-                                rangeText = formatDouble(rangeAverageValue) + "%";
+                                rangeText = formatDecimal(rangeAverageValue) + "%";
                             }
                             tableHtml = tableHtml + "<BR>" + getString(2131886380) + ": " + rangeText + "</TD>";
                         }
@@ -5262,11 +5271,11 @@ public class ProgressReport extends AppCompatActivity {
                         // Earned points are scaled onto the category weight. For example, 45 of 50
                         // at weight 20 gives 18/20. A max of 0 yields Infinity or NaN rather than
                         // an exception.
-                        tableHtml = tableHtml + "<TD align=\"center\"BGCOLOR=\"#EBEBEB\"><FONT SIZE=2>" + formatDouble(earned * weight / gradeMaxPoints[column])
+                        tableHtml = tableHtml + "<TD align=\"center\"BGCOLOR=\"#EBEBEB\"><FONT SIZE=2>" + formatDecimal(earned * weight / gradeMaxPoints[column])
                                 + "/" + weight + "<BR>" + columnLabels[column] + "</TD>";
                     } else {
-                        tableHtml = tableHtml + "<TD align=\"center\"BGCOLOR=\"#EBEBEB\"><FONT SIZE=2>" + formatDouble(earnedPoints[column]) + "/"
-                                + formatFloat((float) gradeMaxPoints[column]) + "<BR>" + columnLabels[column] + "</TD>";
+                        tableHtml = tableHtml + "<TD align=\"center\"BGCOLOR=\"#EBEBEB\"><FONT SIZE=2>" + formatDecimal(earnedPoints[column]) + "/"
+                                + formatWhole((float) gradeMaxPoints[column]) + "<BR>" + columnLabels[column] + "</TD>";
                     }
                 }
                 gradeSummary = tableHtml + "</TR></TABLE><BR>";
@@ -5276,9 +5285,9 @@ public class ProgressReport extends AppCompatActivity {
                 String overallText;
                 if (showLetterGrades) {
                     String letterGrade = gradeCalculator.getLetterGrade(this, termAverage, gradingId);
-                    overallText = !hideGradeValues && !weightedCategories ? letterGrade + "  , " + formatDouble(termAverage) + "%&nbsp&nbsp(" + pointsSummary + ")" : letterGrade + "  , " + formatDouble(termAverage) + "%";
+                    overallText = !hideGradeValues && !weightedCategories ? letterGrade + "  , " + formatDecimal(termAverage) + "%&nbsp&nbsp(" + pointsSummary + ")" : letterGrade + "  , " + formatDecimal(termAverage) + "%";
                 } else {
-                    overallText = !hideGradeValues && !weightedCategories ? formatDouble(termAverage) + "%&nbsp&nbsp(" + pointsSummary + ")" : formatDouble(termAverage) + "%";
+                    overallText = !hideGradeValues && !weightedCategories ? formatDecimal(termAverage) + "%&nbsp&nbsp(" + pointsSummary + ")" : formatDecimal(termAverage) + "%";
                 }
                 gradeSummary = "<TD align=\"center\"BGCOLOR=\"#EBEBEB\"><FONT SIZE=2>" + getString(2131886582) + ": " + overallText
                         + "</TD>";
@@ -5289,10 +5298,10 @@ public class ProgressReport extends AppCompatActivity {
                         String rangeText;
                         if (showLetterGrades) {
                             String letterGrade = gradeCalculator.getLetterGrade(this, rangeAverageValue, gradingId);
-                            rangeText = !hideGradeValues && !weightedCategories ? letterGrade + "  , " + formatDouble(rangeAverageValue) + "%&nbsp&nbsp(" + pointsSummary + ")"
-                                    : letterGrade + "  , " + formatDouble(rangeAverageValue) + "%";
+                            rangeText = !hideGradeValues && !weightedCategories ? letterGrade + "  , " + formatDecimal(rangeAverageValue) + "%&nbsp&nbsp(" + pointsSummary + ")"
+                                    : letterGrade + "  , " + formatDecimal(rangeAverageValue) + "%";
                         } else {
-                            rangeText = formatDouble(rangeAverageValue) + "%";
+                            rangeText = formatDecimal(rangeAverageValue) + "%";
                         }
                         // The range line is added only for a selected range. N/A is shown when it
                         // has no average.
@@ -5344,7 +5353,7 @@ public class ProgressReport extends AppCompatActivity {
                 if (!dateRange.equals("All") && (activityDates[index] < rangeStart || activityDates[index] > rangeEnd || rowCount >= 200)) {
                     continue;
                 }
-                String dateLabel = dateFormatter.formatMonth(this, activityDates[index]) + " " + dateFormatter.formatDay(this, activityDates[index]);
+                String dateLabel = dateFormatter.getMonthName(this, activityDates[index]) + " " + dateFormatter.getDayOfMonth(this, activityDates[index]);
                 String rowStart = assignmentsTable + "<TR " + rowColor + "><TD valign=\"top\"><FONT SIZE=2>&nbsp&nbsp" + dateLabel
                         + "&nbsp&nbsp</TD>";
                 // "*!" is turned back into a comma.
@@ -5353,7 +5362,7 @@ public class ProgressReport extends AppCompatActivity {
                     row = row + "<TD vertical-align:top><FONT SIZE=2>&nbsp&nbsp" + activityCategories[index] + "&nbsp&nbsp</TD>";
                 }
                 GradeCalculator rowCalculator = new GradeCalculator();
-                String scoreText = rowCalculator.getScoreText(this, scores[index], gradingId);
+                String scoreText = rowCalculator.getDisplayScore(this, scores[index], gradingId);
                 // The mask drops the alpha byte so "%06X" gives exactly six hex digits. For
                 // example, 0xFF3D8E25 becomes #3D8E25.
                 int scoreColorValue = rowCalculator.getScoreColor(this, scores[index], activityMaxPoints[index], gradingId) & 0xffffff;
@@ -5426,7 +5435,7 @@ public class ProgressReport extends AppCompatActivity {
                 }
                 // Rows alternate shading, counted over shown notes only.
                 String rowColor = rowCount % 2 == 0 ? "BGCOLOR=\"#F5F5F5\"" : "BGCOLOR=\"#EBEBEB\"";
-                String dateLabel = dateFormatter.formatMonth(this, noteTimes[i]) + "&nbsp" + dateFormatter.formatDay(this, noteTimes[i]);
+                String dateLabel = dateFormatter.getMonthName(this, noteTimes[i]) + "&nbsp" + dateFormatter.getDayOfMonth(this, noteTimes[i]);
                 String rowStart = notesTable + "<TR " + rowColor + "><TD valign=\"top\"><FONT SIZE=2>&nbsp&nbsp" + dateLabel
                         + "&nbsp&nbsp</TD>";
                 if (colorByCategory) {
@@ -5481,7 +5490,6 @@ public class ProgressReport extends AppCompatActivity {
     public LinearLayout commentLayout;
     public MaterialButtonToggleGroup sectionToggleGroup;
     public BottomNavigationView bottomNav;
-    public int databaseKey;
     public TextView secondActionLabel;
     public int firstStudent;
     public TextView emailLabel;
@@ -5581,7 +5589,7 @@ public class ProgressReport extends AppCompatActivity {
         if (savedInstanceState != null) {  // retrieve saved data
             accountName = savedInstanceState.getString("mode");
             assignmentSortMode = savedInstanceState.getString("assignmentSortMode");
-            courseIndex = savedInstanceState.getInt("currentClassInt");
+            selectedClassIndex = savedInstanceState.getInt("currentClassInt");
             defaultClassIndex = savedInstanceState.getInt("firstClassInt");
             currentStudent = savedInstanceState.getInt("currentStudentInt");
             Log.e("TAPRO33", "load saved: " + accountName);
@@ -5589,9 +5597,9 @@ public class ProgressReport extends AppCompatActivity {
             accountName = inputBundle.getString("mode");
             // A fresh start always sorts assignments by date.
             assignmentSortMode = "date";
-            courseIndex = inputBundle.getInt("currentClass");
+            selectedClassIndex = inputBundle.getInt("currentClass");
             // On a fresh start the chosen class also becomes the starting class.
-            defaultClassIndex = courseIndex;  // the starting class when a new class is selected
+            defaultClassIndex = selectedClassIndex;  // the starting class when a new class is selected
             currentStudent = inputBundle.getInt("currentStudent");
             Log.e("TAPRO33", "load new: " + accountName);
         }
@@ -5608,7 +5616,7 @@ public class ProgressReport extends AppCompatActivity {
 
         // Packs year, term and class into one int. For example, year 2023, term 2 and class 5 give
         // 20230205. This stays unambiguous only while term and class are below 100.
-        databaseKey = (schoolYear * 10000) + (classId * 100) + courseIndex; // combined year, term and class key
+        classId2 = (schoolYear * 10000) + (classId * 100) + selectedClassIndex; // combined year, term and class key
         colorByCategory = prefs.getBoolean("useColor", true);
 
         // Any deviceType other than the two tablet values is locked to portrait, and rotation is
@@ -5657,9 +5665,9 @@ public class ProgressReport extends AppCompatActivity {
         for (int i = 0; i < 12; i++) {
             categoryNames[i] = symbolArray[i + 1];
             attendanceTexts[i] = textArray[i + 1];
-            // Each colour map entry must parse as an int and be a valid index into paletteColors,
+            // Each colour map entry must parse as an int and be a valid index into chartColors,
             // or onCreate throws.
-            categoryColors[i] = paletteColors[Integer.parseInt(colorMap[i])];
+            categoryColors[i] = chartColors[Integer.parseInt(colorMap[i])];
             // Masking with 0xFFFFFF drops the alpha byte. For example, 0xFF3D8E25 becomes
             // "#3D8E25". The defaults in colorHexCodes are replaced here by the chosen colours.
             colorHexCodes[i] = String.format("#%06X", (0xFFFFFF & categoryColors[i]));
@@ -6196,7 +6204,7 @@ public class ProgressReport extends AppCompatActivity {
                     clickEnabled = true;
                     overlayLayout.setClickable(true);
                     overlayLayout.setBackgroundColor(ContextCompat.getColor(ProgressReport.this, 2131099664));
-                    expandActionMenu();
+                    showActionButtons();
                 } else {
                     resetButton();
                     Intent k = new Intent(ProgressReport.this, SettingsQuickNotes.class);
@@ -6262,7 +6270,7 @@ public class ProgressReport extends AppCompatActivity {
                 // Sharing, export and email run only while noteCount2 is below 100. At 100 or more
                 // a message dialog is shown instead.
                 if (noteCount2 < 100) {
-                    shareViaWhatsApp();
+                    generatePdf("WhatsApp");
                 } else {
                     showMessageDialog(getString(2131886123), getString(2131886731));
                 }
@@ -6320,7 +6328,7 @@ public class ProgressReport extends AppCompatActivity {
 
                 resetButton();
                 if (noteCount2 < 100) {
-                    exportPdf();
+                    generatePdf("view");
                 } else {
                     showMessageDialog(getString(2131886123), getString(2131886731));
                 }
@@ -6375,7 +6383,7 @@ public class ProgressReport extends AppCompatActivity {
                 resetButton();
                 if (noteCount2 < 100) {
                     // Passes the same count that the limit check above used.
-                    sendEmail(true, noteCount2);
+                    generatePdf("email");
                 } else {
                     showMessageDialog(getString(2131886123), getString(2131886731));
                 }
@@ -6442,26 +6450,26 @@ public class ProgressReport extends AppCompatActivity {
         // The label beside the main button starts GONE, so it takes no space until it is shown.
         emptyStateText.setVisibility(View.GONE);
 
+        loadGradeNames();
+        loadStudentNames();
         loadClassData();
         loadStudentData();
-        loadAssignmentData();
-        loadAttendanceData();
-        loadNoteData();
-        loadCategoryData();
-        loadGradeData();
-        loadQuickNotes();
-        buildHeaderViews();
-        buildChartViews();
-        buildSummaryViews();
-        buildListViews();
-        loadReportSettings();
-        // The tab refresh runs last, after all loads, view builders and report settings.
+        updateStudentSelection();
+        loadAssignments();
+        loadAttendance();
+        loadStudentNotes();
+        loadCustomGrades();
+        loadGradeSettings();
+        loadPositiveNegativeNotes();
+        buildScoreViews();
+        buildCells();
+        // The tab refresh runs last, after all loads and view builders.
         updateForCurrentTab();
         refreshAssignmentsLabel();
 
-        // courseIndex must be below 20 and currentStudent below 200, the sizes of these arrays.
+        // selectedClassIndex must be below 20 and currentStudent below 200, the sizes of these arrays.
         // Otherwise this throws.
-        classNameView.setText(classNames[courseIndex]);
+        classNameView.setText(classNames[selectedClassIndex]);
         if (firstNameFirst) {
             studentNameView.setText(firstNames[currentStudent] + " " + lastNames[currentStudent]);
         } else {
@@ -6518,7 +6526,7 @@ public class ProgressReport extends AppCompatActivity {
                 // With Gmail ready the report is sent directly. Otherwise a dialog offers the
                 // other email options.
                 if (gmailReady) {
-                    sendWithGmail();
+                    showReport(0);
                 } else {
                     showBulkEmailOptionsDialog(getString(R.string.email_options), getString(R.string.open_google_drive_file));
                 }
@@ -6536,7 +6544,7 @@ public class ProgressReport extends AppCompatActivity {
         }
         else if (id == R.id.menu_view_pdf_multi_class) {
             if (isBusy || isPremium) {
-                viewMultipleClasses();
+                generateAllReportsPdf();
             }
             else {showUpgradeDialog(getString(R.string.upgrade_to_view_multiple_classes));
         }
@@ -6611,7 +6619,7 @@ public class ProgressReport extends AppCompatActivity {
         }
         // Hiding is one-way here: nothing in this method makes item2 or item7 visible, so both
         // depend on every check above passing.
-        if (defaultClassIndex != courseIndex) {
+        if (defaultClassIndex != selectedClassIndex) {
             item2.setVisible(false);
             item7.setVisible(false);
         }
@@ -6629,7 +6637,7 @@ public class ProgressReport extends AppCompatActivity {
         // Restoring code must read these exact keys. accountName is stored under "mode".
         outState.putString("mode", accountName);
         outState.putString("assignmentSortMode", assignmentSortMode);
-        outState.putInt("currentClassInt", courseIndex);
+        outState.putInt("currentClassInt", selectedClassIndex);
         outState.putInt("firstClassInt", defaultClassIndex);
         outState.putInt( "currentStudentInt",currentStudent);
     }
@@ -6767,12 +6775,12 @@ public class ProgressReport extends AppCompatActivity {
 		summaryView2 = new TextView(this);
 		summaryView2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 		summaryView2.setGravity(Gravity.CENTER);
-		summaryView2.setTextColor(z.a_2.getColor(this, R.color.text_gray));
+		summaryView2.setTextColor(ContextCompat.getColor(this, R.color.text_gray));
 		summaryView2.setPadding(basePadding, basePadding, basePadding, basePadding);
 
 		TextView pdf_link = new TextView(this);
 		pdf_link.setText(getString(R.string.progress_pdf_desc));
-        pdf_link.setTextColor(z.a_2.getColor(this, R.color.colorBlueDark));
+        pdf_link.setTextColor(ContextCompat.getColor(this, R.color.colorBlueDark));
 		pdf_link.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
 		pdf_link.setGravity(Gravity.CENTER);
 		pdf_link.setPadding(basePadding, basePadding * 2, basePadding, basePadding);
@@ -6822,9 +6830,9 @@ public class ProgressReport extends AppCompatActivity {
 		}
 		//and now fill in details
 		if (initialized) {
-			for (int temp3 = 0; temp3 < studentCount2; temp3++) {
+			for (int temp3 = 0; temp3 < reportCount; temp3++) {
 				String keyValue = "year" + schoolYear + firstNames[temp3] + lastNames[temp3]
-						+ middleNames[temp3];
+						+ titles[temp3];
 				String dataString = prefs.getString(keyValue,
 						" ,,,,,0,M,,,,,,,,,,,,,0,Email,,,,,0,Email, ");
 				// String.split drops trailing empty fields, so the trailing space in the default
@@ -6862,7 +6870,7 @@ public class ProgressReport extends AppCompatActivity {
 			String[] tokens = dataString.split(",");
 			firstNames[0] = tokens[1];
 			lastNames[0] = tokens[2];
-			middleNames[0] = tokens[3];
+			titles[0] = tokens[3];
 			assignmentTypes[0] = tokens[7];
 			assignmentNames2[0] = tokens[8];
 			categoryNames3[0] = tokens[16];
@@ -6891,7 +6899,7 @@ public class ProgressReport extends AppCompatActivity {
 		summaryView2 = new TextView(this);
 		summaryView2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 		summaryView2.setGravity(Gravity.CENTER);
-		summaryView2.setTextColor(z.a_2.getColor(this, R.color.text_gray));
+		summaryView2.setTextColor(ContextCompat.getColor(this, R.color.text_gray));
 		summaryView2.setPadding(basePadding, basePadding, basePadding, basePadding);
 		layout.addView(summaryView2);
 		String myHelpDialogMessage = getString(R.string.storage_desc);
@@ -6912,10 +6920,10 @@ public class ProgressReport extends AppCompatActivity {
 		Handler handler = new Handler();
 		Runnable runnable5 = new Runnable() {
 			public void run() {
-				renderPage(0);
+				showReport(0);
 			}
 		};
-		// Handler() binds to this thread's looper. renderPage runs 50 ms later, after the dialog
+		// Handler() binds to this thread's looper. showReport runs 50 ms later, after the dialog
 		// has been shown.
 		handler.postDelayed(runnable5, 50);
 	}
@@ -7080,17 +7088,17 @@ public class ProgressReport extends AppCompatActivity {
 		// -1 is opaque white as an ARGB int. MULTIPLY by white leaves the icon's own colors
 		// unchanged.
 		shareIcon.setColorFilter(-1, PorterDuff.Mode.MULTIPLY);
-		actionButton.setBackgroundTintList(ColorStateList.valueOf(z.a_2.getColor(this, R.color.colorPrimary)));
+		actionButton.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(this, R.color.colorPrimary)));
 		actionButton.setImageDrawable(shareIcon);
 
 		emptyStateText.setVisibility(View.GONE); //remove empty state text
 
-		panelOne.startAnimation(fadeOutAnimation);
+		buttonRowOne.startAnimation(fadeOutAnimation);
 		// The hidden panels stop taking taps once their fade starts.
 		buttonLayoutOne.setClickable(false);
-		panelTwo.startAnimation(panelTwoAnimation);
+		buttonRowTwo.startAnimation(panelTwoAnimation);
 		buttonLayoutTwo.setClickable(false);
-		panelThree.startAnimation(panelThreeAnimation);
+		buttonRowThree.startAnimation(panelThreeAnimation);
 		buttonLayoutThree.setClickable(false);
 	}
 
@@ -7187,12 +7195,12 @@ public class ProgressReport extends AppCompatActivity {
 			public boolean onMenuItemClick(MenuItem item) {
 				// Menu ids are positions in classIndexes, so they are mapped back to the real
 				// class index.
-				courseIndex = classIndexes[item.getItemId()];
+				selectedClassIndex = classIndexes[item.getItemId()];
 				// Packs year, class and course into one id. For example, year 3, classId 2 and
-				// course 5 give 30205. This stays unambiguous only while classId and courseIndex
+				// course 5 give 30205. This stays unambiguous only while classId and selectedClassIndex
 				// are below 100.
-				classId2 = schoolYear * 10000 + classId * 100 + courseIndex;
-				classNameView.setText(classNames[courseIndex]);
+				classId2 = schoolYear * 10000 + classId * 100 + selectedClassIndex;
+				classNameView.setText(classNames[selectedClassIndex]);
 				loadCustomGrades();
 				loadClassData();
 				loadAttendance();
@@ -7219,7 +7227,7 @@ public class ProgressReport extends AppCompatActivity {
 	public void showStudentList(View v) {
 		PopupMenu popup = new PopupMenu(ProgressReport.this, v);
 
-		for (int i = 0; i < studentCount2; i++) {
+		for (int i = 0; i < reportCount; i++) {
 			if (firstNameFirst) {
 				popup.getMenu().add(0, i, 0, firstNames[i] + " " + lastNames[i]);
 			} else {
@@ -7232,7 +7240,7 @@ public class ProgressReport extends AppCompatActivity {
 			public boolean onMenuItemClick(MenuItem item) {
 				currentStudent = item.getItemId();
 				// This suffix must match the key format loadStudentData uses for the same student.
-				keySuffix = firstNames[currentStudent] + lastNames[currentStudent] + middleNames[currentStudent];
+				keySuffix = firstNames[currentStudent] + lastNames[currentStudent] + titles[currentStudent];
 				if (firstNameFirst) {
 					studentNameView.setText(firstNames[currentStudent] + " " + lastNames[currentStudent]);
 				} else {
@@ -7240,8 +7248,8 @@ public class ProgressReport extends AppCompatActivity {
 				}
 				// Choosing a student always returns to the default class. Class data is reloaded
 				// only when the class actually changes.
-				if (courseIndex != defaultClassIndex) {
-					courseIndex = defaultClassIndex;
+				if (selectedClassIndex != defaultClassIndex) {
+					selectedClassIndex = defaultClassIndex;
 					classId2 = schoolYear * 10000 + classId * 100 + defaultClassIndex;
 					classNameView.setText(classNames[defaultClassIndex]);
 					loadClassData(); //to update new default class
@@ -7388,7 +7396,7 @@ public class ProgressReport extends AppCompatActivity {
                         // typedValue must already hold a resolved resource id before this runs,
                         // because it supplies the click feedback background.
                         rowLayouts[i].setBackgroundResource(typedValue.resourceId);
-                    rowLayouts[i].setOnClickListener(onRowClickListener);
+                    rowLayouts[i].setOnClickListener(gradeClickListener);
 
 
                     labelViews[i] = new TextView(this);
@@ -7461,7 +7469,7 @@ public class ProgressReport extends AppCompatActivity {
                     scoreViews[i].setTextColor(ContextCompat.getColor(this, R.color.primary_900));
                     scoreViews[i].getBackground().setColorFilter(ContextCompat.getColor(this, R.color.primary_light_3), PorterDuff.Mode.MULTIPLY);
                     scoreViews[i].setTag(i + 400);
-                    scoreViews[i].setOnClickListener(onCellClickListener);
+                    scoreViews[i].setOnClickListener(statusClickListener);
 
 // badge
                     badgeViews[i] = new TextView(this);
@@ -7484,7 +7492,7 @@ public class ProgressReport extends AppCompatActivity {
 
                     // Comment links use the header listener, and their 600-range tag identifies
                     // the row.
-                    commentViews[i].setOnClickListener(this.onHeaderClickListener);
+                    commentViews[i].setOnClickListener(this.commentClickListener);
 
 
 
@@ -7656,11 +7664,11 @@ public class ProgressReport extends AppCompatActivity {
     public long[] timeStamps = new long[200];
     public boolean scoresChanged = false;
 
-    public class ReportTask extends AsyncTask<String, String, String> {
+    public class FinishReportTask extends AsyncTask<String, String, String> {
         public ProgressDialog dialog = new ProgressDialog(ProgressReport.this);
         public String percent = "0";
 
-        public ReportTask() {}
+        public FinishReportTask(String unused) {}
 
         @Override
         public void onPreExecute() {
@@ -7679,12 +7687,12 @@ public class ProgressReport extends AppCompatActivity {
             // total number of e-mail steps, used for the progress bar
             int count4;
             if (emailDuplicates) {
-                count4 = studentCount2;
+                count4 = reportCount;
             } else {
                 count4 = 0;
             }
             if (emailStudents) {
-                count4 += studentCount2;
+                count4 += reportCount;
             }
             if (emailGroups) {
                 count4 += advisorCount;
@@ -7706,16 +7714,16 @@ public class ProgressReport extends AppCompatActivity {
             int count2;
             if (emailDuplicates) {
                 count2 = 0;
-                for (int j = 0; j < studentCount2; j++) {
+                for (int j = 0; j < reportCount; j++) {
 
                     // Integer division rounds down, so with small totals the bar moves in uneven
                     // jumps.
                     percent = "" + (++count2 * 100 / count4);
                     publishProgress(percent);
 
-                    String subject = getString(R.string.progress_report) + " " + classNames[courseIndex];
+                    String subject = getString(R.string.progress_report) + " " + classNames[selectedClassIndex];
                     String messageText = firstNames[j] + " " + lastNames[j] + "," + "\n\n" +
-                            getString(R.string.msg_duplicate) + " " + classNames[courseIndex]
+                            getString(R.string.msg_duplicate) + " " + classNames[selectedClassIndex]
                             + "." + "\n\n";
                     messageText += dateString;
                     Log.e("TAPRO33", duplicateEmails[j]);
@@ -7723,10 +7731,10 @@ public class ProgressReport extends AppCompatActivity {
                     // and not counted.
                     if (isValidEmail(duplicateEmails[j])) {
                         // characters not allowed in file names are replaced by "-"
-                        String classLabel = classNames[courseIndex].replaceAll("[\\\\/?:\"*><|]", "-");
+                        String classLabel = classNames[selectedClassIndex].replaceAll("[\\\\/?:\"*><|]", "-");
                         String filename2 = firstNames[j].replaceAll("[\\\\/?:\"*><|]", "-")
                                 + "_" + lastNames[j].replaceAll("[\\\\/?:\"*><|]", "-")
-                                + "_" + middleNames[j].replaceAll("[\\\\/?:\"*><|]", "-");
+                                + "_" + titles[j].replaceAll("[\\\\/?:\"*><|]", "-");
                         String file = getExternalFilesDir(null) + "/PDF/ProgressReports/" + filename2 + "_"
                                 + classLabel + "_Progress_Report.pdf";
                         File f = new File(file);
@@ -7753,7 +7761,7 @@ public class ProgressReport extends AppCompatActivity {
                 // Each student can produce up to two messages, one per contact, and each message
                 // that is sent adds 1 to countG2. Only the progress step is counted once per
                 // student.
-                for (int j = 0; j < studentCount2; j++) {
+                for (int j = 0; j < reportCount; j++) {
 
                     percent = "" + (++count2 * 100 / count4);
                     publishProgress(percent);
@@ -7761,14 +7769,14 @@ public class ProgressReport extends AppCompatActivity {
                     String subject = getString(R.string.progress_report)
                             + " " + firstNames[j] + " " + lastNames[j];
                     String messageText = getString(R.string.msg_regarding)
-                            + " " + classNames[courseIndex] + "\n\n";
+                            + " " + classNames[selectedClassIndex] + "\n\n";
                     messageText += dateString;
-                    String classLabel = classNames[courseIndex].replaceAll("[\\\\/?:\"*><|]", "-");
+                    String classLabel = classNames[selectedClassIndex].replaceAll("[\\\\/?:\"*><|]", "-");
                     String filename2 = (firstNames[j].replaceAll("[\\\\/?:\"*><|]", "-")
                             + "_" + lastNames[j].replaceAll("[\\\\/?:\"*><|]", "-")
-                            + "_" + (middleNames[j]).replaceAll("[\\\\/?:\"*><|]", "-"));
+                            + "_" + (titles[j]).replaceAll("[\\\\/?:\"*><|]", "-"));
                     // The contact preference must be "Email" or "Both". contactThree and
-                    // contactSix entries below studentCount2 must be non-null, because equals is
+                    // contactSix entries below reportCount must be non-null, because equals is
                     // called on them.
                     if (isValidEmail(assignmentGroups[j]) && (contactThree[j].equals("Email") || contactThree[j].equals("Both"))) {
                         String file = getExternalFilesDir(null) + "/PDF/ProgressReports/" + filename2
@@ -7805,11 +7813,11 @@ public class ProgressReport extends AppCompatActivity {
 
             if (emailGroups) {
                 // The subject and message are the same for every advisor.
-                String subject = getString(R.string.progress_report) + " " + classNames[courseIndex];
+                String subject = getString(R.string.progress_report) + " " + classNames[selectedClassIndex];
                 String messageText = getString(R.string.group_duplicate)
-                        + " " + classNames[courseIndex] + "\n\n";
+                        + " " + classNames[selectedClassIndex] + "\n\n";
                 messageText += dateString;
-                String classLabel = classNames[courseIndex].replaceAll("[\\\\/?:\"*><|]", "-");
+                String classLabel = classNames[selectedClassIndex].replaceAll("[\\\\/?:\"*><|]", "-");
                 String file;
                 for (int i2 = 0; i2 < advisorCount; i2++) {
 
@@ -7818,11 +7826,11 @@ public class ProgressReport extends AppCompatActivity {
 
                     if (isValidEmail(advisorEmails[i2])) {
                         // send the report of every student whose advisor this is
-                        for (int j = 0; j < studentCount2; j++) {
+                        for (int j = 0; j < reportCount; j++) {
                             if (advisorEmail[j].equals(advisorEmails[i2])) {
                                 String filename2 = (firstNames[j].replaceAll("[\\\\/?:\"*><|]", "-")
                                         + "_" + lastNames[j].replaceAll("[\\\\/?:\"*><|]", "-")
-                                        + "_" + (middleNames[j]).replaceAll("[\\\\/?:\"*><|]", "-"));
+                                        + "_" + (titles[j]).replaceAll("[\\\\/?:\"*><|]", "-"));
                                 file = getExternalFilesDir(null) + "/PDF/ProgressReports/" + filename2
                                         + "_" + classLabel + "_Progress_Report.pdf";
                                 File f = new File(file);
