@@ -370,8 +370,8 @@ public class BackupManager extends BaseActivity {
 				String[] yearNamesSplit = yearNames.split(",");
 				// The rebuilt list keeps three year names in the sentinel layout and is shared by
 				// all years.
-				yearNamesSplit[year] = count[6];
-				String addedYearNames = " , ";
+				yearNamesSplit[year+1] = count[6];
+				String addedYearNames = " ,";
 				for (int i = 0; i < 3; i++) {
 					addedYearNames = addedYearNames + yearNamesSplit[i+1] + ",";
 				}
@@ -617,8 +617,8 @@ public class BackupManager extends BaseActivity {
 						y + " " + 1 + 
 						"," + y + " " + 2 + "," + y + " " + 3 + ","+" ");
 				String[] yearNamesSplit = yearNames.split(",");
-				yearNamesSplit[year] = count[6];
-				String addedYearNames = " , ";
+				yearNamesSplit[year+1] = count[6];
+				String addedYearNames = " ,";
 				for (int i = 0; i < 3; i++) {
 					addedYearNames = addedYearNames + yearNamesSplit[i+1] + ",";
 				}
@@ -823,8 +823,8 @@ public class BackupManager extends BaseActivity {
 						y + " " + 1 + 
 						"," + y + " " + 2 + "," + y + " " + 3 + ","+" ");
 				String[] yearNamesSplit = yearNames.split(",");
-				yearNamesSplit[year] = count[6];
-				String addedYearNames = " , ";
+				yearNamesSplit[year+1] = count[6];
+				String addedYearNames = " ,";
 				for (int i = 0; i < 3; i++) {
 					addedYearNames = addedYearNames + yearNamesSplit[i+1] + ",";
 				}
