@@ -26,7 +26,9 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import com.revenuecat.purchases.CustomerInfo;
 import com.revenuecat.purchases.Offerings;
@@ -50,7 +52,7 @@ import java.util.Objects;
  * "Amazon" or "SS" and picks the description, the purchase and restore flow, and whether the
  * manage link is shown. The "Premium" entitlement decides the app-wide unlock.
  */
-public class SettingsSubscription extends e.b_2 {
+public class SettingsSubscription extends AppCompatActivity {
     public SharedPreferences prefs;
     public SharedPreferences.Editor prefsEditor;
     public StoreProduct product;
@@ -129,7 +131,7 @@ public class SettingsSubscription extends e.b_2 {
 
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setBackgroundColor(z.a_2.getColor(this, R.color.opaqueGrey));
+        layout.setBackgroundColor(ContextCompat.getColor(this, R.color.opaqueGrey));
         scrollView = new ScrollView(this);
         scrollView.setFillViewport(true);
         LinearLayout rowLayout = new LinearLayout(this);
@@ -156,12 +158,12 @@ public class SettingsSubscription extends e.b_2 {
 
         Toolbar toolbar = new Toolbar(this);
 
-        G(toolbar);
+        setSupportActionBar(toolbar);
 
-        toolbar.setBackgroundColor(z.a_2.getColor(this, R.color.opaqueGrey));
-        w().u(true);
-        w().s(true);
-        w().x(getString(R.string.subscriptions));
+        toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.opaqueGrey));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.subscriptions));
         layout.addView(toolbar);
 
         // Dark status bar icons when not in night mode
@@ -172,11 +174,11 @@ public class SettingsSubscription extends e.b_2 {
         }
         // The status bar matches the toolbar colour; the light-icon flag above keeps icons
         // readable on it in day mode.
-        getWindow().setStatusBarColor(z.a_2.getColor(this, R.color.opaqueGrey));
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.opaqueGrey));
 
         TextView description = new TextView(this);
         description.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
-        description.setTextColor(z.a_2.getColor(this, R.color.descriptionText));
+        description.setTextColor(ContextCompat.getColor(this, R.color.descriptionText));
         description.setTypeface(Typeface.create("sans-serif",
                 Typeface.NORMAL));
         // "SS" shares the Google text; any other market value leaves the description empty.
@@ -203,7 +205,7 @@ public class SettingsSubscription extends e.b_2 {
         premiumLabel.setText(getString(R.string.premium_label));
         premiumLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize + 2);
         premiumLabel.setPadding(space * 4, 0, 0, 0);
-        premiumLabel.setTextColor(z.a_2.getColor(this, R.color.gold));
+        premiumLabel.setTextColor(ContextCompat.getColor(this, R.color.gold));
         premiumLabel.setVisibility(View.GONE);
 
         premiumLabelLayout.addView(premiumLabel);
@@ -319,8 +321,8 @@ public class SettingsSubscription extends e.b_2 {
 
         TextView tvLabel = new TextView(this);
         tvLabel.setTextSize(20);
-        tvLabel.setTextColor(z.a_2.getColor(this, R.color.cardText));
-        tvLabel.setTextColor(z.a_2.getColor(this, R.color.translucentBlack));
+        tvLabel.setTextColor(ContextCompat.getColor(this, R.color.cardText));
+        tvLabel.setTextColor(ContextCompat.getColor(this, R.color.translucentBlack));
         tvLabel.setText(getString(R.string.subscribeTo));
         tvLabel.setGravity(Gravity.CENTER);
 
@@ -368,7 +370,7 @@ public class SettingsSubscription extends e.b_2 {
         manageTextView.setText(getString(R.string.manage_subscription).toUpperCase(Locale.getDefault()));
         manageTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
         manageTextView.setTypeface(null, Typeface.BOLD);
-        manageTextView.setTextColor(z.a_2.getColor(this, R.color.translucentBlack));
+        manageTextView.setTextColor(ContextCompat.getColor(this, R.color.translucentBlack));
         manageTextView.setPadding(3 * space, 2 * space, 3 * space, 2 * space);
         manageTextView.setBackgroundResource(outValue.resourceId);
         // Opens the store's own subscription management page for the current market; no market
@@ -397,7 +399,7 @@ public class SettingsSubscription extends e.b_2 {
                 Typeface.NORMAL));
         notice.setText(getString(R.string.subscription_notice));
         notice.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-        notice.setTextColor(z.a_2.getColor(this, R.color.grey));
+        notice.setTextColor(ContextCompat.getColor(this, R.color.grey));
         notice.setPadding(3 * space, 2 * space, 3 * space, 4 * space);
 
         restoreButton = new TextView(this);
@@ -405,7 +407,7 @@ public class SettingsSubscription extends e.b_2 {
         restoreButton.setText(getString(R.string.restore_purchases));
         restoreButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
         restoreButton.setTypeface(null, Typeface.BOLD);
-        restoreButton.setTextColor(z.a_2.getColor(this, R.color.translucentBlack));
+        restoreButton.setTextColor(ContextCompat.getColor(this, R.color.translucentBlack));
         restoreButton.setPadding(3 * space, 2 * space, 3 * space, 2 * space);
         restoreButton.setBackgroundResource(outValue.resourceId);
 
