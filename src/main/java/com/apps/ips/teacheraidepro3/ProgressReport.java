@@ -713,7 +713,6 @@ public class ProgressReport extends AppCompatActivity {
     public TextView summaryView2;
     
     public MaterialButtonToggleGroup assignmentToggleGroup;
-    public String[]            attendanceStatuses = new String[200];
     public String[]            noteTexts = new String[200];
     public String[]            labelTexts = new String[200];
     public String[]            valueTexts = new String[200];
@@ -788,7 +787,7 @@ public class ProgressReport extends AppCompatActivity {
         
         // Parse the grade range colors
         String[] rangedColors = gradeRangeColors.split(",");
-        // Each color entry must parse as an integer. Unlike bandMin and bandCounts, no fallback is
+        // Each color entry must parse as an integer. Unlike bandMin and gradeThresholds, no fallback is
         // applied here.
         for (int i = 0; i < 5; i++) { legendColors[i] = Integer.parseInt(rangedColors[i+1]); }
         
@@ -801,8 +800,8 @@ public class ProgressReport extends AppCompatActivity {
         
         for (int i = 0; i < 4; i++) {
             try {
-                bandCounts[i] = Integer.parseInt(rangeList[i+1]);
-            } catch (NumberFormatException e) { bandCounts[i] = 0; }
+                gradeThresholds[i] = Integer.parseInt(rangeList[i+1]);
+            } catch (NumberFormatException e) { gradeThresholds[i] = 0; }
         }
     }
     
@@ -1006,21 +1005,21 @@ public class ProgressReport extends AppCompatActivity {
             for (int i = 0; i < assignmentCount; i++) {
                 if (dateRange.equals("All") || (assignmentDueDates[colorIndexes[i]] >= rangeStart && assignmentDueDates[colorIndexes[i]] <= rangeEnd)) {
                     // If the score is empty or "exempt", add 0 to the map
-                    if (attendanceStatuses[colorIndexes[i]].equals("") || (attendanceStatuses[colorIndexes[i]].equals("EXEMPT"))) { scoreMap[activeBarCount] = 0; }
+                    if (assignmentOwners[colorIndexes[i]].equals("") || (assignmentOwners[colorIndexes[i]].equals("EXEMPT"))) { scoreMap[activeBarCount] = 0; }
                     // Missing or absent scores get a bar of 5
-                    else if (attendanceStatuses[colorIndexes[i]].equals("MISSING") || (attendanceStatuses[colorIndexes[i]].equals("ABSENT"))) { scoreMap[activeBarCount] = 5; }
+                    else if (assignmentOwners[colorIndexes[i]].equals("MISSING") || (assignmentOwners[colorIndexes[i]].equals("ABSENT"))) { scoreMap[activeBarCount] = 5; }
                     // In standards mode, use the value of the matching standard
                     else if (hideTotals) { for (int s = 0; s < 5; s++) {
                         // A standard is stored as "S1" to "S5". A value that matches none of them
                         // leaves the bar at 0.
-                        if (attendanceStatuses[colorIndexes[i]].equals("S" + (s + 1))) { scoreMap[activeBarCount] = bandMin[s]; }
+                        if (assignmentOwners[colorIndexes[i]].equals("S" + (s + 1))) { scoreMap[activeBarCount] = bandMin[s]; }
                     } }
                     // If the total is a numerical value, set the height of the bar to the percentage
                     else {
                         GradeCalculator gradeCalc = new GradeCalculator();
                         // Other scores become a percentage of the assignment's points, cut to an
                         // int.
-                        scoreMap[activeBarCount] = (int)gradeCalc.getScoreValue(ProgressReport.this, attendanceStatuses[colorIndexes[i]], assignmentPoints[colorIndexes[i]], classId2);
+                        scoreMap[activeBarCount] = (int)gradeCalc.getScoreValue(ProgressReport.this, assignmentOwners[colorIndexes[i]], assignmentPoints[colorIndexes[i]], classId2);
                     }
                     activeBarCount += 1;
                 }
@@ -1138,13 +1137,13 @@ public class ProgressReport extends AppCompatActivity {
                         }
                     } }
                 // Otherwise color the bar by the grade range thresholds
-                else if (scoreMap[i] >= bandCounts[0]) {
+                else if (scoreMap[i] >= gradeThresholds[0]) {
                     tallBars[i].setBackgroundColor(ContextCompat.getColor(ProgressReport.this, 2131099665));
-                } else if (scoreMap[i] >= bandCounts[1]) {
+                } else if (scoreMap[i] >= gradeThresholds[1]) {
                     tallBars[i].setBackgroundColor(ContextCompat.getColor(ProgressReport.this, 2131099666));
-                } else if (scoreMap[i] >= bandCounts[2]) {
+                } else if (scoreMap[i] >= gradeThresholds[2]) {
                     tallBars[i].setBackgroundColor(ContextCompat.getColor(ProgressReport.this, 2131099667));
-                } else if (scoreMap[i] >= bandCounts[3]) {
+                } else if (scoreMap[i] >= gradeThresholds[3]) {
                     tallBars[i].setBackgroundColor(ContextCompat.getColor(ProgressReport.this, 2131099668));
                 } else {
                     tallBars[i].setBackgroundColor(ContextCompat.getColor(ProgressReport.this, 2131099669));
@@ -1714,15 +1713,15 @@ public class ProgressReport extends AppCompatActivity {
 					}
 				}
 			} else {				
-				// Thresholds are tried from index 0 down, so bandCounts must be in descending
+				// Thresholds are tried from index 0 down, so gradeThresholds must be in descending
 				// order for each score to reach its own band.
-				if(score[counter] >= bandCounts[0]) {
+				if(score[counter] >= gradeThresholds[0]) {
 					scoreText[counter].setBackgroundColor(ColorResources.getColor(this,R.color.rpt_bin1));
-				} else if(score[counter] >= bandCounts[1]) {
+				} else if(score[counter] >= gradeThresholds[1]) {
 					scoreText[counter].setBackgroundColor(ColorResources.getColor(this,R.color.rpt_bin2));
-				} else if(score[counter] >= bandCounts[2]) {
+				} else if(score[counter] >= gradeThresholds[2]) {
 					scoreText[counter].setBackgroundColor(ColorResources.getColor(this,R.color.rpt_bin3));
-				} else if(score[counter] >= bandCounts[3]) {
+				} else if(score[counter] >= gradeThresholds[3]) {
 					scoreText[counter].setBackgroundColor(ColorResources.getColor(this,R.color.rpt_bin4));
 				} else {
 					scoreText[counter].setBackgroundColor(ColorResources.getColor(this,R.color.rpt_bin5));
@@ -1776,11 +1775,11 @@ public class ProgressReport extends AppCompatActivity {
 					double sv = gc.getScoreValue(this, assignmentNames[i],
 							activityMaxPoints[i],scoreDisplay);
 					// scoreValues[0] is the lowest band and scoreValues[4] the highest, the
-					// reverse of bandCounts, which holds the highest threshold first.
-					if(sv < bandCounts[3]) { scoreValues[0]++;
-					} else if(sv < bandCounts[2]) { scoreValues[1]++;
-					} else if(sv < bandCounts[1]) { scoreValues[2]++;
-					} else if(sv < bandCounts[0]) { scoreValues[3]++;
+					// reverse of gradeThresholds, which holds the highest threshold first.
+					if(sv < gradeThresholds[3]) { scoreValues[0]++;
+					} else if(sv < gradeThresholds[2]) { scoreValues[1]++;
+					} else if(sv < gradeThresholds[1]) { scoreValues[2]++;
+					} else if(sv < gradeThresholds[0]) { scoreValues[3]++;
 					} else { scoreValues[4]++; }
 				}
 			}
@@ -1825,15 +1824,15 @@ public class ProgressReport extends AppCompatActivity {
 					}
 				} else {
 					if(i==0) {
-						legendText[i].setText("  <"+bandCounts[3]+"%  "+scoreValues[i]+" ");
+						legendText[i].setText("  <"+gradeThresholds[3]+"%  "+scoreValues[i]+" ");
 					} else 
 					if(i==4) {
-						legendText[i].setText("  >="+bandCounts[0]+"%  "+scoreValues[i]+" ");
+						legendText[i].setText("  >="+gradeThresholds[0]+"%  "+scoreValues[i]+" ");
 					} else {
-						// With bandCounts {90,80,70,60} the middle legend entries read "60-70%",
+						// With gradeThresholds {90,80,70,60} the middle legend entries read "60-70%",
 						// "70-80%" and "80-90%" for i = 1, 2 and 3. Entry 0 reads "<60%" and entry
 						// 4 reads ">=90%".
-						legendText[i].setText("  "+bandCounts[4-i]+"-"+bandCounts[4-(i+1)]+"%  "+scoreValues[i]);
+						legendText[i].setText("  "+gradeThresholds[4-i]+"-"+gradeThresholds[4-(i+1)]+"%  "+scoreValues[i]);
 					}
 					legendLayout.addView(legendText[i]);
 				}
@@ -2926,7 +2925,7 @@ public class ProgressReport extends AppCompatActivity {
         // Not cancelable, so the dialog only closes through the two buttons, and both of them hide
         // the keyboard.
         builder.setCancelable(false);
-        builder.setTitle(assignmentNames[colorIndexes[entryIndex]].replace("*!", ","));
+        builder.setTitle(assignmentCategories2[colorIndexes[entryIndex]].replace("*!", ","));
 
         int lrMargin = (int) (50 * density);
         if (screenWidth < 350) lrMargin = (int) (20 * density);
@@ -3820,12 +3819,6 @@ public class ProgressReport extends AppCompatActivity {
     public LinearLayout[] commentLayouts = new LinearLayout[200];
     public ImageView[] rowIcons = new ImageView[200];
     public boolean isEditing = false;
-    /**
-     * Maps each display position to an assignment index. It is filled by sortStudents or
-     * sortByTimestamp, and every per-row lookup such as assignmentOwners[color[position]] goes
-     * through it.
-     */
-    public int[] color = new int[200];
 
     /**
      * Redraws one score cell. position is a display row, translated through color to the
@@ -3837,8 +3830,8 @@ public class ProgressReport extends AppCompatActivity {
         int points;
         GradeCalculator grades = new GradeCalculator();
         // Must not return null, since the result is compared with equals below.
-        score = grades.getDisplayScore(ProgressReport.this, assignmentOwners[color[position]], classId);
-        points = grades.getScoreColor(ProgressReport.this, assignmentOwners[color[position]], assignmentPoints[color[position]], classId);
+        score = grades.getDisplayScore(ProgressReport.this, assignmentOwners[colorIndexes[position]], classId);
+        points = grades.getScoreColor(ProgressReport.this, assignmentOwners[colorIndexes[position]], assignmentPoints[colorIndexes[position]], classId);
 
         // An empty score means no grade. The cell shows the placeholder text on a neutral or
         // selected tint.
@@ -3865,7 +3858,7 @@ public class ProgressReport extends AppCompatActivity {
         {
             if (!hideTotals) {
                 try {
-                    score += " / " + String.valueOf(assignmentPoints[color[position]]);
+                    score += " / " + String.valueOf(assignmentPoints[colorIndexes[position]]);
                     scoreViews[position].setText(score);
                 } catch (NumberFormatException e) {
                     scoreViews[position].setText(score);
@@ -3889,7 +3882,7 @@ public class ProgressReport extends AppCompatActivity {
     }
 
     /**
-     * index is a display row. Its assignment is color[index].
+     * index is a display row. Its assignment is colorIndexes[index].
      */
     public void showStatusMenu(View v, int index)
     {
@@ -3949,7 +3942,7 @@ public class ProgressReport extends AppCompatActivity {
                 String[] statusArray = menuOptions;
                 // The item id is the index into menuOptions set when the item was added.
                 String test = statusArray[i];
-                assignmentOwners[color[index]] = test;
+                assignmentOwners[colorIndexes[index]] = test;
 
                 // The order matters. The new value is stored first, then the cell, saved data,
                 // summary, legend and bars are refreshed from it.
@@ -3971,14 +3964,14 @@ public class ProgressReport extends AppCompatActivity {
 
 
     /**
-     * position is a display row. The comment is stored under color[position].
+     * position is a display row. The comment is stored under colorIndexes[position].
      */
     public void showCommentDialog(final int position)
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(ProgressReport.this);
 
         // Stored text keeps commas as "*!". They are turned back into commas for display.
-        builder.setTitle(assignmentNames[color[position]].replace("*!", ",") + " " + getString(R.string.report_dialog_comment_suffix));
+        builder.setTitle(assignmentCategories2[colorIndexes[position]].replace("*!", ",") + " " + getString(R.string.report_dialog_comment_suffix));
         LinearLayout layout = new LinearLayout(ProgressReport.this);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setPadding(basePadding * 2, basePadding, basePadding * 2, basePadding);
@@ -3990,7 +3983,7 @@ public class ProgressReport extends AppCompatActivity {
         input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         // The stored comment must be non-null. The caret is placed at the end of the existing
         // text.
-        input.setText(assignmentComments[color[position]].toString().replace("*!", ","));
+        input.setText(assignmentComments[colorIndexes[position]].toString().replace("*!", ","));
         input.setSelection(input.length(), input.length());
         layout.addView(input);
         builder.setView(layout);
@@ -4016,7 +4009,7 @@ public class ProgressReport extends AppCompatActivity {
             }
             // Commas are encoded as "*!" and line breaks become spaces, so the stored comment
             // contains neither.
-            assignmentComments[color[position]] = input.getText().toString().replace("," ,"*!").replace("\n" ," ").replace("\r" ," ");
+            assignmentComments[colorIndexes[position]] = input.getText().toString().replace("," ,"*!").replace("\n" ," ").replace("\r" ," ");
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(input.getWindowToken(), 0);
             saveAssignmentComments();
@@ -4251,7 +4244,7 @@ public class ProgressReport extends AppCompatActivity {
      */
     public void sortStudents() {
         for (int q = 0; q < assignmentCount; q++) {
-            color[q] = q;
+            colorIndexes[q] = q;
         }
         boolean noChange = false;
         int arrayPlace;
@@ -4261,10 +4254,10 @@ public class ProgressReport extends AppCompatActivity {
             // no swap. Due dates are Long objects unboxed by '>', so every slot below
             // assignmentCount must be non-null.
             for (int b = 0; b < assignmentCount - 1; b++) {
-                if (assignmentDueDates[color[b]] > assignmentDueDates[color[b + 1]]) {
-                    arrayPlace = color[b + 1];
-                    color[b + 1] = color[b];
-                    color[b] = arrayPlace;
+                if (assignmentDueDates[colorIndexes[b]] > assignmentDueDates[colorIndexes[b + 1]]) {
+                    arrayPlace = colorIndexes[b + 1];
+                    colorIndexes[b + 1] = colorIndexes[b];
+                    colorIndexes[b] = arrayPlace;
                     noChange = false;
                 }
             }
@@ -4281,10 +4274,10 @@ public class ProgressReport extends AppCompatActivity {
             noChange = true;
             for (int b = 0; b < assignmentCount - 1; b++) {
 
-                if ( (usCollator.compare(assignmentCategories3[color[b]], assignmentCategories3[color[b+1]]) > 0) ) {
-                    arrayPlace = color[b + 1];
-                    color[b + 1] = color[b];
-                    color[b] = arrayPlace;
+                if ( (usCollator.compare(assignmentCategories3[colorIndexes[b]], assignmentCategories3[colorIndexes[b+1]]) > 0) ) {
+                    arrayPlace = colorIndexes[b + 1];
+                    colorIndexes[b + 1] = colorIndexes[b];
+                    colorIndexes[b] = arrayPlace;
                     noChange = false;
                 }
             }
@@ -4377,17 +4370,17 @@ public class ProgressReport extends AppCompatActivity {
      */
     public void sortByTimestamp() {
         for (int q = 0; q < assignmentCount; q++) {
-            color[q] = q;
+            colorIndexes[q] = q;
         }
         boolean noChange = false;
         int arrayPlace;
         while (!noChange) {
             noChange = true;
             for (int b = 0; b < assignmentCount - 1; b++) {
-                if (assignmentDueDates[color[b]] > assignmentDueDates[color[b + 1]]) {
-                    arrayPlace = color[b + 1];
-                    color[b + 1] = color[b];
-                    color[b] = arrayPlace;
+                if (assignmentDueDates[colorIndexes[b]] > assignmentDueDates[colorIndexes[b + 1]]) {
+                    arrayPlace = colorIndexes[b + 1];
+                    colorIndexes[b + 1] = colorIndexes[b];
+                    colorIndexes[b] = arrayPlace;
                     noChange = false;
                 }
             }
@@ -4820,12 +4813,14 @@ public class ProgressReport extends AppCompatActivity {
             getSupportActionBar().setTitle(getString(R.string.attendance));
             // Attendance data is loaded before the chart and rows are built from it.
             loadAttendance();
+            updateCategoryLegend();
             buildAttendanceChart();
             buildAttendanceCalendar();
         } else if (accountName.equals("Assignments")) {
             if (clickEnabled) resetButton();
             actionButton.hide();
             getSupportActionBar().setTitle(getString(R.string.assignments));
+            updateGradeLegend();
             drawGradeBars();
             renderSummary();
         } else {
@@ -5997,6 +5992,10 @@ public class ProgressReport extends AppCompatActivity {
 
         chartLayout = new LinearLayout(this);
         chartLayout.setOrientation(LinearLayout.VERTICAL);
+
+        // the legend row under the chart, filled by the legend updates of each tab
+        legendLayout = new LinearLayout(this);
+        legendLayout.setOrientation(LinearLayout.HORIZONTAL);
         chartLayout.setPadding(basePadding * 3, basePadding * 2, basePadding * 3, basePadding);
         chartLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 
@@ -6678,14 +6677,14 @@ public class ProgressReport extends AppCompatActivity {
             bottomNav.setVisibility(View.VISIBLE);
 
             if (accountName.equals("Attendance")) {
-                bottomNav.setSelectedItemId(R.id.nav_attendance);
+                bottomNav.setSelectedItemId(2131296429);
             } else if (accountName.equals("Assignments")) {
-                bottomNav.setSelectedItemId(R.id.nav_assignments);
+                bottomNav.setSelectedItemId(2131296427);
                 // Only the narrow-screen path also checks the assignment toggle group.
                 assignmentToggleGroup.check(1);
 
             } else {
-                bottomNav.setSelectedItemId(R.id.nav_grades);
+                bottomNav.setSelectedItemId(2131296716);
             }
         }
     }
