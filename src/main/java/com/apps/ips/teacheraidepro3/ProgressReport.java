@@ -713,7 +713,6 @@ public class ProgressReport extends AppCompatActivity {
     public TextView summaryView2;
     
     public MaterialButtonToggleGroup assignmentToggleGroup;
-    public String[]            noteTexts = new String[200];
     public String[]            labelTexts = new String[200];
     public String[]            valueTexts = new String[200];
     public String[]            selectedClassNames = new String[20];
@@ -2624,8 +2623,6 @@ public class ProgressReport extends AppCompatActivity {
     public TextView rangeLabel;
     public int cellSizeF = 200;
     public int gradeThresholds[] = new int[4];
-    public String praiseComments[] = new String[10];
-    public String negativeComments[] = new String[10];
 
     /**
      * Rebuilds the note list from the parallel arrays timestamps, entryLabels and noteBodies. Each
@@ -2835,15 +2832,15 @@ public class ProgressReport extends AppCompatActivity {
     public void showNegativeCommentPicker() {
         int k, m = 0;
         for (k = 0; k < 10; k++) {
-            if (!negativeComments[k].equals("")) m++;
+            if (!sectionTitles[k].equals("")) m++;
         }
         // The array is sized to the non-empty comments only. listItem therefore indexes this
-        // compacted list, not negativeComments.
+        // compacted list, not sectionTitles.
         String[] items = new String[m];
         m = 0;
         for (k = 0; k < 10; k++) {
-            if (!negativeComments[k].equals("")) {
-                items[m] = negativeComments[k].replace("*!", ",").replace("|", "\n");
+            if (!sectionTitles[k].equals("")) {
+                items[m] = sectionTitles[k].replace("*!", ",").replace("|", "\n");
                 m++;
             }
         }
@@ -3130,15 +3127,15 @@ public class ProgressReport extends AppCompatActivity {
     public void showPraiseCommentPicker() {
         int k, m = 0;
         for (k = 0; k < 10; k++) {
-            if (!praiseComments[k].equals("")) m++;
+            if (!attachmentNames[k].equals("")) m++;
         }
         // Built the same way as the negative list. Blank slots are skipped, so listItem refers to
         // the compacted items.
         String[] items = new String[m];
         m = 0;
         for (k = 0; k < 10; k++) {
-            if (!praiseComments[k].equals("")) {
-                items[m] = praiseComments[k].replace("*!", ",").replace("|", "\n");
+            if (!attachmentNames[k].equals("")) {
+                items[m] = attachmentNames[k].replace("*!", ",").replace("|", "\n");
                 m++;
             }
         }
@@ -4844,10 +4841,6 @@ public class ProgressReport extends AppCompatActivity {
      * colorHexCodes, so all four must keep the same order and length of 12.
      */
     public final String[] CATEGORY_CODES = {"P", "UA", "TU", "AE", "TE", "W", "E", "D", "C1", "C2", "C3", "C4"};
-    public int[] sortedIndices = new int[200];
-    public String[] scores = new String[200];
-    public long[] noteTimes = new long[200];
-    public String[] noteTypes = new String[200];
 
     public String headerText = "";
 
@@ -4866,9 +4859,9 @@ public class ProgressReport extends AppCompatActivity {
         }
         boolean hasAssignments = false;
         for (int i = 0; i < activityCount; i++) {
-            // sortedIndices maps display order to the storage slot, so activity arrays are always
+            // activityScores maps display order to the storage slot, so activity arrays are always
             // read through it.
-            if (dateRange.equals("All") || activityDates[sortedIndices[i]] >= rangeStart && activityDates[sortedIndices[i]] <= rangeEnd) {
+            if (dateRange.equals("All") || activityDates[activityScores[i]] >= rangeStart && activityDates[activityScores[i]] <= rangeEnd) {
                 hasAssignments = true;
             }
         }
@@ -5342,7 +5335,7 @@ public class ProgressReport extends AppCompatActivity {
             int rowCount = 0;
             for (int activity = 0; activity < activityCount; activity++) {
                 String rowColor = rowCount % 2 == 0 ? "BGCOLOR=\"#F5F5F5\"" : "BGCOLOR=\"#EBEBEB\"";
-                int index = sortedIndices[activity];
+                int index = activityScores[activity];
                 // Out-of-range activities are skipped, and the 200-row cap is checked only when
                 // dateRange is not "All".
                 if (!dateRange.equals("All") && (activityDates[index] < rangeStart || activityDates[index] > rangeEnd || rowCount >= 200)) {
@@ -5352,15 +5345,15 @@ public class ProgressReport extends AppCompatActivity {
                 String rowStart = assignmentsTable + "<TR " + rowColor + "><TD valign=\"top\"><FONT SIZE=2>&nbsp&nbsp" + dateLabel
                         + "&nbsp&nbsp</TD>";
                 // "*!" is turned back into a comma.
-                String row = rowStart + "<TD><FONT SIZE=2>&nbsp&nbsp" + assignmentNames[index].replace("*!", ",") + "&nbsp&nbsp</TD>";
+                String row = rowStart + "<TD><FONT SIZE=2>&nbsp&nbsp" + activityNames[index].replace("*!", ",") + "&nbsp&nbsp</TD>";
                 if (showExtraColumns) {
                     row = row + "<TD vertical-align:top><FONT SIZE=2>&nbsp&nbsp" + activityCategories[index] + "&nbsp&nbsp</TD>";
                 }
                 GradeCalculator rowCalculator = new GradeCalculator();
-                String scoreText = rowCalculator.getDisplayScore(this, scores[index], gradingId);
+                String scoreText = rowCalculator.getDisplayScore(this, assignmentNames[index], gradingId);
                 // The mask drops the alpha byte so "%06X" gives exactly six hex digits. For
                 // example, 0xFF3D8E25 becomes #3D8E25.
-                int scoreColorValue = rowCalculator.getScoreColor(this, scores[index], activityMaxPoints[index], gradingId) & 0xffffff;
+                int scoreColorValue = rowCalculator.getScoreColor(this, assignmentNames[index], activityMaxPoints[index], gradingId) & 0xffffff;
                 String scoreColor = String.format("#%06X", scoreColorValue);
                 // An empty score text gives a blank cell.
                 if (scoreText.equals("")) {
@@ -5404,7 +5397,7 @@ public class ProgressReport extends AppCompatActivity {
         // A note counts only if its time falls within the range, unless the range is "All".
         for (int i = 0; i < noteCount; i++) {
             if (!dateRange.equals("All")) {
-                long noteTime = noteTimes[i];
+                long noteTime = noteTimesB[i];
                 if (noteTime < rangeStart || noteTime > rangeEnd) {
                     continue;
                 }
@@ -5423,32 +5416,32 @@ public class ProgressReport extends AppCompatActivity {
             int rowCount = 0;
             for (int i = 0; i < noteCount; i++) {
                 if (!dateRange.equals("All")) {
-                    long noteTime = noteTimes[i];
+                    long noteTime = noteTimesB[i];
                     if (noteTime < rangeStart || noteTime > rangeEnd) {
                         continue;
                     }
                 }
                 // Rows alternate shading, counted over shown notes only.
                 String rowColor = rowCount % 2 == 0 ? "BGCOLOR=\"#F5F5F5\"" : "BGCOLOR=\"#EBEBEB\"";
-                String dateLabel = dateFormatter.getMonthName(this, noteTimes[i]) + "&nbsp" + dateFormatter.getDayOfMonth(this, noteTimes[i]);
+                String dateLabel = dateFormatter.getMonthName(this, noteTimesB[i]) + "&nbsp" + dateFormatter.getDayOfMonth(this, noteTimesB[i]);
                 String rowStart = notesTable + "<TR " + rowColor + "><TD valign=\"top\"><FONT SIZE=2>&nbsp&nbsp" + dateLabel
                         + "&nbsp&nbsp</TD>";
                 if (colorByCategory) {
                     // Type "P" uses the first palette color and "N" the second. Any other type
                     // keeps the default color.
-                    if (noteTypes[i].equals("P")) {
+                    if (noteBodiesB[i].equals("P")) {
                         // "*!" becomes a comma and "|" becomes a line break.
                         notesTable = rowStart + "<TD><FONT SIZE=2 FONT COLOR = \"" + colorHexCodes[0] + "\">&nbsp&nbsp"
-                                + noteTexts[i].replace("*!", ",").replace("|", "<br>") + "&nbsp&nbsp</TD></TR>";
-                    } else if (noteTypes[i].equals("N")) {
+                                + noteSubjectsB[i].replace("*!", ",").replace("|", "<br>") + "&nbsp&nbsp</TD></TR>";
+                    } else if (noteBodiesB[i].equals("N")) {
                         notesTable = rowStart + "<TD><FONT SIZE=2 FONT COLOR = \"" + colorHexCodes[1] + "\">&nbsp&nbsp"
-                                + noteTexts[i].replace("*!", ",").replace("|", "<br>") + "&nbsp&nbsp</TD></TR>";
+                                + noteSubjectsB[i].replace("*!", ",").replace("|", "<br>") + "&nbsp&nbsp</TD></TR>";
                     } else {
-                        notesTable = rowStart + "<TD><FONT SIZE=2>&nbsp&nbsp" + noteTexts[i].replace("*!", ",").replace("|", "<br>")
+                        notesTable = rowStart + "<TD><FONT SIZE=2>&nbsp&nbsp" + noteSubjectsB[i].replace("*!", ",").replace("|", "<br>")
                                 + "&nbsp&nbsp</TD></TR>";
                     }
                 } else {
-                    notesTable = rowStart + "<TD><FONT SIZE=2>&nbsp&nbsp" + noteTexts[i].replace("*!", ",").replace("|", "<br>")
+                    notesTable = rowStart + "<TD><FONT SIZE=2>&nbsp&nbsp" + noteSubjectsB[i].replace("*!", ",").replace("|", "<br>")
                             + "&nbsp&nbsp</TD></TR>";
                 }
                 rowCount++;
@@ -6269,7 +6262,7 @@ public class ProgressReport extends AppCompatActivity {
                 // Sharing, export and email run only while noteCount2 is below 100. At 100 or more
                 // a message dialog is shown instead.
                 if (noteCount2 < 100) {
-                    generatePdf("WhatsApp");
+                    showPraiseCommentPicker();
                 } else {
                     showMessageDialog(getString(2131886123), getString(2131886731));
                 }
@@ -6327,7 +6320,7 @@ public class ProgressReport extends AppCompatActivity {
 
                 resetButton();
                 if (noteCount2 < 100) {
-                    generatePdf("view");
+                    showNegativeCommentPicker();
                 } else {
                     showMessageDialog(getString(2131886123), getString(2131886731));
                 }
@@ -6382,7 +6375,7 @@ public class ProgressReport extends AppCompatActivity {
                 resetButton();
                 if (noteCount2 < 100) {
                     // Passes the same count that the limit check above used.
-                    generatePdf("email");
+                    showNoteDialog(true, noteCount2);
                 } else {
                     showMessageDialog(getString(2131886123), getString(2131886731));
                 }
