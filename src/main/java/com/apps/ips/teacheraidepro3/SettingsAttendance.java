@@ -30,13 +30,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.b0_2;
+import androidx.appcompat.widget.SwitchCompat;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.button.MaterialButtonToggleGroup;
 
 import base.BaseActivity;
-import compat.ColorCompat;
+import compat.ColorResources;
 
 public class SettingsAttendance extends BaseActivity {
 	public String deviceType;
@@ -295,9 +295,9 @@ public class SettingsAttendance extends BaseActivity {
 		objectTextView.setText(getString(2131886339));
 		objectTextView.setPadding(spacing, spacing, spacing*2, spacing);
 		objectTextView.setTextSize(18);
-		objectTextView.setTextColor(ColorCompat.getColor(this, 2131099762));	
-		final b0_2 absenceCheckBox = new b0_2(this);
-		final b0_2 objectCheckBox = new b0_2(this);
+		objectTextView.setTextColor(ColorResources.getColor(this, 2131099762));	
+		final SwitchCompat absenceCheckBox = new SwitchCompat(this);
+		final SwitchCompat objectCheckBox = new SwitchCompat(this);
 		objectCheckBox.setChecked(countAsAbsence[index]);
 		objectCheckBox.setOnClickListener (new View.OnClickListener() {
             @Override
@@ -311,7 +311,7 @@ public class SettingsAttendance extends BaseActivity {
 		objectTextView.setText(getString(2131886340));
 		objectTextView.setPadding(spacing, spacing, spacing*2, spacing);
 		objectTextView.setTextSize(18);
-		objectTextView.setTextColor(ColorCompat.getColor(this, 2131099762));
+		objectTextView.setTextColor(ColorResources.getColor(this, 2131099762));
 		absenceCheckBox.setChecked(countAsExempt[index]);
 		absenceCheckBox.setOnClickListener (new View.OnClickListener() {
             @Override
@@ -367,16 +367,16 @@ public class SettingsAttendance extends BaseActivity {
                         // so a row looks the same after an edit as after a reload.
                         iconViews[index].setImageResource(2131231033);
                         iconViews[index].setColorFilter(
-                                ColorCompat.getColor(SettingsAttendance.this, 2131099682), PorterDuff.Mode.MULTIPLY);
+                                ColorResources.getColor(SettingsAttendance.this, 2131099682), PorterDuff.Mode.MULTIPLY);
                     } else if (toggleGroup.getCheckedButtonId() == 3) {
                         countAsExempt[index] = true;
                         iconViews[index].setImageResource(2131231043);
                         iconViews[index].setColorFilter(
-                                ColorCompat.getColor(SettingsAttendance.this, 2131099658), PorterDuff.Mode.MULTIPLY);
+                                ColorResources.getColor(SettingsAttendance.this, 2131099658), PorterDuff.Mode.MULTIPLY);
                     } else {
                         iconViews[index].setImageResource(2131231034);
                         iconViews[index].setColorFilter(
-                                ColorCompat.getColor(SettingsAttendance.this, 2131099674), PorterDuff.Mode.MULTIPLY); }
+                                ColorResources.getColor(SettingsAttendance.this, 2131099674), PorterDuff.Mode.MULTIPLY); }
                     saveAttendanceSettings();
                     // Hides the keyboard explicitly; the dialog's window token is taken from the
                     // symbol field.
@@ -455,16 +455,16 @@ public class SettingsAttendance extends BaseActivity {
 		ScrollView scrollView= new ScrollView(this);
 		LinearLayout mainLayout = new LinearLayout(this);
 		mainLayout.setOrientation(LinearLayout.VERTICAL);
-        mainLayout.setBackgroundColor(ColorCompat.getColor(this, 2131099742));
+        mainLayout.setBackgroundColor(ColorResources.getColor(this, 2131099742));
         mainLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 		LinearLayout scrollLayout = new LinearLayout(this);
 		scrollLayout.setOrientation(LinearLayout.VERTICAL);
 		Toolbar toolBar= new Toolbar(this);
-		setToolbar(toolBar);
-        toolBar.setBackgroundColor(ColorCompat.getColor(this, 2131099742));
-        getBar().setHomeAsUp(true);
-        getBar().setHomeEnabled(true);
-        getBar().setBarTitle(getString(2131886357));
+		setSupportActionBar(toolBar);
+        toolBar.setBackgroundColor(ColorResources.getColor(this, 2131099742));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setTitle(getString(2131886357));
         mainLayout.addView(toolBar);
 		// In day mode the status bar uses dark icons, so they stay visible against the
 		// toolbar-colored bar.
@@ -474,7 +474,7 @@ public class SettingsAttendance extends BaseActivity {
 			int flags = getWindow().getDecorView().getSystemUiVisibility();
 			flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
 			getWindow().getDecorView().setSystemUiVisibility(flags); }
-        getWindow().setStatusBarColor(ColorCompat.getColor(this, 2131099742));
+        getWindow().setStatusBarColor(ColorResources.getColor(this, 2131099742));
         LinearLayout printLayout = new LinearLayout(this);
         printLayout.setBackgroundResource(2131230847);	
 		LinearLayout defaultAttendanceLayout = new LinearLayout(this);
@@ -491,7 +491,7 @@ public class SettingsAttendance extends BaseActivity {
 		TextView objectTextView = new TextView(this);
 		objectTextView.setText(getString(2131886383));
 		objectTextView.setTextSize(18);
-		objectTextView.setTextColor(ColorCompat.getColor(this, 2131099762));
+		objectTextView.setTextColor(ColorResources.getColor(this, 2131099762));
         objectTextView.setPadding(tempTextSize*3, tempTextSize*2, tempTextSize, 0);
         objectTextView.setGravity(Gravity.CENTER);
 		defaultAttendanceView = new TextView(this);
@@ -502,7 +502,7 @@ public class SettingsAttendance extends BaseActivity {
 		if (savedDefaultAttendanceIndex == -1) defaultAttendanceView.setText(getString(2131886487));
 		else defaultAttendanceView.setText(symbols[savedDefaultAttendanceIndex]);
         defaultAttendanceView.setPadding(tempTextSize*3, 0, tempTextSize, tempTextSize*2);
-        defaultAttendanceView.setTextColor(ColorCompat.getColor(this, 2131099761));
+        defaultAttendanceView.setTextColor(ColorResources.getColor(this, 2131099761));
 		defaultAttendanceView.setTextSize(17);
 		defaultAttendanceLayout.addView(objectTextView);
 		defaultAttendanceLayout.addView(defaultAttendanceView);
@@ -564,7 +564,7 @@ public class SettingsAttendance extends BaseActivity {
 			textViews[i] = new TextView(this);
 			textViews[i].setText(labels[i]);
 			textViews[i].setTextSize(textSize);
-			textViews[i].setTextColor(ColorCompat.getColor(this, 2131099762));
+			textViews[i].setTextColor(ColorResources.getColor(this, 2131099762));
 			textViews[i].setWidth(tempTextInputWidth);				 
 			textViews[i].setPadding(tempPadding*2, tempPadding*2, tempPadding,tempPadding*2);
 			colorViews[i] = new TextView(this);
@@ -579,13 +579,13 @@ public class SettingsAttendance extends BaseActivity {
 			iconViews[i].setPadding(tempTextSize*3, tempTextSize, tempTextSize*2,tempTextSize);
 			if (countAsAbsence[i]) {
 				iconViews[i].setImageResource(2131231033);
-				iconViews[i].setColorFilter(ColorCompat.getColor(this, 2131099682), PorterDuff.Mode.MULTIPLY); }
+				iconViews[i].setColorFilter(ColorResources.getColor(this, 2131099682), PorterDuff.Mode.MULTIPLY); }
 			else if (countAsExempt[i]) {
 				iconViews[i].setImageResource(2131231043);
-				iconViews[i].setColorFilter(ColorCompat.getColor(this, 2131099658), PorterDuff.Mode.MULTIPLY); }
+				iconViews[i].setColorFilter(ColorResources.getColor(this, 2131099658), PorterDuff.Mode.MULTIPLY); }
 			else {
 				iconViews[i].setImageResource(2131231034);
-				iconViews[i].setColorFilter(ColorCompat.getColor(this, 2131099674), PorterDuff.Mode.MULTIPLY); }
+				iconViews[i].setColorFilter(ColorResources.getColor(this, 2131099674), PorterDuff.Mode.MULTIPLY); }
 			blankViewsLeft[i] = new TextView(this);
 			blankViewsLeft[i].setText("");
 			blankViewsLeft[i].setTextSize(textSize);
@@ -656,7 +656,7 @@ public class SettingsAttendance extends BaseActivity {
         // Both reset and help items must exist in the inflated menu, or findItem returns null
         // here.
         menu.findItem(R.id.action_reset).getIcon().setColorFilter
-                (ColorCompat.getColor(this, 2131099762), PorterDuff.Mode.MULTIPLY);
+                (ColorResources.getColor(this, 2131099762), PorterDuff.Mode.MULTIPLY);
         menu.findItem(R.id.action_help).getIcon().setColorFilter
-                (ColorCompat.getColor(this, 2131099762), PorterDuff.Mode.MULTIPLY);
+                (ColorResources.getColor(this, 2131099762), PorterDuff.Mode.MULTIPLY);
         return super.onPrepareOptionsMenu(menu); } }

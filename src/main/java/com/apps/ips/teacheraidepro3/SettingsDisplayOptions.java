@@ -21,7 +21,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.b0_2;
+import androidx.appcompat.widget.SwitchCompat;
 
 import base.BaseActivity;
 import compat.ColorResources;
@@ -44,13 +44,13 @@ public class SettingsDisplayOptions extends BaseActivity {
     public boolean showComments;
     public int visibleClasses;
     public String market;
-    public b0_2 scrollViewSwitch;
+    public SwitchCompat scrollViewSwitch;
     public LinearLayout reverseOrderLayout;
-    public b0_2 reverseOrderSwitch;
-    public b0_2 firstNameSwitch;
-    public b0_2 studentNumbersSwitch;
-    public b0_2 useColorSwitch;
-    public b0_2 showCommentsSwitch;
+    public SwitchCompat reverseOrderSwitch;
+    public SwitchCompat firstNameSwitch;
+    public SwitchCompat studentNumbersSwitch;
+    public SwitchCompat useColorSwitch;
+    public SwitchCompat showCommentsSwitch;
     public float scale;
     public String customTitle1, customTitle2;
     public int spacing;
@@ -218,7 +218,7 @@ public class SettingsDisplayOptions extends BaseActivity {
         root.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         root.setBackgroundColor(ColorResources.getColor(this, 2131099742));
         Toolbar toolbar = new Toolbar(this);
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setBackgroundColor(ColorResources.getColor(this,2131099742));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);   // show back caret
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -341,7 +341,7 @@ public class SettingsDisplayOptions extends BaseActivity {
         studentNumberListText.setText(getString(2131886679));
         studentNumberListText.setTextColor(ColorResources.getColor(this,2131099762));
         studentNumberListText.setTextSize(textSize+2);
-        studentNumbersSwitch = new b0_2(this);
+        studentNumbersSwitch = new SwitchCompat(this);
         studentNumbersSwitch.setChecked(studentNumbers);
         studentNumbersSwitch.setTextSize(textSize+4);
         studentNumbersSwitch.setPadding(optionsSpacer, 0, 0, 0);
@@ -391,7 +391,7 @@ public class SettingsDisplayOptions extends BaseActivity {
         firstNameFirstText.setText(getString(2131886678));
         firstNameFirstText.setTextColor(ColorResources.getColor(this,2131099762));
         firstNameFirstText.setTextSize(textSize+2);
-        firstNameSwitch = new b0_2(this);
+        firstNameSwitch = new SwitchCompat(this);
         firstNameSwitch.setPadding(optionsSpacer, 0, 0, 0);
         firstNameSwitch.setChecked(firstNameFirst);
         firstNameSwitch.setTextSize(textSize+4);
@@ -482,7 +482,7 @@ public class SettingsDisplayOptions extends BaseActivity {
         useColorText.setText(getString(2131886680));
         useColorText.setTextColor(ColorResources.getColor(this,2131099762));
         useColorText.setTextSize(textSize+2);
-        useColorSwitch = new b0_2(this);
+        useColorSwitch = new SwitchCompat(this);
         useColorSwitch.setPadding(optionsSpacer, 0, 0, 0);
         useColorSwitch.setChecked(useColor);
         useColorSwitch.setTextSize(textSize+4);
@@ -531,7 +531,7 @@ public class SettingsDisplayOptions extends BaseActivity {
         showCommentsHoverText.setText(getString(2131887191));
         showCommentsHoverText.setTextColor(ColorResources.getColor(this,2131099762));
         showCommentsHoverText.setTextSize(textSize+2);
-        showCommentsSwitch = new b0_2(this);
+        showCommentsSwitch = new SwitchCompat(this);
         showCommentsSwitch.setPadding(optionsSpacer, 0, 0, 0);
         showCommentsSwitch.setChecked(showComments);
         showCommentsSwitch.setTextSize(textSize+4);
@@ -623,7 +623,7 @@ public class SettingsDisplayOptions extends BaseActivity {
         scrollViewListText.setText(getString(2131887060));
         scrollViewListText.setTextColor(ColorResources.getColor(this,2131099762));
         scrollViewListText.setTextSize(textSize+2);
-        scrollViewSwitch = new b0_2(this);
+        scrollViewSwitch = new SwitchCompat(this);
         scrollViewSwitch.setPadding(optionsSpacer, 0, 0, 0);
         scrollViewSwitch.setChecked(scrollViewAll);
         // This uses a click listener, not a checked-change listener, so only user taps change the
@@ -657,7 +657,7 @@ public class SettingsDisplayOptions extends BaseActivity {
         reverseOrderText.setText(getString(2131887019));
         reverseOrderText.setTextColor(ColorResources.getColor(this,2131099762));
         reverseOrderText.setTextSize(textSize+2);
-        reverseOrderSwitch = new b0_2(this);
+        reverseOrderSwitch = new SwitchCompat(this);
         reverseOrderSwitch.setPadding(optionsSpacer, 0, 0, 0);
         reverseOrderSwitch.setChecked(reverseOrder);
         reverseOrderLayout.addView(reverseOrderText);

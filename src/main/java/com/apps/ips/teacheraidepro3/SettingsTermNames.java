@@ -34,7 +34,7 @@ import com.google.android.material.button.MaterialButtonToggleGroup;
 
 import app.backup.BackupManager;
 import base.BaseActivity;
-import util.ColorResources;
+import compat.ColorResources;
 
 public class SettingsTermNames extends BaseActivity {
 
