@@ -164,7 +164,7 @@ public class GradeCalculator {
 			// Format: blank, a flag, then label/minimum pairs, highest first, then blank.
 			String defaultScale = " ,false,A+,97,A,93,A-,90,B+,87,B,83,B-,80,C+,77,C,73,C-,70,D+,67,D,63,D-,60,F,0, ";
 			if (current.toString().equals("es_ES")) {
-				defaultScale = " ,false,Sobresaliente,90,Notable,70,Bien,60,Suficience,50,Insuficiente, ";
+				defaultScale = " ,false,Sobresaliente,90,Notable,70,Bien,60,Suficiente,50,Insuficiente,30,Muy deficiente,0, ";
 			} else if (current.toString().equals("es_MX")) {
 				defaultScale = " ,false,Excelente,90,Muy Bien,80,Bien,70,Regular,60,Suficiente,50,Reprobado,0, ";
 			} else if (current.toString().equals("pt_BR")) {

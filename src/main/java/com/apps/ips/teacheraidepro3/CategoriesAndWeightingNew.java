@@ -35,12 +35,12 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.b0_2;
+import androidx.appcompat.widget.SwitchCompat;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import e.b_2;
-import z.a_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import java.text.DecimalFormatSymbols;
 import java.util.Locale;
@@ -49,7 +49,7 @@ import java.util.Locale;
  * Screen for editing the grading categories and weights of one class. Each class is addressed by
  * year, marking period and class index, and the same key is used for every stored value.
  */
-public class CategoriesAndWeightingNew extends b_2 {
+public class CategoriesAndWeightingNew extends AppCompatActivity {
 
 	public SharedPreferences prefs;
 	public SharedPreferences.Editor prefsEditor;
@@ -65,8 +65,8 @@ public class CategoriesAndWeightingNew extends b_2 {
 	public LinearLayout fabContainer;
 	public TextView categoryHeader;
 	public TextView weightHeader;
-	public b0_2 categoryCheckBox;
-	public b0_2 weightingCheckBox;
+	public SwitchCompat categoryCheckBox;
+	public SwitchCompat weightingCheckBox;
 	public LinearLayout contentLayout;
 	public int baseTextSize;
 	/**
@@ -201,15 +201,15 @@ public class CategoriesAndWeightingNew extends b_2 {
 
 		LinearLayout mm = new LinearLayout(this);
 		mm.setOrientation(LinearLayout.VERTICAL);
-		mm.setBackgroundColor(a_2.getColor(this, R.color.MainBackground));
+		mm.setBackgroundColor(ContextCompat.getColor(this, R.color.MainBackground));
 
 		Toolbar toolbar = new Toolbar(this);
 
-		G(toolbar);
-		toolbar.setBackgroundColor(a_2.getColor(this, R.color.MainBackground));
+		setSupportActionBar(toolbar);
+		toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.MainBackground));
 
-        w().u(true);
-		w().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 		mm.addView(toolbar);
 		mm.addView(m);
@@ -222,7 +222,7 @@ public class CategoriesAndWeightingNew extends b_2 {
 			int newUiOptions = decorView.getSystemUiVisibility() |  View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
 			decorView.setSystemUiVisibility(newUiOptions);
 		}
-        getWindow().setStatusBarColor(a_2.getColor(this, R.color.MainBackground));
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.MainBackground));
 
 		contentLayout = new LinearLayout(this);
 
@@ -263,7 +263,7 @@ public class CategoriesAndWeightingNew extends b_2 {
 		classNameLayout.setGravity(Gravity.CENTER);
 
 		classNameView = new TextView(this);
-		classNameView.setTextColor(a_2.getColor(this, R.color.MainTextDark));
+		classNameView.setTextColor(ContextCompat.getColor(this, R.color.MainTextDark));
 		classNameView.setTextSize(18);
 		classNameView.setPadding(paddingUnit *3, paddingUnit *2, paddingUnit, paddingUnit *2);
 		classNameView.setGravity(Gravity.CENTER);
@@ -293,7 +293,7 @@ public class CategoriesAndWeightingNew extends b_2 {
 
 		headingText = new TextView(this);
 		headingText.setText(getString(R.string.standard_based_assessment_heading_text));
-		headingText.setTextColor(a_2.getColor(this, R.color.LightTextColor));
+		headingText.setTextColor(ContextCompat.getColor(this, R.color.LightTextColor));
 		headingText.setPadding(3*paddingUnit, 4*paddingUnit, 3*paddingUnit, paddingUnit);
 		headingText.setGravity(Gravity.CENTER);
 		headingText.setTextSize(18);
@@ -302,7 +302,7 @@ public class CategoriesAndWeightingNew extends b_2 {
 		gradeScaleLink = new TextView(this);
 		gradeScaleLink.setTextSize(20);
 		gradeScaleLink.setGravity(Gravity.CENTER);
-		gradeScaleLink.setTextColor(a_2.getColor(this, R.color.MainTextDark));
+		gradeScaleLink.setTextColor(ContextCompat.getColor(this, R.color.MainTextDark));
 		gradeScaleLink.setText(getString(R.string.grade_scale));
 		gradeScaleLink.setPadding(0, 3*paddingUnit, 0, paddingUnit);
 
@@ -344,7 +344,7 @@ public class CategoriesAndWeightingNew extends b_2 {
 		// Adding 0.5 before the int cast rounds to the nearest pixel. With scale 1.5, 52.5 becomes
 		// 53.
 		final int CHECKBOX_MIN_HEIGHT = (int) ((35 * scale) + 0.5f);
-		categoryCheckBox = new b0_2(this);
+		categoryCheckBox = new SwitchCompat(this);
 		categoryCheckBox.setMinHeight(CHECKBOX_MIN_HEIGHT);
 		categoryCheckBox.setChecked(categoryEnabled);
 		categoryCheckBox.setText(" " + getString(R.string.enable_categories) + "   ");
@@ -365,7 +365,7 @@ public class CategoriesAndWeightingNew extends b_2 {
 			}
 		});
 
-		weightingCheckBox = new b0_2(this);
+		weightingCheckBox = new SwitchCompat(this);
 		weightingCheckBox.setMinHeight(CHECKBOX_MIN_HEIGHT);
 		weightingCheckBox.setChecked(weightingEnabled);
 		weightingCheckBox.setText(" " + getString(R.string.weight_percent) + "   ");
@@ -427,7 +427,7 @@ public class CategoriesAndWeightingNew extends b_2 {
 		categoryHeader.setText(getString(R.string.category));
 		categoryHeader.setTextSize(baseTextSize + 4);
 
-		categoryHeader.setTextColor(a_2.getColor(this, R.color.LightTextColor));
+		categoryHeader.setTextColor(ContextCompat.getColor(this, R.color.LightTextColor));
 
 		categoryHeader.setWidth(categoryColumnWidth);
 		categoryHeader.setGravity(Gravity.CENTER);
@@ -436,7 +436,7 @@ public class CategoriesAndWeightingNew extends b_2 {
 		weightHeader = new TextView(this);
 		weightHeader.setText(getString(R.string.weight_percent));
 		weightHeader.setTextSize(baseTextSize + 4);
-		weightHeader.setTextColor(a_2.getColor(this, R.color.LightTextColor));
+		weightHeader.setTextColor(ContextCompat.getColor(this, R.color.LightTextColor));
 		weightHeader.setGravity(Gravity.CENTER);
 		weightHeader.setTypeface(null, Typeface.BOLD);
 
@@ -469,14 +469,14 @@ public class CategoriesAndWeightingNew extends b_2 {
 			categoryNameViews[x].setTextSize(baseTextSize + 4);
 			categoryNameViews[x].setPadding(paddingUnit, paddingUnit, paddingUnit *2, paddingUnit);
 
-            categoryNameViews[x].setTextColor(a_2.getColor(this, R.color.DarkTextColor));
+            categoryNameViews[x].setTextColor(ContextCompat.getColor(this, R.color.DarkTextColor));
 
 			categoryNameViews[x].setGravity(Gravity.CENTER);
 			weightViews[x] = new TextView(this);
 			weightViews[x].setWidth(weightColumnWidth);
 			weightViews[x].setSingleLine(true);
 			weightViews[x].setGravity(Gravity.CENTER);
-			weightViews[x].setTextColor(a_2.getColor(this, R.color.DarkTextColor));
+			weightViews[x].setTextColor(ContextCompat.getColor(this, R.color.DarkTextColor));
 			weightViews[x].setPadding(paddingUnit *2, paddingUnit, paddingUnit, paddingUnit);
 			weightViews[x].setTextSize(baseTextSize + 4);
 
@@ -486,7 +486,7 @@ public class CategoriesAndWeightingNew extends b_2 {
 
 			removeIcons[x].setBackgroundResource(selectableItemValue.resourceId);
 
-			removeIcons[x].setColorFilter(a_2.getColor(this, R.color.MainTextDark), PorterDuff.Mode.MULTIPLY);
+			removeIcons[x].setColorFilter(ContextCompat.getColor(this, R.color.MainTextDark), PorterDuff.Mode.MULTIPLY);
 
 
 			// A final copy of the index, so each delete icon's listener refers to its own row.
@@ -524,7 +524,7 @@ public class CategoriesAndWeightingNew extends b_2 {
 
         FloatingActionButton floatingButton = new FloatingActionButton(this);
         Drawable addIcon = getDrawable(R.drawable.ic_add_white_24px);
-        floatingButton.setBackgroundTintList(ColorStateList.valueOf(a_2.getColor(this, R.color.AccentColor)));
+        floatingButton.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(this, R.color.AccentColor)));
         addIcon.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
         floatingButton.setImageDrawable(addIcon);
 
@@ -612,7 +612,7 @@ public class CategoriesAndWeightingNew extends b_2 {
 
 		helpOverlay.setOrientation(LinearLayout.VERTICAL);
 
-		helpOverlay.setBackgroundColor(a_2.getColor(this, R.color.OverlayTransparentColor));
+		helpOverlay.setBackgroundColor(ContextCompat.getColor(this, R.color.OverlayTransparentColor));
 
 		helpOverlay.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
@@ -699,8 +699,8 @@ public class CategoriesAndWeightingNew extends b_2 {
         MenuItem helpIcon = menu.findItem(R.id.menu_item_open_help);
         MenuItem yearIcon = menu.findItem(R.id.menu_item_select_year);
 
-        helpIcon.getIcon().setColorFilter(a_2.getColor(this, R.color.LightTextColor), PorterDuff.Mode.MULTIPLY);
-        yearIcon.getIcon().setColorFilter(a_2.getColor(this, R.color.LightTextColor), PorterDuff.Mode.MULTIPLY);
+        helpIcon.getIcon().setColorFilter(ContextCompat.getColor(this, R.color.LightTextColor), PorterDuff.Mode.MULTIPLY);
+        yearIcon.getIcon().setColorFilter(ContextCompat.getColor(this, R.color.LightTextColor), PorterDuff.Mode.MULTIPLY);
 
         return super.onPrepareOptionsMenu(menu);
 
@@ -1121,7 +1121,9 @@ public class CategoriesAndWeightingNew extends b_2 {
 						b = b.trim();
 						String r = "," + categoryName + ",";
 						String replacement = "," + categoryNames[index] + ",";
-						b = b.replace(r, replacement);
+						// A second pass renames entries next to one already renamed, whose
+						// shared comma the first pass used up.
+						b = b.replace(r, replacement).replace(r, replacement);
 						// The space padding at both ends of the stored string is restored.
 						b = " " + b + " ";
 						prefsEditor.putString("Acat" + periodKey, b); /// update names for matching assignments, if any

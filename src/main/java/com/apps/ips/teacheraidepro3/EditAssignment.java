@@ -37,7 +37,7 @@ import java.util.Locale;
 
 import app.backup.SeatingChartRenderer;
 import base.BaseActivity;
-import colors.ColorResources;
+import compat.ColorResources;
 
 /**
  * Form for adding an assignment to one class or editing an existing one. All data lives in the
@@ -121,7 +121,7 @@ public class EditAssignment extends BaseActivity {
     public int attendanceDateIndex;
     public int attendanceDateCount;
 
-    public DatePickerFragment2 datePickerFragment;
+    public DatePickerFragment datePickerFragment;
     public Calendar calendar;
 
     public int maxClasses = 20;
@@ -528,11 +528,13 @@ public class EditAssignment extends BaseActivity {
             prefsEditor.commit();
 
             // Both branches return the title in its stored, comma-encoded form under aTitleString.
+            // A new assignment also returns its index, which the main screen selects.
             if (firstAssignment) {
                 Intent intent = new Intent();
                 String titleMinusCommas = titleEditText.getText().toString()
                         .replace(",", "*!");
                 intent.putExtra("aTitleString", titleMinusCommas);
+                intent.putExtra("visAssignmentInt", assignmentIndex);
                 setResult(Activity.RESULT_OK, intent);
                 finish();
             } else {
@@ -922,14 +924,14 @@ public class EditAssignment extends BaseActivity {
 
         // Set up the action bar
         Toolbar actionBarToolbar = new Toolbar(this);
-        setToolbar(actionBarToolbar);
+        setSupportActionBar(actionBarToolbar);
         actionBarToolbar.setBackgroundColor(ColorResources.getColor(this, R.color.app_background));
-        getActionBarHelper().setHomeButtonEnabled(true);
-        getActionBarHelper().setShowHomeEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         if (!firstAssignment) {
-            getActionBarHelper().setTitle(getString(R.string.editAssignment));
+            getSupportActionBar().setTitle(getString(R.string.editAssignment));
         } else {
-            getActionBarHelper().setTitle(getString(R.string.addAssignment));
+            getSupportActionBar().setTitle(getString(R.string.addAssignment));
         }
 
         // Use dark status bar icons in day mode
@@ -1393,7 +1395,7 @@ public class EditAssignment extends BaseActivity {
      */
     public void showDatePicker() {
         FragmentTransaction ft = getFragmentManager().beginTransaction();
-        datePickerFragment = DatePickerFragment2.create(this, new DateSetListener() {
+        datePickerFragment = DatePickerFragment.newInstance(this, new DateSetListener() {
             public boolean dateSet = false;
 
             @Override
@@ -1508,7 +1510,7 @@ public class EditAssignment extends BaseActivity {
     /**
      * month goes straight into Calendar.set, so it uses Calendar's 0-based months.
      */
-    public interface DateSetListener {
+    public interface DateSetListener extends DatePickerFragment.DateSetListener {
         void onDateSet(int year, int month, int day);
     }
 }

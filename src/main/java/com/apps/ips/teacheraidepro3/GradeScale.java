@@ -39,7 +39,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.b0_2;
+import androidx.appcompat.widget.SwitchCompat;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.button.MaterialButtonToggleGroup;
@@ -47,8 +47,8 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import e.b_2;
-import z.a_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -61,7 +61,7 @@ import java.util.Locale;
  * entries). Each is stored per year, term and class in the "UserDB" preferences as comma-separated
  * strings.
  */
-public class GradeScale extends b_2
+public class GradeScale extends AppCompatActivity
 {
     public SharedPreferences prefs;
     public SharedPreferences.Editor editor;
@@ -76,7 +76,7 @@ public class GradeScale extends b_2
     public MaterialButtonToggleGroup modeToggle;
     public FloatingActionButton addButton;
     public TextView classSelector, gradeSystemLabel, gradeSystemValue, leftHeader, rightHeader;
-    public b0_2 categoryCheck;
+    public SwitchCompat categoryCheck;
     public int maxClasses = 20;
     public int currentClassIndex = 0, currentTermIndex = 0, currentYearIndex = 0, visibleClassCount;
     public int customGradeCount, scaleEntryCount, settingsKey = 0;
@@ -145,17 +145,17 @@ public class GradeScale extends b_2
         mainLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         LinearLayout topLeftLayout = new LinearLayout(this); //  Container for everything
-        topLeftLayout.setBackgroundColor(a_2.getColor(this, R.color.primaryColor));
+        topLeftLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.primaryColor));
         topLeftLayout.setGravity(Gravity.CENTER_HORIZONTAL);
         topLeftLayout.setOrientation(LinearLayout.VERTICAL);
 
         //  Toolbar setup
         Toolbar toolbar = new Toolbar(this);
-        G(toolbar);
-        toolbar.setBackgroundColor(a_2.getColor(this, R.color.primaryColor));
-        w().u(true);
-        w().s(true);
-        w().x(getString(R.string.grade_scale));
+        setSupportActionBar(toolbar);
+        toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.primaryColor));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.grade_scale));
         topLeftLayout.addView(toolbar);
 
         //  Assemble items
@@ -166,7 +166,7 @@ public class GradeScale extends b_2
             getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
 
-        getWindow().setStatusBarColor(a_2.getColor(this, R.color.primaryColor));
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.primaryColor));
 
         mainPanel = new LinearLayout(this);
         mainPanel.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
@@ -199,7 +199,7 @@ public class GradeScale extends b_2
         classSelectLayout.setOrientation(LinearLayout.HORIZONTAL);
         classSelectLayout.setGravity(Gravity.CENTER);
         classSelector = new TextView(this);
-        classSelector.setTextColor(a_2.getColor(this, R.color.activeFontColor));
+        classSelector.setTextColor(ContextCompat.getColor(this, R.color.activeFontColor));
         classSelector.setTextSize(18);
         classSelector.setPadding(spacing, spacing * 2, spacing, spacing * 2);
         classSelector.setGravity(Gravity.CENTER_VERTICAL);
@@ -230,13 +230,13 @@ public class GradeScale extends b_2
         gradeSystemLayout.setPadding(0, spacing, 0, spacing * 2);
         gradeSystemLabel = new TextView(this);
         gradeSystemLabel.setText(getString(R.string.grade_system) + ":");
-        gradeSystemLabel.setTextColor(a_2.getColor(this, R.color.fontColor));
+        gradeSystemLabel.setTextColor(ContextCompat.getColor(this, R.color.fontColor));
         gradeSystemLabel.setPadding(spacing, spacing * 2, spacing * 2, spacing);
         gradeSystemLabel.setGravity(Gravity.CENTER);
         gradeSystemLabel.setTextSize(18);
         int systemWidth = (int)(120 * displayScale);
         gradeSystemValue = new TextView(this);
-        gradeSystemValue.setTextColor(a_2.getColor(this, R.color.activeFontColor));
+        gradeSystemValue.setTextColor(ContextCompat.getColor(this, R.color.activeFontColor));
         gradeSystemValue.setPadding(spacing, spacing * 2, spacing, spacing);
         gradeSystemValue.setBackgroundResource(R.drawable.ui_border);
         gradeSystemValue.setGravity(Gravity.START);
@@ -305,7 +305,7 @@ public class GradeScale extends b_2
 
         GradientDrawable drawable = new GradientDrawable();
         drawable.setCornerRadius(20);
-        drawable.setColor(a_2.getColor(this, R.color.activeFontColor));
+        drawable.setColor(ContextCompat.getColor(this, R.color.activeFontColor));
 
         emptyLayout = new LinearLayout(this); //  Container for the default messaging screen
         emptyLayout.setGravity(Gravity.CENTER);
@@ -346,7 +346,7 @@ public class GradeScale extends b_2
         fabLayoutParams.gravity = Gravity.BOTTOM;
         addButton = new FloatingActionButton(this);
         Drawable ic_add = getDrawable(R.drawable.baseline_add_white_24dp);
-        addButton.setBackgroundTintList(ColorStateList.valueOf(a_2.getColor(this, R.color.activeColor)));
+        addButton.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(this, R.color.activeColor)));
         ic_add.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
         addButton.setImageDrawable(ic_add);
         addButton.setLayoutParams(fabLayoutParams);
@@ -423,19 +423,19 @@ public class GradeScale extends b_2
             customNameViews[a].setText(scaleNames[a]);
             customNameViews[a].setTextSize(textSize);
             customNameViews[a].setSingleLine(false);
-            customNameViews[a].setTextColor(a_2.getColor(this, R.color.fontColor));
+            customNameViews[a].setTextColor(ContextCompat.getColor(this, R.color.fontColor));
             customNameViews[a].setPadding(spacing, spacing * 2, spacing, spacing * 2);
             customPercentViews[a] = new TextView(this);
             customPercentViews[a].setPadding(spacing, spacing * 2, spacing, spacing * 2);
             customPercentViews[a].setWidth(percentWidth);
             customPercentViews[a].setTextSize(textSize);
-            customPercentViews[a].setTextColor(a_2.getColor(this, R.color.fontColor));
+            customPercentViews[a].setTextColor(ContextCompat.getColor(this, R.color.fontColor));
             customPercentViews[a].setGravity(Gravity.CENTER);
             customMenuButtons[a] = new ImageView(this);
             customMenuButtons[a].setImageResource(R.drawable.ic_more_vert_black_24dp);
             customMenuButtons[a].setPadding(spacing, spacing, spacing, spacing);
             customMenuButtons[a].setBackgroundResource(selectableBackground.resourceId);
-            customMenuButtons[a].setColorFilter(a_2.getColor(this, R.color.activeFontColor), PorterDuff.Mode.MULTIPLY);
+            customMenuButtons[a].setColorFilter(ContextCompat.getColor(this, R.color.activeFontColor), PorterDuff.Mode.MULTIPLY);
             customMenuButtons[a].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -461,7 +461,7 @@ public class GradeScale extends b_2
         // Adding 0.5 rounds to the nearest pixel: 45 dp at scale 2.75 is 123.75, which becomes
         // 124.
         int fSwitch = (int) (45 * displayScale + 0.5f);
-        categoryCheck = new b0_2(this);
+        categoryCheck = new SwitchCompat(this);
         categoryCheck.setMinHeight(fSwitch);
         categoryCheck.setChecked(categoryChecked);
         categoryCheck.setTextSize(textSize + 2);
@@ -481,7 +481,7 @@ public class GradeScale extends b_2
 
         TextView textView = new TextView(this);
         textView.setText(getString(R.string.category_format));
-        textView.setTextColor(a_2.getColor(this, R.color.fontColor));
+        textView.setTextColor(ContextCompat.getColor(this, R.color.fontColor));
         textView.setPadding(spacing, spacing * 3, spacing, spacing * 4);
         textView.setTextSize(18);
         categoryCheckLayout.addView(textView);
@@ -493,7 +493,7 @@ public class GradeScale extends b_2
         leftHeader = new TextView(this);
         leftHeader.setText(getString(R.string.grade));
         leftHeader.setTextSize(textSize + 2);
-        leftHeader.setTextColor(a_2.getColor(this, R.color.headerFontColor));
+        leftHeader.setTextColor(ContextCompat.getColor(this, R.color.headerFontColor));
         // The grade header spans the index and name columns, so the range header lines up with the
         // range text.
         leftHeader.setWidth(wRest + wIndex + 2);
@@ -503,7 +503,7 @@ public class GradeScale extends b_2
         rightHeader = new TextView(this);
         rightHeader.setText(getString(R.string._range));
         rightHeader.setTextSize(textSize + 2);
-        rightHeader.setTextColor(a_2.getColor(this, R.color.headerFontColor));
+        rightHeader.setTextColor(ContextCompat.getColor(this, R.color.headerFontColor));
         rightHeader.setWidth(wRest);
         rightHeader.setGravity(Gravity.CENTER);
         rightHeader.setTypeface(null, Typeface.BOLD);
@@ -533,19 +533,19 @@ public class GradeScale extends b_2
             scaleIndexViews[a].setText(" " + (a + 1) + ".");
             scaleIndexViews[a].setTextSize(textSize - 2);
             scaleIndexViews[a].setWidth(wIndex);
-            scaleIndexViews[a].setTextColor(a_2.getColor(this, R.color.fontColor));
+            scaleIndexViews[a].setTextColor(ContextCompat.getColor(this, R.color.fontColor));
             scaleIndexViews[a].setGravity(Gravity.CENTER);
             scaleRangeViews[a] = new TextView(this);
             scaleRangeViews[a].setPadding(spacing, spacing * 2, spacing, spacing * 2);
             scaleRangeViews[a].setWidth(rWidth);
             scaleRangeViews[a].setTextSize(textSize);
-            scaleRangeViews[a].setTextColor(a_2.getColor(this, R.color.fontColor));
+            scaleRangeViews[a].setTextColor(ContextCompat.getColor(this, R.color.fontColor));
             scaleRangeViews[a].setGravity(Gravity.CENTER);
             scaleMenuButtons[a] = new ImageView(this);
             scaleMenuButtons[a].setImageResource(R.drawable.ic_more_vert_black_24dp);
             scaleMenuButtons[a].setPadding(spacing, spacing, spacing, spacing);
             scaleMenuButtons[a].setBackgroundResource(selectableBackground.resourceId);
-            scaleMenuButtons[a].setColorFilter(a_2.getColor(this, R.color.activeFontColor), PorterDuff.Mode.MULTIPLY);
+            scaleMenuButtons[a].setColorFilter(ContextCompat.getColor(this, R.color.activeFontColor), PorterDuff.Mode.MULTIPLY);
             scaleMenuButtons[a].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -848,7 +848,7 @@ public class GradeScale extends b_2
                 }
                 else
                 {
-                    scaleRangeViews[a].setTextColor(a_2.getColor(this, R.color.fontColor));
+                    scaleRangeViews[a].setTextColor(ContextCompat.getColor(this, R.color.fontColor));
                 }
             }
             else
@@ -1121,7 +1121,7 @@ public class GradeScale extends b_2
     public boolean onPrepareOptionsMenu(Menu menu)
     {
         menu.findItem(R.id.action_save).setVisible(false);
-        menu.findItem(R.id.action_copy).getIcon().setColorFilter(a_2.getColor(this, R.color.fontColor), PorterDuff.Mode.MULTIPLY);
+        menu.findItem(R.id.action_copy).getIcon().setColorFilter(ContextCompat.getColor(this, R.color.fontColor), PorterDuff.Mode.MULTIPLY);
         return super.onPrepareOptionsMenu(menu);
     }
 
