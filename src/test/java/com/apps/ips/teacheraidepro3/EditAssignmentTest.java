@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.Calendar;
 
+import app.backup.GradeCalculator;
+
 @RunWith(RobolectricTestRunner.class)
 public class EditAssignmentTest {
     SharedPreferences prefs;
@@ -174,6 +176,11 @@ public class EditAssignmentTest {
         assertEquals(" ,45,ABSENT, ", prefs.getString("as0LeeAna7", ""));
         assertEquals(" ,30,, ", prefs.getString("as0KimAl9", ""));
         assertEquals(" ,EXEMPT,EXEMPT, ", prefs.getString("as0RayBo8", ""));
+        // ABSENT counts as zero, a blank score and EXEMPT do not count.
+        GradeCalculator calc = new GradeCalculator();
+        assertEquals(45f * 100 / 70, calc.getGrade(a, "LeeAna7", 0, 0, Long.MAX_VALUE), 0.01f);
+        assertEquals(60f, calc.getGrade(a, "KimAl9", 0, 0, Long.MAX_VALUE), 0.01f);
+        assertEquals(-1f, calc.getGrade(a, "RayBo8", 0, 0, Long.MAX_VALUE), 0.01f);
     }
 
     @Test
