@@ -926,7 +926,7 @@ public class EditAssignment extends BaseActivity {
         Toolbar actionBarToolbar = new Toolbar(this);
         setSupportActionBar(actionBarToolbar);
         actionBarToolbar.setBackgroundColor(ColorResources.getColor(this, R.color.app_background));
-        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         if (!firstAssignment) {
             getSupportActionBar().setTitle(getString(R.string.editAssignment));

@@ -184,7 +184,7 @@ public class EditAssignmentTest {
     }
 
     @Test
-    public void anIncompleteFormSavesNothing() {
+    public void anIncompleteFormOrLeavingSavesNothing() {
         EditAssignment a = Robolectric.buildActivity(EditAssignment.class, addIntent()).setup().get();
         // No title.
         a.maxPointsEditText.setText("20");
@@ -199,6 +199,12 @@ public class EditAssignmentTest {
         shadowOf(a).clickMenuItem(R.id.doneMenuItem);
 
         assertFalse(a.isFinishing());
+        // Up asks before leaving without saving.
+        shadowOf(a).clickMenuItem(android.R.id.home);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(a.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
         assertEquals(" ,Essay, ", prefs.getString("title0", ""));
     }
 }
