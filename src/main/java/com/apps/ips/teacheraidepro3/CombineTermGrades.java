@@ -35,12 +35,12 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.b0_2;
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.content.FileProvider;
 
 import com.google.android.material.button.MaterialButton;
 
-import grading.GradeCalculator;
+import app.backup.GradeCalculator;
 import compat.ColorResources;
 
 import java.io.BufferedWriter;
@@ -87,7 +87,7 @@ public class CombineTermGrades extends base.BaseActivity  {
      * The class index chosen for each term, -1 until one is picked.
      */
     public int [] selectedClassIndexes = new int [6];
-    public b0_2[] checkBoxes = new b0_2 [6];
+    public SwitchCompat[] checkBoxes = new SwitchCompat [6];
     public LinearLayout[] rowLayouts = new LinearLayout[6];
     public int spacingUnit;
     public int screenWidth;
@@ -1011,7 +1011,7 @@ public class CombineTermGrades extends base.BaseActivity  {
                             isCombinedExportView = true;
                         PdfExporter.export(CombineTermGrades.this, wv, getExternalFilesDir(null), "/PDF/" + className.replaceAll("[\\\\/?:\"*><|]", "-") + "_Final_Combined_Grades.pdf", isCombinedExportView, new PdfExporter.ExportCallback() {
                             @Override
-                            public void onFinished (String pdfPath){
+                            public void onSuccess (String pdfPath){
                                 Uri fileUri = FileProvider.getUriForFile(CombineTermGrades.this, getApplicationContext().getPackageName() + ".provider", pdfFile);
                                 checkGoogleDocsInstalled();
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -1025,7 +1025,7 @@ public class CombineTermGrades extends base.BaseActivity  {
                             }
 
                             @Override
-                            public void onCancelled() {
+                            public void onFailure() {
 
                             }
 
@@ -1177,7 +1177,7 @@ public class CombineTermGrades extends base.BaseActivity  {
                 }
             });
 
-            checkBoxes[i] = new b0_2(CombineTermGrades.this);
+            checkBoxes[i] = new SwitchCompat(CombineTermGrades.this);
             // The box is unchecked before its listener is attached, so building the rows does not
             // run distributeWeights.
             checkBoxes[i].setChecked(false);
