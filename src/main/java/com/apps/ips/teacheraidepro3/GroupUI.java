@@ -48,6 +48,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.google.android.material.bottomappbar.BottomAppBar;
@@ -59,7 +60,7 @@ import java.io.File;
 import java.util.Locale;
 import java.util.Random;
 
-public class GroupUI extends e.b_2 implements TextToSpeech.OnInitListener,View.OnTouchListener{
+public class GroupUI extends base.BaseActivity implements TextToSpeech.OnInitListener,View.OnTouchListener{
 
     /**
      * Arrays below are sized from these values when the object is built, so changing them later
@@ -241,11 +242,11 @@ public class GroupUI extends e.b_2 implements TextToSpeech.OnInitListener,View.O
 
         rootLayout = (LinearLayout) findViewById(R.id.ui_layout);
         rootLayout.setOrientation(LinearLayout.VERTICAL);
-        rootLayout.setBackgroundColor(z.a_2.getColor(this, R.color.toolbar));
+        rootLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.toolbar));
 
         //Bottom bar
         BottomAppBar bottomAppBar = (BottomAppBar)findViewById(R.id.bottomAppBar);
-        bottomAppBar.setBackgroundColor(z.a_2.getColor(this, R.color.bottomBar));
+        bottomAppBar.setBackgroundColor(ContextCompat.getColor(this, R.color.bottomBar));
         bottomAppBar.setElevation(20);
         bottomAppBar.setPadding(0,0,0,0);
         // Below 500 dp each bottom button takes half the screen less 20 dp. Wider screens get
@@ -267,7 +268,7 @@ public class GroupUI extends e.b_2 implements TextToSpeech.OnInitListener,View.O
         btnSelectAll.setTypeface(clanOT);
         btnSelectAll.setText(getString(R.string.select_all_button));
         btnSelectAll.setTextSize(13);
-        btnSelectAll.setTextColor(z.a_2.getColor(this, R.color.titleText));
+        btnSelectAll.setTextColor(ContextCompat.getColor(this, R.color.titleText));
         btnSelectAll.setLayoutParams(adParam1);
         btnSelectAll.setGravity(Gravity.CENTER);
 
@@ -288,7 +289,7 @@ public class GroupUI extends e.b_2 implements TextToSpeech.OnInitListener,View.O
 
         ImageView btnRandomStudent = new ImageView(this);
         btnRandomStudent.setImageResource(R.drawable.ic_action_add_group);
-        btnRandomStudent.setColorFilter(z.a_2.getColor(this, R.color.titleText), PorterDuff.Mode.MULTIPLY);
+        btnRandomStudent.setColorFilter(ContextCompat.getColor(this, R.color.titleText), PorterDuff.Mode.MULTIPLY);
         btnRandomStudent.setLayoutParams(adParam2);
         btnRandomStudent.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -332,24 +333,24 @@ public class GroupUI extends e.b_2 implements TextToSpeech.OnInitListener,View.O
         horizontalScroll.setLayoutParams(paramHor);
 
         Toolbar toolbar = new Toolbar(this);
-        G(toolbar);
+        setSupportActionBar(toolbar);
 
-        toolbar.setBackgroundColor(z.a_2.getColor(this, R.color.toolbar));
-        w().u(true);
-        w().s(true);
-        w().x(getString(R.string.menu_title));
+        toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.toolbar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.menu_title));
         // Dark status bar icons only in day mode, to match the light toolbar.
         if ((getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_NO) {
             getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
-        getWindow().setStatusBarColor(z.a_2.getColor(this, R.color.toolbar));
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.toolbar));
 
         toolbar.setElevation(10);
         rootLayout.addView(toolbar);
 
         LinearLayout classTitleLayout = new LinearLayout(this);
         classTitleLayout.setOrientation(LinearLayout.HORIZONTAL);
-        classTitleLayout.setBackgroundColor(z.a_2.getColor(this, R.color.titleBar));
+        classTitleLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.titleBar));
         classTitleLayout.setElevation(10);
 
         classSelector = new TextView(this);
@@ -361,7 +362,7 @@ public class GroupUI extends e.b_2 implements TextToSpeech.OnInitListener,View.O
         if(!trialActive && !subscribed) {
             classSelector.setTextColor(Color.rgb(150, 150, 150));
         } else {
-            classSelector.setTextColor(z.a_2.getColor(this, R.color.titleText));
+            classSelector.setTextColor(ContextCompat.getColor(this, R.color.titleText));
         }
         classSelector.setClickable(false);
         classSelector.setBackgroundResource(outValue.resourceId);
@@ -371,7 +372,7 @@ public class GroupUI extends e.b_2 implements TextToSpeech.OnInitListener,View.O
         assignmentSelector.setTextSize(18);
         assignmentSelector.setPadding(padUnit,padUnit,padUnit,padUnit);
         assignmentSelector.setWidth(screenWidth / 3);
-        assignmentSelector.setTextColor(z.a_2.getColor(this, R.color.titleText));
+        assignmentSelector.setTextColor(ContextCompat.getColor(this, R.color.titleText));
         assignmentSelector.setBackgroundResource(outValue.resourceId);
         assignmentSelector.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -400,7 +401,7 @@ public class GroupUI extends e.b_2 implements TextToSpeech.OnInitListener,View.O
         ImageView settingsImg = new ImageView(this);
         settingsImg.setImageResource(R.drawable.ic_settings_black_24dp);
         iconSettings.addView(settingsImg);
-        settingsImg.setColorFilter(z.a_2.getColor(this, R.color.titleText), PorterDuff.Mode.MULTIPLY);
+        settingsImg.setColorFilter(ContextCompat.getColor(this, R.color.titleText), PorterDuff.Mode.MULTIPLY);
 
         iconLayout.addView(iconSettings);
 
@@ -416,7 +417,7 @@ public class GroupUI extends e.b_2 implements TextToSpeech.OnInitListener,View.O
         //Canvas is fixed at 1366 x 1366 dp
         final int groupBoxSize = (int)(1366 * scale);
         groupCanvas = new RelativeLayout(this);
-        groupCanvas.setBackgroundColor(z.a_2.getColor(this, R.color.canvas_background));
+        groupCanvas.setBackgroundColor(ContextCompat.getColor(this, R.color.canvas_background));
         groupCanvas.setLayoutParams(new LinearLayout.LayoutParams(groupBoxSize, groupBoxSize));
         LinearLayout canvasContainer = new LinearLayout(this);
         canvasContainer.setOrientation(LinearLayout.HORIZONTAL);
@@ -439,7 +440,7 @@ public class GroupUI extends e.b_2 implements TextToSpeech.OnInitListener,View.O
             groupTitles[a].setGravity(Gravity.CENTER);
             groupTitles[a].setHeight(headerHeight);
             groupTitles[a].setWidth(boxWidth);
-            groupTitles[a].setTextColor(z.a_2.getColor(this, R.color.face_background));
+            groupTitles[a].setTextColor(ContextCompat.getColor(this, R.color.face_background));
             groupTitles[a].setEllipsize(TextUtils.TruncateAt.END);
             groupTitles[a].setTextSize(baseTextSize + 7);
 
@@ -474,7 +475,7 @@ public class GroupUI extends e.b_2 implements TextToSpeech.OnInitListener,View.O
         Drawable plusIcon = getDrawable(R.drawable.ic_plus);
         plusIcon.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
         plusButton.setImageDrawable(plusIcon);
-        plusButton.setBackgroundTintList(ColorStateList.valueOf(z.a_2.getColor(this, R.color.paginationDot)));
+        plusButton.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(this, R.color.paginationDot)));
         plusButton.setLayoutParams(fabParam);
         plusButton.setOnClickListener(new View.OnClickListener(){
             @Override
@@ -522,7 +523,7 @@ public class GroupUI extends e.b_2 implements TextToSpeech.OnInitListener,View.O
             regenerateGroups.setVisible(false);
             clearGroups.setVisible(false);
         }
-        generateRandomGroups.getIcon().setColorFilter(z.a_2.getColor(this, R.color.groupTitleText), PorterDuff.Mode.MULTIPLY);
+        generateRandomGroups.getIcon().setColorFilter(ContextCompat.getColor(this, R.color.groupTitleText), PorterDuff.Mode.MULTIPLY);
 
         return super.onPrepareOptionsMenu(menu);
     }
@@ -641,12 +642,12 @@ public class GroupUI extends e.b_2 implements TextToSpeech.OnInitListener,View.O
             if (groupCallStatus[g].equals("called")) {
                 GradientDrawable gd = new GradientDrawable();
                 gd.setCornerRadius(10);
-                gd.setColor(z.a_2.getColor(this, R.color.red));
+                gd.setColor(ContextCompat.getColor(this, R.color.red));
                 groupBoxes[g].setBackground(gd);
             } else {
                 GradientDrawable gd = new GradientDrawable();
                 gd.setCornerRadius(10);
-                gd.setColor(z.a_2.getColor(this, R.color.face_background));
+                gd.setColor(ContextCompat.getColor(this, R.color.face_background));
                 groupBoxes[g].setBackground(gd);
             }
         }
@@ -831,7 +832,7 @@ public class GroupUI extends e.b_2 implements TextToSpeech.OnInitListener,View.O
         }
 
         groupNames[groupBoxCount] = getString (R.string.group_name)+ " " + (groupBoxCount + 1);
-        groupTitles[groupBoxCount].setTextColor(z.a_2.getColor(this, R.color.groupTitleText));
+        groupTitles[groupBoxCount].setTextColor(ContextCompat.getColor(this, R.color.groupTitleText));
         groupTitles[groupBoxCount].setText(groupNames[groupBoxCount]);
         groupCallStatus[groupBoxCount] = "not called";
         groupSizes[groupBoxCount] = 0;
@@ -848,7 +849,7 @@ public class GroupUI extends e.b_2 implements TextToSpeech.OnInitListener,View.O
 
         GradientDrawable gd = new GradientDrawable();
         gd.setCornerRadius(10);
-        gd.setColor(z.a_2.getColor(this, R.color.face_background));
+        gd.setColor(ContextCompat.getColor(this, R.color.face_background));
         groupBoxes[groupBoxCount].setBackground(gd);
 
         groupBoxes[groupBoxCount].removeAllViews();
@@ -1056,7 +1057,7 @@ public class GroupUI extends e.b_2 implements TextToSpeech.OnInitListener,View.O
                 //set color to red
                 GradientDrawable gd = new GradientDrawable();
                 gd.setCornerRadius(10);
-                gd.setColor(z.a_2.getColor(GroupUI.this, R.color.red));
+                gd.setColor(ContextCompat.getColor(GroupUI.this, R.color.red));
                 groupBoxes[uncalledFaces[currentStudent]].setBackground(gd);
             } else {
                 for (int a = 0; a < groupBoxCount; a++) {
@@ -1672,10 +1673,10 @@ public class GroupUI extends e.b_2 implements TextToSpeech.OnInitListener,View.O
             rowFace.setEllipsize(TextUtils.TruncateAt.END);
             rowFace.setTextSize(baseTextSize + 3);
             rowFace.setPadding(padAd, 0, padAd, 0);
-            rowFace.setTextColor(z.a_2.getColor(this, R.color.black));
+            rowFace.setTextColor(ContextCompat.getColor(this, R.color.black));
             if (markAbsentInRed) {
                 if (!isStudentPresent(groupLastNames[offset+b],groupFirstNames[offset+b],groupIds[offset+b])) {
-                    rowFace.setTextColor(z.a_2.getColor(this, R.color.absentText));
+                    rowFace.setTextColor(ContextCompat.getColor(this, R.color.absentText));
                 }
             }
 
@@ -1699,7 +1700,7 @@ public class GroupUI extends e.b_2 implements TextToSpeech.OnInitListener,View.O
         for (int a=0; a<groupBoxCount; a++) {
             groupBoxes[a].addView(groupTitles[a]);
             groupTitles[a].setText(groupNames[a]);
-            groupTitles[a].setTextColor(z.a_2.getColor(this, R.color.groupTitleText));
+            groupTitles[a].setTextColor(ContextCompat.getColor(this, R.color.groupTitleText));
 
             for (int b=0; b<groupSizes[a]; b++) {
                 TextView rowFace = new TextView(this);
@@ -1709,7 +1710,7 @@ public class GroupUI extends e.b_2 implements TextToSpeech.OnInitListener,View.O
                 rowFace.setEllipsize(TextUtils.TruncateAt.END);
                 rowFace.setTextSize(baseTextSize + 3);
                 rowFace.setPadding(padAd, 0, padAd, 0);
-                rowFace.setTextColor(z.a_2.getColor(this, R.color.black));
+                rowFace.setTextColor(ContextCompat.getColor(this, R.color.black));
                 groupBoxes[a].addView(rowFace);
                 if (groupFirstNames[rowCnt].length() > 0) {
                     rowFace.setText(groupLastNames[rowCnt] + " " + groupFirstNames[rowCnt]);
@@ -1718,7 +1719,7 @@ public class GroupUI extends e.b_2 implements TextToSpeech.OnInitListener,View.O
                 }
                 if (markAbsentInRed) {
                     if (!isStudentPresent(groupLastNames[rowCnt],groupFirstNames[rowCnt],groupIds[rowCnt])) {
-                        rowFace.setTextColor(z.a_2.getColor(this, R.color.absentText));
+                        rowFace.setTextColor(ContextCompat.getColor(this, R.color.absentText));
                     }
                 }
                 rowCnt++;
@@ -1730,7 +1731,7 @@ public class GroupUI extends e.b_2 implements TextToSpeech.OnInitListener,View.O
 
             GradientDrawable gd = new GradientDrawable();
             gd.setCornerRadius(10);
-            gd.setColor(z.a_2.getColor(this, R.color.face_background));
+            gd.setColor(ContextCompat.getColor(this, R.color.face_background));
             groupBoxes[a].setBackground(gd);
 
             //set layout position XY
@@ -2292,7 +2293,7 @@ public class GroupUI extends e.b_2 implements TextToSpeech.OnInitListener,View.O
                                     webView.setPictureListener(null);
 
                                     //Save PDF
-                                    PdfExporter.createPdf(GroupUI.this, gWebView, getExternalFilesDir(null), "/PDF/Groups/" + classNames[periodIndex].replaceAll("[\\\\/?:\"*><|]", "-") + "_Groups.pdf", gIsLandscape, new PdfExporter.ExportCallback() {
+                                    PdfExporter.export(GroupUI.this, gWebView, getExternalFilesDir(null), "/PDF/Groups/" + classNames[periodIndex].replaceAll("[\\\\/?:\"*><|]", "-") + "_Groups.pdf", gIsLandscape, new PdfExporter.ExportCallback() {
                                         @Override
                                         public void onSuccess(String stringPath) {
                                             // The FileProvider authority is the package name plus
