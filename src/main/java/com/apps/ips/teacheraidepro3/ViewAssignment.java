@@ -55,7 +55,7 @@ import com.google.common.io.BaseEncoding;
 import app.backup.GradeCalculator;
 import app.backup.SeatingChartRenderer;
 import base.BaseActivity;
-import ui.ColorResources;
+import compat.ColorResources;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -251,14 +251,14 @@ public class ViewAssignment extends BaseActivity
 	public static MimeMessage createEmail(final String to, final String from,
 										  final String subject, final String bodyText) throws MessagingException
 	{
-		Session props = Session.g(new Properties(), null);
+		Session props = Session.getDefaultInstance(new Properties(), null);
 		MimeMessage email = new MimeMessage(props);
 
 		InternetAddress toAddress = new InternetAddress(to);
 		InternetAddress fromAddress = new InternetAddress(from);
 
 		email.setFrom(fromAddress);
-		email.addRecipient(javax.mail.Message.RecipientType.b, toAddress);
+		email.addRecipient(javax.mail.Message.RecipientType.TO, toAddress);
 		email.setSubject(subject);
 		email.setText(bodyText);
 
