@@ -3230,10 +3230,10 @@ public class ProgressReport extends AppCompatActivity {
 
 	public WebView webView;
 
-	public interface CellListener {
-		void onCellChanged(int year, int monthOfYear, int dayOfMonth);
+	public interface CellListener extends DatePickerFragment.DateSetListener {
+		void onDateSet(int year, int monthOfYear, int dayOfMonth);
 	}
-	public DatePickerFragment3 datePickerFragment;
+	public DatePickerFragment datePickerFragment;
 
 	public void shareViaWhatsApp(String phoneText) {
 
@@ -3673,12 +3673,12 @@ public class ProgressReport extends AppCompatActivity {
 
 		android.app.FragmentManager fragmentManager = getFragmentManager();
 		FragmentTransaction ft = fragmentManager.beginTransaction();
-		datePickerFragment = DatePickerFragment3.newInstance(this, new CellListener() {
+		datePickerFragment = DatePickerFragment.newInstance(this, new CellListener() {
 			// Only the first date callback is applied. Any later one from the same picker is
 			// ignored.
 			public boolean done = false;
 			@Override
-			public void onCellChanged(int year, int monthOfYear, int dayOfMonth) {
+			public void onDateSet(int year, int monthOfYear, int dayOfMonth) {
 
 				if (!done) {
 					Calendar cStart = Calendar.getInstance();
