@@ -40,7 +40,6 @@ import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccoun
 import com.google.api.client.googleapis.extensions.android.gms.auth.GooglePlayServicesAvailabilityIOException;
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
 import com.google.api.client.http.HttpTransport;
-import com.google.api.client.http.javanet.NetHttpTransport;
 import com.google.api.client.json.JsonFactory;
 import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.client.util.ExponentialBackOff;
@@ -52,8 +51,8 @@ import com.google.api.services.classroom.model.ListCoursesResponse;
 import com.google.api.services.classroom.model.ListStudentsResponse;
 import com.google.api.services.classroom.model.Student;
 
-import e.BaseActivity;
-import z.ColorResources;
+import base.BaseActivity;
+import compat.ColorResources;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -115,7 +114,7 @@ public class ManageClassroom extends BaseActivity {
             "https://www.googleapis.com/auth/classroom.coursework.me.readonly",
             "https://www.googleapis.com/auth/classroom.guardianlinks.students.readonly"};
 
-    public final HttpTransport transport = new NetHttpTransport();
+    public final HttpTransport transport = CloudHosts.newTransport();
     public final JsonFactory jsonFactory = new GsonFactory();
     public Classroom mService;
     public int[] assignmentOrder = new int[maxItems];

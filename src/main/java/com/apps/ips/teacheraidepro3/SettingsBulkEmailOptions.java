@@ -33,14 +33,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
 import com.google.api.client.http.HttpTransport;
-import com.google.api.client.http.javanet.NetHttpTransport;
 import com.google.api.client.json.JsonFactory;
 import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.client.util.ExponentialBackOff;
@@ -52,6 +53,9 @@ import com.revenuecat.purchases.Purchases;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.EasyPermissions;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -71,8 +75,8 @@ import javax.mail.internet.MimeMessage;
  * through the Gmail API. Stored values live in the "UserDB" preferences under "whatsAppCode" and
  * "GmailAccountName".
  */
-public class SettingsBulkEmailOptions extends e.b_2
-        implements q1.c_2.a_2 {
+public class SettingsBulkEmailOptions extends AppCompatActivity
+        implements EasyPermissions.PermissionCallbacks {
     public GoogleAccountCredential credential;
 
     public SharedPreferences prefs;
@@ -151,7 +155,7 @@ public class SettingsBulkEmailOptions extends e.b_2
 
         final LinearLayout linearLayout = new LinearLayout(this);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
-        linearLayout.setBackgroundColor(z.a_2.getColor(this, R.color.colorLightBitDark));
+        linearLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorLightBitDark));
         final LinearLayout outerLayout = new LinearLayout(this);
         outerLayout.setOrientation(LinearLayout.VERTICAL);
         // Wide screens get a quarter-width margin on each side and medium screens a tenth; below
@@ -163,11 +167,11 @@ public class SettingsBulkEmailOptions extends e.b_2
         }
 
         Toolbar toolbar = new Toolbar(this);
-        G(toolbar);
-        toolbar.setBackgroundColor(z.a_2.getColor(this, R.color.colorLightBitDark));
-        w().u(true);
-        w().s(true);
-        w().x(getString(R.string.button_label_settings));
+        setSupportActionBar(toolbar);
+        toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.colorLightBitDark));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.button_label_settings));
         linearLayout.addView(toolbar);
         int nightModeFlags =
                 getResources().getConfiguration().uiMode &
@@ -177,7 +181,7 @@ public class SettingsBulkEmailOptions extends e.b_2
             View decor = getWindow().getDecorView();
             decor.setSystemUiVisibility(decor.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
-        getWindow().setStatusBarColor(z.a_2.getColor(this, R.color.colorLightBitDark));
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.colorLightBitDark));
 
         ScrollView scrollView = new ScrollView(this);
         scrollView.setScrollbarFadingEnabled(false);
@@ -186,19 +190,19 @@ public class SettingsBulkEmailOptions extends e.b_2
         mainLinearLayout.setOrientation(LinearLayout.VERTICAL);
         TextView textViewPhoneCode = new TextView(this);
         textViewPhoneCode.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize+2);
-        textViewPhoneCode.setTextColor(z.a_2.getColor(this, R.color.colorAccentBit));
+        textViewPhoneCode.setTextColor(ContextCompat.getColor(this, R.color.colorAccentBit));
         textViewPhoneCode.setText(getString(R.string.country_code));
         textViewPhoneCode.setTypeface(null,Typeface.BOLD);
         textViewPhoneCode.setPadding(padding * 2, padding * 2, padding, padding);
         TextView textViewPhoneCode2 = new TextView(this);
         textViewPhoneCode2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize+2);
-        textViewPhoneCode2.setTextColor(z.a_2.getColor(this, R.color.colorAccentBit));
+        textViewPhoneCode2.setTextColor(ContextCompat.getColor(this, R.color.colorAccentBit));
         textViewPhoneCode2.setText(getString(R.string.bulk_whats_code));
         textViewPhoneCode2.setPadding(padding * 2, padding * 2, padding, padding);
         phoneCodeView = new TextView(this);
         phoneCodeView.setText("+" + whatsAppCode);
         phoneCodeView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize+5);
-        phoneCodeView.setTextColor(z.a_2.getColor(this, R.color.colorPrimaryBit));
+        phoneCodeView.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryBit));
         phoneCodeView.setPadding(paddingUnit*2, paddingUnit, paddingUnit*2, paddingUnit);
         phoneCodeView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -208,23 +212,23 @@ public class SettingsBulkEmailOptions extends e.b_2
         });
         TextView textViewGmailAccount2 = new TextView(this);
         textViewGmailAccount2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize + 2);
-        textViewGmailAccount2.setTextColor(z.a_2.getColor(this, R.color.colorAccentBit));
+        textViewGmailAccount2.setTextColor(ContextCompat.getColor(this, R.color.colorAccentBit));
         textViewGmailAccount2.setText(getString(R.string.gmail_description_seven));
         textViewGmailAccount2.setPadding(padding * 2, padding * 2, padding, padding);
         TextView textViewGmailAccount = new TextView(this);
         textViewGmailAccount.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize+2);
-        textViewGmailAccount.setTextColor(z.a_2.getColor(this, R.color.colorAccentBit));
+        textViewGmailAccount.setTextColor(ContextCompat.getColor(this, R.color.colorAccentBit));
         textViewGmailAccount.setText(getString(R.string.settings_gmail_label));
         textViewGmailAccount.setTypeface(null, Typeface.BOLD);
         textViewGmailAccount.setPadding(padding * 2, padding * 2, padding, padding);
         subtitleView = new TextView(this);
         subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize+2);
-        subtitleView.setTextColor(z.a_2.getColor(this,R.color.colorAccentBit));
+        subtitleView.setTextColor(ContextCompat.getColor(this,R.color.colorAccentBit));
         subtitleView.setText(getString(R.string.gmail_description_three));
         subtitleView.setPadding(padding*2,padding*4,padding,padding);
         footerView = new TextView(this);
         footerView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize + 2);
-        footerView.setTextColor(z.a_2.getColor(this,R.color.colorAccentBit));
+        footerView.setTextColor(ContextCompat.getColor(this,R.color.colorAccentBit));
         footerView.setText(getString(R.string.gmail_description_footer));
         footerView.setPadding(padding * 2, padding * 2, padding, padding * 2);
         final LinearLayout emailSettingsLayout= new LinearLayout(this);
@@ -280,11 +284,11 @@ public class SettingsBulkEmailOptions extends e.b_2
         TextView textViewAccountCaption1 = new TextView(this);
         textViewAccountCaption1.setText(getString(R.string.gmail_account));
         textViewAccountCaption1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize + 3);
-        textViewAccountCaption1.setTextColor(z.a_2.getColor(this, R.color.colorAccentBit));
+        textViewAccountCaption1.setTextColor(ContextCompat.getColor(this, R.color.colorAccentBit));
         accountNameView = new TextView(this);
         accountNameView.setText(getString(R.string.empty_account));
         accountNameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize + 2);
-        accountNameView.setTextColor(z.a_2.getColor(this, R.color.colorRedDark));
+        accountNameView.setTextColor(ContextCompat.getColor(this, R.color.colorRedDark));
         accountNameLayout.addView(textViewAccountCaption1);
         accountNameLayout.addView(accountNameView);
 
@@ -324,12 +328,12 @@ public class SettingsBulkEmailOptions extends e.b_2
                 // requests have no account to authorize.
                 credential.setSelectedAccountName(accountName);
                 accountButtonRow.setVisibility(View.VISIBLE);
-                accountNameView.setTextColor(z.a_2.getColor(this, R.color.colorPrimaryLight));
+                accountNameView.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryLight));
                 gmailService = new Gmail.Builder(httpTransport, jsonFactory, credential)
                         .setApplicationName(getString(R.string.app_name))
                         .build();
             } else {
-                accountNameView.setTextColor(z.a_2.getColor(this, R.color.colorAccent));
+                accountNameView.setTextColor(ContextCompat.getColor(this, R.color.colorAccent));
                 accountButtonRow.setVisibility(View.GONE);
             }
         }
@@ -481,7 +485,7 @@ public class SettingsBulkEmailOptions extends e.b_2
         AlertDialog alert = builder.create();
         alert.show();
     }
-    @q1.a_2(REQUEST_PERMISSION_GET_ACCOUNTS)
+    @AfterPermissionGranted(REQUEST_PERMISSION_GET_ACCOUNTS)
     private void chooseAccount() {
         // A saved name is applied without the picker. Re-running the checks then moves past this
         // step because the credential now has an account.
@@ -520,12 +524,12 @@ public class SettingsBulkEmailOptions extends e.b_2
      */
     public static MimeMessage createEmail(String to, String from, String subject, String bodyText) throws MessagingException {
         Properties props = new Properties();
-        Session session = Session.g(props, null);
+        Session session = Session.getDefaultInstance(props, null);
         MimeMessage email = new MimeMessage(session);
         InternetAddress toAddress = new InternetAddress(to);
         InternetAddress fromAddress = new InternetAddress(from);
         email.setFrom(new InternetAddress(from));
-        email.addRecipient(javax.mail.Message.RecipientType.b, new InternetAddress(to));
+        email.addRecipient(javax.mail.Message.RecipientType.TO, new InternetAddress(to));
         email.setSubject(subject);
         email.setText(bodyText);
         return email;
@@ -593,12 +597,12 @@ public class SettingsBulkEmailOptions extends e.b_2
         }
     }
     @Override
-    public void a(int requestCode, List list) {
+    public void onPermissionsGranted(int requestCode, List list) {
         // Do nothing.
     }
 
     @Override
-    public void b(int requestCode, List list) {
+    public void onPermissionsDenied(int requestCode, List list) {
         // Do nothing.
     }
     public static void showToastFor(SettingsBulkEmailOptions view0, String message) {
@@ -740,12 +744,12 @@ public class SettingsBulkEmailOptions extends e.b_2
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        q1.c_2.d(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
     /**
      * One transport and JSON factory per screen, shared by every Gmail service built here.
      */
-    public final HttpTransport httpTransport = new NetHttpTransport();
+    public final HttpTransport httpTransport = CloudHosts.newTransport();
     public final JsonFactory jsonFactory = new GsonFactory();
     public String smsHeaderText;
     public TextView subtitleView,footerView;

@@ -21,7 +21,9 @@ import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import com.dropbox.core.DbxException;
 import com.dropbox.core.DbxRequestConfig;
@@ -35,7 +37,6 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
 import com.google.api.client.http.HttpTransport;
-import com.google.api.client.http.javanet.NetHttpTransport;
 import com.google.api.client.json.JsonFactory;
 import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.client.util.ExponentialBackOff;
@@ -46,12 +47,15 @@ import com.google.api.services.drive.model.FileList;
 import com.revenuecat.purchases.Purchases;
 
 import java.io.IOException;
+
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.EasyPermissions;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-public class SettingsCloudAccount extends e.b_2 implements q1.c_2.a_2 {
+public class SettingsCloudAccount extends AppCompatActivity implements EasyPermissions.PermissionCallbacks {
     public float scale;
     public DbxClientV2 dropboxClient;
     public DbxCredential dropboxCredential;
@@ -61,7 +65,7 @@ public class SettingsCloudAccount extends e.b_2 implements q1.c_2.a_2 {
      */
     public static final String[] driveScopes = { DriveScopes.DRIVE_FILE };
     public static String dropboxAppKey = "YOUR_DROPBOX_APP_KEY";
-    public final HttpTransport httpTransport = new NetHttpTransport();
+    public final HttpTransport httpTransport = CloudHosts.newTransport();
     public final JsonFactory jsonFactory = new GsonFactory();
     public GoogleAccountCredential driveCredential;
     public Switch driveSwitch;
@@ -91,16 +95,16 @@ public class SettingsCloudAccount extends e.b_2 implements q1.c_2.a_2 {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        q1.c_2.d(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
-    public void a(int requestCode, List<String> perms){}
+    public void onPermissionsGranted(int requestCode, List<String> perms){}
 
     @Override
-    public void b(int requestCode, List<String> perms) {}
+    public void onPermissionsDenied(int requestCode, List<String> perms) {}
 
-    @q1.a_2(1003)
+    @AfterPermissionGranted(1003)
     private void chooseAccount() {
         String accountName = prefs.getString("driveAccountName", (String) null);
         if (accountName != null) {
@@ -130,7 +134,7 @@ public class SettingsCloudAccount extends e.b_2 implements q1.c_2.a_2 {
             // the listener again.
             dropboxSwitch.setChecked(true);
 
-            DbxRequestConfig requestConfig = new DbxRequestConfig("RandomStudent3");
+            DbxRequestConfig requestConfig = CloudHosts.dropboxConfig("RandomStudent3");
             dropboxClient = new DbxClientV2(requestConfig, credential);
             new DropboxAccountTask().execute("hi", null, null);
 
@@ -361,7 +365,7 @@ public class SettingsCloudAccount extends e.b_2 implements q1.c_2.a_2 {
                 Log.d("TAPro3", "CREATE dropbox files");
                 try {
                     // Refresh the access token
-                    DbxRequestConfig requestConfig = new DbxRequestConfig("TeacherAide3");
+                    DbxRequestConfig requestConfig = CloudHosts.dropboxConfig("TeacherAide3");
                     dropboxCredential.refresh(requestConfig);
 
                     prefsEditor.putString("dropboxCredential", dropboxCredential.toString());
@@ -481,15 +485,15 @@ public class SettingsCloudAccount extends e.b_2 implements q1.c_2.a_2 {
 
         Toolbar toolbar = new Toolbar(this);
 
-        G(toolbar);
-        toolbar.setBackgroundColor(z.a_2.getColor(SettingsCloudAccount.this, R.color.backgroundColor));
+        setSupportActionBar(toolbar);
+        toolbar.setBackgroundColor(ContextCompat.getColor(SettingsCloudAccount.this, R.color.backgroundColor));
 
-        w().u(true);
-        w().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         LinearLayout activityView = new LinearLayout(this);
         activityView.setOrientation(LinearLayout.VERTICAL);
-        activityView.setBackgroundColor(z.a_2.getColor(SettingsCloudAccount.this, R.color.backgroundColor));
+        activityView.setBackgroundColor(ContextCompat.getColor(SettingsCloudAccount.this, R.color.backgroundColor));
 
         activityView.addView(toolbar);
 
@@ -501,7 +505,7 @@ public class SettingsCloudAccount extends e.b_2 implements q1.c_2.a_2 {
             getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
 
-        getWindow().setStatusBarColor(z.a_2.getColor(SettingsCloudAccount.this, R.color.backgroundColor));
+        getWindow().setStatusBarColor(ContextCompat.getColor(SettingsCloudAccount.this, R.color.backgroundColor));
 
         LinearLayout outerLayout = new LinearLayout(this);
         outerLayout.setOrientation(LinearLayout.VERTICAL);
@@ -518,7 +522,7 @@ public class SettingsCloudAccount extends e.b_2 implements q1.c_2.a_2 {
 
         TextView descText = new TextView(this);
         descText.setTextSize(15);
-        descText.setTextColor(z.a_2.getColor(SettingsCloudAccount.this, R.color.textUnselectedColor));
+        descText.setTextColor(ContextCompat.getColor(SettingsCloudAccount.this, R.color.textUnselectedColor));
         descText.setText(getString(R.string.managerDesc));
         descText.setPadding(unitPadding*2, unitPadding*2, unitPadding*2, unitPadding*2);
 
@@ -536,12 +540,12 @@ public class SettingsCloudAccount extends e.b_2 implements q1.c_2.a_2 {
         dropboxLabelText.setTextSize(18);
         dropboxLabelText.setPadding(unitPadding*5, unitPadding, unitPadding*4, unitPadding);
 
-        dropboxLabelText.setTextColor(z.a_2.getColor(SettingsCloudAccount.this, R.color.textUnselectedColor));
+        dropboxLabelText.setTextColor(ContextCompat.getColor(SettingsCloudAccount.this, R.color.textUnselectedColor));
 
         dropboxStatusText = new TextView(this);
         dropboxStatusText.setTextSize(14);
         dropboxStatusText.setSingleLine(true);
-        dropboxStatusText.setTextColor(z.a_2.getColor(SettingsCloudAccount.this, R.color.textUnselectedDarkColor));
+        dropboxStatusText.setTextColor(ContextCompat.getColor(SettingsCloudAccount.this, R.color.textUnselectedDarkColor));
         dropboxStatusText.setPadding(unitPadding*6, unitPadding, unitPadding*4, unitPadding);
 
         LinearLayout dropboxEntryLayout = new LinearLayout(this);
@@ -583,7 +587,7 @@ public class SettingsCloudAccount extends e.b_2 implements q1.c_2.a_2 {
         dropboxLinkText = new TextView(this);
         dropboxLinkText.setText(getString(R.string.dropboxLink));
         dropboxLinkText.setGravity(Gravity.CENTER_HORIZONTAL);
-        dropboxLinkText.setTextColor(z.a_2.getColor(SettingsCloudAccount.this, R.color.teacherAideBlue));
+        dropboxLinkText.setTextColor(ContextCompat.getColor(SettingsCloudAccount.this, R.color.teacherAideBlue));
         dropboxLinkText.setPadding(unitPadding*2, 0, unitPadding*2, 0);
         dropboxLinkText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -607,14 +611,14 @@ public class SettingsCloudAccount extends e.b_2 implements q1.c_2.a_2 {
         TextView driveLabelText = new TextView(this);
         driveLabelText.setText(getString(R.string.googleDriveHeader));
         driveLabelText.setWidth(labelWidth);
-        driveLabelText.setTextColor(z.a_2.getColor(SettingsCloudAccount.this, R.color.textUnselectedColor));
+        driveLabelText.setTextColor(ContextCompat.getColor(SettingsCloudAccount.this, R.color.textUnselectedColor));
         driveLabelText.setTextSize(18);
         driveLabelText.setPadding(unitPadding*5, unitPadding, unitPadding*4, unitPadding);
 
         driveAccountText = new TextView(this);
         driveAccountText.setTextSize(14);
         driveAccountText.setSingleLine(true);
-        driveAccountText.setTextColor(z.a_2.getColor(SettingsCloudAccount.this, R.color.textUnselectedColor));
+        driveAccountText.setTextColor(ContextCompat.getColor(SettingsCloudAccount.this, R.color.textUnselectedColor));
         driveAccountText.setPadding(unitPadding*6, unitPadding, unitPadding*4, unitPadding);
 
         LinearLayout driveEntryLayout = new LinearLayout(this);
@@ -708,7 +712,7 @@ public class SettingsCloudAccount extends e.b_2 implements q1.c_2.a_2 {
             // dropboxToken is already set, so the switch listener's checked branch does nothing
             // and no second OAuth flow starts. Keep the token read above this call.
             dropboxSwitch.setChecked(true);
-            DbxRequestConfig requestConfig = new DbxRequestConfig("TeacherAide3");
+            DbxRequestConfig requestConfig = CloudHosts.dropboxConfig("TeacherAide3");
             dropboxClient = new DbxClientV2(requestConfig, dropboxCredential);
 
             new DropboxSetupTask().execute("hi", null, null);

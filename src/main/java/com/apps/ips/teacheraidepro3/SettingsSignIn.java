@@ -203,7 +203,7 @@ public class SettingsSignIn extends AppCompatActivity {
             finishDropboxAuth();
         } else {
             // Already logged in
-            DbxRequestConfig requestConfig = new DbxRequestConfig("TeacherAide3");
+            DbxRequestConfig requestConfig = CloudHosts.dropboxConfig("TeacherAide3");
             dbxClient = new DbxClientV2(requestConfig, this.dbxCredential);
 
             // Fetch the account email
@@ -229,7 +229,7 @@ public class SettingsSignIn extends AppCompatActivity {
             prefsEditor.commit();
 
             // Initialize client with credential
-            DbxRequestConfig requestConfig = new DbxRequestConfig("TeacherAide3");
+            DbxRequestConfig requestConfig = CloudHosts.dropboxConfig("TeacherAide3");
             dbxClient = new DbxClientV2(requestConfig, dropboxCredential);
 
             // Set before the account lookup finishes, so the button offers log out as soon as a
