@@ -1,0 +1,99 @@
+package com.apps.ips.teacheraidepro3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.dropbox.core.android.AuthActivity;
+import com.revenuecat.purchases.Purchases;
+
+import localcloud.LocalCloudServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsSignInTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private LocalCloudServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = LocalCloudServer.start(folder.getRoot());
+        System.setProperty(CloudHosts.SERVER_PROPERTY, server.url());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty(CloudHosts.SERVER_PROPERTY);
+        server.stop();
+        AuthActivity.result = null;
+        Purchases.setPremiumForTest(false);
+        Purchases.getSharedInstance().logOut();
+    }
+
+    /** Started as the settings screen starts it; signs in through the Dropbox sign-in. */
+    private ActivityController<SettingsSignIn> signIn() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsSignIn.class);
+        intent.putExtra("scale", 2.0f);
+        intent.putExtra("market", "Google");
+        ActivityController<SettingsSignIn> controller = Robolectric.buildActivity(SettingsSignIn.class, intent).setup();
+        controller.get().loginButton.performClick();
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    private static GlobalVar globalVar() {
+        return (GlobalVar) RuntimeEnvironment.getApplication();
+    }
+
+    @Test
+    public void signInWithDropboxCarriesThePurchaseIdentityAndLogOutRevokes() {
+        ActivityController<SettingsSignIn> controller = signIn();
+        SettingsSignIn activity = controller.get();
+
+        assertEquals(server.dropboxAccountId, Purchases.getSharedInstance().getAppUserID());
+        assertEquals(server.dropboxEmail, activity.emailView.getText().toString());
+        assertEquals(activity.getString(R.string.log_out_act), activity.loginButton.getText().toString());
+        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("UserDB", Context.MODE_PRIVATE)
+                .getString("dropboxCredential", "").contains("local-access-token"));
+        // the store account never paid
+        assertFalse(globalVar().isUnlocked());
+
+        controller.pause().resume();
+        activity.loginButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("local-access-token"), server.revokedTokens());
+        assertNotEquals(server.dropboxAccountId, Purchases.getSharedInstance().getAppUserID());
+        assertNull(AuthActivity.result);
+        assertEquals(activity.getString(R.string.log_in_act), activity.loginButton.getText().toString());
+    }
+
+    @Test
+    public void aPurchaseMadeUnderTheDropboxAccountUnlocks() {
+        Purchases.setPremiumForTest(true);
+        signIn();
+        assertTrue(globalVar().isUnlocked());
+    }
+}
