@@ -9,7 +9,7 @@
 // Calls served:
 //   Gmail      POST /gmail/v1/users/{user}/messages/send (raw MIME kept and decoded)
 //   Drive      GET/POST /drive/v3/files (list: q, spaces, fields, pageToken; create: metadata),
-//              POST+PUT /upload/drive/v3/files (resumable or multipart upload), GET
+//              POST+PUT /upload/drive/v3/files (resumable upload, as the client sends), GET
 //              /drive/v3/files/{id}?alt=media, DELETE /drive/v3/files/{id}
 //   Dropbox    /2/files/list_folder, get_metadata, create_folder_v2, upload, download,
 //              /2/users/get_current_account, /2/auth/token/revoke, /oauth2/token (refresh)
@@ -59,6 +59,8 @@ public class LocalCloudServer {
     /** A message received by Gmail users.messages.send, decoded from its raw MIME. */
     public static class SentMail {
         public String id, from, to, subject, body;
+        /** The To addresses joined by ", "; the file names of the attached parts. */
+        public List<String> attachments = new ArrayList<>();
     }
 
     private static final String FOLDER_MIME = "application/vnd.google-apps.folder";
@@ -288,10 +290,12 @@ public class LocalCloudServer {
         SentMail mail = new SentMail();
         mail.id = newId();
         mail.from = mime.getFrom() == null ? null : ((InternetAddress) mime.getFrom()[0]).getAddress();
-        mail.to = mime.getRecipients(javax.mail.Message.RecipientType.TO) == null ? null
-                : ((InternetAddress) mime.getRecipients(javax.mail.Message.RecipientType.TO)[0]).getAddress();
+        javax.mail.Address[] to = mime.getRecipients(javax.mail.Message.RecipientType.TO);
+        List<String> addresses = new ArrayList<>();
+        for (int i = 0; to != null && i < to.length; i++) addresses.add(((InternetAddress) to[i]).getAddress());
+        mail.to = String.join(", ", addresses);
         mail.subject = mime.getSubject();
-        mail.body = textOf(mime.getContent());
+        mail.body = textOf(mime.getContent(), mail.attachments);
         sentMail.add(mail);
         JsonObject sent = new JsonObject();
         sent.addProperty("id", mail.id);
@@ -302,14 +306,18 @@ public class LocalCloudServer {
         return Reply.json(200, sent);
     }
 
-    /** The text of a message body: a plain text, or the text parts of a multipart joined. */
-    private static String textOf(Object content) throws Exception {
+    /** The text of a message body: a plain text, or the text parts of a multipart joined; attached files are listed. */
+    private static String textOf(Object content, List<String> attachments) throws Exception {
         if (content instanceof javax.mail.Multipart) {
             javax.mail.Multipart mp = (javax.mail.Multipart) content;
             StringBuilder text = new StringBuilder();
             for (int i = 0; i < mp.getCount(); i++) {
+                if (mp.getBodyPart(i).getFileName() != null) {
+                    attachments.add(mp.getBodyPart(i).getFileName());
+                    continue;
+                }
                 Object part = mp.getBodyPart(i).getContent();
-                if (part instanceof String || part instanceof javax.mail.Multipart) text.append(textOf(part));
+                if (part instanceof String || part instanceof javax.mail.Multipart) text.append(textOf(part, attachments));
             }
             return text.toString();
         }
@@ -364,7 +372,7 @@ public class LocalCloudServer {
         f.addProperty("id", "drive" + newId());
         f.addProperty("name", metadata.has("name") ? metadata.get("name").getAsString() : "Untitled");
         f.addProperty("mimeType", metadata.has("mimeType") ? metadata.get("mimeType").getAsString()
-                : content == null ? "application/octet-stream" : "application/octet-stream");
+                : "application/octet-stream");
         JsonArray parents = new JsonArray();
         if (metadata.has("parents")) parents = metadata.getAsJsonArray("parents");
         else parents.add("root");
@@ -380,12 +388,6 @@ public class LocalCloudServer {
 
     private Reply driveUpload(HttpExchange ex, String method, Map<String, String> query, byte[] body) throws Exception {
         String type = query.get("uploadType");
-        if ("multipart".equals(type) && method.equals("POST")) {
-            String contentType = ex.getRequestHeaders().getFirst("Content-Type");
-            String boundary = contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", "");
-            List<byte[]> parts = multipartParts(body, boundary);
-            return Reply.json(200, driveCreate(json(parts.get(0)), parts.get(1)));
-        }
         if ("resumable".equals(type) && method.equals("POST")) {
             String uploadId = newId();
             pendingUploads.put(uploadId, body.length == 0 ? new JsonObject() : json(body));
@@ -412,19 +414,6 @@ public class LocalCloudServer {
             return r;
         }
         return Reply.json(400, error404("upload " + type));
-    }
-
-    private static List<byte[]> multipartParts(byte[] body, String boundary) {
-        String text = new String(body, StandardCharsets.ISO_8859_1);
-        List<byte[]> parts = new ArrayList<>();
-        for (String part : text.split("--" + Pattern.quote(boundary))) {
-            int headerEnd = part.indexOf("\r\n\r\n");
-            if (headerEnd < 0 || part.startsWith("--")) continue;
-            String content = part.substring(headerEnd + 4);
-            if (content.endsWith("\r\n")) content = content.substring(0, content.length() - 2);
-            parts.add(content.getBytes(StandardCharsets.ISO_8859_1));
-        }
-        return parts;
     }
 
     private Reply driveGet(HttpExchange ex, String id, Map<String, String> query) throws IOException {
