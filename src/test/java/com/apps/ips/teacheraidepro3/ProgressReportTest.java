@@ -1,0 +1,347 @@
+package com.apps.ips.teacheraidepro3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Picture;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ProgressReportTest.ClientKeepingWebView.class, TestShadows.PdfWriter.class})
+public class ProgressReportTest {
+
+    /** A loaded WebView that also hands its WebViewClient to the test. */
+    @Implements(WebView.class)
+    public static class ClientKeepingWebView extends TestShadows.LoadedWebView {
+        static WebViewClient client;
+
+        @Override
+        @Implementation
+        protected void setWebViewClient(WebViewClient c) {
+            super.setWebViewClient(c);
+            client = c;
+        }
+    }
+
+    /** A student record (year+year+key) with the student's and a parent's e-mail where the screen reads them. */
+    static String record(String first, String last, String id, String email, String parentEmail) {
+        String[] fields = new String[28];
+        java.util.Arrays.fill(fields, "");
+        fields[0] = " ";
+        fields[1] = first;
+        fields[2] = last;
+        fields[3] = id;
+        fields[5] = "0";
+        fields[8] = email;
+        fields[18] = parentEmail;
+        fields[20] = "Email";
+        fields[26] = "Email";
+        fields[27] = " ";
+        return String.join(",", fields);
+    }
+
+    // 1 and 2 March 2024, noon UTC
+    static final long DAY1 = 1709294400000L;
+    static final long DAY2 = 1709380800000L;
+
+    SharedPreferences prefs;
+
+    /** Year 0, term 0, class 0 (the free tier) with two students; Ann has two dates, two assignments and a note. */
+    @Before
+    public void data() {
+        TestShadows.reset();
+        ClientKeepingWebView.client = null;
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.DEFAULT_INPUT_METHOD, "com.android.inputmethod.latin/.LatinIME");
+        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("UserDB", Context.MODE_PRIVATE);
+        prefs.edit()
+                .putString("cn0", " ,Math,Science, ")
+                .putString("classStudentNames0", " ,Ann,Lee,1,active,Bob,Ray,2,active, ")
+                .putString("classStudentNames1", " ,Ann,Lee,1,active, ")
+                .putString("year0AnnLee1", record("Ann", "Lee", "1", "ann@example.com", "mom@example.com"))
+                .putString("year0BobRay2", record("Bob", "Ray", "2", "", ""))
+                .putString("date0", " ," + DAY1 + "," + DAY2 + ", ")
+                .putString("attendance0AnnLee1", " ,P,UA, ")
+                .putString("attendanceCom0AnnLee1", " ,,sick, ")
+                .putString("title0", " ,Quiz 1,Essay, ")
+                .putString("Adate0", " ," + DAY1 + "," + DAY2 + ", ")
+                .putString("mxp0", " ,10,20, ")
+                .putString("Acat0", " ,, , ")
+                .putString("as0AnnLee1", " ,8,15, ")
+                .putString("assignmentCom0AnnLee1", " ,good,, ")
+                .putString("sNotes0AnnLee1", " ," + DAY1 + ",Helpful to others,P, ")
+                .putString("title1", " ,Lab, ")
+                .putString("Adate1", " ," + DAY1 + ", ")
+                .putString("mxp1", " ,5, ")
+                .putString("Acat1", " ,, ")
+                .putString("as1AnnLee1", " ,4, ")
+                .commit();
+    }
+
+    /** Started as the main screen starts it. */
+    static Intent fromMainScreen(String mode) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProgressReport.class);
+        intent.putExtra("currentStudent", 0);
+        intent.putExtra("studentString", "AnnLee1");
+        intent.putExtra("scale", 2.0f);
+        intent.putExtra("deviceType", "phone");
+        intent.putExtra("market", "google");
+        intent.putExtra("currentYear", 0);
+        intent.putExtra("currentTerm", 0);
+        intent.putExtra("currentClass", 0);
+        intent.putExtra("isClassView", true);
+        intent.putExtra("mode", mode);
+        return intent;
+    }
+
+    static ProgressReport open(String mode) {
+        return Robolectric.buildActivity(ProgressReport.class, fromMainScreen(mode)).setup().get();
+    }
+
+    static TextView findText(View view, String text) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE
+                && ((TextView) view).getText().toString().contains(text)) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static TextView shown(ProgressReport report, String text) {
+        return findText(report.getWindow().getDecorView(), text);
+    }
+
+    static void choose(String title) {
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        for (int i = 0; i < popup.getMenu().size(); i++) {
+            if (popup.getMenu().getItem(i).getTitle().toString().contains(title)) {
+                shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(i));
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static void press(AlertDialog dialog) {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static <T extends View> List<T> all(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                all(((ViewGroup) view).getChildAt(i), type, found);
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void opensFromTheMainScreenAndShowsEachTab() {
+        ProgressReport report = open("Attendance");
+        assertNotNull(shown(report, "Ann Lee"));
+        assertNotNull(shown(report, "Math"));
+        assertNotNull(shown(report, "P 1"));
+        assertNotNull(shown(report, "A 1"));
+
+        report.sectionToggleGroup.check(2);
+        assertNotNull(shown(report, "Quiz 1"));
+        assertNotNull(shown(report, "15 / 20"));
+        assertNotNull(shown(report, "good"));
+
+        report.sectionToggleGroup.check(3);
+        assertNotNull(shown(report, "Helpful to others"));
+    }
+
+    @Test
+    public void opensFromBrowseStudentsForOneStudent() {
+        Intent intent = fromMainScreen("Attendance");
+        intent.putExtra("isClassView", false);
+        ProgressReport report = Robolectric.buildActivity(ProgressReport.class, intent).setup().get();
+        assertNotNull(shown(report, "Ann Lee"));
+        assertFalse(report.studentNameView.isClickable());
+        assertNotNull(shown(report, "A 1"));
+    }
+
+    @Test
+    public void changesAnAttendanceCodeAScoreAndAComment() {
+        ProgressReport report = open("Attendance");
+        report.rowLayouts[0].performClick();
+        choose("Absent");
+        assertEquals(" ,UA,UA, ", prefs.getString("attendance0AnnLee1", ""));
+
+        report.sectionToggleGroup.check(2);
+        report.scoreViews[1].performClick();
+        AlertDialog scoreDialog = dialog();
+        List<EditText> fields = all(scoreDialog.getWindow().getDecorView(), EditText.class, new ArrayList<>());
+        fields.get(0).setText("18");
+        press(scoreDialog);
+        assertEquals(" ,8,18, ", prefs.getString("as0AnnLee1", ""));
+
+        report.commentViews[1].performClick();
+        AlertDialog commentDialog = dialog();
+        all(commentDialog.getWindow().getDecorView(), EditText.class, new ArrayList<>()).get(0).setText("late, but fine");
+        press(commentDialog);
+        assertEquals(" ,good,late*! but fine, ", prefs.getString("assignmentCom0AnnLee1", ""));
+    }
+
+    @Test
+    public void addsANoteFromTheQuickNotes() {
+        ProgressReport report = open("Notes");
+        report.actionButton.performClick();
+        report.buttonLayoutOne.performClick();
+        AlertDialog picker = dialog();
+        picker.getListView().performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        String notes = prefs.getString("sNotes0AnnLee1", "");
+        assertTrue(notes, notes.contains(",Great participation,P,"));
+        assertTrue(notes, notes.contains(",Helpful to others,P,"));
+        assertNotNull(shown(report, "Great participation"));
+    }
+
+    @Test
+    public void choosesReportSectionsAndADateRange() {
+        ProgressReport report = open("Assignments");
+        shadowOf(report).clickMenuItem(R.id.menu_edit_sections);
+        AlertDialog sections = dialog();
+        List<CheckBox> boxes = all(sections.getWindow().getDecorView(), CheckBox.class, new ArrayList<>());
+        boxes.get(5).setChecked(true); // student notes
+        boxes.get(2).setChecked(false); // attendance
+        press(sections);
+        assertTrue(prefs.getBoolean("reportIncludeStudentNotes", false));
+        assertFalse(prefs.getBoolean("reportIncludeAttendance", true));
+        shadowOf(report).clickMenuItem(R.id.menu_view_pdf);
+        String html = shadowOf(report.webView).getLastLoadDataWithBaseURL().data;
+        assertTrue(html.contains("Helpful to others"));
+        assertFalse(html.contains("sick"));
+
+        report.dateRangeLabel.performClick();
+        choose(report.getString(R.string.grade_range_this_week));
+        assertEquals("Week", prefs.getString("dateRangeString", ""));
+        assertNull(shown(report, "Quiz 1")); // nothing in this week
+    }
+
+    @Test
+    public void switchesClassAndStudent() {
+        ProgressReport report = open("Assignments");
+        report.classNameView.performClick();
+        choose("Science");
+        assertNotNull(shown(report, "Lab"));
+        assertNotNull(shown(report, "4 / 5"));
+
+        report.studentNameView.performClick();
+        choose("Bob Ray");
+        assertNotNull(shown(report, "Bob Ray"));
+        assertNotNull(shown(report, "Math"));
+        assertNotNull(shown(report, "Quiz 1"));
+    }
+
+    @Test
+    public void buildsOneStudentsReportAndOpensThePdf() {
+        ProgressReport report = open("Attendance");
+        shadowOf(report).clickMenuItem(R.id.menu_view_pdf);
+        String html = shadowOf(report.webView).getLastLoadDataWithBaseURL().data;
+        assertTrue(html.contains("Ann") && html.contains("Quiz 1") && html.contains("sick"));
+
+        TestShadows.LoadedWebView.listener.onNewPicture(report.webView, new Picture());
+        File pdf = new File(report.getExternalFilesDir(null), "/PDF/ProgressReports/Ann_Lee_1_Math_Progress_Report.pdf");
+        assertTrue(pdf.exists());
+        Intent view = shadowOf(report).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+    }
+
+    @Test
+    public void emailsTheReportByIntent() {
+        ProgressReport report = open("Attendance");
+        shadowOf(report).clickMenuItem(R.id.menu_email_multiple);
+        TestShadows.LoadedWebView.listener.onNewPicture(report.webView, new Picture());
+        AlertDialog recipients = dialog();
+        recipients.getListView().performItemClick(null, 1, 1); // the parent
+        press(recipients);
+        Intent email = shadowOf(report).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, email.getAction());
+        assertEquals("mom@example.com,", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertNotNull(email.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void buildsAllStudentsReportsInOnePdfWhenPaid() {
+        ((GlobalVar) RuntimeEnvironment.getApplication()).setUnlocked(true);
+        try {
+            ProgressReport report = open("Attendance");
+            shadowOf(report).clickMenuItem(R.id.menu_view_pdf_multi_class);
+            ClientKeepingWebView.client.onPageFinished(null, null);
+            File pdf = new File(report.getExternalFilesDir(null), "/PDF/ProgressReports/Math_All_Students_Progress_Reports.pdf");
+            assertTrue(pdf.exists());
+            Intent view = shadowOf(report).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, view.getAction());
+            assertFalse(report.loadingDialog.isShowing());
+        } finally {
+            ((GlobalVar) RuntimeEnvironment.getApplication()).setUnlocked(false);
+        }
+    }
+
+    @Test
+    public void allStudentsReportsAndOtherYearsStayBehindTheUpgrade() {
+        ProgressReport report = open("Attendance");
+        shadowOf(report).clickMenuItem(R.id.menu_view_pdf_multi_class);
+        assertNull(ClientKeepingWebView.client);
+        assertNotNull(ShadowDialog.getLatestDialog());
+
+        Intent intent = fromMainScreen("Attendance");
+        intent.putExtra("currentYear", 1);
+        ProgressReport later = Robolectric.buildActivity(ProgressReport.class, intent).setup().get();
+        shadowOf(later).clickMenuItem(R.id.menu_view_pdf);
+        assertNull(TestShadows.LoadedWebView.listener);
+    }
+}
