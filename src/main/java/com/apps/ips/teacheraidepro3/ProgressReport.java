@@ -74,7 +74,6 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationBarView;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.http.HttpTransport;
-import com.google.api.client.http.javanet.NetHttpTransport;
 import com.google.api.client.json.JsonFactory;
 import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.client.util.Base64;
@@ -346,7 +345,7 @@ public class ProgressReport extends AppCompatActivity {
 	public long noteTimesB [] = new long [200];
 	public String noteSubjectsB [] = new String [200];
 	public String noteBodiesB [] = new String [200];
-	public final HttpTransport httpTransport = new NetHttpTransport();
+	public final HttpTransport httpTransport = CloudHosts.newTransport();
 	public final JsonFactory jsonFactory = new GsonFactory();
 	public boolean emailPending = false;
 	public String commentOptions [] = new String [30];
@@ -3804,7 +3803,6 @@ public class ProgressReport extends AppCompatActivity {
     public float scale;
     public LinearLayout assignmentListLayout;
     public boolean showNotes;
-    public boolean separateReports;
     public boolean emailStudents;
     public boolean emailGroups;
     public boolean reportSaved;
@@ -4312,9 +4310,9 @@ public class ProgressReport extends AppCompatActivity {
         {  @Override
         public void onClick(DialogInterface dialog, int which) {
             if (checkedItems[0]) {
-                separateReports = true;
+                emailDuplicates = true;
             } else {
-                separateReports = false;
+                emailDuplicates = false;
             }
             if (checkedItems[1]) {
                 emailStudents = true;
@@ -4331,7 +4329,7 @@ public class ProgressReport extends AppCompatActivity {
             // Replaces characters that are not allowed in file names, such as \ / ? : " * < > |,
             // with '-'. For example, "Math 7/8" becomes "Math 7-8".
             String unitType2 = classNames[selectedClassIndex].replaceAll("[\\\\/?:\"*><|]", "-");
-            for (int q = 0; q < studentCount; q++) {
+            for (int q = 0; q < reportCount; q++) {
                 String firstName2 = firstNames[q].replaceAll("[\\\\/?:\"*><|]", "-");
                 String lastName2 = lastNames[q].replaceAll("[\\\\/?:\"*><|]", "-");
                 String middleName2 = titles[q].replaceAll("[\\\\/?:\"*><|]", "-");
@@ -6518,7 +6516,7 @@ public class ProgressReport extends AppCompatActivity {
                 // With Gmail ready the report is sent directly. Otherwise a dialog offers the
                 // other email options.
                 if (gmailReady) {
-                    showReport(0);
+                    showExportDialog();
                 } else {
                     showBulkEmailOptionsDialog(getString(R.string.email_options), getString(R.string.open_google_drive_file));
                 }
@@ -7650,7 +7648,6 @@ public class ProgressReport extends AppCompatActivity {
     public boolean editMode;
     public int maxRows = 200;
     public int maxColumns = 200;
-    public String[] duplicateEmails = new String[200];
     public TextView[] studentViews = new TextView[200];
     public LinearLayout[] studentRows = new LinearLayout[200];
     public long[] timeStamps = new long[200];
@@ -7718,10 +7715,10 @@ public class ProgressReport extends AppCompatActivity {
                             getString(R.string.msg_duplicate) + " " + classNames[selectedClassIndex]
                             + "." + "\n\n";
                     messageText += dateString;
-                    Log.e("TAPRO33", duplicateEmails[j]);
+                    Log.e("TAPRO33", assignmentNames2[j]);
                     // The PDF lookup is reached only for a valid address. A missing file is logged
                     // and not counted.
-                    if (isValidEmail(duplicateEmails[j])) {
+                    if (isValidEmail(assignmentNames2[j])) {
                         // characters not allowed in file names are replaced by "-"
                         String classLabel = classNames[selectedClassIndex].replaceAll("[\\\\/?:\"*><|]", "-");
                         String filename2 = firstNames[j].replaceAll("[\\\\/?:\"*><|]", "-")
@@ -7733,7 +7730,7 @@ public class ProgressReport extends AppCompatActivity {
                         if (f.exists()) {
                             Log.e("TAPRO33", "pdf exists");
                             try {
-                                sendMessage(gmailService, gmailAccountName, createEmail(duplicateEmails[j],
+                                sendMessage(gmailService, gmailAccountName, createEmail(assignmentNames2[j],
                                         gmailAccountName, subject, messageText, f));
                                 columnCount2++;
                             } catch (MessagingException | IOException e) {

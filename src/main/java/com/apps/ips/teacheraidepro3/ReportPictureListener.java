@@ -42,9 +42,9 @@ public class ReportPictureListener implements WebView.PictureListener {
                 
                 //getting pdf filename 
 
-                String childName = this.report.lastNames[this.index]
+                String childName = this.report.firstNames[this.index]
                         .replaceAll("[\\\\/?:\"*><|]", "-") + "_" +
-                        this.report.firstNames[this.index]
+                        this.report.lastNames[this.index]
                                 .replaceAll("[\\\\/?:\"*><|]", "-") + "_" +
                         this.report.titles[this.index]
                                 .replaceAll("[\\\\/?:\"*><|]", "-");

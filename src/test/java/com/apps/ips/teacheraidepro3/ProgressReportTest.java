@@ -25,7 +25,10 @@ import android.webkit.WebViewClient;
 
 import androidx.appcompat.app.AlertDialog;
 
+import localcloud.LocalCloudServer;
+
 import org.junit.Before;
+import org.junit.rules.TemporaryFolder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
@@ -328,6 +332,40 @@ public class ProgressReportTest {
             assertFalse(report.loadingDialog.isShowing());
         } finally {
             ((GlobalVar) RuntimeEnvironment.getApplication()).setUnlocked(false);
+        }
+    }
+
+    @Test
+    public void sendsEachStudentsReportToTheParentsThroughGmail() throws Exception {
+        TemporaryFolder folder = new TemporaryFolder();
+        folder.create();
+        LocalCloudServer server = LocalCloudServer.start(folder.getRoot());
+        System.setProperty(CloudHosts.SERVER_PROPERTY, server.url());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ((GlobalVar) RuntimeEnvironment.getApplication()).setUnlocked(true);
+        prefs.edit().putString("GmailAccountName", "teacher@school.test").commit();
+        try {
+            ProgressReport report = open("Attendance");
+            shadowOf(report).clickMenuItem(R.id.menu_edit_email);
+            AlertDialog choices = dialog();
+            choices.getListView().performItemClick(null, 1, 1); // to the parents
+            press(choices);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            // each student's page is drawn and exported in turn
+            TestShadows.LoadedWebView.listener.onNewPicture(report.webView, new Picture());
+            TestShadows.LoadedWebView.listener.onNewPicture(report.webView, new Picture());
+            shadowOf(Looper.getMainLooper()).idle();
+
+            List<LocalCloudServer.SentMail> sent = server.sentMail();
+            assertEquals(1, sent.size());
+            assertEquals("mom@example.com", sent.get(0).to);
+            assertEquals("teacher@school.test", sent.get(0).from);
+            assertEquals("[Ann_Lee_1_Math_Progress_Report.pdf]", sent.get(0).attachments.toString());
+        } finally {
+            ((GlobalVar) RuntimeEnvironment.getApplication()).setUnlocked(false);
+            System.clearProperty(CloudHosts.SERVER_PROPERTY);
+            server.stop();
+            folder.delete();
         }
     }
 
