@@ -21,12 +21,11 @@ public class ClassReportCallback implements PdfExporter.ExportCallback {
                 this.client.file
         );
 
+        this.client.report.hideLoading();
+
         // Only the exact string "view" opens the PDF; any other action shares it, and a null
         // action throws here.
         if (this.client.action.equals("view")) {
-            // The share branch does not call hideLoading here.
-            this.client.report.hideLoading();
-
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(pdfUri, "application/pdf");
             // Restricts the intent to that one package, so startActivity fails if it is not

@@ -319,7 +319,7 @@ public class ProgressReportTest {
     }
 
     @Test
-    public void buildsAllStudentsReportsInOnePdfWhenPaid() {
+    public void buildsTheAllStudentsAndAllClassesPdfsWhenPaid() {
         ((GlobalVar) RuntimeEnvironment.getApplication()).setUnlocked(true);
         try {
             ProgressReport report = open("Attendance");
@@ -330,6 +330,12 @@ public class ProgressReportTest {
             Intent view = shadowOf(report).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, view.getAction());
             assertFalse(report.loadingDialog.isShowing());
+
+            // Ann's report for each of her classes
+            shadowOf(report).clickMenuItem(R.id.menu_upgrade_premium_function);
+            ClientKeepingWebView.client.onPageFinished(null, null);
+            assertTrue(new File(report.getExternalFilesDir(null), "/PDF/ProgressReports/Ann_Lee_1_All_Classes_Progress_Report.pdf").exists());
+            assertEquals(Intent.ACTION_VIEW, shadowOf(report).getNextStartedActivity().getAction());
         } finally {
             ((GlobalVar) RuntimeEnvironment.getApplication()).setUnlocked(false);
         }
