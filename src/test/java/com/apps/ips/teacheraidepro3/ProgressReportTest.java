@@ -197,12 +197,12 @@ public class ProgressReportTest {
         assertNotNull(shown(report, "P 1"));
         assertNotNull(shown(report, "A 1"));
 
-        report.sectionToggleGroup.check(2);
+        report.bottomNav.setSelectedItemId(2131296427); // Assignments tab
         assertNotNull(shown(report, "Quiz 1"));
         assertNotNull(shown(report, "15 / 20"));
         assertNotNull(shown(report, "good"));
 
-        report.sectionToggleGroup.check(3);
+        report.bottomNav.setSelectedItemId(2131296716); // Notes tab
         assertNotNull(shown(report, "Helpful to others"));
     }
 
@@ -223,7 +223,7 @@ public class ProgressReportTest {
         choose("Absent");
         assertEquals(" ,UA,UA, ", prefs.getString("attendance0AnnLee1", ""));
 
-        report.sectionToggleGroup.check(2);
+        report.bottomNav.setSelectedItemId(2131296427); // Assignments tab
         report.scoreViews[1].performClick();
         AlertDialog scoreDialog = dialog();
         List<EditText> fields = all(scoreDialog.getWindow().getDecorView(), EditText.class, new ArrayList<>());
@@ -272,6 +272,23 @@ public class ProgressReportTest {
         choose(report.getString(R.string.grade_range_this_week));
         assertEquals("Week", prefs.getString("dateRangeString", ""));
         assertNull(shown(report, "Quiz 1")); // nothing in this week
+    }
+
+    @Test
+    public void picksACustomDateRangeWithTheDatePicker() {
+        ProgressReport report = open("Assignments");
+        report.dateRangeLabel.performClick();
+        choose(report.getString(R.string.grade_range_custom));
+        AlertDialog range = dialog();
+        report.startDateView.performClick();
+        report.datePickerFragment.listener.onDateSet(2024, 2, 2);
+        report.endDateView.performClick();
+        report.datePickerFragment.listener.onDateSet(2024, 2, 5);
+        press(range);
+        assertEquals("Custom", prefs.getString("dateRangeString", ""));
+        assertTrue(prefs.getLong("reportStartDate", 0) > DAY1);
+        assertNull(shown(report, "Quiz 1"));
+        assertNotNull(shown(report, "Essay"));
     }
 
     @Test
