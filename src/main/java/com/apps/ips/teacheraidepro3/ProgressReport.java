@@ -932,7 +932,7 @@ public class ProgressReport extends AppCompatActivity {
         String pageContent = "";
         
         for (int i = 0; i < classCount; i++) {
-            // buildHtmlReport writes its result into pageHtml. Clearing it first makes each
+            // buildStudentReport writes its result into pageHtml. Clearing it first makes each
             // class's page start empty.
             pageHtml = "";
             buildStudentReport(firstNames[currentStudent], lastNames[currentStudent], titles[currentStudent], classIndexes[i]);
@@ -3540,7 +3540,7 @@ public class ProgressReport extends AppCompatActivity {
 			titles[currentStudent].replaceAll("[\\\\/?:\"*><|]", "-");
 		String courseTitle = classNames[selectedClassIndex].replaceAll("[\\\\/?:\"*><|]", "-");
 		final File pdfFile = new File(getExternalFilesDir(null) + "/PDF/ProgressReports/" + name + "_" + courseTitle + "_Progress_Report.pdf");
-		// Any old report is removed first, so the URI handed on in onExported points at the newly
+		// Any old report is removed first, so the URI handed on in onSuccess points at the newly
 		// written file.
 		if (pdfFile.exists()) {
 			pdfFile.delete();
@@ -4701,7 +4701,7 @@ public class ProgressReport extends AppCompatActivity {
         String fullReport = "";
         //for each student render the report to an html page
         for (int s = 0; s < reportCount; s++) {
-            // pageHtml is cleared before each student and read right after buildHtmlReport, so
+            // pageHtml is cleared before each student and read right after buildStudentReport, so
             // each student's page is taken from that field.
             pageHtml = "";
             //build html for student
