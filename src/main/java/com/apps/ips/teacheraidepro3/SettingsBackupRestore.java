@@ -63,16 +63,16 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import backup.BackupManager;
-import backup.SettingsFileManager;
+import app.backup.BackupManager;
+import app.backup.SettingsFileManager;
 import base.BaseActivity;
-import permissions.PermissionGranted;
-import permissions.PermissionHelper;
-import util.ColorResources;
+import compat.ColorResources;
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.EasyPermissions;
 
 // Cloud photos, data and settings backup/restore and sync screen
 
-public class SettingsBackupRestore extends BaseActivity implements PermissionHelper.PermissionCallbacks {
+public class SettingsBackupRestore extends BaseActivity implements EasyPermissions.PermissionCallbacks {
 	
 	public SharedPreferences prefs;
 	public SharedPreferences.Editor prefsEditor;
@@ -3268,10 +3268,10 @@ public class SettingsBackupRestore extends BaseActivity implements PermissionHel
      * result arrives under request code 1000. Without GET_ACCOUNTS it asks for the permission
      * under code 1003, the code in the annotation.
      */
-    @PermissionGranted(1003)
+    @AfterPermissionGranted(1003)
     private void chooseAccount() {
         String accountName=prefs.getString("driveAccountName", null);
-        if(PermissionHelper.hasPermission(this, Manifest.permission.GET_ACCOUNTS)) {
+        if(EasyPermissions.hasPermissions(this, Manifest.permission.GET_ACCOUNTS)) {
             if (accountName != null) {
                 credential.setSelectedAccountName(accountName);
                 mService = new com.google.api.services.drive.Drive.Builder(
@@ -3283,7 +3283,7 @@ public class SettingsBackupRestore extends BaseActivity implements PermissionHel
                 startActivityForResult(credential.newChooseAccountIntent(), 1000);
             }
         } else {
-            PermissionHelper.requestPermission(this, getString(R.string.dialog_why_need_permission_google_account), 1003, Manifest.permission.GET_ACCOUNTS);
+            EasyPermissions.requestPermissions(this, getString(R.string.dialog_why_need_permission_google_account), 1003, Manifest.permission.GET_ACCOUNTS);
         }
     }
 
@@ -3467,6 +3467,6 @@ public class SettingsBackupRestore extends BaseActivity implements PermissionHel
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionHelper.handleResult(requestCode, permissions, grantResults ,this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults ,this);
     }
 }
