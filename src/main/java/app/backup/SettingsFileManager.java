@@ -138,7 +138,7 @@ public class SettingsFileManager {
                     }
                     prefsEditor.putString("positiveNotes", strSettingsArray[14]);
                     prefsEditor.putString("negativeNotes", strSettingsArray[15]);
-                    prefsEditor.putString("pdfHeader", strSettingsArray[16]);
+                    prefsEditor.putString("pdfHeaderText", strSettingsArray[16]);
 
 
                     // All keys of this branch are stored together here. An exception before this
@@ -204,7 +204,7 @@ public class SettingsFileManager {
                     }
                     prefsEditor.putString("positiveNotes", strSettingsArray[13]);
                     prefsEditor.putString("negativeNotes", strSettingsArray[14]);
-                    prefsEditor.putString("pdfHeader", strSettingsArray[15]);
+                    prefsEditor.putString("pdfHeaderText", strSettingsArray[15]);
 
 
                     prefsEditor.commit();
