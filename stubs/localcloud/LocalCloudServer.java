@@ -441,13 +441,28 @@ public class LocalCloudServer {
 
     // ---- Dropbox --------------------------------------------------------------------------------
 
+    /** Dropbox matches paths without regard to case (the app downloads by path_lower). */
+    private File dropboxFile(String path) {
+        File file = dropboxFolder;
+        for (String part : path.split("/")) {
+            if (part.isEmpty()) continue;
+            File next = new File(file, part);
+            String[] names = file.list();
+            for (int i = 0; !next.exists() && names != null && i < names.length; i++) {
+                if (names[i].equalsIgnoreCase(part)) next = new File(file, names[i]);
+            }
+            file = next;
+        }
+        return file;
+    }
+
     private Reply dropbox(HttpExchange ex, String route, byte[] body) throws IOException {
         String argHeader = ex.getRequestHeaders().getFirst("Dropbox-API-Arg");
         JsonElement arg = JsonParser.parseString(argHeader != null ? argHeader
                 : body.length == 0 ? "null" : new String(body, StandardCharsets.UTF_8));
         String path = arg.isJsonObject() && arg.getAsJsonObject().has("path")
                 ? arg.getAsJsonObject().get("path").getAsString() : "";
-        File file = new File(dropboxFolder, path);
+        File file = dropboxFile(path);
         switch (route) {
             case "users/get_current_account":
                 return Reply.json(200, dropboxAccount());
