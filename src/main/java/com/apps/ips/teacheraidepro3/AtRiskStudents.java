@@ -36,9 +36,9 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.button.MaterialButtonToggleGroup;
 import com.google.android.material.navigation.NavigationBarView;
 
+import app.backup.GradeCalculator;
 import base.BaseActivity;
 import compat.ColorResources;
-import com.apps.ips.teacheraidepro3.AttendancePercentCalculator;
 
 import java.io.File;
 
@@ -271,7 +271,7 @@ public class AtRiskStudents extends BaseActivity {
                 // length - 2 are compared with the grade missing modes.
                 String attendanceString = prefs.getString("as" + classPeriod + studentName, " ,");
                 String[] attendanceLines = attendanceString.split(",");
-                AttendancePercentCalculator attendancePercentCalculator = new AttendancePercentCalculator();
+                GradeCalculator attendancePercentCalculator = new GradeCalculator();
                 // The grade comes from a fixed start instant up to 90 days after now (1000 * 60 *
                 // 60 * 24 * 90 ms). The cast to int drops any fractional percent.
                 int percent = (int) attendancePercentCalculator.getGrade(AtRiskStudents.this, studentName, classPeriod, 1451635200000L, System.currentTimeMillis() + (1000L * 60 * 60 * 24 * 90));
@@ -2358,12 +2358,12 @@ public class AtRiskStudents extends BaseActivity {
                 fileName = "AtRiskNoteReportByAdvisor.pdf";
             }
         }
-        // This path has to point at the same file that createPdf writes from
-        // getExternalFilesDir(null) plus "/PDF/" + folderString + fileName. onExported builds its
+        // This path has to point at the same file that export writes from
+        // getExternalFilesDir(null) plus "/PDF/" + folderString + fileName. onSuccess builds its
         // content URI from newFile, not from the path it is handed.
         File newFile = new File(getExternalFilesDir(null) + "/PDF/" + folderString + fileName);
         // A report left over from an earlier export is removed first, so the viewer opened in
-        // onExported shows only a file written by this run.
+        // onSuccess shows only a file written by this run.
         if (newFile.exists()) newFile.delete();
 
         final String fileNameFinal = fileName;
@@ -2413,14 +2413,14 @@ public class AtRiskStudents extends BaseActivity {
                             // the same WebView would otherwise start createPdf again and write the
                             // file more than once.
                             view.setPictureListener(null);
-                            PdfExporter.createPdf(AtRiskStudents.this, wv, getExternalFilesDir(null), "/PDF/" + folderString + fileNameFinal, false, new PdfExporter.ExportCallback() {
+                            PdfExporter.export(AtRiskStudents.this, wv, getExternalFilesDir(null), "/PDF/" + folderString + fileNameFinal, false, new PdfExporter.ExportCallback() {
                                 @Override
-                                public void onFailed() {
+                                public void onFailure() {
 
                                 }
 
                                 @Override
-                                public void onExported(String path) {
+                                public void onSuccess(String path) {
                                     // The authority is the package name plus ".provider". It must
                                     // match the FileProvider declared for this app, or
                                     // getUriForFile throws.
@@ -2607,17 +2607,17 @@ public class AtRiskStudents extends BaseActivity {
                 switch (item.getItemId()) {
                     case R.id.navAttendance:
                         reportMode = "Attendance";
-                        getTitleBar().setTitle(getString(R.string.at_risk_attendance));
+                        getSupportActionBar().setTitle(getString(R.string.at_risk_attendance));
                         refreshReportView();
                         break;
                     case R.id.navGrades:
                         reportMode = "Grades";
-                        getTitleBar().setTitle(getString(R.string.at_risk_grades));
+                        getSupportActionBar().setTitle(getString(R.string.at_risk_grades));
                         refreshReportView();
                         break;
                     case R.id.navNotes:
                         reportMode = "Notes";
-                        getTitleBar().setTitle(getString(R.string.at_risk_notes));
+                        getSupportActionBar().setTitle(getString(R.string.at_risk_notes));
                         refreshReportView();
                         break;
                 }
@@ -2653,17 +2653,17 @@ public class AtRiskStudents extends BaseActivity {
                 if (isChecked) {
                     if (checkedId == 10) {
                         reportMode = "Attendance";
-                        getTitleBar().setTitle(getString(R.string.at_risk_attendance));
+                        getSupportActionBar().setTitle(getString(R.string.at_risk_attendance));
                         refreshReportView();
                     }
                     if (checkedId == 20) {
                         reportMode = "Grades";
-                        getTitleBar().setTitle(getString(R.string.at_risk_grades));
+                        getSupportActionBar().setTitle(getString(R.string.at_risk_grades));
                         refreshReportView();
                     }
                     if (checkedId == 30) {
                         reportMode = "Notes";
-                        getTitleBar().setTitle(getString(R.string.at_risk_notes));
+                        getSupportActionBar().setTitle(getString(R.string.at_risk_notes));
                         refreshReportView();
                     }
                 }
@@ -2692,10 +2692,10 @@ public class AtRiskStudents extends BaseActivity {
         scrollView.addView(reportContainer);
 
         toolbar = new Toolbar(this);
-        setToolbar(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setBackgroundColor(ColorResources.getColor(this, R.color.bg_2));
-        getTitleBar().setDisplayHomeAsUpEnabled(true);
-        getTitleBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         rootLayout.addView(toolbar);
 

@@ -34,7 +34,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -60,7 +62,7 @@ import app.backup.SeatingChartRenderer;
  * visible classes). Every build method reloads the shared student, date and assignment arrays for
  * the class it draws, so these fields always hold the data of whichever class was loaded last.
  */
-public class Charts extends e.b_2 {
+public class Charts extends AppCompatActivity {
     public LinearLayout toggleRow;                     // Mode toggle at the top
     public LinearLayout classToggleRow;                // Scope toggle for Attendance and Grades
     public MaterialButtonToggleGroup modeToggle;
@@ -204,11 +206,11 @@ public class Charts extends e.b_2 {
         setContentView(R.layout.charts);
         LinearLayout screenLayout = findViewById(R.id.screenLayout);
         screenLayout.setOrientation(LinearLayout.VERTICAL);
-        screenLayout.setBackgroundColor(z.a_2.getColor(this, R.color.background));
+        screenLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.background));
 
         bottomNav = findViewById(R.id.bottomNavigationView);
         bottomNav.setElevation(20f);
-        bottomNav.setBackgroundColor(z.a_2.getColor(this, R.color.settingsHeader));
+        bottomNav.setBackgroundColor(ContextCompat.getColor(this, R.color.settingsHeader));
         bottomNav.inflateMenu(R.menu.charts_bottom_nav);
         // Phone navigation. Each item sets the mode, shows the scope row only for subscribers,
         // hides the class name when all classes are shown, and rebuilds the chart. The tablet mode
@@ -319,10 +321,10 @@ public class Charts extends e.b_2 {
         // add scrollview for the charts to scroll in
         chartScroll = new ScrollView(this);
         Toolbar toolbar2 = new Toolbar(this);
-        G(toolbar2);
-        toolbar2.setBackgroundColor(z.a_2.getColor(this, R.color.background));
-        w().u(true);
-        w().s(true);
+        setSupportActionBar(toolbar2);
+        toolbar2.setBackgroundColor(ContextCompat.getColor(this, R.color.background));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar2.setElevation(10f);
         // use dark status bar icons when not in night mode
         int currentNightMode = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
@@ -331,7 +333,7 @@ public class Charts extends e.b_2 {
             flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             getWindow().getDecorView().setSystemUiVisibility(flags);
         }
-        getWindow().setStatusBarColor(z.a_2.getColor(this, R.color.background));
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.background));
 
         // The stored list starts with a pad entry, so symbol i is element i + 1 and at least 13
         // entries are needed.
@@ -366,7 +368,7 @@ public class Charts extends e.b_2 {
         }
         // Same key as loadGradeRanges reads; these copies color the average bars, the copies made
         // there color the histogram.
-        String[] gradeRangeColor = prefs.getString("gradeRangeColors", " ," + z.a_2.getColor(this, R.color.Exceeding) + "," + z.a_2.getColor(this, R.color.Meeting) + "," + z.a_2.getColor(this, R.color.Approaching) + "," + z.a_2.getColor(this, R.color.Beginning) + "," + z.a_2.getColor(this, R.color.Failing) + ", ").split(","); // Grade range colors
+        String[] gradeRangeColor = prefs.getString("gradeRangeColors", " ," + ContextCompat.getColor(this, R.color.Exceeding) + "," + ContextCompat.getColor(this, R.color.Meeting) + "," + ContextCompat.getColor(this, R.color.Approaching) + "," + ContextCompat.getColor(this, R.color.Beginning) + "," + ContextCompat.getColor(this, R.color.Failing) + ", ").split(","); // Grade range colors
         for (int i = 0; i < 5; i++) {
             gradeRangeColorInts[i] = Integer.parseInt(gradeRangeColor[i + 1]);
         }
@@ -444,7 +446,7 @@ public class Charts extends e.b_2 {
         }
         lockIcon = new ImageView(this);  // this is the lock image for premium features
         lockIcon.setImageResource(R.drawable.lock);
-        lockIcon.setColorFilter(z.a_2.getColor(this, R.color.titleText), PorterDuff.Mode.MULTIPLY);
+        lockIcon.setColorFilter(ContextCompat.getColor(this, R.color.titleText), PorterDuff.Mode.MULTIPLY);
         int classNameWidth = (int) (250 * scale);
         classNameView = new TextView(this);
         classNameView.setTextSize(18);
@@ -452,7 +454,7 @@ public class Charts extends e.b_2 {
         classNameView.setWidth(classNameWidth);
         // classNames must already be filled, hence loadClassNames above.
         classNameView.setText(classNames[currentClass]);
-        classNameView.setTextColor(z.a_2.getColor(this, R.color.teacherName));
+        classNameView.setTextColor(ContextCompat.getColor(this, R.color.teacherName));
         classNameView.setPadding(spacing + spacing, spacing, spacing, spacing);
         classNameView.setClickable(true);
 
@@ -658,7 +660,7 @@ public class Charts extends e.b_2 {
     /** Loads the grade-range colors (indices 0-4) and threshold values (indices 0-3) from preferences. */
     public void loadGradeRanges() {
         // Same stored format as read in onCreate: pad, five color ints, pad.
-        String colorList = prefs.getString("gradeRangeColors", " ," + z.a_2.getColor(this, R.color.Exceeding) + "," + z.a_2.getColor(this, R.color.Meeting) + "," + z.a_2.getColor(this, R.color.Approaching) + "," + z.a_2.getColor(this, R.color.Beginning) + "," + z.a_2.getColor(this, R.color.Failing) + ", ");
+        String colorList = prefs.getString("gradeRangeColors", " ," + ContextCompat.getColor(this, R.color.Exceeding) + "," + ContextCompat.getColor(this, R.color.Meeting) + "," + ContextCompat.getColor(this, R.color.Approaching) + "," + ContextCompat.getColor(this, R.color.Beginning) + "," + ContextCompat.getColor(this, R.color.Failing) + ", ");
         String[] colorArray = colorList.split(",");
         for (int i = 0; i < 5; i++) {
             histogramColorInts[i] = Integer.parseInt(colorArray[i + 1]);
@@ -801,7 +803,7 @@ public class Charts extends e.b_2 {
         TextView header = new TextView(this);
         header.setGravity(Gravity.CENTER_HORIZONTAL);
         header.setText(classNames[currentClass] + " " + getString(R.string.by_assignment_title));
-        header.setTextColor(z.a_2.getColor(this, R.color.chartTitle));
+        header.setTextColor(ContextCompat.getColor(this, R.color.chartTitle));
         header.setTextSize(18);
         header.setPadding(spacing*4, spacing, spacing, spacing);
         chartContainer.addView(header);
@@ -885,11 +887,11 @@ public class Charts extends e.b_2 {
             // Fills the rest of the row, e.g. a raw width of 720 at an average of 75 gives 540
             // colored plus 180 here.
             aveBar2[j].setWidth((int) ((rawBarWidth) * (1 - (classAverages[sortOrder[j]] / 100))));    // makes it the correct length
-            aveBar2[j].setBackgroundColor(z.a_2.getColor(this, R.color.barBackground));
+            aveBar2[j].setBackgroundColor(ContextCompat.getColor(this, R.color.barBackground));
             aveBar2[j].setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
             aveBarValue[j] = new TextView(this);
             aveBarValue[j].setHeight((int) (colorwidth));
-            aveBarValue[j].setTextColor(z.a_2.getColor(this, R.color.barValue));
+            aveBarValue[j].setTextColor(ContextCompat.getColor(this, R.color.barValue));
             aveBarValue[j].setWidth(nameWidth);
             aveBarValue[j].setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
             // -1 marks an assignment without an average; it is shown without a value.
@@ -932,7 +934,7 @@ public class Charts extends e.b_2 {
         TextView title = new TextView(this);
         title.setGravity(Gravity.CENTER_HORIZONTAL);
         title.setText(classNames[currentClass] + " " + getString(R.string.by_date_title));
-        title.setTextColor(z.a_2.getColor(this, R.color.chartTitle));
+        title.setTextColor(ContextCompat.getColor(this, R.color.chartTitle));
         title.setTextSize(18);
         title.setPadding(spacing*4, spacing, spacing, spacing);
         chartContainer.addView(title);
@@ -1000,7 +1002,7 @@ public class Charts extends e.b_2 {
         TextView title2 = new TextView(this);
         title2.setGravity(Gravity.CENTER_HORIZONTAL);
         title2.setText(classNames[currentClass] + " " + getString(R.string.grade_dist_title));
-        title2.setTextColor(z.a_2.getColor(this, R.color.chartTitle));
+        title2.setTextColor(ContextCompat.getColor(this, R.color.chartTitle));
         title2.setTextSize(18);
         title2.setPadding(spacing*4, spacing, spacing, spacing);
         chartContainer.addView(title2);
@@ -1033,7 +1035,7 @@ public class Charts extends e.b_2 {
         ll2.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);     // this centers the bars on the bottom
         // set background drawable
         ll2.setBackgroundResource(R.drawable.chart_container);
-        ll2.getBackground().setColorFilter(z.a_2.getColor(this, R.color.background_light), PorterDuff.Mode.MULTIPLY);
+        ll2.getBackground().setColorFilter(ContextCompat.getColor(this, R.color.background_light), PorterDuff.Mode.MULTIPLY);
         ll2.setElevation(5);
         // end set backDrawable
         if (screenWidthDp < 450) {              // if phone size
@@ -1085,7 +1087,7 @@ public class Charts extends e.b_2 {
             } else {                                    // if smaller
                 allAssignmentNames1a[j].setTextSize(11);
             }
-            allAssignmentNames1a[j].setTextColor(z.a_2.getColor(this, R.color.barBackground));
+            allAssignmentNames1a[j].setTextColor(ContextCompat.getColor(this, R.color.barBackground));
             allAssignmentNames1a[j].setText((j * 10) + "%");
             bars1[j].addView(aveBar1a[j]);
             bars1[j].addView(allAssignmentNames1a[j]);
@@ -1113,7 +1115,7 @@ public class Charts extends e.b_2 {
         TextView title = new TextView(this);
         title.setGravity(Gravity.CENTER_HORIZONTAL);
         title.setText(getString(R.string.acat));
-        title.setTextColor(z.a_2.getColor(this, R.color.chartTitle));
+        title.setTextColor(ContextCompat.getColor(this, R.color.chartTitle));
         title.setTextSize(18);
         title.setPadding(spacing*4, spacing, spacing, spacing);
         chartContainer.addView(title);
@@ -1176,7 +1178,7 @@ public class Charts extends e.b_2 {
                 attendanceBar[j][0] = new TextView(this);
                 attendanceBar[j][0].setHeight((int) (colorheight));
                 attendanceBar[j][0].setWidth(maxWidth);
-                attendanceBar[j][0].setBackgroundColor(z.a_2.getColor(this, R.color.barBackground));
+                attendanceBar[j][0].setBackgroundColor(ContextCompat.getColor(this, R.color.barBackground));
                 attendanceBar[j][0].setElevation(4);
                 bars[j].addView(attendanceBar[j][0]);                 // put the bar onto the layout
                 classNames1[j] = new TextView(this);
@@ -1210,7 +1212,7 @@ public class Charts extends e.b_2 {
         TextView title = new TextView(this);
         title.setText(getString(R.string.class_ave));
         title.setGravity(Gravity.CENTER_HORIZONTAL);
-        title.setTextColor(z.a_2.getColor(this, R.color.chartTitle));
+        title.setTextColor(ContextCompat.getColor(this, R.color.chartTitle));
         title.setTextSize(18);
         title.setPadding(spacing*4, spacing, spacing, spacing);
         chartContainer.addView(title);
@@ -1304,10 +1306,10 @@ public class Charts extends e.b_2 {
                 } else {
                     aveBar2[j].setWidth(rawBarWidth);
                 }
-                aveBar2[j].setBackgroundColor(z.a_2.getColor(this, R.color.barBackground));
+                aveBar2[j].setBackgroundColor(ContextCompat.getColor(this, R.color.barBackground));
                 aveBarValue[j] = new TextView(this);
                 aveBarValue[j].setHeight((int) (classNameWidth));
-                aveBarValue[j].setTextColor(z.a_2.getColor(this, R.color.chartTitle));
+                aveBarValue[j].setTextColor(ContextCompat.getColor(this, R.color.chartTitle));
                 aveBarValue[j].setWidth(nameWidth);
                 aveBarValue[j].setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
                 if (classAverages[j] != -1) {

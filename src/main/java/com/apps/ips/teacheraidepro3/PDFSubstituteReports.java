@@ -35,9 +35,13 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.b0_2;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 import com.google.common.io.BaseEncoding;
 
@@ -54,7 +58,7 @@ import app.backup.SeatingChartRenderer;
  * Screen where the user picks classes, report types and a date; it builds one HTML document for
  * all of them, exports it to PDF and opens it in a viewer.
  */
-public class PDFSubstituteReports extends e.b_2 {
+public class PDFSubstituteReports extends AppCompatActivity {
     public boolean isLicensed, isPremium; // app is unlocked (paid), subscribed (subscription fee paid)
     public SharedPreferences         prefs;
     public SharedPreferences.Editor  prefsEditor;
@@ -90,9 +94,9 @@ public class PDFSubstituteReports extends e.b_2 {
     public String[] studentPhotoKeys  = new String[maxStudents];
     public String[] studentExtras     = new String[maxStudents];
 
-    public b0_2 attendanceSwitch, studentPhotosSwitch;
-    public b0_2 seatingChart1Switch;
-    public b0_2 seatingChart2Switch;
+    public SwitchCompat attendanceSwitch, studentPhotosSwitch;
+    public SwitchCompat seatingChart1Switch;
+    public SwitchCompat seatingChart2Switch;
     public boolean [] classSelected = new boolean[maxClasses];
 
     public boolean hasDocsApp, docsChecked;
@@ -161,7 +165,7 @@ public class PDFSubstituteReports extends e.b_2 {
 
         LinearLayout mainLayout = new LinearLayout(this);
         mainLayout.setOrientation(LinearLayout.VERTICAL);
-        mainLayout.setBackgroundColor(z.a_2.getColor(this, R.color.bluey1));
+        mainLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.bluey1));
         mainLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 
         ScrollView scrollView = new ScrollView(this);
@@ -183,25 +187,25 @@ public class PDFSubstituteReports extends e.b_2 {
         Toolbar toolbar = new Toolbar(this);
 
         // set the toolbar as action bar with home-as-up, home button and title
-        G(toolbar);
-        toolbar.setBackgroundColor(z.a_2.getColor(this, R.color.bluey1));
-        w().u(true);
-        w().s(true);
-        w().x(getString(R.string.demo_substitute_class_reports));
+        setSupportActionBar(toolbar);
+        toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.bluey1));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.demo_substitute_class_reports));
         mainLayout.addView(toolbar);
         // In day mode the status bar uses dark icons so they stay visible on the light bar color.
         if ((getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_NO) {
             int mFlags = getWindow().getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             getWindow().getDecorView().setSystemUiVisibility(mFlags);
         }
-        getWindow().setStatusBarColor(z.a_2.getColor(this, R.color.bluey1));
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.bluey1));
 
         TextView headingTextView = new TextView(this);
         headingTextView.setWidth(tableWidth);
         headingTextView.setText("\n" + getString(R.string.directions_withText));
         headingTextView.setTextSize(textSize);
         headingTextView.setBackgroundResource(R.drawable.border);
-        headingTextView.setTextColor(z.a_2.getColor(this, R.color.grey1));
+        headingTextView.setTextColor(ContextCompat.getColor(this, R.color.grey1));
         headingTextView.setTypeface(null, Typeface.BOLD);
 
         LinearLayout classesVLayout = new LinearLayout(this);
@@ -226,7 +230,7 @@ public class PDFSubstituteReports extends e.b_2 {
         classSelectorView = new TextView(this);
         classSelectorView.setMinWidth(smallItemWidth);
         if (!isPremium && !isLicensed) classSelectorView.setTextColor(Color.rgb(180,180,180));
-        else  classSelectorView.setTextColor(z.a_2.getColor(this, R.color.blue1));
+        else  classSelectorView.setTextColor(ContextCompat.getColor(this, R.color.blue1));
         classSelectorView.setPadding(spacing, 2 * spacing, spacing, 2 * spacing);
         classSelectorView.setTextSize(18);
         classSelectorView.setBackgroundResource(typedValue.resourceId);
@@ -245,7 +249,7 @@ public class PDFSubstituteReports extends e.b_2 {
         classesHeading.setText(getString(R.string.classes));
         classesHeading.setTypeface(null, Typeface.BOLD);
         classesHeading.setTextSize(textSize);
-        classesHeading.setTextColor(z.a_2.getColor(this, R.color.grey1));
+        classesHeading.setTextColor(ContextCompat.getColor(this, R.color.grey1));
         classesHeading.setPadding(spacing * 2, spacing * 3, spacing, spacing);
 
         smallItemWidth = (int) (200 * scale);
@@ -257,10 +261,10 @@ public class PDFSubstituteReports extends e.b_2 {
         attendTextView.setText(getString(R.string.attendance));
         attendTextView.setTextSize(18);
         attendTextView.setWidth(smallItemWidth);
-        attendTextView.setTextColor(z.a_2.getColor(this, R.color.grey1));
+        attendTextView.setTextColor(ContextCompat.getColor(this, R.color.grey1));
         attendTextView.setPadding(spacing * 3, spacing, spacing, spacing);
 
-        attendanceSwitch = new b0_2(this);
+        attendanceSwitch = new SwitchCompat(this);
         attendDateHLayout.addView(attendTextView);
         attendDateHLayout.addView(attendanceSwitch);
 
@@ -272,11 +276,11 @@ public class PDFSubstituteReports extends e.b_2 {
         TextView seatChartTextView = new TextView(PDFSubstituteReports.this);
         seatChartTextView.setText(getString(R.string.seating) + " 1");
         seatChartTextView.setTextSize(18);
-        seatChartTextView.setTextColor(z.a_2.getColor(this, R.color.grey1));
+        seatChartTextView.setTextColor(ContextCompat.getColor(this, R.color.grey1));
         seatChartTextView.setWidth(smallItemWidth);
         seatChartTextView.setPadding(spacing*3, spacing, spacing, spacing);
 
-        seatingChart1Switch = new b0_2(this);
+        seatingChart1Switch = new SwitchCompat(this);
         seatChartHLayout.addView(seatChartTextView);
         seatChartHLayout.addView(seatingChart1Switch);
 
@@ -288,11 +292,11 @@ public class PDFSubstituteReports extends e.b_2 {
         TextView seatChart2TextView = new TextView(PDFSubstituteReports.this);
         seatChart2TextView.setText(getString(R.string.seating) + " 2");
         seatChart2TextView.setTextSize(18);
-        seatChart2TextView.setTextColor(z.a_2.getColor(this, R.color.grey1));
+        seatChart2TextView.setTextColor(ContextCompat.getColor(this, R.color.grey1));
         seatChart2TextView.setWidth(smallItemWidth);
         seatChart2TextView.setPadding(spacing*3, spacing, spacing, spacing);
 
-        seatingChart2Switch = new b0_2(this);
+        seatingChart2Switch = new SwitchCompat(this);
         seatChart2HLayout.addView(seatChart2TextView);
         seatChart2HLayout.addView(seatingChart2Switch);
 
@@ -305,10 +309,10 @@ public class PDFSubstituteReports extends e.b_2 {
         studentPhotosTextView.setText(getString(R.string.student_photos));
         studentPhotosTextView.setTextSize(18);
         studentPhotosTextView.setWidth(smallItemWidth);
-        studentPhotosTextView.setTextColor(z.a_2.getColor(this, R.color.grey1));
+        studentPhotosTextView.setTextColor(ContextCompat.getColor(this, R.color.grey1));
         studentPhotosTextView.setPadding(spacing*3, spacing, spacing, spacing);
 
-        studentPhotosSwitch = new b0_2(this);
+        studentPhotosSwitch = new SwitchCompat(this);
         studentPhotosHLayout.addView(studentPhotosTextView);
         studentPhotosHLayout.addView(studentPhotosSwitch);
 
@@ -318,7 +322,7 @@ public class PDFSubstituteReports extends e.b_2 {
         dateTextHeading.setTypeface(null, Typeface.BOLD);
         dateTextHeading.setBackgroundResource(R.drawable.border);
         dateTextHeading.setTextSize(textSize);
-        dateTextHeading.setTextColor(z.a_2.getColor(this, R.color.grey1));
+        dateTextHeading.setTextColor(ContextCompat.getColor(this, R.color.grey1));
         dateTextHeading.setPadding(spacing*2, spacing*3, spacing, spacing);
 
         smallItemWidth = (int) (200 * scale);
@@ -328,7 +332,7 @@ public class PDFSubstituteReports extends e.b_2 {
         dateTextView.setWidth(smallItemWidth);
         dateTextView.setClickable(true);
         dateTextView.setBackgroundResource(typedValue.resourceId);
-        dateTextView.setTextColor(z.a_2.getColor(this, R.color.blue1));
+        dateTextView.setTextColor(ContextCompat.getColor(this, R.color.blue1));
         dateTextView.setPadding(spacing*3, spacing, spacing, spacing);
         dateTextView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -352,7 +356,7 @@ public class PDFSubstituteReports extends e.b_2 {
         genPDFTextView.setWidth(smallItemWidth);
         genPDFTextView.setClickable(true);
         genPDFTextView.setBackgroundResource(typedValue.resourceId);
-        genPDFTextView.setTextColor(z.a_2.getColor(this, R.color.blue3));
+        genPDFTextView.setTextColor(ContextCompat.getColor(this, R.color.blue3));
         genPDFTextView.setPadding(spacing*3, spacing, spacing, spacing);
         genPDFTextView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -465,7 +469,7 @@ public class PDFSubstituteReports extends e.b_2 {
                 selectedDateMillis           = savedInstanceState.getLong("dateMS");
                 java.util.Date selectedDate  = new java.util.Date(selectedDateMillis);
                 dateTextView.setText(formatter.format(selectedDate));
-                dateTextView.setTextColor(z.a_2.getColor(this, R.color.blue1));
+                dateTextView.setTextColor(ContextCompat.getColor(this, R.color.blue1));
             }
         }
     }
@@ -523,11 +527,11 @@ public class PDFSubstituteReports extends e.b_2 {
                     }
                 }
                 if (count > 0) {
-                    classSelectorView.setTextColor(z.a_2.getColor(PDFSubstituteReports.this, R.color.blue3));
+                    classSelectorView.setTextColor(ContextCompat.getColor(PDFSubstituteReports.this, R.color.blue3));
                     classSelectorView.setText(buttonText);
                 }
                 else {
-                    classSelectorView.setTextColor(z.a_2.getColor(PDFSubstituteReports.this, R.color.red1));
+                    classSelectorView.setTextColor(ContextCompat.getColor(PDFSubstituteReports.this, R.color.red1));
                     classSelectorView.setText(getString(R.string.select));
                 }
             }
@@ -576,7 +580,7 @@ public class PDFSubstituteReports extends e.b_2 {
                     selectedDateMillis = selectedCal.getTimeInMillis();
                     java.util.Date selectedDate = new java.util.Date(selectedDateMillis);
                     dateTextView.setText(formatter.format(selectedDate));
-                    dateTextView.setTextColor(z.a_2.getColor(PDFSubstituteReports.this, R.color.blue3));
+                    dateTextView.setTextColor(ContextCompat.getColor(PDFSubstituteReports.this, R.color.blue3));
                     handled = true;
                 }
             }
@@ -707,7 +711,7 @@ public class PDFSubstituteReports extends e.b_2 {
                         "/PDF/ProgressReports/" + fileName + ".pdf", false,
                         new PdfExporter.ExportCallback() {
                             @Override
-                            public void onExported(String outputFile) {
+                            public void onSuccess(String outputFile) {
                                 // The authority string must match the FileProvider declared for
                                 // this app, and pdfFile must lie inside a path that provider
                                 // shares, or this call throws.
@@ -727,7 +731,7 @@ public class PDFSubstituteReports extends e.b_2 {
                                 startActivity(intent);
                             }
                             @Override
-                            public void onExportFailed() {}
+                            public void onFailure() {}
                         });
                 }
         });
@@ -836,8 +840,8 @@ public class PDFSubstituteReports extends e.b_2 {
                     myBitmap = ThumbnailUtils.extractThumbnail(myBitmap, 70, 70);
 
                     // circular drawable of the thumbnail
-                    final C.c_2 roundedDrawable1 = C.d_2.a(getResources(), myBitmap);
-                    roundedDrawable1.f(true);
+                    final RoundedBitmapDrawable roundedDrawable1 = RoundedBitmapDrawableFactory.create(getResources(), myBitmap);
+                    roundedDrawable1.setCircular(true);
                     thumbnail.setImageDrawable(roundedDrawable1);
 
                     layout.addView(thumbnail);
@@ -886,8 +890,8 @@ public class PDFSubstituteReports extends e.b_2 {
                     myBitmap = ThumbnailUtils.extractThumbnail(myBitmap, photoSize, photoSize);
 
                     // circular drawable of the thumbnail
-                    final C.c_2 roundedDrawable1 = C.d_2.a(getResources(), myBitmap);
-                    roundedDrawable1.f(true);
+                    final RoundedBitmapDrawable roundedDrawable1 = RoundedBitmapDrawableFactory.create(getResources(), myBitmap);
+                    roundedDrawable1.setCircular(true);
                     thumbnail.setImageDrawable(roundedDrawable1);
 
                     layout.addView(thumbnail);

@@ -33,7 +33,9 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.google.common.io.BaseEncoding;
@@ -58,7 +60,7 @@ import app.backup.SeatingChartRenderer;
  * folder, and then opened with a viewer intent. State lives in shared fields, so each report
  * relies on the load and compute calls made before it.
  */
-public class PDFTextReports extends e.b_2 implements View.OnClickListener {
+public class PDFTextReports extends AppCompatActivity implements View.OnClickListener {
 
     public DateDialogFragment dateDialog;
     public LinearLayout contentLayout;
@@ -374,7 +376,7 @@ public class PDFTextReports extends e.b_2 implements View.OnClickListener {
 
         LinearLayout mainLayout = new LinearLayout(this);
         mainLayout.setOrientation(LinearLayout.VERTICAL);
-        mainLayout.setBackgroundColor(z.a_2.getColor(this, R.color.backgroundColor));
+        mainLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.backgroundColor));
         mainLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 
         LinearLayout.LayoutParams mainParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -403,14 +405,14 @@ public class PDFTextReports extends e.b_2 implements View.OnClickListener {
         containerLayout.setLayoutParams(containerParams);
 
         Toolbar toolbar = new Toolbar(this);
-        G(toolbar);
+        setSupportActionBar(toolbar);
 
-        toolbar.setBackgroundColor(z.a_2.getColor(this, R.color.backgroundColor));
-        w().u(true);
-        w().s(true);
+        toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.backgroundColor));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // The title shows currentYear + 1, so a stored year of 0 displays as 1.
-        w().x(getString(R.string.quick_reports) + " " + (currentYear + 1) + " " + getString(R.string.menu_option_b));
+        getSupportActionBar().setTitle(getString(R.string.quick_reports) + " " + (currentYear + 1) + " " + getString(R.string.menu_option_b));
 
         mainLayout.addView(toolbar);
 
@@ -421,7 +423,7 @@ public class PDFTextReports extends e.b_2 implements View.OnClickListener {
             flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             getWindow().getDecorView().setSystemUiVisibility(flags);
         }
-        getWindow().setStatusBarColor(z.a_2.getColor(this, R.color.backgroundColor));
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.backgroundColor));
 
         contentLayout = new LinearLayout(this);
         contentLayout.setOrientation(LinearLayout.VERTICAL);
@@ -456,12 +458,12 @@ public class PDFTextReports extends e.b_2 implements View.OnClickListener {
         termLabel.setText("\n" + getString(R.string.term));
         termLabel.setTextSize(headerTextSize);
         termLabel.setBackgroundResource(R.drawable.border);
-        termLabel.setTextColor(z.a_2.getColor(this, R.color.rowEven));
+        termLabel.setTextColor(ContextCompat.getColor(this, R.color.rowEven));
         termLabel.setTypeface(null, Typeface.BOLD);
 
         termView = new TextView(this);
         termView.setWidth(valueWidth);
-        termView.setTextColor(z.a_2.getColor(this, R.color.cardview_light_background));
+        termView.setTextColor(ContextCompat.getColor(this, R.color.cardview_light_background));
         termView.setTextSize(headerTextSize + 4);
         termView.setPadding(scaleUnit, scaleUnit, scaleUnit, scaleUnit);
         termView.setClickable(true);
@@ -479,7 +481,7 @@ public class PDFTextReports extends e.b_2 implements View.OnClickListener {
 
         classView = new TextView(this);
         classView.setWidth(valueWidth);
-        classView.setTextColor(z.a_2.getColor(this, R.color.cardview_light_background));
+        classView.setTextColor(ContextCompat.getColor(this, R.color.cardview_light_background));
         classView.setPadding(scaleUnit, scaleUnit, scaleUnit, scaleUnit);
         classView.setTextSize(headerTextSize + 4);
         classView.setClickable(true);
@@ -506,13 +508,13 @@ public class PDFTextReports extends e.b_2 implements View.OnClickListener {
         reportTypeLabel.setText("\n" + getString(R.string.report_t));
         reportTypeLabel.setTextSize(headerTextSize);
         reportTypeLabel.setBackgroundResource(R.drawable.border);
-        reportTypeLabel.setTextColor(z.a_2.getColor(this, R.color.rowEven));
+        reportTypeLabel.setTextColor(ContextCompat.getColor(this, R.color.rowEven));
         reportTypeLabel.setTypeface(null, Typeface.BOLD);
 
         reportTypeView = new TextView(this);
         reportTypeView.setWidth(valueWidth);
         reportTypeView.setTextSize(headerTextSize + 4);
-        reportTypeView.setTextColor(z.a_2.getColor(this, R.color.pdfTextTheme));
+        reportTypeView.setTextColor(ContextCompat.getColor(this, R.color.pdfTextTheme));
         reportTypeView.setPadding(scaleUnit, scaleUnit, scaleUnit, scaleUnit);
         reportTypeView.setText(getString(R.string.select_report));
         reportTypeView.setClickable(true);
@@ -526,7 +528,7 @@ public class PDFTextReports extends e.b_2 implements View.OnClickListener {
 
         nameTypeView = new TextView(this);
         nameTypeView.setWidth(valueWidth);
-        nameTypeView.setTextColor(z.a_2.getColor(this, R.color.cardview_light_background));
+        nameTypeView.setTextColor(ContextCompat.getColor(this, R.color.cardview_light_background));
         nameTypeView.setPadding(scaleUnit, scaleUnit, scaleUnit, scaleUnit);
         nameTypeView.setTextSize(headerTextSize + 4);
         nameTypeView.setClickable(true);
@@ -556,13 +558,13 @@ public class PDFTextReports extends e.b_2 implements View.OnClickListener {
         rangeLabel.setText("\n" + getString(R.string.date_range));
         rangeLabel.setTextSize(headerTextSize);
         rangeLabel.setBackgroundResource(R.drawable.border);
-        rangeLabel.setTextColor(z.a_2.getColor(this, R.color.rowEven));
+        rangeLabel.setTextColor(ContextCompat.getColor(this, R.color.rowEven));
         rangeLabel.setTypeface(null, Typeface.BOLD);
 
         dateRangeView = new TextView(this);
         int dateRangeWidth = (int) (260 * density);
         dateRangeView.setWidth(dateRangeWidth);
-        dateRangeView.setTextColor(z.a_2.getColor(this, R.color.cardview_light_background));
+        dateRangeView.setTextColor(ContextCompat.getColor(this, R.color.cardview_light_background));
         dateRangeView.setPadding(scaleUnit, scaleUnit, scaleUnit, scaleUnit);
         dateRangeView.setTextSize(headerTextSize + 4);
         dateRangeView.setClickable(true);
@@ -580,7 +582,7 @@ public class PDFTextReports extends e.b_2 implements View.OnClickListener {
         generateButton = new TextView(this);
         generateButton.setGravity(Gravity.CENTER);
         generateButton.setTextSize(headerTextSize + 8);
-        generateButton.setTextColor(z.a_2.getColor(this, R.color.cardview_light_background));
+        generateButton.setTextColor(ContextCompat.getColor(this, R.color.cardview_light_background));
         generateButton.setPadding(scaleUnit * 6, scaleUnit, scaleUnit * 6, scaleUnit);
         generateButton.setText(getString(R.string.generate));
         generateButton.setClickable(true);
@@ -605,7 +607,7 @@ public class PDFTextReports extends e.b_2 implements View.OnClickListener {
         substituteReportButton.setGravity(Gravity.CENTER);
         substituteReportButton.setWidth(columnWidth2);
         substituteReportButton.setTextSize(headerTextSize + 8);
-        substituteReportButton.setTextColor(z.a_2.getColor(this, R.color.cardview_light_background));
+        substituteReportButton.setTextColor(ContextCompat.getColor(this, R.color.cardview_light_background));
         substituteReportButton.setPadding(scaleUnit, scaleUnit * 2, scaleUnit, scaleUnit * 2);
         substituteReportButton.setText(getString(R.string.substitute_report));
         substituteReportButton.setBackgroundResource(outValue.resourceId);
@@ -634,7 +636,7 @@ public class PDFTextReports extends e.b_2 implements View.OnClickListener {
 
         GradientDrawable footerBackground = new GradientDrawable();
         footerBackground.setCornerRadius(20);
-        footerBackground.setColor(z.a_2.getColor(this, R.color.pdfFooterBackgroundColor));
+        footerBackground.setColor(ContextCompat.getColor(this, R.color.pdfFooterBackgroundColor));
 
         TextView footerText = new TextView(this);
         footerText.setPadding(scaleUnit * 4, scaleUnit * 4, scaleUnit * 4, scaleUnit * 4);
@@ -733,7 +735,7 @@ public class PDFTextReports extends e.b_2 implements View.OnClickListener {
             }
 
             if (!reportType.equals("")) {
-                reportTypeView.setTextColor(z.a_2.getColor(this, R.color.cardview_light_background));
+                reportTypeView.setTextColor(ContextCompat.getColor(this, R.color.cardview_light_background));
             }
         }
     }
@@ -822,7 +824,7 @@ public class PDFTextReports extends e.b_2 implements View.OnClickListener {
         startDateView = new TextView(this);
         startDateView.setText(getString(R.string.select_report));
         startDateView.setPadding(scaleUnit, scaleUnit, scaleUnit, scaleUnit);
-        startDateView.setTextColor(z.a_2.getColor(this, R.color.cardview_light_background));
+        startDateView.setTextColor(ContextCompat.getColor(this, R.color.cardview_light_background));
         startDateView.setTextSize(16);
 
         // 0 marks a date not chosen yet and shows the hint text instead of a date.
@@ -864,7 +866,7 @@ public class PDFTextReports extends e.b_2 implements View.OnClickListener {
         endDateView.setText(getString(R.string.select_report));
         endDateView.setWidth(columnWidth);
         endDateView.setPadding(scaleUnit, scaleUnit, scaleUnit, scaleUnit);
-        endDateView.setTextColor(z.a_2.getColor(this, R.color.cardview_light_background));
+        endDateView.setTextColor(ContextCompat.getColor(this, R.color.cardview_light_background));
         endDateView.setTextSize(16);
 
         if (pendingStartMillis == 0) {
@@ -1120,7 +1122,7 @@ public class PDFTextReports extends e.b_2 implements View.OnClickListener {
                     }
                 }
 
-                reportTypeView.setTextColor(z.a_2.getColor(PDFTextReports.this, R.color.cardview_light_background));
+                reportTypeView.setTextColor(ContextCompat.getColor(PDFTextReports.this, R.color.cardview_light_background));
 
                 return true;
             }
@@ -1248,10 +1250,10 @@ public class PDFTextReports extends e.b_2 implements View.OnClickListener {
                 view.setPictureListener(null);
                 // The file name must match pdfFile, because the viewer intent opens pdfFile after
                 // the export reports success.
-                PdfExporter.exportPdf(PDFTextReports.this, webView, getExternalFilesDir(null),
+                PdfExporter.export(PDFTextReports.this, webView, getExternalFilesDir(null),
                         "/PDF/" + classNames[currentClass].replaceAll("[\\\\/?:\"*><|]", "-") + "_Assignments.pdf", false, new PdfExporter.ExportCallback() {
                             @Override
-                            public void onExported(String filePath) {
+                            public void onSuccess(String filePath) {
                                 // The authority must match the app's FileProvider declaration,
                                 // which is the package name plus ".provider".
                                 Uri uri = FileProvider.getUriForFile(PDFTextReports.this, getApplicationContext().getPackageName() + ".provider", pdfFile);
@@ -1273,7 +1275,7 @@ public class PDFTextReports extends e.b_2 implements View.OnClickListener {
                             }
 
                             @Override
-                            public void onExportFailed() {
+                            public void onFailure() {
 
                             }
                         });
@@ -1301,10 +1303,10 @@ public class PDFTextReports extends e.b_2 implements View.OnClickListener {
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            PdfExporter.exportPdf(PDFTextReports.this, webView, getExternalFilesDir(null),
+            PdfExporter.export(PDFTextReports.this, webView, getExternalFilesDir(null),
                     "/PDF/" + classNames[currentClass].replaceAll("[\\\\/?:\"*><|]", "-") + "_Attendance_Detailed.pdf", false, new PdfExporter.ExportCallback() {
                         @Override
-                        public void onExported(String filePath) {
+                        public void onSuccess(String filePath) {
                             Uri uri = FileProvider.getUriForFile(PDFTextReports.this, getApplicationContext().getPackageName() + ".provider", pdfFile);
 
                             checkDocsApp();
@@ -1320,7 +1322,7 @@ public class PDFTextReports extends e.b_2 implements View.OnClickListener {
                         }
 
                         @Override
-                        public void onExportFailed() {
+                        public void onFailure() {
 
                         }
                     });
@@ -1707,10 +1709,10 @@ public class PDFTextReports extends e.b_2 implements View.OnClickListener {
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                PdfExporter.exportPdf(PDFTextReports.this, summaryWebView, getExternalFilesDir(null),
+                PdfExporter.export(PDFTextReports.this, summaryWebView, getExternalFilesDir(null),
                         "/PDF/" + classNames[currentClass].replaceAll("[\\\\/?:\"*><|]", "-") + "_Attendance_Summary.pdf", false, new PdfExporter.ExportCallback() {
                             @Override
-                            public void onExported(String filePath) {
+                            public void onSuccess(String filePath) {
                                 Uri uri = FileProvider.getUriForFile(PDFTextReports.this, getApplicationContext().getPackageName() + ".provider", attendanceFile);
 
                                 checkDocsApp();
@@ -1726,7 +1728,7 @@ public class PDFTextReports extends e.b_2 implements View.OnClickListener {
                             }
 
                             @Override
-                            public void onExportFailed() {
+                            public void onFailure() {
 
                             }
                         });
@@ -2120,10 +2122,10 @@ public class PDFTextReports extends e.b_2 implements View.OnClickListener {
                     view.invalidate();
                 } else {
                     view.setPictureListener(null);
-                    PdfExporter.exportPdf(PDFTextReports.this, summaryWebView, getExternalFilesDir(null),
+                    PdfExporter.export(PDFTextReports.this, summaryWebView, getExternalFilesDir(null),
                             "/PDF/" + classNames[currentClass].replaceAll("[\\\\/?:\"*><|]", "-") + "_QuickSummary.pdf", false, new PdfExporter.ExportCallback() {
                                 @Override
-                                public void onExported(String filePath) {
+                                public void onSuccess(String filePath) {
                                     Uri uri = FileProvider.getUriForFile(PDFTextReports.this, getApplicationContext().getPackageName() + ".provider", pdfFile);
 
                                     checkDocsApp();
@@ -2139,7 +2141,7 @@ public class PDFTextReports extends e.b_2 implements View.OnClickListener {
                                 }
 
                                 @Override
-                                public void onExportFailed() {
+                                public void onFailure() {
 
                                 }
                             });
@@ -2308,10 +2310,10 @@ public class PDFTextReports extends e.b_2 implements View.OnClickListener {
                     } else {
                         view.setPictureListener(null);
 
-                        PdfExporter.exportPdf(PDFTextReports.this, reportWebView, getExternalFilesDir(null),
+                        PdfExporter.export(PDFTextReports.this, reportWebView, getExternalFilesDir(null),
                                 "/PDF/" + classNames[currentClass].replaceAll("[\\\\/?:\"*><|]", "-") + "_Missing_Assignments.pdf", false, new PdfExporter.ExportCallback() {
                                     @Override
-                                    public void onExported(String filePath) {
+                                    public void onSuccess(String filePath) {
 
                                         Uri uri = FileProvider.getUriForFile(PDFTextReports.this, getApplicationContext().getPackageName() + ".provider", pdfFile);
 
@@ -2329,7 +2331,7 @@ public class PDFTextReports extends e.b_2 implements View.OnClickListener {
                                     }
 
                                     @Override
-                                    public void onExportFailed() {
+                                    public void onFailure() {
 
                                     }
                                 });
@@ -3071,10 +3073,10 @@ public class PDFTextReports extends e.b_2 implements View.OnClickListener {
                     } else {
                         view.setPictureListener(null);
 
-                        PdfExporter.exportPdf(PDFTextReports.this, pdfWebView, getExternalFilesDir(null),
+                        PdfExporter.export(PDFTextReports.this, pdfWebView, getExternalFilesDir(null),
                                 "/PDF/" + classNames[currentClass].replaceAll("[\\\\/?:\"*><|]", "-") + "_Student_Info.pdf", false, new PdfExporter.ExportCallback() {
                                     @Override
-                                    public void onExported(String filePath) {
+                                    public void onSuccess(String filePath) {
                                         Uri uri = FileProvider.getUriForFile(PDFTextReports.this, getApplicationContext().getPackageName() + ".provider", pdfFile);
 
                                         checkDocsApp();
@@ -3090,7 +3092,7 @@ public class PDFTextReports extends e.b_2 implements View.OnClickListener {
                                     }
 
                                     @Override
-                                    public void onExportFailed() {
+                                    public void onFailure() {
 
                                     }
                                 });
@@ -3580,10 +3582,10 @@ public class PDFTextReports extends e.b_2 implements View.OnClickListener {
                     } else {
                         view.setPictureListener(null);
 
-                        PdfExporter.exportPdf(PDFTextReports.this, summaryWebView, getExternalFilesDir(null),
+                        PdfExporter.export(PDFTextReports.this, summaryWebView, getExternalFilesDir(null),
                                 "/PDF/" + classNames[currentClass].replaceAll("[\\\\/?:\"*><|]", "-") + "_Final_Grades.pdf", false, new PdfExporter.ExportCallback() {
                                     @Override
-                                    public void onExported(String filePath) {
+                                    public void onSuccess(String filePath) {
                                         Uri uri = FileProvider.getUriForFile(PDFTextReports.this, getApplicationContext().getPackageName() + ".provider", finalPdfFile);
 
                                         checkDocsApp();
@@ -3599,7 +3601,7 @@ public class PDFTextReports extends e.b_2 implements View.OnClickListener {
                                     }
 
                                     @Override
-                                    public void onExportFailed() {
+                                    public void onFailure() {
 
                                     }
                                 });
@@ -4009,10 +4011,10 @@ public class PDFTextReports extends e.b_2 implements View.OnClickListener {
                 } else {
                     view.setPictureListener(null);
 
-                    PdfExporter.exportPdf(PDFTextReports.this, summaryWebView, getExternalFilesDir(null),
+                    PdfExporter.export(PDFTextReports.this, summaryWebView, getExternalFilesDir(null),
                             "/PDF/" + classNames[currentClass].replaceAll("[\\\\/?:\"*><|]", "-") + "_Birthdays.pdf", false, new PdfExporter.ExportCallback() {
                                 @Override
-                                public void onExported(String filePath) {
+                                public void onSuccess(String filePath) {
                                     Uri uri = FileProvider.getUriForFile(PDFTextReports.this, getApplicationContext().getPackageName() + ".provider", pdfFileLocal);
 
                                     checkDocsApp();
@@ -4028,7 +4030,7 @@ public class PDFTextReports extends e.b_2 implements View.OnClickListener {
                                 }
 
                                 @Override
-                                public void onExportFailed() {
+                                public void onFailure() {
 
                                 }
                             });
@@ -4071,10 +4073,10 @@ public class PDFTextReports extends e.b_2 implements View.OnClickListener {
             } else {
                 view.setPictureListener(null);
 
-                PdfExporter.exportPdf(PDFTextReports.this, webView, getExternalFilesDir(null),
+                PdfExporter.export(PDFTextReports.this, webView, getExternalFilesDir(null),
                         "/PDF/" + classNames[currentClass].replaceAll("[\\\\/?:\"*><|]", "-") + "_Student_Notes.pdf", false, new PdfExporter.ExportCallback() {
                             @Override
-                            public void onExported(String filePath) {
+                            public void onSuccess(String filePath) {
 
                                 Uri uri = FileProvider.getUriForFile(PDFTextReports.this, getApplicationContext().getPackageName() + ".provider", pdfFile);
 
@@ -4091,7 +4093,7 @@ public class PDFTextReports extends e.b_2 implements View.OnClickListener {
                             }
 
                             @Override
-                            public void onExportFailed() {
+                            public void onFailure() {
 
                             }
                         });

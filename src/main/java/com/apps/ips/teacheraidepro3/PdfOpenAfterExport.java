@@ -19,7 +19,7 @@ public class PdfOpenAfterExport implements PdfExporter.ExportCallback {
     }
 
     @Override
-    public void onExportSuccess(final String fileName) {
+    public void onSuccess(final String fileName) {
         listener.charts.refreshChart();
         final Uri pdfPath = FileProvider.getUriForFile(
                 listener.charts,
@@ -36,6 +36,6 @@ public class PdfOpenAfterExport implements PdfExporter.ExportCallback {
     }
 
     @Override
-    public void onExportFailure() {
+    public void onFailure() {
     }
 }

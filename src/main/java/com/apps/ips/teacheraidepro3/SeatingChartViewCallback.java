@@ -38,7 +38,7 @@ public class SeatingChartViewCallback implements PdfExporter.ExportCallback {
     }
 
     @Override
-    public void onCancel() {
+    public void onFailure() {
         // Do nothing
     }
 

@@ -8,7 +8,7 @@ import java.io.File;
 /**
  * A {@link WebView.PictureListener} for the chart export WebView of {@link Charts}.
  * Once the page is loaded, tall content is scaled down once; then the WebView is
- * handed to {@link PdfExporter#writePdf}, whose callback ({@link PdfOpenAfterExport})
+ * handed to {@link PdfExporter#export}, whose callback ({@link PdfOpenAfterExport})
  * re-renders the chart and opens the generated PDF.
  */
 public class WebViewPictureListener implements WebView.PictureListener {
@@ -55,7 +55,7 @@ public class WebViewPictureListener implements WebView.PictureListener {
         } else {
             // Removing the listener first keeps later pictures from starting a second export.
             view.setPictureListener(null);
-            PdfExporter.writePdf(
+            PdfExporter.export(
                     charts,
                     charts.exportWebView,
                     charts.getExternalFilesDir(null),
