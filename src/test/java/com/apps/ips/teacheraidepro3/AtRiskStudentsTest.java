@@ -1,0 +1,75 @@
+package com.apps.ips.teacheraidepro3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {TestShadows.LoadedWebView.class, TestShadows.PdfWriter.class})
+public class AtRiskStudentsTest {
+
+    private AtRiskStudents start(String mode) {
+        TestShadows.reset();
+        ReportSampleData.store();
+        Intent intent = new Intent().putExtra("scale", 1f).putExtra("deviceType", "phone")
+                .putExtra("currentYear", 0).putExtra("currentTerm", 0).putExtra("mode", mode);
+        return Robolectric.buildActivity(AtRiskStudents.class, intent).setup().get();
+    }
+
+    static String text(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + "\n";
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(text(((ViewGroup) v).getChildAt(i)));
+        return sb.toString();
+    }
+
+    @Test
+    public void attendanceByClassIsListedAndExportedAsPdf() {
+        AtRiskStudents activity = start("Attendance");
+        String shown = text(activity.reportContainer);
+        assertTrue(shown, shown.contains("Ann Lee") && shown.contains("Math"));
+        assertFalse(shown.contains("Bob Ray"));
+
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_menuPrint));
+        TestShadows.LoadedWebView.listener.onNewPicture(new WebView(activity), null);
+
+        assertTrue(activity.reportHtml.contains("watermark"));
+        File pdf = new File(activity.getExternalFilesDir(null), "PDF/AtRisk/AtRiskAttendanceReportByClass.pdf");
+        assertTrue(pdf.length() > 0);
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+    }
+
+    @Test
+    public void gradesAndNotesFollowTheirCriteriaByAdvisor() {
+        AtRiskStudents activity = start("Grades");
+        activity.viewTypeGroup.check(2);
+        String shown = text(activity.reportContainer);
+        // Ann has two counted marks (MISSING, ABSENT); Cy's 55% is below the 70% threshold.
+        assertTrue(shown, shown.contains("Mr. Alder") && shown.contains("Ann Lee") && shown.contains("Cy Doe"));
+        assertFalse(shown.contains("Bob Ray"));
+
+        activity.bottomNav.setSelectedItemId(R.id.navNotes);
+        shown = text(activity.reportContainer);
+        assertTrue(shown, shown.contains("Ms. Birch") && shown.contains("Bob Ray"));
+        assertFalse(shown.contains("Ann Lee"));
+    }
+}

@@ -1,0 +1,44 @@
+package com.apps.ips.teacheraidepro3;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * A small class for year 0, term 0, class 0 (the free tier) in the "UserDB" format: three
+ * students, three dates of attendance, two assignments, notes and advisors.
+ */
+public class ReportSampleData {
+    public static final long DAY1 = 1551686400000L; // 4 Mar 2019
+    public static final long DAY2 = DAY1 + 86400000L;
+    public static final long DAY3 = DAY2 + 86400000L;
+
+    public static SharedPreferences store() {
+        Context context = RuntimeEnvironment.getApplication();
+        SharedPreferences prefs = context.getSharedPreferences("UserDB", Context.MODE_PRIVATE);
+        prefs.edit()
+                .putString("classStudentNames0", " ,Ann,Lee,1,active,Bob,Ray,2,active,Cy,Doe,3,active, ")
+                .putString("cn0", " ,Math,Art, ")
+                .putString("advisors", " ,Mr. Alder,,,,Ms. Birch,,,, ")
+                .putString("year0AnnLee1", " ,2010-05-01,mom,,,,,,,,Mr. Alder, ")
+                .putString("year0BobRay2", " ,2011-06-02,,,,,,,,,Ms. Birch, ")
+                .putString("year0CyDoe3", " ,2012-07-03,,,,,,,,,, ")
+                .putString("date0", " ," + DAY1 + "," + DAY2 + "," + DAY3 + ", ")
+                .putString("classNotes0", " ,,,, ")
+                .putString("attendance0AnnLee1", " ,UA,UA,P, ")
+                .putString("attendance0BobRay2", " ,P,TU,P, ")
+                .putString("attendance0CyDoe3", " ,P,P,P, ")
+                .putString("title0", " ,Quiz,Test, ")
+                .putString("Adescription0", " ,,, ")
+                .putString("mxp0", " ,10,10, ")
+                .putString("Adate0", " ," + DAY1 + "," + DAY2 + ", ")
+                .putString("Acat0", " ,,, ")
+                .putString("as0AnnLee1", " ,MISSING,ABSENT, ")
+                .putString("as0BobRay2", " ,9,8, ")
+                .putString("as0CyDoe3", " ,5,6, ")
+                .putString("sNotes0BobRay2", " ," + DAY1 + ",Late work,N," + DAY2 + ",Talking,N, ")
+                .commit();
+        return prefs;
+    }
+}
