@@ -1535,10 +1535,11 @@ public class Charts extends AppCompatActivity {
         Log.e("TAPRO33", "onStart");
         // scope toggle: without access, or for assignments, the single class scope (1) is used
         if (!hasBasicAccess && !hasPremiumAccess || chartMode.equals("Assignments")) {
-            classToggleRow.setVisibility(View.INVISIBLE);
             // Without access, or in Assignments, the single-class scope is selected; a selection
-            // change here reaches the scope listener and rebuilds the chart.
+            // change here reaches the scope listener and rebuilds the chart. The listener shows the
+            // scope row, so the row is hidden after it.
             scopeToggle.check(1);
+            classToggleRow.setVisibility(View.INVISIBLE);
         } else {
             classToggleRow.setVisibility(View.VISIBLE);
             if (showSingleClass) {                               // single class scope

@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,18 +29,10 @@ public class AtRiskStudentsTest {
         return Robolectric.buildActivity(AtRiskStudents.class, intent).setup().get();
     }
 
-    static String text(View v) {
-        if (v instanceof TextView) return ((TextView) v).getText() + "\n";
-        StringBuilder sb = new StringBuilder();
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(text(((ViewGroup) v).getChildAt(i)));
-        return sb.toString();
-    }
-
     @Test
     public void attendanceByClassIsListedAndExportedAsPdf() {
         AtRiskStudents activity = start("Attendance");
-        String shown = text(activity.reportContainer);
+        String shown = ReportSampleData.text(activity.reportContainer);
         assertTrue(shown, shown.contains("Ann Lee") && shown.contains("Math"));
         assertFalse(shown.contains("Bob Ray"));
 
@@ -62,13 +51,13 @@ public class AtRiskStudentsTest {
     public void gradesAndNotesFollowTheirCriteriaByAdvisor() {
         AtRiskStudents activity = start("Grades");
         activity.viewTypeGroup.check(2);
-        String shown = text(activity.reportContainer);
+        String shown = ReportSampleData.text(activity.reportContainer);
         // Ann has two counted marks (MISSING, ABSENT); Cy's 55% is below the 70% threshold.
         assertTrue(shown, shown.contains("Mr. Alder") && shown.contains("Ann Lee") && shown.contains("Cy Doe"));
         assertFalse(shown.contains("Bob Ray"));
 
         activity.bottomNav.setSelectedItemId(R.id.navNotes);
-        shown = text(activity.reportContainer);
+        shown = ReportSampleData.text(activity.reportContainer);
         assertTrue(shown, shown.contains("Ms. Birch") && shown.contains("Bob Ray"));
         assertFalse(shown.contains("Ann Lee"));
     }

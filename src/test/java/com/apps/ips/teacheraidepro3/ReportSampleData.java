@@ -2,6 +2,9 @@ package com.apps.ips.teacheraidepro3;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -40,5 +43,14 @@ public class ReportSampleData {
                 .putString("sNotes0BobRay2", " ," + DAY1 + ",Late work,N," + DAY2 + ",Talking,N, ")
                 .commit();
         return prefs;
+    }
+
+    /** The texts a view shows, one a line. */
+    public static String text(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + "\n";
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(text(((ViewGroup) v).getChildAt(i)));
+        return sb.toString();
     }
 }
