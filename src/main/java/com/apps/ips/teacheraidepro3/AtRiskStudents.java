@@ -97,7 +97,7 @@ public class AtRiskStudents extends BaseActivity {
     public int tardyEquivalent;
     public TextView tardyView1, tardyView2;
     public int tardySymbol1, tardySymbol2;
-    public final String[] attendanceCodes = new String[]{"P", "UA", "TU", "W", "AE", "TE", "E", "D", "C1", "C2", "C3", "C4"};
+    public final String[] attendanceCodes = new String[]{"P", "UA", "TU", "AE", "TE", "W", "E", "D", "C1", "C2", "C3", "C4"};
     public String[] attendanceSymbols = new String[12];
     public TextView missingView1, missingView2;
 

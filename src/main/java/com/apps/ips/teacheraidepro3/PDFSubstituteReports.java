@@ -83,7 +83,7 @@ public class PDFSubstituteReports extends AppCompatActivity {
     public TextView classSelectorView;
     public TextView dateTextView;
     public Calendar calendar;
-    public DateDialogFragment datePickerFragment;
+    public DatePickerFragment datePickerFragment;
     public long selectedDateMillis = 0;
 
     public int     currentClassKey;
@@ -565,9 +565,9 @@ public class PDFSubstituteReports extends AppCompatActivity {
 
     public void showDatePicker() {
         FragmentTransaction ft = getFragmentManager().beginTransaction();
-        datePickerFragment = DateDialogFragment.newInstance(PDFSubstituteReports.this, new PDFTextReports.DateSelectedListener() {
+        datePickerFragment = DatePickerFragment.newInstance(PDFSubstituteReports.this, new PDFTextReports.DateSelectedListener() {
             @Override
-            public void onDateSelected(int year, int month, int day) {
+            public void onDateSet(int year, int month, int day) {
                 // The listener is used once per dialog; the flag makes only the first date
                 // callback update the selection.
                 if (!handled) {

@@ -62,7 +62,7 @@ import app.backup.SeatingChartRenderer;
  */
 public class PDFTextReports extends AppCompatActivity implements View.OnClickListener {
 
-    public DateDialogFragment dateDialog;
+    public DatePickerFragment dateDialog;
     public LinearLayout contentLayout;
     public float density;
 
@@ -1161,13 +1161,13 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
      */
     public void showDatePicker() {
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
-        dateDialog = DateDialogFragment.newInstance(this, new DateSelectedListener() {
+        dateDialog = DatePickerFragment.newInstance(this, new DateSelectedListener() {
             // Only the first callback per dialog changes anything. Later calls for the same dialog
             // are ignored.
             public boolean handled = false;
 
             @Override
-            public void onDateSelected(int year, int month, int day) {
+            public void onDateSet(int year, int month, int day) {
                 if (!handled) {
                     Calendar selectedCalendar = Calendar.getInstance();
                     SimpleDateFormat dateFormat = new SimpleDateFormat("d MMM yyyy", Locale.getDefault());
@@ -1199,8 +1199,8 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
     /**
      * Receives the picked year, month and day from the date dialog.
      */
-    public interface DateSelectedListener {
-        void onDateSelected(int year, int month, int day);
+    public interface DateSelectedListener extends DatePickerFragment.DateSetListener {
+        void onDateSet(int year, int month, int day);
     }
 
     /**

@@ -73,7 +73,7 @@ public class SeatingChartNew extends BaseActivity {
     public int tableCount;
     public float[][] tableCoords = new float[200][2];
 
-    public final String[] attendanceCodes = new String[]{"P", "UA", "TU", "W", "AE", "TE", "E", "D", "C1", "C2", "C3", "C4"};
+    public final String[] attendanceCodes = new String[]{"P", "UA", "TU", "AE", "TE", "W", "E", "D", "C1", "C2", "C3", "C4"};
     public String[] attendanceSymbols = new String[12];
 
     public RelativeLayout room;
@@ -401,12 +401,24 @@ public class SeatingChartNew extends BaseActivity {
                 Toast.makeText(this, getString(R.string.no_attendance_help_a), Toast.LENGTH_LONG).show();
                 return;
             }
+            // A blank symbol turns its code off, so only the others are offered.
+            final int[] codeIndex = new int[12];
+            String[] labels = new String[12];
+            int offered = 0;
+            for (int i = 0; i < 12; i++) {
+                if (!attendanceSymbols[i].equals("")) {
+                    codeIndex[offered] = i;
+                    labels[offered++] = attendanceSymbols[i];
+                }
+            }
+            String[] items = new String[offered];
+            System.arraycopy(labels, 0, items, 0, offered);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(firstNames[seat] + " " + lastNames[seat]);
-            builder.setItems(attendanceSymbols, new DialogInterface.OnClickListener() {
+            builder.setItems(items, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    setListValue("attendance" + classId + studentKey(seat), last, countList("date" + classId), attendanceCodes[which]);
+                    setListValue("attendance" + classId + studentKey(seat), last, countList("date" + classId), attendanceCodes[codeIndex[which]]);
                     drawChart();
                 }
             });

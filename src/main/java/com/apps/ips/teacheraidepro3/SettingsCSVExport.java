@@ -117,7 +117,7 @@ public class SettingsCSVExport extends BaseActivity {
     /**
      * DatePickerFragment calls this with the picked date. The month follows Calendar numbering.
      */
-    public interface DateSetListener {
+    public interface DateSetListener extends DatePickerFragment.DateSetListener {
         void onDateSet(int year, int month, int day);
     }
 

@@ -24,9 +24,9 @@ public class ReportSampleData {
                 .putString("classStudentNames0", " ,Ann,Lee,1,active,Bob,Ray,2,active,Cy,Doe,3,active, ")
                 .putString("cn0", " ,Math,Art, ")
                 .putString("advisors", " ,Mr. Alder,,,,Ms. Birch,,,, ")
-                .putString("year0AnnLee1", " ,2010-05-01,mom,,,,,,,,Mr. Alder, ")
-                .putString("year0BobRay2", " ,2011-06-02,,,,,,,,,Ms. Birch, ")
-                .putString("year0CyDoe3", " ,2012-07-03,,,,,,,,,, ")
+                .putString("year0AnnLee1", year("Ann,Lee,1", "Mr. Alder", "ann.mom@mail.example", "2010-05-01"))
+                .putString("year0BobRay2", year("Bob,Ray,2", "Ms. Birch", "", "2011-06-02"))
+                .putString("year0CyDoe3", year("Cy,Doe,3", "", "", "2012-07-03"))
                 .putString("date0", " ," + DAY1 + "," + DAY2 + "," + DAY3 + ", ")
                 .putString("classNotes0", " ,,,, ")
                 .putString("attendance0AnnLee1", " ,UA,UA,P, ")
@@ -43,6 +43,11 @@ public class ReportSampleData {
                 .putString("sNotes0BobRay2", " ," + DAY1 + ",Late work,N," + DAY2 + ",Talking,N, ")
                 .commit();
         return prefs;
+    }
+
+    /** A student's year record: names at 1-3, advisor at 10, first contact at 15, birthday at 29. */
+    static String year(String names, String advisor, String contact, String birthday) {
+        return " ," + names + ",,0,M,,,," + advisor + ",,,,," + contact + ",,,,0,Email,,,,,0,Email,,," + birthday + ", ";
     }
 
     /** The texts a view shows, one a line. */

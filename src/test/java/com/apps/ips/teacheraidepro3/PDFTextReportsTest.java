@@ -1,0 +1,91 @@
+package com.apps.ips.teacheraidepro3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.Menu;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.PopupMenu;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {PDFTextReportsTest.ReportWebView.class, TestShadows.PdfWriter.class})
+public class PDFTextReportsTest {
+
+    /** The loaded-page WebView that also hands the test its page client and the HTML it loads. */
+    @Implements(WebView.class)
+    public static class ReportWebView extends TestShadows.LoadedWebView {
+        public static WebViewClient client;
+        public static String html;
+
+        @Implementation
+        protected void setWebViewClient(WebViewClient c) {
+            super.setWebViewClient(c);
+            client = c;
+        }
+
+        @Implementation
+        protected void loadDataWithBaseURL(String base, String data, String mime, String enc, String history) {
+            super.loadDataWithBaseURL(base, data, mime, enc, history);
+            html = data;
+        }
+
+        /** The page has drawn: the screen's picture listener or page client goes on to the PDF. */
+        static void pageDone(WebView view) {
+            if (client != null) client.onPageFinished(view, null);
+            else listener.onNewPicture(view, null);
+            client = null;
+            listener = null;
+        }
+    }
+
+    private PDFTextReports reports;
+
+    @Before
+    public void setUp() {
+        TestShadows.reset();
+        ReportSampleData.store();
+        Intent intent = new Intent().putExtra("currentPeriod", 0).putExtra("currentMP", 0)
+                .putExtra("currentYear", 0).putExtra("studentNumber", 3).putExtra("scale", 1f)
+                .putExtra("deviceType", "phone");
+        reports = Robolectric.buildActivity(PDFTextReports.class, intent).setup().get();
+    }
+
+    private static void choose(int item) {
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        Menu menu = popup.getMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(menu.getItem(item));
+    }
+
+    @Test
+    public void eachReportIsWrittenAsPdfWithTheFreeWatermark() {
+        String[] files = {"Student_Info", "QuickSummary", "Attendance_Summary", "Attendance_Detailed",
+                "Assignments", "Missing_Assignments", "Student_Notes", "Final_Grades", "Birthdays"};
+        for (int i = 0; i < files.length; i++) {
+            reports.reportTypeView.performClick();
+            choose(i);
+            reports.generateButton.performClick();
+            assertTrue(files[i], ReportWebView.html.contains("watermark"));
+            ReportWebView.pageDone(new WebView(reports));
+
+            Intent view = shadowOf(reports).getNextStartedActivity();
+            assertEquals(files[i], "application/pdf", view.getType());
+            assertTrue(view.getData().toString(), view.getData().getPath().endsWith("Math_" + files[i] + ".pdf"));
+            assertTrue(files[i], new File(reports.getExternalFilesDir(null), "PDF/Math_" + files[i] + ".pdf").exists());
+        }
+    }
+}
