@@ -37,7 +37,7 @@ import java.text.Collator;
 import java.util.Locale;
 
 import base.BaseActivity;
-import util.ColorResources;
+import compat.ColorResources;
 
 /**
  * Lists every student of the current year from the stored roster, sorted by last and then first

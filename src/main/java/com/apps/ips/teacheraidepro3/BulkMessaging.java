@@ -31,7 +31,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import base.BaseActivity;
-import colors.ColorResources;
+import compat.ColorResources;
 
 public class BulkMessaging extends BaseActivity {
 
@@ -728,13 +728,13 @@ public class BulkMessaging extends BaseActivity {
     
         Toolbar mToolTop = new Toolbar(this);
 
-        setToolbar(mToolTop);
+        setSupportActionBar(mToolTop);
 
         mToolTop.setBackgroundColor(ColorResources.getColor
                                    (this,2131099742));
 
-        getActionBarCompat().setHomeAsUpEnabled(true);
-        getActionBarCompat().setShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         mainLayout.addView(mToolTop);
     

@@ -29,15 +29,15 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.backup.GradeChangeListener;
 import app.backup.ObservableScrollView;
-import e.b_2;
-import z.a_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 /**
  * Screen that takes one assignment's scores from the rubricData extra, shows them in a table, and
  * appends them as a new assignment to the stored lists of a chosen class. Imported rows are
  * matched to stored students by the first three columns.
  */
-public class ImportAssignmentsCSVAuto extends b_2 { // imports one assignment's scores from rubric data and matches them to the students of a chosen class
+public class ImportAssignmentsCSVAuto extends AppCompatActivity { // imports one assignment's scores from rubric data and matches them to the students of a chosen class
 
     public int screenWidth, screenHeight, baseTextSize, currentYear, currentMarkingPeriod, studentCount;
     public double densityFactor;
@@ -141,21 +141,21 @@ public class ImportAssignmentsCSVAuto extends b_2 { // imports one assignment's 
 
         final LinearLayout CRES = new LinearLayout(this);
         CRES.setOrientation(LinearLayout.VERTICAL);
-        CRES.setBackgroundColor(a_2.getColor(this, R.color.gravity));
+        CRES.setBackgroundColor(ContextCompat.getColor(this, R.color.gravity));
 
         Toolbar toolbar = new Toolbar(this);
-        G(toolbar);
-        toolbar.setBackgroundColor(a_2.getColor(this, R.color.gravity));
-        w().u(true);
-        w().s(true);
-        w().x(getString(R.string.import_assignment));
+        setSupportActionBar(toolbar);
+        toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.gravity));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.import_assignment));
         int nightModeFlags = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
         if (nightModeFlags == Configuration.UI_MODE_NIGHT_NO) {
             int flags = getWindow().getDecorView().getSystemUiVisibility();
             flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             getWindow().getDecorView().setSystemUiVisibility(flags);
         }
-        getWindow().setStatusBarColor(a_2.getColor(this, R.color.gravity));
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.gravity));
 
         CRES.addView(toolbar);
 
@@ -225,7 +225,7 @@ public class ImportAssignmentsCSVAuto extends b_2 { // imports one assignment's 
             classLabel.setTextSize(15);
         else
             classLabel.setTextSize(16);
-        classLabel.setTextColor(a_2.getColor(this, R.color.caldet));
+        classLabel.setTextColor(ContextCompat.getColor(this, R.color.caldet));
 
         classRow = new LinearLayout(this);
         classRow.setOrientation(LinearLayout.HORIZONTAL);
@@ -237,7 +237,7 @@ public class ImportAssignmentsCSVAuto extends b_2 { // imports one assignment's 
         classPicker.setTypeface(null, Typeface.BOLD);
         classPicker.setText(" " + getString(R.string.choose_class).toUpperCase());
         classPicker.setPadding(buttonPadding, buttonPadding, buttonPadding, buttonPadding);
-        classPicker.setTextColor(a_2.getColor(this, R.color.green));
+        classPicker.setTextColor(ContextCompat.getColor(this, R.color.green));
         classPicker.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -246,7 +246,7 @@ public class ImportAssignmentsCSVAuto extends b_2 { // imports one assignment's 
         });
         TextView classStep1 = new TextView(this);
         classStep1.setText(getString(R.string.step)+" 1: ");
-        classStep1.setTextColor(a_2.getColor(this, R.color.caldet));
+        classStep1.setTextColor(ContextCompat.getColor(this, R.color.caldet));
         classStep1.setTextSize(15);
         classRow.addView(classStep1);
         classRow.addView(classPicker);
@@ -271,7 +271,7 @@ public class ImportAssignmentsCSVAuto extends b_2 { // imports one assignment's 
         TextView categoryStep2 = new TextView(this);
         categoryStep2.setText(getString(R.string.step)+" 2: ");
         categoryStep2.setTextSize(15);
-        categoryStep2.setTextColor(a_2.getColor(this, R.color.caldet));
+        categoryStep2.setTextColor(ContextCompat.getColor(this, R.color.caldet));
         categoryRow.addView(categoryStep2);
 
         categoryRow.addView(saveButton);
@@ -293,7 +293,7 @@ public class ImportAssignmentsCSVAuto extends b_2 { // imports one assignment's 
         categoryView = new TextView(this);
         categoryView.setTextSize(17);
         categoryView.setPadding(padding, 0, padding, padding);
-        categoryView.setTextColor(a_2.getColor(this, R.color.gray));
+        categoryView.setTextColor(ContextCompat.getColor(this, R.color.gray));
         categoryView.setText(getString(R.string.select_category));
         categoryView.setVisibility(View.GONE); // only shown if categoryEnabled is true
 
@@ -304,8 +304,8 @@ public class ImportAssignmentsCSVAuto extends b_2 { // imports one assignment's 
             }
         });
 
-        titleView.setTextColor(a_2.getColor(this, R.color.caldet));
-        maxPointsView.setTextColor(a_2.getColor(this, R.color.caldet));
+        titleView.setTextColor(ContextCompat.getColor(this, R.color.caldet));
+        maxPointsView.setTextColor(ContextCompat.getColor(this, R.color.caldet));
 
 
         LinearLayout leftColumn = new LinearLayout(this);
@@ -425,8 +425,8 @@ public class ImportAssignmentsCSVAuto extends b_2 { // imports one assignment's 
 
             for (int col = 0; col < 4; col++) {
                 cellViews[row][col] = new TextView(this);
-                cellViews[row][col].setTextColor(a_2.getColor(this, R.color.black)); // black text
-                cellViews[row][col].setBackgroundColor(a_2.getColor(this, R.color.cell_background));
+                cellViews[row][col].setTextColor(ContextCompat.getColor(this, R.color.black)); // black text
+                cellViews[row][col].setBackgroundColor(ContextCompat.getColor(this, R.color.cell_background));
                 cellViews[row][col].setMinWidth(cellMinWidth);
                 cellViews[row][col].setTextSize(15);
                 cellViews[row][col].setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
@@ -550,7 +550,7 @@ public class ImportAssignmentsCSVAuto extends b_2 { // imports one assignment's 
             public void onClick(DialogInterface dialog, int which) {
                 selectedCategory = categories[which];
                 categoryView.setText(selectedCategory); // Update the visible category
-                categoryView.setTextColor(a_2.getColor(ImportAssignmentsCSVAuto.this, R.color.green));
+                categoryView.setTextColor(ContextCompat.getColor(ImportAssignmentsCSVAuto.this, R.color.green));
             }
         });
         builder.show();

@@ -28,7 +28,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import base.BaseActivity;
-import util.ColorResources;
+import compat.ColorResources;
 import app.backup.GradeChangeListener;
 import app.backup.ObservableScrollView;
 

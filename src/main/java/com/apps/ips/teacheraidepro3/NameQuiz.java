@@ -27,8 +27,8 @@ import androidx.core.content.ContextCompat;
 import java.io.File;
 import java.util.Random;
 
-import C.c_2;
-import C.d_2;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 /**
  * Shows photos of students from one class in random order and reveals the name on request. Each
@@ -135,8 +135,8 @@ public class NameQuiz extends AppCompatActivity implements View.OnClickListener{
             // extractThumbnail scales and center-crops the photo to a square of thumbnailSize
             // pixels.
             bitmap = ThumbnailUtils.extractThumbnail(bitmap, dimension, dimension);
-            c_2 roundedBitmapDrawable = d_2.a(getResources(), bitmap);
-            roundedBitmapDrawable.f(true);
+            RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(getResources(), bitmap);
+            roundedBitmapDrawable.setCircular(true);
 
             photoView.setImageDrawable(roundedBitmapDrawable);
         }

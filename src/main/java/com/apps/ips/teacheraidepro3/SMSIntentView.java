@@ -29,7 +29,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import base.BaseActivity;
-import support.ColorResources;
+import compat.ColorResources;
 
 import java.util.HashMap;
 import java.util.Map;

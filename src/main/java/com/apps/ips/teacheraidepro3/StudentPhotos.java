@@ -61,10 +61,10 @@ import java.io.OutputStream;
 import java.util.List;
 
 import base.BaseActivity;
-import colors.ColorResources;
-import exif.ExifData;
-import roundimage.RoundDrawable;
-import roundimage.RoundDrawableFactory;
+import compat.ColorResources;
+import androidx.exifinterface.media.ExifInterface;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 public class StudentPhotos extends BaseActivity {
 
@@ -289,7 +289,7 @@ public class StudentPhotos extends BaseActivity {
             canvas.drawColor(ColorResources.getColor(StudentPhotos.this,R.color.photo));
             person.setBounds(photoWidth / 10, photoWidth/ 10, (photoWidth * 9)/ 10,  (photoHeight * 9) / 10);
             person.draw(canvas);
-            RoundDrawable roundDrawable = RoundDrawableFactory.create(getResources(), newPhotoBitmap);
+            RoundedBitmapDrawable roundDrawable = RoundedBitmapDrawableFactory.create(getResources(), newPhotoBitmap);
             roundDrawable.setCircular(true);
             ((ImageView) photoViews[selectedIndex]).setImageDrawable(roundDrawable);
         }
@@ -331,7 +331,7 @@ public class StudentPhotos extends BaseActivity {
                     ImageView imageView = new ImageView(this);
                     Bitmap studentBitmap = new BitmapDrawable(getResources(), thePath).getBitmap();
                     studentBitmap = ThumbnailUtils.extractThumbnail(studentBitmap,70, 70);
-                    RoundDrawable roundDrawable = RoundDrawableFactory.create(getResources(), studentBitmap);
+                    RoundedBitmapDrawable roundDrawable = RoundedBitmapDrawableFactory.create(getResources(), studentBitmap);
                     roundDrawable.setCircular(true);
                     imageView.setImageDrawable(roundDrawable);
                     frameLayout.addView(imageView);
@@ -371,7 +371,7 @@ public class StudentPhotos extends BaseActivity {
                     ImageView imageView = new ImageView(this);
                     Bitmap studentBitmap = new BitmapDrawable(getResources(), thePath).getBitmap();
                     studentBitmap = ThumbnailUtils.extractThumbnail(studentBitmap,70, 70);
-                    RoundDrawable roundDrawable = RoundDrawableFactory.create(getResources(), studentBitmap);
+                    RoundedBitmapDrawable roundDrawable = RoundedBitmapDrawableFactory.create(getResources(), studentBitmap);
                     roundDrawable.setCircular(true);
                     imageView.setImageDrawable(roundDrawable);
                     frameLayout.addView(imageView);
@@ -451,16 +451,16 @@ public class StudentPhotos extends BaseActivity {
                 try {
                     Bitmap studentBitmap = new BitmapDrawable(getResources(), theFile).getBitmap();
                     studentBitmap = ThumbnailUtils.extractThumbnail(studentBitmap, photoWidth, photoHeight);
-                    RoundDrawable roundDrawable = RoundDrawableFactory.create(getResources(), studentBitmap);
+                    RoundedBitmapDrawable roundDrawable = RoundedBitmapDrawableFactory.create(getResources(), studentBitmap);
                     roundDrawable.setCircular(true);
                     photoViews[n].setImageDrawable(roundDrawable);
                 } catch(Exception e){
-                    RoundDrawable roundDrawable = RoundDrawableFactory.create(getResources(), newBitmap);
+                    RoundedBitmapDrawable roundDrawable = RoundedBitmapDrawableFactory.create(getResources(), newBitmap);
                     roundDrawable.setCircular(true);
                     photoViews[n].setImageDrawable(roundDrawable);
                 }
             } else {
-                RoundDrawable roundDrawable = RoundDrawableFactory.create(getResources(), newBitmap);
+                RoundedBitmapDrawable roundDrawable = RoundedBitmapDrawableFactory.create(getResources(), newBitmap);
                 roundDrawable.setCornerRadius(photoWidth/2);
                 photoViews[n].setImageDrawable(roundDrawable);
             }
@@ -625,11 +625,11 @@ public class StudentPhotos extends BaseActivity {
         try {
             Bitmap studentBitmap = new BitmapDrawable(getResources(), thePath).getBitmap();
             studentBitmap = ThumbnailUtils.extractThumbnail(studentBitmap, photoWidth, photoHeight);
-            RoundDrawable roundDrawable = RoundDrawableFactory.create(getResources(), studentBitmap);
+            RoundedBitmapDrawable roundDrawable = RoundedBitmapDrawableFactory.create(getResources(), studentBitmap);
             roundDrawable.setCircular(true);
             ((ImageView) photoViews[selectedIndex]).setImageDrawable(roundDrawable);
         } catch (Exception e) {
-            RoundDrawable roundDrawable = RoundDrawableFactory.create(getResources(), newBitmap);
+            RoundedBitmapDrawable roundDrawable = RoundedBitmapDrawableFactory.create(getResources(), newBitmap);
             roundDrawable.setCircular(true);
             ((ImageView) photoViews[selectedIndex]).setImageDrawable(roundDrawable);
         }
@@ -662,9 +662,9 @@ public class StudentPhotos extends BaseActivity {
         // this method returns, so onPageFinished is still delivered.
         webView.setWebViewClient(new WebViewClient() {
             public void onPageFinished(WebView view, String url) {
-                PdfExporter.createPdf(StudentPhotos.this, webView, getExternalFilesDir(null), "/PDF/StudentPhotos_" + safeClassName + ".pdf", false, new PdfExporter.ExportCallback() {
+                PdfExporter.export(StudentPhotos.this, webView, getExternalFilesDir(null), "/PDF/StudentPhotos_" + safeClassName + ".pdf", false, new PdfExporter.ExportCallback() {
                     @Override
-                    public void onPdfCreated(String filename) {
+                    public void onSuccess(String filename) {
                         File theFile = new File(getExternalFilesDir(null) + "/PDF/StudentPhotos_" + safeClassName + ".pdf");
                         Uri uri = FileProvider.getUriForFile(StudentPhotos.this, getApplicationContext().getPackageName() + ".provider", theFile);
                         googleDocsInstalled();
@@ -678,7 +678,7 @@ public class StudentPhotos extends BaseActivity {
                     }
 
                     @Override
-                    public void onPdfFailed() {
+                    public void onFailure() {
                     }
                 });
             }
@@ -699,7 +699,7 @@ public class StudentPhotos extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Drawable dp;
-        RoundDrawable roundDrawable;
+        RoundedBitmapDrawable roundDrawable;
         int compressRate;
         String first, last, middle;
         OutputStream outStream = null;
@@ -723,7 +723,7 @@ public class StudentPhotos extends BaseActivity {
                 canvas.drawColor(Color.rgb(80, 80, 80));
                 dp.setBounds(0, 0, photoHeight, photoHeight);
                 dp.draw(canvas);
-                roundDrawable = RoundDrawableFactory.create(getResources(), temp);
+                roundDrawable = RoundedBitmapDrawableFactory.create(getResources(), temp);
                 roundDrawable.setCircular(true);
 
                 first = firstNames[selectedIndex].replaceAll("[\\\\/?:\"*><|]", "-");
@@ -745,7 +745,7 @@ public class StudentPhotos extends BaseActivity {
                 // Orientation is read from the originally picked image, because a bitmap
                 // compressed to JPEG carries no EXIF data.
                 try (InputStream in = getContentResolver().openInputStream(selectedImage)) {
-                    ExifData exif = new ExifData(in);
+                    ExifInterface exif = new ExifInterface(in);
                     Bitmap decodedBitmap = new BitmapDrawable(getResources(),getExternalFilesDir(null) + "/Photos/" + first + "_" + last + "_" + middle + ".jpg").getBitmap();
                     // EXIF orientation 6 needs a 90° turn, 8 needs 270° and 3 needs 180°. Any
                     // other value, including the mirrored ones, is left as is.
@@ -793,13 +793,13 @@ public class StudentPhotos extends BaseActivity {
             canvas.drawColor(Color.rgb(80, 80, 80));
             dp.setBounds(0, 0, photoHeight, photoHeight);
             dp.draw(canvas);
-            roundDrawable = RoundDrawableFactory.create(getResources(), pictureBitmap);
+            roundDrawable = RoundedBitmapDrawableFactory.create(getResources(), pictureBitmap);
             roundDrawable.setCircular(true);
 
             try {
                     // EXIF is read from the temporary capture, since the re-encoded student file
                     // carries none.
-                    ExifData exif = new ExifData(folderPath);
+                    ExifInterface exif = new ExifInterface(folderPath);
                     first = firstNames[selectedIndex].replaceAll("[\\\\/?:\"*><|]", "-");
                     last = lastNames[selectedIndex].replaceAll("[\\\\/?:\"*><|]", "-");
                     middle = middleNames[selectedIndex].replaceAll("[\\\\/?:\"*><|]","-");
