@@ -1,0 +1,108 @@
+package com.apps.ips.teacheraidepro3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImportCSVViewTest {
+    private Context app;
+    private SharedPreferences prefs;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        prefs = app.getSharedPreferences("UserDB", Context.MODE_PRIVATE);
+        prefs.edit().putInt("visibleClasses", 2).putString("date0", " ,1000, ").commit();
+    }
+
+    private ImportCSVView open(Intent intent) {
+        intent.putExtra("scale", 1f);
+        intent.putExtra("deviceType", "phone");
+        intent.putExtra("market", "Google");
+        return Robolectric.buildActivity(ImportCSVView.class, intent).setup().get();
+    }
+
+    /** Picks the entry with this text in the list dialog that is showing. */
+    private void choose(String text) {
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < list.getCount(); i++)
+            if (text.equals(list.getItemAtPosition(i).toString())) {
+                list.performItemClick(null, i, i);
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        throw new AssertionError("no entry " + text);
+    }
+
+    @Test
+    public void pastedRosterWithMappedColumnsJoinsTheChosenClass() {
+        // as ManageStudentList opens it
+        ImportCSVView screen = open(new Intent(app, ImportCSVView.class).putExtra("fromAnotherApp", false));
+        ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newPlainText("roster", "Ann\tLee\tann@school.org\nBob\tRay\tbob@school.org"));
+        screen.pasteButton.performClick();
+        assertEquals(2, screen.studentCount);
+
+        String[] labels = {app.getString(R.string.firstName), app.getString(R.string.lastName), app.getString(R.string.email)};
+        for (int j = 0; j < 3; j++) {
+            screen.headerCells[j].performClick();
+            choose(labels[j]);
+        }
+        screen.mapButton.performClick();
+        choose(app.getString(R.string.period) + " 1");
+
+        assertTrue(screen.isFinishing());
+        assertEquals(" ,Ann,,Lee,Bob,,Ray, ", prefs.getString("allStudentsList0", null));
+        assertEquals(" ,Ann,,Lee,active,Bob,,Ray,active, ", prefs.getString("classStudentNames0", null));
+        assertEquals("ann@school.org", prefs.getString("year0AnnLee", "").split(",")[7]);
+        assertEquals(" ,E, ", prefs.getString("attendance0AnnLee", null));
+        assertEquals(0, prefs.getInt("currentPeriod", -1));
+    }
+
+    @Test
+    public void rosterSharedByAnotherAppNeedsItsColumnsMapped() {
+        Intent shared = new Intent("com.apps.ips.teacheraidepro3.IMPORT_ROSTER")
+                .putExtra("fromAnotherApp", true).putExtra("otherAppData", " ,Cat,Kim, \n ,Dan,Fox, ");
+        assertEquals(ImportCSVView.class.getName(),
+                app.getPackageManager().resolveActivity(shared.setPackage(app.getPackageName()), 0).activityInfo.name);
+        ImportCSVView screen = open(shared.setClass(app, ImportCSVView.class));
+        assertEquals(2, screen.studentCount);
+        assertEquals(2, screen.columnCount);
+
+        // no label on the columns yet: nothing is saved
+        screen.mapButton.performClick();
+        assertEquals(app.getString(R.string.incompleteHeaders),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertFalse(screen.isFinishing());
+        assertFalse(prefs.contains("allStudentsList0"));
+    }
+
+    @Test
+    public void pasteWithAnEmptyClipboardExplainsAndKeepsTheTableEmpty() {
+        ImportCSVView screen = open(new Intent(app, ImportCSVView.class).putExtra("fromAnotherApp", false));
+        screen.pasteButton.performClick();
+        assertEquals(app.getString(R.string.noClipboardText),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals(0, screen.studentCount);
+    }
+}
