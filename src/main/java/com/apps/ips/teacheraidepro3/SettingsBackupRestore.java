@@ -45,7 +45,6 @@ import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccoun
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
 import com.google.api.client.http.FileContent;
 import com.google.api.client.http.HttpTransport;
-import com.google.api.client.http.javanet.NetHttpTransport;
 import com.google.api.client.json.JsonFactory;
 import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.client.util.ExponentialBackOff;
@@ -104,7 +103,7 @@ public class SettingsBackupRestore extends BaseActivity implements PermissionHel
 	public static final String[] DRIVE_SCOPES = { "https://www.googleapis.com/auth/drive.file" };
 	public Drive mService;
 	public GoogleAccountCredential credential;
-	public final HttpTransport transport = new NetHttpTransport();
+	public final HttpTransport transport = CloudHosts.newTransport();
 	public final JsonFactory jsonFactory = new GsonFactory();
 	public String selectedDriveName, selectedDriveId;
 	/**
@@ -1673,7 +1672,7 @@ public class SettingsBackupRestore extends BaseActivity implements PermissionHel
 				// fail. onPostExecute then shows the retry label instead.
 				accountEmail = getString(R.string.errorLabel);
 				try {
-					DbxRequestConfig requestConfig = new DbxRequestConfig("TeacherAide3");
+					DbxRequestConfig requestConfig = CloudHosts.dropboxConfig("TeacherAide3");
 					// A failed account call leads to one credential refresh. The refreshed
 					// credential is saved under the same preference key that onResume reads back,
 					// and a new client replaces the old one before a single retry.
@@ -3395,7 +3394,7 @@ public class SettingsBackupRestore extends BaseActivity implements PermissionHel
 				// The stored credential is JSON read back with DbxCredential.Reader.readFully. On
 				// a parse error no new client is built and the account label is not changed.
 				dropboxCredential = DbxCredential.Reader.readFully(dropboxToken);
-				DbxRequestConfig requestConfig = new DbxRequestConfig("TeacherAide3");
+				DbxRequestConfig requestConfig = CloudHosts.dropboxConfig("TeacherAide3");
 				dropboxClient = new DbxClientV2(requestConfig, dropboxCredential);
 				new DropboxAccountTask().execute("hi", null, null);
 			} catch (JsonReadException e) {

@@ -158,7 +158,7 @@ public class StudentPhotos extends BaseActivity {
                 // credential is saved under the key onStart reads, and the upload is retried once.
                 // A failure of the refresh or the retry is only logged.
                 try {
-                    DbxRequestConfig config = new DbxRequestConfig("TeacherAide3");
+                    DbxRequestConfig config = CloudHosts.dropboxConfig("TeacherAide3");
                     dropboxCredential.refresh(config);
                     prefsEditor.putString("dropboxCredential", dropboxCredential.toString());
                     prefsEditor.commit();
@@ -1103,7 +1103,7 @@ public class StudentPhotos extends BaseActivity {
         if (dropboxCredentialJson != null) {
             try {
                 dropboxCredential = DbxCredential.Reader.readFully(dropboxCredentialJson);
-                DbxRequestConfig config = new DbxRequestConfig("TeacherAide3");
+                DbxRequestConfig config = CloudHosts.dropboxConfig("TeacherAide3");
                 dropboxClient = new DbxClientV2(config, dropboxCredential);
             } catch (JsonReadException e) {
                 e.printStackTrace();
