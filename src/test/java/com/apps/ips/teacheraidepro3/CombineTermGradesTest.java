@@ -172,4 +172,28 @@ public class CombineTermGradesTest {
         assertEquals("application/pdf", view.getType());
         assertFalse(view.getData().toString().isEmpty());
     }
+
+    @Test
+    public void weightsCategoriesAndMissingTerms() {
+        // Both terms grade the quiz as "Tests"; term 3's class has no Ann.
+        prefs.edit().putBoolean("categoryEnabled0", true).putString("w0", " ,Tests,100, ").putString("Acat0", " ,Tests, ")
+                .putBoolean("categoryEnabled100", true).putString("w100", " ,Tests,100, ").putString("Acat100", " ,Tests, ")
+                .putString("classStudentNames200", " ,Kim,Bo,2,active, ").commit();
+        CombineTermGrades a = startWithTwoTerms();
+        a.checkBoxes[2].performClick();
+        assertEquals(33, a.termWeights[0]);
+        assertEquals(33, a.termWeights[1]);
+        assertEquals(34, a.termWeights[2]);
+        a.classButtons[2].performClick();
+        shadowOf(ShadowPopupMenu.getLatestPopupMenu()).getOnMenuItemClickListener()
+                .onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().getMenu().getItem(0));
+        a.loadStudentNames();
+        a.calculateGrades();
+        assertEquals(-1, a.grades[0][2], 0);
+        // A missing term adds nothing and the others keep their weights: 90*.33 + 80*.33.
+        assertEquals(56.1, a.grades[0][6], 0.001);
+        // Same-named categories pool their points: 17 of 20.
+        assertEquals(java.util.List.of("Tests"), a.categoryNames);
+        assertEquals(85, a.classAverages[0][0]);
+    }
 }
