@@ -44,7 +44,6 @@ import com.google.android.material.navigation.NavigationBarView;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
 import com.google.api.client.http.HttpTransport;
-import com.google.api.client.http.javanet.NetHttpTransport;
 import com.google.api.client.json.JsonFactory;
 import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.client.util.ExponentialBackOff;
@@ -265,7 +264,7 @@ public class ViewAssignment extends BaseActivity
 		return email;
 	}
 
-	public final HttpTransport httpTransport = new NetHttpTransport();
+	public final HttpTransport httpTransport = CloudHosts.newTransport();
 
 	public final JsonFactory jsonFactory = new GsonFactory();
 

@@ -1,0 +1,239 @@
+package com.apps.ips.teacheraidepro3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.PopupMenu;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
+import com.google.common.util.concurrent.MoreExecutors;
+
+import localcloud.LocalCloudServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ViewAssignmentTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private LocalCloudServer server;
+    private ViewAssignment a;
+
+    /** The student record: first, last, phone at 1-3, parent name 7, e-mail 8, parent phone 16, its delivery 20. */
+    private static String record(String first, String last, String phone) {
+        String[] f = new String[30];
+        java.util.Arrays.fill(f, "");
+        f[0] = " ";
+        f[1] = first;
+        f[2] = last;
+        f[3] = phone;
+        f[7] = "Pat";
+        f[16] = "555-0000";
+        f[20] = "SMS";
+        f[26] = "Email";
+        if (first.equals("Ann")) f[8] = "ann@school.test";
+        return String.join(",", f) + ", ";
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty(CloudHosts.SERVER_PROPERTY);
+        if (server != null) server.stop();
+    }
+
+    @Before
+    public void setUp() {
+        ShadowPausedAsyncTask.overrideExecutor(MoreExecutors.directExecutor());
+        // Year 0, term 0, class 0: three students and two 10-point quizzes, Quiz 2 stored first
+        // but dated later.
+        prefs().edit().putString("classStudentNames0", " ,Ann,Lee,1,active,Bo,Kim,2,active,Cy,Roe,3,active, ")
+                .putString("year0AnnLee1", record("Ann", "Lee", "555-0001"))
+                .putString("year0BoKim2", record("Bo", "Kim", "555-0002"))
+                .putString("year0CyRoe3", record("Cy", "Roe", "555-0003"))
+                .putString("title0", " ,Quiz 2,Quiz 1, ")
+                .putString("Adescription0", " ,Second,First, ")
+                .putString("Adate0", " ,1700000000000,1600000000000, ")
+                .putString("mxp0", " ,10,10, ")
+                .putString("Acat0", " ,,, ")
+                .putString("as0AnnLee1", " ,10,9, ")
+                .putString("as0BoKim2", " ,10,MISSING, ")
+                .putString("as0CyRoe3", " ,ABSENT,6, ")
+                .commit();
+    }
+
+    private ViewAssignment start(int position) {
+        // As the main screen's openAssignment sends it.
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ViewAssignment.class);
+        i.putExtra("totalAssignments", 2);
+        i.putExtra("currentYear", 0);
+        i.putExtra("currentMP", 0);
+        i.putExtra("currentPeriod", 0);
+        i.putExtra("scale", 1f);
+        i.putExtra("market", "google");
+        i.putExtra("className", "Math");
+        i.putExtra("deviceType", "phone");
+        i.putExtra("currentAssignment", position);
+        a = Robolectric.buildActivity(ViewAssignment.class, i).setup().get();
+        return a;
+    }
+
+    private static <T extends View> List<T> all(View v, Class<T> type, List<T> found) {
+        if (type.isInstance(v)) found.add(type.cast(v));
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) all(((ViewGroup) v).getChildAt(i), type, found);
+        return found;
+    }
+
+    private AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private String message() {
+        return ((android.widget.TextView) dialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private void press(int button) {
+        dialog().getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private String text(android.widget.TextView v) {
+        return v.getText().toString();
+    }
+
+    @Test
+    public void statisticsAndHistogramOfTheEarliestAssignment() {
+        start(0);
+        assertEquals("Quiz 1", text(a.titleView));
+        assertEquals("First", text(a.descriptionView));
+        // 9 and 6 of 10 are scored; MISSING is left out of the average.
+        assertEquals("75%", text(a.averageView));
+        assertEquals("2", text(a.countView));
+        assertEquals("1 (33%)", text(a.missingPercentView));
+        // One bar each for 90-100, 60-69 and, for MISSING counted as zero, 0-9.
+        assertEquals("1", text(a.barCountViews[9]));
+        assertEquals("1", text(a.barCountViews[6]));
+        assertEquals("1", text(a.barCountViews[0]));
+        assertEquals("", text(a.barCountViews[8]));
+    }
+
+    @Test
+    public void switchAssignmentByBarAndByTitleList() {
+        start(0);
+        BottomNavigationView nav = a.findViewById(R.id.idViewAssignmentNavigationView);
+        nav.setSelectedItemId(R.id.title_next);
+        assertEquals("Quiz 2", text(a.titleView));
+        assertEquals("1 (33%)", text(a.missingPercentView));
+        nav.setSelectedItemId(R.id.title_next);
+        assertEquals(a.getString(R.string.at_the_last_assignment), message());
+        a.titleView.performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        // Latest first: item 1 is the earlier Quiz 1.
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(1));
+        assertEquals("Quiz 1", text(a.titleView));
+    }
+
+    @Test
+    public void editOpensTheEditorAndTheEditedAssignmentStaysShown() {
+        start(1);
+        all(a.findViewById(R.id.viewAssignmentVerticalPlacement), ExtendedFloatingActionButton.class, new ArrayList<>()).get(0).performClick();
+        Intent edit = shadowOf(a).getNextStartedActivity();
+        assertEquals(EditAssignment.class.getName(), edit.getComponent().getClassName());
+        // Sorted position 1 is Quiz 2, stored at index 0.
+        assertEquals(0, edit.getIntExtra("currentAssignment", -1));
+        assertEquals("Quiz 2", edit.getStringExtra("title"));
+        assertEquals(10, edit.getIntExtra("maxPoints", 0));
+        prefs().edit().putString("title0", " ,Quiz 2,Quiz 1b, ").putString("Adate0", " ,1700000000000,1800000000000, ").commit();
+        shadowOf(a).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("aTitleString", "Quiz 1b"));
+        a.onResume();
+        assertEquals("Quiz 1b", text(a.titleView));
+    }
+
+    @Test
+    public void missingWorkNoticeGoesToTheSmsScreen() {
+        ((GlobalVar) RuntimeEnvironment.getApplication()).setSubscribed(true);
+        start(0);
+        shadowOf(a).clickMenuItem(R.id.action_send_missing);
+        List<CheckBox> boxes = all(dialog().getWindow().getDecorView(), CheckBox.class, new ArrayList<>());
+        boxes.get(0).setChecked(true);  // SMS to the students
+        press(AlertDialog.BUTTON_POSITIVE);
+        Intent sms = shadowOf(a).getNextStartedActivity();
+        assertEquals(SMSIntentView.class.getName(), sms.getComponent().getClassName());
+        assertEquals("missingAssignment", sms.getStringExtra("type"));
+        assertTrue(sms.getBooleanExtra("smsStudents", false));
+        // Only Bo's MISSING score is listed: name, phones (parent by SMS, guardian not), score.
+        assertEquals(" ,Bo,Kim,555-0002,Pat,555-0000,," + a.getString(R.string.missing_plain) + ", ", sms.getStringExtra("data"));
+    }
+
+    @Test
+    public void freeTierSendOffersTheSubscription() {
+        start(0);
+        shadowOf(a).clickMenuItem(R.id.action_send_missing);
+        assertEquals(a.getString(R.string.premium_enabling_message), message());
+        press(AlertDialog.BUTTON_POSITIVE);
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(SettingsSubscription.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void gradeNoticeWithoutGmailLeadsToTheEmailOptions() {
+        ((GlobalVar) RuntimeEnvironment.getApplication()).setSubscribed(true);
+        start(0);
+        shadowOf(a).clickMenuItem(R.id.action_send_grade);
+        assertEquals(a.getString(R.string.premium_setup_instruction), message());
+        press(AlertDialog.BUTTON_POSITIVE);
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(SettingsBulkEmailOptions.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void gradeNoticeIsMailedThroughGmail() throws Exception {
+        server = LocalCloudServer.start(folder.getRoot());
+        System.setProperty(CloudHosts.SERVER_PROPERTY, server.url());
+        ((GlobalVar) RuntimeEnvironment.getApplication()).setSubscribed(true);
+        prefs().edit().putString("GmailAccountName", "teacher@school.test").commit();
+        start(0);
+        shadowOf(a).clickMenuItem(R.id.action_send_grade);
+        all(dialog().getWindow().getDecorView(), CheckBox.class, new ArrayList<>()).get(0).setChecked(true);  // students
+        press(AlertDialog.BUTTON_POSITIVE);
+        all(dialog().getWindow().getDecorView(), android.widget.EditText.class, new ArrayList<>()).get(0).setText("Quiz grades");
+        press(AlertDialog.BUTTON_POSITIVE);
+        // Only Ann has an e-mail address.
+        List<LocalCloudServer.SentMail> sent = server.sentMail();
+        assertEquals(1, sent.size());
+        assertEquals("ann@school.test", sent.get(0).to);
+        assertEquals("teacher@school.test", sent.get(0).from);
+        assertTrue(sent.get(0).body, sent.get(0).body.startsWith("Quiz grades\nAnn Lee\n"));
+        assertTrue(sent.get(0).body, sent.get(0).body.contains("9/10"));
+    }
+
+    private static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("UserDB", 0);
+    }
+}
