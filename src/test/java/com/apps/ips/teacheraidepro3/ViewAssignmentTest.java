@@ -169,10 +169,17 @@ public class ViewAssignmentTest {
         assertEquals(0, edit.getIntExtra("currentAssignment", -1));
         assertEquals("Quiz 2", edit.getStringExtra("title"));
         assertEquals(10, edit.getIntExtra("maxPoints", 0));
-        prefs().edit().putString("title0", " ,Quiz 2,Quiz 1b, ").putString("Adate0", " ,1700000000000,1800000000000, ").commit();
-        shadowOf(a).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("aTitleString", "Quiz 1b"));
+        // The editor, started with that intent: a new title and a date before Quiz 1.
+        EditAssignment editor = Robolectric.buildActivity(EditAssignment.class, edit).setup().get();
+        editor.titleEditText.setText("Quiz 0");
+        editor.date = 1500000000000L;
+        shadowOf(editor).clickMenuItem(R.id.doneMenuItem);
+        assertEquals(" ,Quiz 0,Quiz 1, ", prefs().getString("title0", ""));
+        shadowOf(a).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         a.onResume();
-        assertEquals("Quiz 1b", text(a.titleView));
+        // Found again by its title at its new place in date order.
+        assertEquals(0, a.selectedIndex);
+        assertEquals("Quiz 0", text(a.titleView));
     }
 
     @Test
