@@ -1096,9 +1096,9 @@ public class ViewAssignment extends BaseActivity
 				smsMsIntent.putExtra("className", className.replace("*!", ","));
 
 				// Payload for SMSIntentView in the store's list shape: a " ," start, seven fields
-				// per student (first name, last name, student phone, parent name, parent phone,
-				// guardian phone, display score) and a closing " ". A phone is left empty when
-				// that contact did not choose "SMS" or "Both".
+				// per student (first name, last name, parent name in the id slot, student phone,
+				// parent phone, guardian phone, display score) and a closing " ". A phone is left
+				// empty when that contact did not choose "SMS" or "Both".
 				String studentPhoneNumbers;
 				studentPhoneNumbers = " ,";
 				for (int s=0; s<studentCount; s++) {
@@ -1106,8 +1106,8 @@ public class ViewAssignment extends BaseActivity
 					if (displayScores[s][sortedIndex[selectedIndex]].equals(getString(R.string.missing_plain)) || displayScores[s][sortedIndex[selectedIndex]].equals(getString(R.string.absent_short))) {
 						studentPhoneNumbers = studentPhoneNumbers + studentFirstName[s] + ",";
 						studentPhoneNumbers = studentPhoneNumbers + studentLastName[s] + ",";
-						studentPhoneNumbers = studentPhoneNumbers + studentPhone[s] + ",";
 						studentPhoneNumbers = studentPhoneNumbers + parentName[s] + ",";
+						studentPhoneNumbers = studentPhoneNumbers + studentPhone[s] + ",";
 						if (parentDelivery[s].equals("SMS") || parentDelivery[s].equals("Both")) {
 							studentPhoneNumbers = studentPhoneNumbers + parentPhone[s] + ",";
 							} else {

@@ -189,13 +189,21 @@ public class ViewAssignmentTest {
         shadowOf(a).clickMenuItem(R.id.action_send_missing);
         List<CheckBox> boxes = all(dialog().getWindow().getDecorView(), CheckBox.class, new ArrayList<>());
         boxes.get(0).setChecked(true);  // SMS to the students
+        boxes.get(2).setChecked(true);  // and to parents and guardians
         press(AlertDialog.BUTTON_POSITIVE);
         Intent sms = shadowOf(a).getNextStartedActivity();
         assertEquals(SMSIntentView.class.getName(), sms.getComponent().getClassName());
         assertEquals("missingAssignment", sms.getStringExtra("type"));
         assertTrue(sms.getBooleanExtra("smsStudents", false));
-        // Only Bo's MISSING score is listed: name, phones (parent by SMS, guardian not), score.
-        assertEquals(" ,Bo,Kim,555-0002,Pat,555-0000,," + a.getString(R.string.missing_plain) + ", ", sms.getStringExtra("data"));
+        assertTrue(sms.getBooleanExtra("smsParents", false));
+        // Only Bo's MISSING score is listed: name, parent name, phones (parent by SMS, guardian not), score.
+        assertEquals(" ,Bo,Kim,Pat,555-0002,555-0000,," + a.getString(R.string.missing_plain) + ", ", sms.getStringExtra("data"));
+        // The SMS screen, started with it, texts Bo and the parent about Quiz 1.
+        SMSIntentView smsView = Robolectric.buildActivity(SMSIntentView.class, sms).setup().get();
+        smsView.smsButtons[0].performClick();
+        Intent text = shadowOf(smsView).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("smsto:5550002;5550000", text.getDataString());
+        assertTrue(text.getStringExtra("sms_body"), text.getStringExtra("sms_body").startsWith("Bo Kim\n" + a.getString(R.string.class_label) + ": Math\nQuiz 1\n"));
     }
 
     @Test
