@@ -57,7 +57,7 @@ public class ViewAssignmentTest {
         f[16] = "555-0000";
         f[20] = "SMS";
         f[26] = "Email";
-        if (first.equals("Ann")) f[8] = "ann@school.test";
+        if (!first.equals("Bo")) f[8] = first.toLowerCase() + "@school.test";
         return String.join(",", f) + ", ";
     }
 
@@ -239,9 +239,9 @@ public class ViewAssignmentTest {
         press(AlertDialog.BUTTON_POSITIVE);
         all(dialog().getWindow().getDecorView(), android.widget.EditText.class, new ArrayList<>()).get(0).setText("Quiz grades");
         press(AlertDialog.BUTTON_POSITIVE);
-        // Only Ann has an e-mail address.
+        // Ann and Cy have e-mail addresses; Ann's mail comes first.
         List<LocalCloudServer.SentMail> sent = server.sentMail();
-        assertEquals(1, sent.size());
+        assertEquals(2, sent.size());
         assertEquals("ann@school.test", sent.get(0).to);
         assertEquals("teacher@school.test", sent.get(0).from);
         assertTrue(sent.get(0).body, sent.get(0).body.startsWith("Quiz grades\nAnn Lee\n"));
@@ -250,5 +250,38 @@ public class ViewAssignmentTest {
 
     private static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("UserDB", 0);
+    }
+
+    @Test
+    public void allMissingWorkIsMailedToEachStudent() throws Exception {
+        server = LocalCloudServer.start(folder.getRoot());
+        System.setProperty(CloudHosts.SERVER_PROPERTY, server.url());
+        ((GlobalVar) RuntimeEnvironment.getApplication()).setSubscribed(true);
+        prefs().edit().putString("GmailAccountName", "teacher@school.test").commit();
+        start(0);
+        shadowOf(a).clickMenuItem(R.id.action_send_all_missing);
+        all(dialog().getWindow().getDecorView(), CheckBox.class, new ArrayList<>()).get(0).setChecked(true);  // students
+        press(AlertDialog.BUTTON_POSITIVE);
+        // Only Cy (ABSENT on Quiz 2) has missing work and an address; Bo has no address.
+        List<LocalCloudServer.SentMail> sent = server.sentMail();
+        assertEquals(1, sent.size());
+        assertEquals("cy@school.test", sent.get(0).to);
+        assertEquals(a.getString(R.string.missing_assignment_report) + " Cy Roe", sent.get(0).subject);
+        assertTrue(sent.get(0).body, sent.get(0).body.endsWith("Cy Roe\n\nQuiz 2\n"));
+    }
+
+    @Test
+    public void standardsGradingChartsLevels() {
+        prefs().edit().putBoolean("standardEnabled0", true)
+                .putString("as0AnnLee1", " ,S1,S1, ").putString("as0BoKim2", " ,S2,S4, ").putString("as0CyRoe3", " ,S1,MISSING, ").commit();
+        start(0);
+        // Default levels: Exceeding 100, Meeting 85, Approaching 70, Beginning 50; S1 and S4 scored.
+        assertEquals(4, a.levelCount);
+        assertEquals("1", text(a.barCountViews[0]));
+        assertEquals("", text(a.barCountViews[1]));
+        assertEquals("1", text(a.barCountViews[3]));
+        assertEquals("Exceeding", text(a.barLabels[0]));
+        assertEquals("75%", text(a.averageView));
+        assertEquals("2", text(a.countView));
     }
 }
