@@ -45,7 +45,6 @@ import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccoun
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
 import com.google.api.client.http.FileContent;
 import com.google.api.client.http.HttpTransport;
-import com.google.api.client.http.javanet.NetHttpTransport;
 import com.google.api.client.json.JsonFactory;
 import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.client.util.ExponentialBackOff;
@@ -63,16 +62,16 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import backup.BackupManager;
-import backup.SettingsFileManager;
+import app.backup.BackupManager;
+import app.backup.SettingsFileManager;
 import base.BaseActivity;
-import permissions.PermissionGranted;
-import permissions.PermissionHelper;
-import util.ColorResources;
+import compat.ColorResources;
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.EasyPermissions;
 
 // Cloud photos, data and settings backup/restore and sync screen
 
-public class SettingsBackupRestore extends BaseActivity implements PermissionHelper.PermissionCallbacks {
+public class SettingsBackupRestore extends BaseActivity implements EasyPermissions.PermissionCallbacks {
 	
 	public SharedPreferences prefs;
 	public SharedPreferences.Editor prefsEditor;
@@ -104,7 +103,7 @@ public class SettingsBackupRestore extends BaseActivity implements PermissionHel
 	public static final String[] DRIVE_SCOPES = { "https://www.googleapis.com/auth/drive.file" };
 	public Drive mService;
 	public GoogleAccountCredential credential;
-	public final HttpTransport transport = new NetHttpTransport();
+	public final HttpTransport transport = CloudHosts.newTransport();
 	public final JsonFactory jsonFactory = new GsonFactory();
 	public String selectedDriveName, selectedDriveId;
 	/**
@@ -1493,10 +1492,10 @@ public class SettingsBackupRestore extends BaseActivity implements PermissionHel
 
 			showMessage(getString(R.string.messageTitle), yearNames[currentYear] +
 					" " + getString(R.string.messageTitle01));
-			String path = getExternalFilesDir(null) + "/";
-			fileToDelete = new File(path + "BackupDataForDriveSync.txt");
+			String path = getExternalFilesDir(null) + "/CloudBackup/";
+			fileToDelete = new File(path + "BackupDataForCloudSync.txt");
 			fileToDelete.delete();
-			fileToDelete = new File(path + "BackupSettingsForDriveSync.txt");
+			fileToDelete = new File(path + "BackupSettingsForCloudSync.txt");
 			fileToDelete.delete();
 			if (pd != null) {
 				pd.dismiss();
@@ -1673,7 +1672,7 @@ public class SettingsBackupRestore extends BaseActivity implements PermissionHel
 				// fail. onPostExecute then shows the retry label instead.
 				accountEmail = getString(R.string.errorLabel);
 				try {
-					DbxRequestConfig requestConfig = new DbxRequestConfig("TeacherAide3");
+					DbxRequestConfig requestConfig = CloudHosts.dropboxConfig("TeacherAide3");
 					// A failed account call leads to one credential refresh. The refreshed
 					// credential is saved under the same preference key that onResume reads back,
 					// and a new client replaces the old one before a single retry.
@@ -3268,10 +3267,10 @@ public class SettingsBackupRestore extends BaseActivity implements PermissionHel
      * result arrives under request code 1000. Without GET_ACCOUNTS it asks for the permission
      * under code 1003, the code in the annotation.
      */
-    @PermissionGranted(1003)
+    @AfterPermissionGranted(1003)
     private void chooseAccount() {
         String accountName=prefs.getString("driveAccountName", null);
-        if(PermissionHelper.hasPermission(this, Manifest.permission.GET_ACCOUNTS)) {
+        if(EasyPermissions.hasPermissions(this, Manifest.permission.GET_ACCOUNTS)) {
             if (accountName != null) {
                 credential.setSelectedAccountName(accountName);
                 mService = new com.google.api.services.drive.Drive.Builder(
@@ -3283,7 +3282,7 @@ public class SettingsBackupRestore extends BaseActivity implements PermissionHel
                 startActivityForResult(credential.newChooseAccountIntent(), 1000);
             }
         } else {
-            PermissionHelper.requestPermission(this, getString(R.string.dialog_why_need_permission_google_account), 1003, Manifest.permission.GET_ACCOUNTS);
+            EasyPermissions.requestPermissions(this, getString(R.string.dialog_why_need_permission_google_account), 1003, Manifest.permission.GET_ACCOUNTS);
         }
     }
 
@@ -3395,7 +3394,7 @@ public class SettingsBackupRestore extends BaseActivity implements PermissionHel
 				// The stored credential is JSON read back with DbxCredential.Reader.readFully. On
 				// a parse error no new client is built and the account label is not changed.
 				dropboxCredential = DbxCredential.Reader.readFully(dropboxToken);
-				DbxRequestConfig requestConfig = new DbxRequestConfig("TeacherAide3");
+				DbxRequestConfig requestConfig = CloudHosts.dropboxConfig("TeacherAide3");
 				dropboxClient = new DbxClientV2(requestConfig, dropboxCredential);
 				new DropboxAccountTask().execute("hi", null, null);
 			} catch (JsonReadException e) {
@@ -3467,6 +3466,6 @@ public class SettingsBackupRestore extends BaseActivity implements PermissionHel
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionHelper.handleResult(requestCode, permissions, grantResults ,this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults ,this);
     }
 }
