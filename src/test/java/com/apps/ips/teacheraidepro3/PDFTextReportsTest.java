@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.Menu;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.PopupMenu;
+
+import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
@@ -87,5 +93,35 @@ public class PDFTextReportsTest {
             assertTrue(view.getData().toString(), view.getData().getPath().endsWith("Math_" + files[i] + ".pdf"));
             assertTrue(files[i], new File(reports.getExternalFilesDir(null), "PDF/Math_" + files[i] + ".pdf").exists());
         }
+    }
+
+    private void pickDate(int year, int month, int day) {
+        reports.getFragmentManager().executePendingTransactions();
+        DatePickerDialog picker = (DatePickerDialog) reports.dateDialog.getDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void attendanceSummaryCountsOnlyTheChosenRange() {
+        reports.dateRangeView.performClick();
+        choose(1);
+        AlertDialog rangeDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        reports.startDateView.performClick();
+        pickDate(2019, 2, 5);
+        reports.endDateView.performClick();
+        pickDate(2019, 2, 5);
+        rangeDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("custom", reports.dateRangeType);
+
+        reports.reportTypeView.performClick();
+        choose(2);
+        reports.generateButton.performClick();
+        // Only 5 Mar counts: Ann's one UA there is 100%, not her two UA of the three dates.
+        String html = ReportWebView.html;
+        assertTrue(html, html.contains("Mar 5, 2019 - Mar 5, 2019") && html.contains("&nbspAnn&nbsp"));
+        assertTrue(html, html.contains("&nbsp1&nbsp(100%)") && !html.contains("&nbsp2&nbsp("));
     }
 }
