@@ -58,4 +58,15 @@ public class ReportSampleData {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(text(((ViewGroup) v).getChildAt(i)));
         return sb.toString();
     }
+
+    /** The first TextView under root that shows text. */
+    public static TextView withText(View v, String text) {
+        if (v instanceof TextView) return text.contentEquals(((TextView) v).getText()) ? (TextView) v : null;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
 }
