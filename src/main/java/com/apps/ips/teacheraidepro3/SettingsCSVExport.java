@@ -1536,7 +1536,7 @@ public class SettingsCSVExport extends BaseActivity {
                     // in long arithmetic, which is past the int limit.
                     rangeEndMs = System.currentTimeMillis() + 365L * 24 * 3600 * 1000;
                     rangeText.setText(arraySpinner[item.getItemId()]);
-                    dateRangeMode = "All";
+                    dateRangeMode = "all";
                 }
 
                 if(item.getItemId() == 1) {
