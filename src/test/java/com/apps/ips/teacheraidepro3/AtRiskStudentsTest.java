@@ -61,4 +61,17 @@ public class AtRiskStudentsTest {
         assertTrue(shown, shown.contains("Ms. Birch") && shown.contains("Bob Ray"));
         assertFalse(shown.contains("Ann Lee"));
     }
+
+    @Test
+    public void aChosenAbsenceSymbolCountsTheCodeItLabels() {
+        // Symbol 3 is labelled "AE" (excused absence); only Cy has an AE mark.
+        ReportSampleData.store().edit().putString("attendanceCriteria", " ,1,2,3,-1,2,-1, ")
+                .putString("attendance0CyDoe3", " ,P,AE,P, ").commit();
+        Intent intent = new Intent().putExtra("scale", 1f).putExtra("deviceType", "phone")
+                .putExtra("currentYear", 0).putExtra("currentTerm", 0).putExtra("mode", "Attendance");
+        AtRiskStudents activity = Robolectric.buildActivity(AtRiskStudents.class, intent).setup().get();
+        String shown = ReportSampleData.text(activity.reportContainer);
+        assertTrue(shown, shown.contains("Cy Doe"));
+        assertFalse(shown, shown.contains("Ann Lee"));
+    }
 }
