@@ -44,7 +44,6 @@ import com.google.android.material.navigation.NavigationBarView;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
 import com.google.api.client.http.HttpTransport;
-import com.google.api.client.http.javanet.NetHttpTransport;
 import com.google.api.client.json.JsonFactory;
 import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.client.util.ExponentialBackOff;
@@ -265,7 +264,7 @@ public class ViewAssignment extends BaseActivity
 		return email;
 	}
 
-	public final HttpTransport httpTransport = new NetHttpTransport();
+	public final HttpTransport httpTransport = CloudHosts.newTransport();
 
 	public final JsonFactory jsonFactory = new GsonFactory();
 
@@ -1097,9 +1096,9 @@ public class ViewAssignment extends BaseActivity
 				smsMsIntent.putExtra("className", className.replace("*!", ","));
 
 				// Payload for SMSIntentView in the store's list shape: a " ," start, seven fields
-				// per student (first name, last name, student phone, parent name, parent phone,
-				// guardian phone, display score) and a closing " ". A phone is left empty when
-				// that contact did not choose "SMS" or "Both".
+				// per student (first name, last name, parent name in the id slot, student phone,
+				// parent phone, guardian phone, display score) and a closing " ". A phone is left
+				// empty when that contact did not choose "SMS" or "Both".
 				String studentPhoneNumbers;
 				studentPhoneNumbers = " ,";
 				for (int s=0; s<studentCount; s++) {
@@ -1107,8 +1106,8 @@ public class ViewAssignment extends BaseActivity
 					if (displayScores[s][sortedIndex[selectedIndex]].equals(getString(R.string.missing_plain)) || displayScores[s][sortedIndex[selectedIndex]].equals(getString(R.string.absent_short))) {
 						studentPhoneNumbers = studentPhoneNumbers + studentFirstName[s] + ",";
 						studentPhoneNumbers = studentPhoneNumbers + studentLastName[s] + ",";
-						studentPhoneNumbers = studentPhoneNumbers + studentPhone[s] + ",";
 						studentPhoneNumbers = studentPhoneNumbers + parentName[s] + ",";
+						studentPhoneNumbers = studentPhoneNumbers + studentPhone[s] + ",";
 						if (parentDelivery[s].equals("SMS") || parentDelivery[s].equals("Both")) {
 							studentPhoneNumbers = studentPhoneNumbers + parentPhone[s] + ",";
 							} else {
