@@ -38,8 +38,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.widget.NestedScrollView;
-import widget.GradeChangeListener;
-import widget.ObservableScrollView;
+import app.backup.GradeChangeListener;
+import app.backup.ObservableScrollView;
 import com.dropbox.core.v2.DbxClientV2;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.button.MaterialButton;
@@ -59,8 +59,8 @@ import android.text.style.ForegroundColorSpan;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.biometric.BiometricManager;
 import androidx.core.content.ContextCompat;
-import backup.BackupManager;
-import backup.SettingsFileManager;
+import app.backup.BackupManager;
+import app.backup.SettingsFileManager;
 import com.dropbox.core.DbxRequestConfig;
 import com.dropbox.core.json.JsonReadException;
 import com.dropbox.core.oauth.DbxCredential;
@@ -101,17 +101,9 @@ import javax.mail.MessagingException;
 import javax.mail.Session;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
-import activity.BaseActivity;
-import content.ColorResources;
-import helpers.GradeCalculator;
-import helpers.ObservableScrollView;
-import helpers.SeatingChartRenderer;
-import android.app.AlertDialog;
+import app.backup.SeatingChartRenderer;
 import android.media.ThumbnailUtils;
 import android.view.ViewGroup;
-import colors.ColorResources;
-import drawable.RoundedBitmapDrawable;
-import drawable.RoundedBitmapDrawableFactory;
 import android.app.Dialog;
 import android.provider.Settings;
 import android.text.Editable;
@@ -122,25 +114,19 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
-import grading.GradeCalculator;
 import java.text.DecimalFormatSymbols;
 import android.webkit.WebView;
 import com.google.common.io.BaseEncoding;
-import com.apps.ips.teacheraidepro3.AttendancePercentCalculator;
-import util.SeatingChartRenderer;
 import android.os.Handler;
 import android.widget.HorizontalScrollView;
 import androidx.appcompat.content.res.AppCompatResources;
 import android.graphics.Picture;
 import androidx.core.content.FileProvider;
 import java.util.GregorianCalendar;
-import util.GradeCalculator;
-import y.u_2;
+import androidx.core.app.ShareCompat;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import app.backup.GradeCalculator;
-import app.core.BaseActivity;
-import app.resources.ColorResources;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import android.view.Window;
@@ -148,7 +134,6 @@ import com.google.android.play.core.review.ReviewManagerFactory;
 import android.app.FragmentTransaction;
 import android.widget.CheckBox;
 import compat.ColorResources;
-import grading.GradeData;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import android.os.AsyncTask;
@@ -156,8 +141,6 @@ import com.dropbox.core.DbxException;
 import com.dropbox.core.v2.files.WriteMode;
 import com.google.api.client.http.FileContent;
 import com.google.api.services.drive.model.FileList;
-import graphics.RoundedDrawable;
-import graphics.RoundedDrawableFactory;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.Collections;
@@ -166,7 +149,6 @@ import android.content.pm.ActivityInfo;
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
 import com.google.api.services.classroom.model.ListStudentSubmissionsResponse;
 import com.google.api.services.classroom.model.StudentSubmission;
-import e.b_2;
 import java.util.List;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GooglePlayServicesAvailabilityIOException;
 import com.google.api.services.classroom.model.Course;
@@ -187,7 +169,7 @@ import com.google.api.services.classroom.model.ListCoursesResponse;
  * The selected year, term and period are kept in fields and persisted under the prefs keys
  * "currentYear", "currentMP" and "currentPeriod".
  */
-public class TeacherAidePro extends e.b_2
+public class TeacherAidePro extends BaseActivity
         implements
         TextToSpeech.OnInitListener {
 
@@ -994,11 +976,11 @@ public class TeacherAidePro extends e.b_2
 
         contentLayout3 = findViewById(2131296632);
         contentLayout3.setOrientation(LinearLayout.VERTICAL);
-        contentLayout3.setBackgroundColor(z.a_2.getColor(TeacherAidePro.this, 2131099742));
+        contentLayout3.setBackgroundColor(ContextCompat.getColor(TeacherAidePro.this, 2131099742));
 
         bottomNav = findViewById(2131296443);
         bottomNav.setElevation(20f);
-        bottomNav.setBackgroundColor(z.a_2.getColor(TeacherAidePro.this, 2131099754));
+        bottomNav.setBackgroundColor(ContextCompat.getColor(TeacherAidePro.this, 2131099754));
         bottomNav.inflateMenu(2131623945);
         bottomNav.setOnItemSelectedListener(new NavigationBarView.OnItemSelectedListener() {
             @Override
@@ -1071,7 +1053,7 @@ public class TeacherAidePro extends e.b_2
         });
 
         LinearLayout toggleBar = findViewById(2131296634);
-        toggleBar.setBackgroundColor(z.a_2.getColor(TeacherAidePro.this, 2131099734));
+        toggleBar.setBackgroundColor(ContextCompat.getColor(TeacherAidePro.this, 2131099734));
         toggleBar.setElevation(10);
         toggleBar.addView(viewModeToggle);
 
@@ -1079,7 +1061,7 @@ public class TeacherAidePro extends e.b_2
         headerLayout2.setOrientation(LinearLayout.HORIZONTAL);
         headerLayout2.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         headerLayout2.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
-        headerLayout2.setBackgroundColor(z.a_2.getColor(TeacherAidePro.this, 2131099735));
+        headerLayout2.setBackgroundColor(ContextCompat.getColor(TeacherAidePro.this, 2131099735));
         headerLayout2.setElevation(10);
 
         // 15% of the width in pixels. Applied only above 900 dp, where the student list panel
@@ -1089,7 +1071,7 @@ public class TeacherAidePro extends e.b_2
 
         scrollView = findViewById(2131296706);
         scrollView.setFillViewport(true);
-        scrollView.setBackgroundColor(z.a_2.getColor(TeacherAidePro.this, 2131099754));
+        scrollView.setBackgroundColor(ContextCompat.getColor(TeacherAidePro.this, 2131099754));
         scrollView.setClipToPadding(false);
         // Only the left side is padded. The panel's own width of 70% leaves the matching right
         // margin.
@@ -1116,11 +1098,11 @@ public class TeacherAidePro extends e.b_2
 
         footerLayout2 = new LinearLayout(this);
         footerLayout2.setOrientation(LinearLayout.HORIZONTAL);
-        footerLayout2.setBackgroundColor(z.a_2.getColor(TeacherAidePro.this, 2131099753));
+        footerLayout2.setBackgroundColor(ContextCompat.getColor(TeacherAidePro.this, 2131099753));
 
         bottomLayout = new LinearLayout(this);
         bottomLayout.setOrientation(LinearLayout.VERTICAL);
-        bottomLayout.setBackgroundColor(z.a_2.getColor(TeacherAidePro.this, 2131099753));
+        bottomLayout.setBackgroundColor(ContextCompat.getColor(TeacherAidePro.this, 2131099753));
 
         leftScroll = new ObservableScrollView(this);
         // The horizontal scrollbar is hidden on devices that report this system feature.
@@ -1141,7 +1123,7 @@ public class TeacherAidePro extends e.b_2
 
         contentLayout2 = new LinearLayout(this);
         contentLayout2.setOrientation(LinearLayout.VERTICAL);
-        contentLayout2.setBackgroundColor(z.a_2.getColor(TeacherAidePro.this, 2131099753));
+        contentLayout2.setBackgroundColor(ContextCompat.getColor(TeacherAidePro.this, 2131099753));
         backupTask.addView(contentLayout2);
 
         footerLayout2.addView(bottomLayout);
@@ -1167,7 +1149,7 @@ public class TeacherAidePro extends e.b_2
 
         studentListPanel = new LinearLayout(this);
         studentListPanel.setOrientation(LinearLayout.VERTICAL);
-        studentListPanel.setBackgroundColor(z.a_2.getColor(TeacherAidePro.this, 2131099679));
+        studentListPanel.setBackgroundColor(ContextCompat.getColor(TeacherAidePro.this, 2131099679));
         studentListPanel.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         if (screenWidth2 > 900) {
             studentListPanel.setElevation(5);
@@ -1196,7 +1178,7 @@ public class TeacherAidePro extends e.b_2
         tabButton4.setGravity(Gravity.CENTER);
         tabButton4.setBackgroundResource(2131230842);
 
-        tabButton4.getBackground().setColorFilter(z.a_2.getColor(TeacherAidePro.this, 2131099755), PorterDuff.Mode.MULTIPLY);
+        tabButton4.getBackground().setColorFilter(ContextCompat.getColor(TeacherAidePro.this, 2131099755), PorterDuff.Mode.MULTIPLY);
 
         tabButton4.setPadding(spacingPx * 2, spacingPx, spacingPx * 2, spacingPx);
 
@@ -1261,7 +1243,7 @@ public class TeacherAidePro extends e.b_2
 
         tabLayout3.setPadding(spacingPx, spacingPx, spacingPx, spacingPx);
         tabLayout3.setImageResource(2131231040);
-        tabLayout3.setColorFilter(z.a_2.getColor(TeacherAidePro.this, 2131099755), PorterDuff.Mode.MULTIPLY);
+        tabLayout3.setColorFilter(ContextCompat.getColor(TeacherAidePro.this, 2131099755), PorterDuff.Mode.MULTIPLY);
         tabLayout3.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
@@ -1278,7 +1260,7 @@ public class TeacherAidePro extends e.b_2
         tabLayout4.setPadding(spacingPx, spacingPx, spacingPx, spacingPx);
         tabLayout4.setImageResource(2131231070);
         tabLayout4.setPadding(spacingPx * 3, 0, spacingPx, 0);
-        tabLayout4.setColorFilter(z.a_2.getColor(TeacherAidePro.this, 2131099755), PorterDuff.Mode.MULTIPLY);
+        tabLayout4.setColorFilter(ContextCompat.getColor(TeacherAidePro.this, 2131099755), PorterDuff.Mode.MULTIPLY);
         tabLayout4.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // commit() writes synchronously, so the setting is stored before the view is
@@ -1361,21 +1343,21 @@ public class TeacherAidePro extends e.b_2
         firstLabel.setPadding(spacingPx * 2, 0, spacingPx, 0);
         firstLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
         firstLabel.setMinWidth(nameWidth);
-        firstLabel.setTextColor(z.a_2.getColor(TeacherAidePro.this, 2131099755));
+        firstLabel.setTextColor(ContextCompat.getColor(TeacherAidePro.this, 2131099755));
 
         secondLabel = new TextView(this);
         secondLabel.setPadding(spacingPx * 3, 0, spacingPx, 0);
         secondLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
         secondLabel.setSingleLine(true);
         secondLabel.setMinWidth(nameWidth);
-        secondLabel.setTextColor(z.a_2.getColor(TeacherAidePro.this, 2131099755));
+        secondLabel.setTextColor(ContextCompat.getColor(TeacherAidePro.this, 2131099755));
 
         tabButton1.addView(firstLabel);
         tabButton1.addView(secondLabel);
 
         ImageView spinner2 = new ImageView(this);
         spinner2.setImageDrawable(getDrawable(2131231087));
-        spinner2.setColorFilter(z.a_2.getColor(TeacherAidePro.this, 2131099758), PorterDuff.Mode.MULTIPLY);
+        spinner2.setColorFilter(ContextCompat.getColor(TeacherAidePro.this, 2131099758), PorterDuff.Mode.MULTIPLY);
 
         contentLayout4 = new LinearLayout(this);
         contentLayout4.setOrientation(LinearLayout.VERTICAL);
@@ -1419,7 +1401,7 @@ public class TeacherAidePro extends e.b_2
         addClassButton.setText(getString(2131886646).toUpperCase());
         addClassButton.setTextSize(14);
         addClassButton.setTypeface(null, Typeface.BOLD);
-        addClassButton.setTextColor(z.a_2.getColor(TeacherAidePro.this, 2131099763));
+        addClassButton.setTextColor(ContextCompat.getColor(TeacherAidePro.this, 2131099763));
 
         addClassButton.setOnClickListener(new View.OnClickListener() {
 
@@ -1433,7 +1415,7 @@ public class TeacherAidePro extends e.b_2
 
         dropdownIcon = new ImageView(this);
         dropdownIcon.setImageResource(2131231048);
-        dropdownIcon.setColorFilter(z.a_2.getColor(TeacherAidePro.this, 2131099758), PorterDuff.Mode.MULTIPLY);
+        dropdownIcon.setColorFilter(ContextCompat.getColor(TeacherAidePro.this, 2131099758), PorterDuff.Mode.MULTIPLY);
 
         dateRow.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1520,12 +1502,12 @@ public class TeacherAidePro extends e.b_2
         nextArrow = new ImageView(this);
         nextArrow.setImageResource(2131231067);
         nextArrow.setPadding(spacingPx, 0, spacingPx, 0);
-        nextArrow.setColorFilter(z.a_2.getColor(TeacherAidePro.this, 2131099758), PorterDuff.Mode.MULTIPLY);
+        nextArrow.setColorFilter(ContextCompat.getColor(TeacherAidePro.this, 2131099758), PorterDuff.Mode.MULTIPLY);
 
         nextIcon = new ImageView(this);
         nextIcon.setImageResource(2131231076);
         nextIcon.setPadding(spacingPx, 0, spacingPx, 0);
-        nextIcon.setColorFilter(z.a_2.getColor(TeacherAidePro.this, 2131099758), PorterDuff.Mode.MULTIPLY);
+        nextIcon.setColorFilter(ContextCompat.getColor(TeacherAidePro.this, 2131099758), PorterDuff.Mode.MULTIPLY);
 
         dateLayout.addView(nextArrow);
         bottomBarLayout.addView(nextIcon);
@@ -1538,7 +1520,7 @@ public class TeacherAidePro extends e.b_2
         footerLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
         footerLayout.setOrientation(LinearLayout.VERTICAL);
         footerLayout.setGravity(Gravity.START);
-        footerLayout.setBackgroundColor(z.a_2.getColor(TeacherAidePro.this, 2131099750));
+        footerLayout.setBackgroundColor(ContextCompat.getColor(TeacherAidePro.this, 2131099750));
         footerLayout.setElevation(10);
 
         // Read after the saved-instance restore above, so the stored "UIStatus" value is the one
@@ -1564,7 +1546,7 @@ public class TeacherAidePro extends e.b_2
 
             nameViews[across].setSingleLine(true);
             nameViews[across].setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
-            nameViews[across].setTextColor(z.a_2.getColor(TeacherAidePro.this, 2131099762));
+            nameViews[across].setTextColor(ContextCompat.getColor(TeacherAidePro.this, 2131099762));
             nameViews[across].setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
             nameViews[across].setEllipsize(TextUtils.TruncateAt.END);
 
@@ -1573,7 +1555,7 @@ public class TeacherAidePro extends e.b_2
             countLabels[across].setSingleLine(true);
             countLabels[across].setGravity(Gravity.END);
 
-            countLabels[across].setTextColor(z.a_2.getColor(TeacherAidePro.this, 2131099763));
+            countLabels[across].setTextColor(ContextCompat.getColor(TeacherAidePro.this, 2131099763));
             countLabels[across].setTextSize(TypedValue.COMPLEX_UNIT_DIP, scoreTextSize - 4);
             countLabels[across].setEllipsize(TextUtils.TruncateAt.END);
 
@@ -1581,7 +1563,7 @@ public class TeacherAidePro extends e.b_2
             bottomLabels[across].setPadding(spacingPx * 2, 0, 0, 0);
             bottomLabels[across].setSingleLine(true);
             bottomLabels[across].setGravity(Gravity.START);
-            bottomLabels[across].setTextColor(z.a_2.getColor(TeacherAidePro.this, 2131099763));
+            bottomLabels[across].setTextColor(ContextCompat.getColor(TeacherAidePro.this, 2131099763));
             bottomLabels[across].setTextColor(Color.rgb(70, 70, 70));
             bottomLabels[across].setTextSize(TypedValue.COMPLEX_UNIT_DIP, scoreTextSize - 4);
             bottomLabels[across].setEllipsize(TextUtils.TruncateAt.END);
@@ -1639,7 +1621,7 @@ public class TeacherAidePro extends e.b_2
             cellIcons[across].setBackgroundResource(selectableBackground.resourceId);
             cellIcons[across].setImageDrawable(getDrawable(2131231077));
 
-            cellIcons[across].setColorFilter(z.a_2.getColor(TeacherAidePro.this, 2131099755), PorterDuff.Mode.MULTIPLY);
+            cellIcons[across].setColorFilter(ContextCompat.getColor(TeacherAidePro.this, 2131099755), PorterDuff.Mode.MULTIPLY);
             // iconClickListener is read at this point, so it must be assigned before this loop.
             cellIcons[across].setOnClickListener(iconClickListener);
 
@@ -1662,12 +1644,12 @@ public class TeacherAidePro extends e.b_2
         classNameLabel = new TextView(this);
         classNameLabel.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
         classNameLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-        classNameLabel.setTextColor(z.a_2.getColor(TeacherAidePro.this, 2131099755));
+        classNameLabel.setTextColor(ContextCompat.getColor(TeacherAidePro.this, 2131099755));
         classNameLabel.setGravity(Gravity.CENTER_HORIZONTAL);
 
         classSubLabel = new TextView(this);
         classSubLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
-        classSubLabel.setTextColor(z.a_2.getColor(TeacherAidePro.this, 2131099761));
+        classSubLabel.setTextColor(ContextCompat.getColor(TeacherAidePro.this, 2131099761));
         classSubLabel.setGravity(Gravity.CENTER_HORIZONTAL);
 
         LinearLayout classBox = new LinearLayout(this);
@@ -1710,7 +1692,7 @@ public class TeacherAidePro extends e.b_2
         LinearLayout.LayoutParams spinnerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 4);
 
         bottomBar = findViewById(2131296635);
-        bottomBar.setBackgroundColor(z.a_2.getColor(TeacherAidePro.this, 2131099734));
+        bottomBar.setBackgroundColor(ContextCompat.getColor(TeacherAidePro.this, 2131099734));
 
         bottomBar.setOrientation(LinearLayout.HORIZONTAL);
         bottomBar.setGravity(Gravity.CENTER_VERTICAL);
@@ -1734,11 +1716,11 @@ public class TeacherAidePro extends e.b_2
         }
 
         toolbar = findViewById(2131296868);
-        toolbar.setBackgroundColor(z.a_2.getColor(TeacherAidePro.this, 2131099742));
-        G(toolbar);
+        toolbar.setBackgroundColor(ContextCompat.getColor(TeacherAidePro.this, 2131099742));
+        setSupportActionBar(toolbar);
         // The title is emptied because the toolbar area is filled by the custom views.
-        w().u(true);
-        w().x("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
 
         // dark status bar icons when the light theme is in use
         if ((getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_NO) {
@@ -1747,15 +1729,15 @@ public class TeacherAidePro extends e.b_2
         }
 
         // The status bar uses the same color as the toolbar, so the two read as one band.
-        this.getWindow().setStatusBarColor(z.a_2.getColor(TeacherAidePro.this, 2131099742));
+        this.getWindow().setStatusBarColor(ContextCompat.getColor(TeacherAidePro.this, 2131099742));
 
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setBackgroundColor(z.a_2.getColor(TeacherAidePro.this, 2131099734));
+        layout.setBackgroundColor(ContextCompat.getColor(TeacherAidePro.this, 2131099734));
         layout.setPadding(0, 0, 0, (int) (5 * scale));
         layout.setElevation(10);
 
-        ((LinearLayout) findViewById(2131296628)).setBackgroundColor(z.a_2.getColor(TeacherAidePro.this, 2131099670));
+        ((LinearLayout) findViewById(2131296628)).setBackgroundColor(ContextCompat.getColor(TeacherAidePro.this, 2131099670));
 
         //Check that text-to-speech is installed
         Intent checkIntent = new Intent();
@@ -1783,8 +1765,8 @@ public class TeacherAidePro extends e.b_2
         fab = new FloatingActionButton(this);
 
         Drawable tempDrawable = getDrawable(2131231019);
-        fab.setBackgroundTintList(ColorStateList.valueOf(z.a_2.getColor(TeacherAidePro.this, 2131099739)));
-        tempDrawable.setColorFilter(z.a_2.getColor(TeacherAidePro.this, 2131099757), PorterDuff.Mode.MULTIPLY);
+        fab.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(TeacherAidePro.this, 2131099739)));
+        tempDrawable.setColorFilter(ContextCompat.getColor(TeacherAidePro.this, 2131099757), PorterDuff.Mode.MULTIPLY);
         fab.setImageDrawable(tempDrawable);
 
         fab.setOnClickListener(new View.OnClickListener() {
@@ -1809,7 +1791,7 @@ public class TeacherAidePro extends e.b_2
         fabLabel = new TextView(this);
         fabLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         fabLabel.setTypeface(Typeface.create("sans-serif-regular", Typeface.NORMAL));
-        fabLabel.setTextColor(z.a_2.getColor(TeacherAidePro.this, 2131099762));
+        fabLabel.setTextColor(ContextCompat.getColor(TeacherAidePro.this, 2131099762));
         fabLabel.setPadding(spacingPx, spacingPx, spacingPx, spacingPx);
         fabLabel.setClickable(false);
 
@@ -1893,16 +1875,16 @@ public class TeacherAidePro extends e.b_2
         modalplaceholder.setSize(1);
 
         Drawable tempDrawable2 = getDrawable(2131231028);
-        tempDrawable2.setColorFilter(z.a_2.getColor(TeacherAidePro.this, 2131099763), PorterDuff.Mode.MULTIPLY);
+        tempDrawable2.setColorFilter(ContextCompat.getColor(TeacherAidePro.this, 2131099763), PorterDuff.Mode.MULTIPLY);
 
-        modalplaceholder.setBackgroundTintList(ColorStateList.valueOf(z.a_2.getColor(TeacherAidePro.this, 2131099741)));
+        modalplaceholder.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(TeacherAidePro.this, 2131099741)));
         modalplaceholder.setImageDrawable(tempDrawable2);
         modalplaceholder.setClickable(false);
 
         primaryLabel = new TextView(this);
         primaryLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         primaryLabel.setTypeface(Typeface.create("sans-serif-regular", Typeface.NORMAL));
-        primaryLabel.setTextColor(z.a_2.getColor(TeacherAidePro.this, 2131099762));
+        primaryLabel.setTextColor(ContextCompat.getColor(TeacherAidePro.this, 2131099762));
         primaryLabel.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
         primaryLabel.setText(getString(2131886635));
         primaryLabel.setPadding(spacingPx, spacingPx, spacingPx, spacingPx);
@@ -1947,9 +1929,9 @@ public class TeacherAidePro extends e.b_2
         FloatingActionButton modalplaceholderAccount = new FloatingActionButton(this);
 
         Drawable tempDrawablePass = getDrawable(2131231020);
-        tempDrawablePass.setColorFilter(z.a_2.getColor(TeacherAidePro.this, 2131099763), PorterDuff.Mode.MULTIPLY);
+        tempDrawablePass.setColorFilter(ContextCompat.getColor(TeacherAidePro.this, 2131099763), PorterDuff.Mode.MULTIPLY);
 
-        modalplaceholderAccount.setBackgroundTintList(ColorStateList.valueOf(z.a_2.getColor(TeacherAidePro.this, 2131099741)));
+        modalplaceholderAccount.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(TeacherAidePro.this, 2131099741)));
         modalplaceholderAccount.setImageDrawable(tempDrawablePass);
         modalplaceholderAccount.setSize(1);  // small buttons
         modalplaceholderAccount.setClickable(false);
@@ -1957,7 +1939,7 @@ public class TeacherAidePro extends e.b_2
         percentLabel = new TextView(this);
         percentLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         percentLabel.setTypeface(Typeface.create("sans-serif-regular", Typeface.NORMAL));
-        percentLabel.setTextColor(z.a_2.getColor(TeacherAidePro.this, 2131099762));
+        percentLabel.setTextColor(ContextCompat.getColor(TeacherAidePro.this, 2131099762));
         percentLabel.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
         percentLabel.setText(getString(2131886711));
         percentLabel.setPadding(spacingPx, spacingPx, spacingPx, spacingPx);
@@ -1997,10 +1979,10 @@ public class TeacherAidePro extends e.b_2
                 MenuItem menu_report = menu.findItem(2131296310);
                 MenuItem menu_photo = menu.findItem(2131296326);
                 MenuItem menu_text = menu.findItem(2131296342);
-                menu_up.getIcon().setColorFilter(z.a_2.getColor(TeacherAidePro.this, 2131099762), PorterDuff.Mode.MULTIPLY);
-                menu_down.getIcon().setColorFilter(z.a_2.getColor(TeacherAidePro.this, 2131099762), PorterDuff.Mode.MULTIPLY);
-                menu_report.getIcon().setColorFilter(z.a_2.getColor(TeacherAidePro.this, 2131099762), PorterDuff.Mode.MULTIPLY);
-                menu_photo.getIcon().setColorFilter(z.a_2.getColor(TeacherAidePro.this, 2131099762), PorterDuff.Mode.MULTIPLY);
+                menu_up.getIcon().setColorFilter(ContextCompat.getColor(TeacherAidePro.this, 2131099762), PorterDuff.Mode.MULTIPLY);
+                menu_down.getIcon().setColorFilter(ContextCompat.getColor(TeacherAidePro.this, 2131099762), PorterDuff.Mode.MULTIPLY);
+                menu_report.getIcon().setColorFilter(ContextCompat.getColor(TeacherAidePro.this, 2131099762), PorterDuff.Mode.MULTIPLY);
+                menu_photo.getIcon().setColorFilter(ContextCompat.getColor(TeacherAidePro.this, 2131099762), PorterDuff.Mode.MULTIPLY);
 
                 // needsSetup reflects telephony support, so devices that cannot send SMS never
                 // show the text item.
@@ -2055,8 +2037,8 @@ public class TeacherAidePro extends e.b_2
                             drawStudentPhoto(selectedIndex);
                             selectedIndex--;
                             selectStatus[selectedIndex] = true;
-                            leftCells[selectedIndex].setBackgroundColor(z.a_2.getColor(TeacherAidePro.this, 2131099752));
-                            gradeCardLayouts[selectedIndex].setBackgroundColor(z.a_2.getColor(TeacherAidePro.this, 2131099752));
+                            leftCells[selectedIndex].setBackgroundColor(ContextCompat.getColor(TeacherAidePro.this, 2131099752));
+                            gradeCardLayouts[selectedIndex].setBackgroundColor(ContextCompat.getColor(TeacherAidePro.this, 2131099752));
                             // Clears the overlay text so it does not cover the placeholder image.
                             assignmentHeaderViews[selectedIndex].setText("");
                             // circular placeholder image for the newly selected row
@@ -2064,11 +2046,11 @@ public class TeacherAidePro extends e.b_2
                             int padding3 = (int) (10 * scale);
                             Drawable placeImg3 = getDrawable(2131231034);
                             Canvas canvas3 = new Canvas(bitmap3);
-                            canvas3.drawColor(z.a_2.getColor(TeacherAidePro.this, 2131099755));
+                            canvas3.drawColor(ContextCompat.getColor(TeacherAidePro.this, 2131099755));
                             placeImg3.setBounds(padding3, padding3, (bitmapSize - padding3), (bitmapSize - padding3));
                             placeImg3.draw(canvas3);
-                            C.c_2 roundDrawable3 = C.d_2.a(getResources(), bitmap3);
-                            roundDrawable3.f(true);
+                            RoundedBitmapDrawable roundDrawable3 = RoundedBitmapDrawableFactory.create(getResources(), bitmap3);
+                            roundDrawable3.setCircular(true);
                             fadeImage(getApplicationContext(), photoViews[selectedIndex], roundDrawable3);
                         }
                         // The action mode is not finished, so the same student can be moved again.
@@ -2084,19 +2066,19 @@ public class TeacherAidePro extends e.b_2
                             drawStudentPhoto(selectedIndex);
                             selectedIndex++;
                             selectStatus[selectedIndex] = true;
-                            leftCells[selectedIndex].setBackgroundColor(z.a_2.getColor(TeacherAidePro.this, 2131099752));
-                            gradeCardLayouts[selectedIndex].setBackgroundColor(z.a_2.getColor(TeacherAidePro.this, 2131099752));
+                            leftCells[selectedIndex].setBackgroundColor(ContextCompat.getColor(TeacherAidePro.this, 2131099752));
+                            gradeCardLayouts[selectedIndex].setBackgroundColor(ContextCompat.getColor(TeacherAidePro.this, 2131099752));
                             assignmentHeaderViews[selectedIndex].setText("");
                             // circular placeholder image for the newly selected row
                             Bitmap bitmap3 = Bitmap.createBitmap(bitmapSize, bitmapSize, Bitmap.Config.ARGB_8888);
                             int padding3 = (int) (10 * scale);
                             Drawable placeImg3 = getDrawable(2131231034);
                             Canvas canvas3 = new Canvas(bitmap3);
-                            canvas3.drawColor(z.a_2.getColor(TeacherAidePro.this, 2131099755));
+                            canvas3.drawColor(ContextCompat.getColor(TeacherAidePro.this, 2131099755));
                             placeImg3.setBounds(padding3, padding3, (bitmapSize - padding3), (bitmapSize - padding3));
                             placeImg3.draw(canvas3);
-                            C.c_2 roundDrawable3 = C.d_2.a(getResources(), bitmap3);
-                            roundDrawable3.f(true);
+                            RoundedBitmapDrawable roundDrawable3 = RoundedBitmapDrawableFactory.create(getResources(), bitmap3);
+                            roundDrawable3.setCircular(true);
                             fadeImage(getApplicationContext(), photoViews[selectedIndex], roundDrawable3);
                         }
                         return false;
@@ -5729,7 +5711,7 @@ public class TeacherAidePro extends e.b_2
         if (compactMode2)
             wk2 = wk;
 
-            AttendancePercentCalculator calculator = new AttendancePercentCalculator();
+            GradeCalculator calculator = new GradeCalculator();
             String score = assignmentScores[rw][sortOrder[wk]];
             int scoreColor = calculator.getScoreColor(TeacherAidePro.this, score, maxPoints[sortOrder[wk]], classId);
 
@@ -5738,8 +5720,8 @@ public class TeacherAidePro extends e.b_2
                 scoreViews[rw][wk2].setTextColor(Color.WHITE);
                 scoreViews[rw][wk2].getBackground().setColorFilter(scoreColor, PorterDuff.Mode.MULTIPLY);
             } else {
-                scoreViews[rw][wk2].setTextColor(z.a_2.getColor(this, R.color.black));
-                scoreViews[rw][wk2].getBackground().setColorFilter(z.a_2.getColor(this, R.color.whitish), PorterDuff.Mode.MULTIPLY);
+                scoreViews[rw][wk2].setTextColor(ContextCompat.getColor(this, R.color.black));
+                scoreViews[rw][wk2].getBackground().setColorFilter(ContextCompat.getColor(this, R.color.whitish), PorterDuff.Mode.MULTIPLY);
             }
 
 
@@ -5866,7 +5848,7 @@ public class TeacherAidePro extends e.b_2
 
         if (useColor) {
             scoreViews[rw][wk2].setTextColor(Color.WHITE);
-        } else scoreViews[rw][wk2].setTextColor(z.a_2.getColor(this, 2131099762));
+        } else scoreViews[rw][wk2].setTextColor(ContextCompat.getColor(this, 2131099762));
 
 
         // Attendance data is indexed by wk, while the view uses wk2, which stays 0 unless
@@ -5884,7 +5866,7 @@ public class TeacherAidePro extends e.b_2
             } else {
 
 
-                String FFF = String.format("#%06X", (0xFFFFFF & z.a_2.getColor(this, R.color.whitish)));
+                String FFF = String.format("#%06X", (0xFFFFFF & ContextCompat.getColor(this, R.color.whitish)));
 
                 scoreViews[rw][wk2].getBackground().setColorFilter(Color.parseColor(FFF), PorterDuff.Mode.MULTIPLY);
             }
@@ -5899,7 +5881,7 @@ public class TeacherAidePro extends e.b_2
 
                         scoreViews[rw][wk2].getBackground().setColorFilter(Color.parseColor(color), PorterDuff.Mode.MULTIPLY);
                     } else {
-                        String FFF = String.format("#%06X", (0xFFFFFF & z.a_2.getColor(this, R.color.whitish)));
+                        String FFF = String.format("#%06X", (0xFFFFFF & ContextCompat.getColor(this, R.color.whitish)));
 
                         scoreViews[rw][wk2].getBackground().setColorFilter(Color.parseColor(FFF), PorterDuff.Mode.MULTIPLY);
                     }
@@ -6650,8 +6632,8 @@ public class TeacherAidePro extends e.b_2
                                                 getApplicationContext().getPackageName()
                                                         + ".provider", file);
                                         checkDriveInstalled();
-                                        final Intent sendPdf = u_2.a_2.c(TeacherAidePro.this)
-                                                .e(imageUri).d();
+                                        final Intent sendPdf = ShareCompat.IntentBuilder.from(TeacherAidePro.this)
+                                                .setStream(imageUri).getIntent();
                                         sendPdf.setAction(Intent.ACTION_VIEW);
                                         // When hasGoogleDocs is set, the intent is pinned to the
                                         // com.google.android.apps.docs package. Otherwise any
@@ -6697,7 +6679,7 @@ public class TeacherAidePro extends e.b_2
             cellViews[x].setSingleLine(true);
             cellViews[x].setTypeface(null, Typeface.BOLD);
             cellViews[x].setWidth(cellWidth);
-            cellViews[x].setTextColor(z.a_2.getColor(this,R.color.colorTextPrimary2));
+            cellViews[x].setTextColor(ContextCompat.getColor(this,R.color.colorTextPrimary2));
             cellViews[x].setEllipsize(TextUtils.TruncateAt.END);
             cellViews[x].setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 
@@ -6706,14 +6688,14 @@ public class TeacherAidePro extends e.b_2
             detailViews[x].setWidth(cellWidth);
             detailViews[x].setTextSize(baseTextSize - 3);
             detailViews[x].setSingleLine(true);
-            detailViews[x].setTextColor(z.a_2.getColor(this,R.color.colorTextSecondary2));
+            detailViews[x].setTextColor(ContextCompat.getColor(this,R.color.colorTextSecondary2));
 
             countViews[x] = new TextView(this);
             countViews[x].setGravity(Gravity.CENTER_HORIZONTAL);
             countViews[x].setWidth(cellWidth);
             countViews[x].setTextSize(baseTextSize - 3);
             countViews[x].setSingleLine(true);
-            countViews[x].setTextColor(z.a_2.getColor(this,R.color.colorTextSecondary2));
+            countViews[x].setTextColor(ContextCompat.getColor(this,R.color.colorTextSecondary2));
 
             rowLayouts2[x].addView(cellViews[x]);
             rowLayouts2[x].addView(detailViews[x]);
@@ -7681,8 +7663,8 @@ public class TeacherAidePro extends e.b_2
         final Canvas cGrey2 = new Canvas(bG_grey2);
         cGrey2.drawColor(ColorResources.getColor(this, R.color.backgroundc));
         cGrey2.drawBitmap(bG_grey2, 0, 0, null);
-        final C.c_2 rImage2 = C.d_2.a(getResources(), bG_grey2);
-        rImage2.f(true);
+        final RoundedBitmapDrawable rImage2 = RoundedBitmapDrawableFactory.create(getResources(), bG_grey2);
+        rImage2.setCircular(true);
         final File f = new File(fileString);
 
         if ((f.exists())) {
@@ -7694,8 +7676,8 @@ public class TeacherAidePro extends e.b_2
 
                 // Draw the circular photo
                 b = ThumbnailUtils.extractThumbnail(b, bitmapSize, bitmapSize);
-                final C.c_2 rImage = C.d_2.a(getResources(), b);
-                rImage.f(true);
+                final RoundedBitmapDrawable rImage = RoundedBitmapDrawableFactory.create(getResources(), b);
+                rImage.setCircular(true);
 
                 // Replace initials if picture was found
                 assignmentHeaderViews[student].setText("");
@@ -8232,7 +8214,7 @@ public class TeacherAidePro extends e.b_2
         textViewAllYears.setTextSize(16);
         // yearNames must hold at least three entries, because indexes 0, 1 and 2 are read
         // directly.
-        textViewAllYears.setTextColor(z.a_2.getColor(this, 2131099761));
+        textViewAllYears.setTextColor(ContextCompat.getColor(this, 2131099761));
         textViewAllYears.setSingleLine(true);
         textViewAllYears.setText(yearNames[0]);
         textViewAllYears.setBackgroundResource(selectableBackground.resourceId);
@@ -8292,7 +8274,7 @@ public class TeacherAidePro extends e.b_2
         textViewYearOne.setWidth(widthHeight);
         textViewYearOne.setPadding(s5*2,s5,0,s5);
         textViewYearOne.setTextSize(16);
-        textViewYearOne.setTextColor(z.a_2.getColor(this, 2131099761));
+        textViewYearOne.setTextColor(ContextCompat.getColor(this, 2131099761));
         textViewYearOne.setSingleLine(true);
         textViewYearOne.setText(yearNames[1]);
         textViewYearOne.setBackgroundResource(selectableBackground.resourceId);
@@ -8349,7 +8331,7 @@ public class TeacherAidePro extends e.b_2
         textViewYearTwo.setWidth(widthHeight);
         textViewYearTwo.setPadding(s5*2,s5,0,s5);
         textViewYearTwo.setTextSize(16);
-        textViewYearTwo.setTextColor(z.a_2.getColor(this, 2131099761));
+        textViewYearTwo.setTextColor(ContextCompat.getColor(this, 2131099761));
         textViewYearTwo.setSingleLine(true);
         textViewYearTwo.setText(yearNames[2]);
         textViewYearTwo.setBackgroundResource(selectableBackground.resourceId);
@@ -8402,7 +8384,7 @@ public class TeacherAidePro extends e.b_2
         // Highlight the current year
         final TextView[] textViewYears = {textViewAllYears, textViewYearOne, textViewYearTwo};
         // currentYear must be 0, 1 or 2; any other value is outside this array.
-        textViewYears[currentYear].setTextColor(z.a_2.getColor(this, 2131099755));
+        textViewYears[currentYear].setTextColor(ContextCompat.getColor(this, 2131099755));
         textViewYears[currentYear].setTypeface(null, Typeface.BOLD);
         textViewYears[currentYear].setTextSize(19);
 
@@ -8442,7 +8424,7 @@ public class TeacherAidePro extends e.b_2
             view2.setPadding(spacingPx2 * 2, spacingPx2, spacingPx2 * 2, spacingPx2);
             view2.setImageResource(2131231083);
             view2.setBackgroundResource(selectableBackground.resourceId);
-            view2.setColorFilter(z.a_2.getColor(this, 2131099755), PorterDuff.Mode.MULTIPLY);
+            view2.setColorFilter(ContextCompat.getColor(this, 2131099755), PorterDuff.Mode.MULTIPLY);
             view2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -8470,7 +8452,7 @@ public class TeacherAidePro extends e.b_2
                 final int slot = x;
                 textViews9[x] = new TextView(this);
                 textViews9[x].setWidth(widthHeight2);
-                textViews9[x].setTextColor(z.a_2.getColor(this, 2131099761));
+                textViews9[x].setTextColor(ContextCompat.getColor(this, 2131099761));
                 textViews9[x].setPadding(s5*2, s5, 0, s5);
                 textViews9[x].setTextSize(16);
                 textViews9[x].setText(termNames[x].replace("*!", ","));
@@ -8524,7 +8506,7 @@ public class TeacherAidePro extends e.b_2
 
             // Highlight the current term
             if (currentMP < visibleTermCount) {
-                textViews9[currentMP].setTextColor(z.a_2.getColor(this, 2131099755));
+                textViews9[currentMP].setTextColor(ContextCompat.getColor(this, 2131099755));
                 textViews9[currentMP].setTypeface(null, Typeface.BOLD);
                 textViews9[currentMP].setTextSize(18);
             }
@@ -8711,7 +8693,7 @@ public class TeacherAidePro extends e.b_2
         File file = new File(getExternalFilesDir(null) + "/sharegraphic.jpg");
 
         if (!file.exists()) {
-            Drawable picDrawable = z.a_2.getDrawable(this, 2131231008);
+            Drawable picDrawable = ContextCompat.getDrawable(this, 2131231008);
             // The cast holds only if the resource is a bitmap drawable; a vector or other drawable
             // type throws ClassCastException.
             Bitmap bitmap2 = ((BitmapDrawable) picDrawable).getBitmap();
@@ -8970,7 +8952,7 @@ public class TeacherAidePro extends e.b_2
                 }
                 MenuItem item = popup.getMenu().getItem(itemPosition);
                 SpannableString s = new SpannableString(getString(R.string.action_settings_assignments));
-                s.setSpan(new ForegroundColorSpan(z.a.getColor(this, R.color.colorAccent)), 0, s.length(), 0);
+                s.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.colorAccent)), 0, s.length(), 0);
                 item.setTitle(s);
             }
 
@@ -9134,7 +9116,7 @@ public class TeacherAidePro extends e.b_2
                         MenuItem item = popup.getMenu().getItem(3);
 
                         SpannableString s = new SpannableString(getString(R.string.menu_send_attendance));
-                        s.setSpan(new ForegroundColorSpan(z.a.getColor(this, R.color.colorAccent)), 0, s.length(), 0);
+                        s.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.colorAccent)), 0, s.length(), 0);
 
                         item.setTitle(s);
                     }
@@ -9142,7 +9124,7 @@ public class TeacherAidePro extends e.b_2
                         MenuItem item = popup.getMenu().getItem(4);
 
                         SpannableString s = new SpannableString(getString(R.string.menu_rep_export_attendance));
-                        s.setSpan(new ForegroundColorSpan(z.a.getColor(this, R.color.colorAccent)), 0, s.length(), 0);
+                        s.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.colorAccent)), 0, s.length(), 0);
 
                         item.setTitle(s);
                     }
@@ -9153,7 +9135,7 @@ public class TeacherAidePro extends e.b_2
                         MenuItem item = popup.getMenu().getItem(3);
 
                         SpannableString s = new SpannableString(getString(R.string.menu_send_attendance));
-                        s.setSpan(new ForegroundColorSpan(z.a.getColor(this, R.color.colorAccent)), 0, s.length(), 0);
+                        s.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.colorAccent)), 0, s.length(), 0);
 
                         item.setTitle(s);
                     }
@@ -9161,7 +9143,7 @@ public class TeacherAidePro extends e.b_2
                         MenuItem item = popup.getMenu().getItem(4);
 
                         SpannableString s = new SpannableString(getString(R.string.menu_rep_export_attendance));
-                        s.setSpan(new ForegroundColorSpan(z.a.getColor(this, R.color.colorAccent)), 0, s.length(), 0);
+                        s.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.colorAccent)), 0, s.length(), 0);
 
                         item.setTitle(s);
                     }
@@ -9183,7 +9165,7 @@ public class TeacherAidePro extends e.b_2
                         MenuItem item = popup.getMenu().getItem(2);
 
                         SpannableString s = new SpannableString(getString(R.string.menu_rep_export_attendance));
-                        s.setSpan(new ForegroundColorSpan(z.a.getColor(this, R.color.colorAccent)), 0, s.length(), 0);
+                        s.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.colorAccent)), 0, s.length(), 0);
 
                         item.setTitle(s);
                     }
@@ -9194,7 +9176,7 @@ public class TeacherAidePro extends e.b_2
                         MenuItem item = popup.getMenu().getItem(3);
 
                         SpannableString s = new SpannableString(getString(R.string.menu_rep_export_attendance));
-                        s.setSpan(new ForegroundColorSpan(z.a.getColor(this, R.color.colorAccent)), 0, s.length(), 0);
+                        s.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.colorAccent)), 0, s.length(), 0);
 
                         item.setTitle(s);
                     }
@@ -9390,9 +9372,9 @@ public class TeacherAidePro extends e.b_2
 
         }
 
-        String[] array6 = prefs.getString("gradeRangeColors", " ," + z.a.getColor(this, R.color.appColor1) + "," + z.a.getColor(this, R.color.lightBlue) + "," +
-                z.a.getColor(this, R.color.appColor2) + "," + z.a.getColor(this, R.color.appColor3) + "," +
-                z.a.getColor(this, R.color.appColor4) + ", ").split(",");
+        String[] array6 = prefs.getString("gradeRangeColors", " ," + ContextCompat.getColor(this, R.color.appColor1) + "," + ContextCompat.getColor(this, R.color.lightBlue) + "," +
+                ContextCompat.getColor(this, R.color.appColor2) + "," + ContextCompat.getColor(this, R.color.appColor3) + "," +
+                ContextCompat.getColor(this, R.color.appColor4) + ", ").split(",");
         for (int i = 0; i < 5; i++) {
             // Colors are stored as decimal ARGB ints. Opaque ones are negative, which
             // Integer.parseInt reads through the minus sign. The five values go into classIds.
@@ -9707,7 +9689,7 @@ public class TeacherAidePro extends e.b_2
      */
     public final void showOverlay() {
         int tempFontSize = deviceType.equals("phone") ? 13 : 16;
-        int colorPrimaryDark = z.a_2.getColor(this, 2131099678);
+        int colorPrimaryDark = ContextCompat.getColor(this, 2131099678);
 
         // Stays true while the overlay is showing. A tap anywhere on it hides it and clears the
         // flag.
@@ -10065,7 +10047,7 @@ public class TeacherAidePro extends e.b_2
         // Otherwise tv2 is removed from the layout.
         if (!gmailEnabled) {
             tv2.setText(getString(2131886244));
-            tv2.setTextColor(z.a_2.getColor(this, 2131099682));
+            tv2.setTextColor(ContextCompat.getColor(this, 2131099682));
             checkBox_parents.setEnabled(false);
         } else
             tv2.setVisibility(View.GONE);
@@ -11551,7 +11533,7 @@ public class TeacherAidePro extends e.b_2
     ////////////////////////////////////////////////////////////////////////////////////////////////
     public class BackgroundTask extends AsyncTask <String, Integer, String> {
 
-        public RoundedDrawable[] thumbnails;
+        public RoundedBitmapDrawable[] thumbnails;
         public boolean[] thumbnailLoaded;
         public int photoCount;
 
@@ -11559,7 +11541,7 @@ public class TeacherAidePro extends e.b_2
             // The count is fixed when the task is built, so the name, ID, view and header arrays
             // must hold at least this many entries when the task runs.
             photoCount = studentCount;
-            thumbnails = new RoundedDrawable[photoCount];
+            thumbnails = new RoundedBitmapDrawable[photoCount];
             thumbnailLoaded = new boolean[photoCount];
         }
 
@@ -11587,7 +11569,7 @@ public class TeacherAidePro extends e.b_2
             defaultCanvas.drawBitmap(defaultMap, 0, 0, null);
 
             // Placeholder shown when a student has no usable photo
-            RoundedDrawable thumbnailError = RoundedDrawableFactory.create(getResources(), defaultMap);
+            RoundedBitmapDrawable thumbnailError = RoundedBitmapDrawableFactory.create(getResources(), defaultMap);
             // Circular to match the rounded student photos.
             thumbnailError.setCircular(true);
 
@@ -11611,7 +11593,7 @@ public class TeacherAidePro extends e.b_2
                         // Centre-crops and scales the photo to a bitmapSize by bitmapSize square
                         // before it is rounded.
                         thumbnail = ThumbnailUtils.extractThumbnail(thumbnail, bitmapSize, bitmapSize);
-                        thumbnails[i] = RoundedDrawableFactory.create(getResources(), thumbnail);
+                        thumbnails[i] = RoundedBitmapDrawableFactory.create(getResources(), thumbnail);
                         thumbnails[i].setCircular(true);
                         thumbnailLoaded[i] = true;
                     }
