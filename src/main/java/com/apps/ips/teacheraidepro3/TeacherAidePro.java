@@ -65,7 +65,9 @@ import com.dropbox.core.DbxRequestConfig;
 import com.dropbox.core.json.JsonReadException;
 import com.dropbox.core.oauth.DbxCredential;
 import com.google.api.client.http.HttpTransport;
+import com.google.api.client.http.javanet.NetHttpTransport;
 import com.google.api.client.json.JsonFactory;
+import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.classroom.Classroom;
 import com.google.api.services.drive.Drive;
 import com.revenuecat.purchases.CustomerInfo;
@@ -269,7 +271,7 @@ public class TeacherAidePro extends BaseActivity
     public int lastScrollY = 0;
     public ActionMode actionMode;
     public int prefsMode;
-    public final String[] attendanceCodes;
+    public final String[] attendanceCodes = {"P", "UA", "TU", "AE", "TE", "W", "E", "D", "C1", "C2", "C3", "C4"};
 
     /**
      * sortKeys is separate from sortOrder, which maps a display position to a storage column
@@ -315,8 +317,8 @@ public class TeacherAidePro extends BaseActivity
      * Per-student percentage; -1 is shown as N/A.
      */
     public float[] weights;
-    public final TextView[] nameViews;
-    public final TextView[] countLabels;
+    public final TextView[] nameViews = new TextView[200];
+    public final TextView[] countLabels = new TextView[200];
     public TextView[] bottomLabels;
     public LinearLayout[] cellContainers;
     public FrameLayout[] cellFrames;
@@ -343,8 +345,8 @@ public class TeacherAidePro extends BaseActivity
     public boolean needsRefresh;
     public boolean isDirty;
 
-    public final HttpTransport httpTransport;
-    public final JsonFactory jsonFactory; //Amazon, Google or SS
+    public final HttpTransport httpTransport = new NetHttpTransport();
+    public final JsonFactory jsonFactory = new GsonFactory(); //Amazon, Google or SS
     public boolean categoryEnabled;
     public String messageBody;
     public Classroom classroomService;
@@ -369,6 +371,9 @@ public class TeacherAidePro extends BaseActivity
     public GoogleAccountCredential gmailCredential;
     public static final String[] gmailScopes = new String[]{
             "https://www.googleapis.com/auth/gmail.send"};
+    public static final String[] CLASSROOM_SCOPES = {
+            "https://www.googleapis.com/auth/classroom.courses.readonly",
+            "https://www.googleapis.com/auth/classroom.coursework.students"};
 
     public boolean needsMigration = false;
     public boolean isFirstRun = false;
@@ -408,7 +413,7 @@ public class TeacherAidePro extends BaseActivity
 	public int assignmentIndex;
 	public String[] periodNames;
 	public String[] classroomIds;
-	public final TextView[] headerViews;
+	public final TextView[] headerViews = new TextView[200];
 	public String[] customGradeNames;
 	public int gradeColumnIndex;
 
@@ -427,7 +432,7 @@ public class TeacherAidePro extends BaseActivity
     public String classTitle;
     public boolean hasBackup;
     public boolean isReady = false;
-    public final String[] attendanceCodeList;
+    public final String[] attendanceCodeList = attendanceCodes;
     public int[] attendanceColors;
     public int selectedRow;
     public boolean settingEnabled;
@@ -490,7 +495,7 @@ public class TeacherAidePro extends BaseActivity
     public TextView[] dayOfMonthViews;
     public TextView[] dayOfWeekViews;
     public LinearLayout contentLayout7;
-    public final int periodCount;
+    public final int periodCount = 20;
     public int dueCount;
     public String[] assignmentTypes, phoneNumbers;
     public int activeCellIndex;
@@ -530,23 +535,15 @@ public class TeacherAidePro extends BaseActivity
     public boolean scrollToStart;
     public String selectedText;
     public int selectedTab;
-    public BottomNavigationView bottomNavigation;
     public boolean editMode;
-    public MaterialButton firstTabButton;
     public ImageView headerIcon;
-    public MaterialButton secondTabButton;
     public ImageView previousArrow;
-    public int classKey;
     public int paddingUnit;
-    public String classroomAction;
     public LinearLayout sideLayout;
-    public String courseWorkId;
     public int currentView;
     public int requestCount;
     public Animation menuAnimation;
     public String market = "Google";
-    public boolean purchased = false;
-    public boolean subscribed = false;
     public boolean trialActive = false;
     public int[] studentSortOrder;
     public int[] assignmentSortOrder;
@@ -560,7 +557,6 @@ public class TeacherAidePro extends BaseActivity
     public String[] studentGroups;
     public String[] callStatus;
     public String[] studentColors;
-    public String[] attendanceNotes;
     public String[] assignmentDescriptions;
     public String[][] grades;
     public float[] assignmentWeights;
@@ -568,12 +564,10 @@ public class TeacherAidePro extends BaseActivity
     public LinearLayout[] nameRows;
     public LinearLayout[] dataRows;
     public boolean gridLoaded;
-    public int classroomAssignmentIndex;
     public static int currentScreen;
     public boolean isEditing;
     public String currentFileName;
     public ImageView headerImage;
-    public DataManager dataManager;
     public int selectedStudent;
     public String cloudProvider = "Google";
     public int requestCode = 99;
@@ -676,7 +670,6 @@ public class TeacherAidePro extends BaseActivity
     public String[] dateValues;
     public long[] allDateMillis;
     public String[][] cellValues;
-    public l0.f resourceHelper;
     public int selectedClassIndex;
     public int[] colorPalette;
     public String[] attendanceHexColors;
@@ -721,7 +714,6 @@ public class TeacherAidePro extends BaseActivity
     public int[] maxPoints6;
     public String[] id6;
     public TextView[][] commentViews2D;
-    public GradeData gradeData;
     public int deleteAssignmentPosition;
     public boolean rotate;
     public static int currentTab;
@@ -1133,17 +1125,17 @@ public class TeacherAidePro extends BaseActivity
         // keep the two horizontal scroll views in step
         leftScroll.setScrollViewListener(new GradeChangeListener() {
             @Override
-            public void onScrollChanged(ObservableScrollView view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+            public void onScoreChanged(ObservableScrollView view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // Each bar mirrors the other's scroll. The echo ends because View.scrollTo only
                 // reports a change when the position actually moves, so the second bar's listener
                 // does not fire again.
-                getGradeScroll(TeacherAidePro.this).scrollTo(scrollX, scrollY);
+                getSecondaryStore(TeacherAidePro.this).scrollTo(scrollX, scrollY);
             }
         });
         backupTask.setScrollViewListener(new GradeChangeListener() {
             @Override
-            public void onScrollChanged(ObservableScrollView view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-                getHeaderScroll(TeacherAidePro.this).scrollTo(scrollX, scrollY);
+            public void onScoreChanged(ObservableScrollView view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+                getPrimaryStore(TeacherAidePro.this).scrollTo(scrollX, scrollY);
             }
         });
 
@@ -2748,18 +2740,18 @@ public class TeacherAidePro extends BaseActivity
                     if (customerInfo.getEntitlements().get("Premium").isActive()) {
                         globalVar.setUnlocked(true);
                         autoSave = true;
-                        dimUnsetLabels();
+                        updateLockIcons();
 
                     } else {
                         globalVar.setUnlocked(false);
                         autoSave = false;
-                        dimUnsetLabels();
+                        updateLockIcons();
                     }
 
                 } else {
                     globalVar.setUnlocked(false);
                     autoSave = false;
-                    dimUnsetLabels();
+                    updateLockIcons();
                 }
             }
         });
@@ -2831,7 +2823,7 @@ public class TeacherAidePro extends BaseActivity
         firstLabel.setText(yearNames[currentYear]);
         secondLabel.setText(termNames[currentTerm].replace("*!", ","));
         classNameLabel.setText(classNames2[currentPeriod].replace("*!", ","));
-        updateIcons();
+        updateLockIcons();
         loadPreferences();
         updateLayoutSizes();
         createRowViews();
@@ -2915,11 +2907,11 @@ public class TeacherAidePro extends BaseActivity
 					// lands on the right assignment even when columns are re-sorted.
 					classroomIds[sortOrder[gradeColumnIndex]] = assignmentIds[i];
 					saveClassroomIds();
-					new ClassroomSyncTask().execute(new String[]{"hi", null, null});
+					new SyncGradesTask().execute(new String[]{"hi", null, null});
 				} else {
 					classroomIds[sortOrder[gradeColumnIndex]] = assignmentIds[i];
 					saveClassroomIds();
-					new AssignmentSyncTask().execute(new String[]{"hi", null, null});
+					new FetchGradesTask().execute(new String[]{"hi", null, null});
 				}
 			}
 		});
@@ -3268,7 +3260,7 @@ public class TeacherAidePro extends BaseActivity
 			}
 		} else if (requestCode == 60) {
 			if (resultCode == RESULT_OK) {
-				new ClassroomLoadTask().execute(new String[]{"hi", null, null});
+				new LoadCoursesTask().execute(new String[]{"hi", null, null});
 			}
 		} else if (requestCode == 50) {
 			if (resultCode == RESULT_OK) {
@@ -3410,13 +3402,13 @@ public class TeacherAidePro extends BaseActivity
      */
     public static MimeMessage buildEmail(String toEmailAddress, String user, String subject2, String body2) throws MessagingException {
         Properties props = new Properties();
-        Session session = Session.g(props, null);
+        Session session = Session.getDefaultInstance(props, null);
 
         MimeMessage email = new MimeMessage(session);
         InternetAddress a = new InternetAddress(toEmailAddress);
         InternetAddress b = new InternetAddress(user);
         email.setFrom(new InternetAddress(user));
-        email.addRecipient(javax.mail.Message.RecipientType.b, new InternetAddress(toEmailAddress));
+        email.addRecipient(javax.mail.Message.RecipientType.TO, new InternetAddress(toEmailAddress));
         email.setSubject(subject2);
         email.setText(body2);
         return email;
@@ -3545,7 +3537,7 @@ public class TeacherAidePro extends BaseActivity
         prefsEditor.commit();
         loadPreferences();
 
-        new ClassLoadTask(null).execute(new String[]{"hi", null, null});
+        new BackgroundTask().execute(new String[]{"hi", null, null});
         refreshStudentList();
         refreshView();
     }
@@ -3730,7 +3722,7 @@ public class TeacherAidePro extends BaseActivity
         prefsEditor.commit();
         loadPreferences();
 
-        new ClassLoadTask(null).execute(new String[]{"hi", null, null});
+        new BackgroundTask().execute(new String[]{"hi", null, null});
         refreshStudentList();
         refreshView();
     }
@@ -3839,7 +3831,7 @@ public class TeacherAidePro extends BaseActivity
         prefsEditor.commit();
         loadPreferences();
 
-        new ClassLoadTask(null).execute(new String[]{"hi", null, null});
+        new BackgroundTask().execute(new String[]{"hi", null, null});
         refreshStudentList();
         refreshView();
 
@@ -3949,7 +3941,7 @@ public class TeacherAidePro extends BaseActivity
         prefsEditor.commit();
         loadPreferences();
 
-        new ClassLoadTask(null).execute(new String[]{"hi", null, null});
+        new BackgroundTask().execute(new String[]{"hi", null, null});
         refreshStudentList();
         refreshView();
     }
@@ -4048,7 +4040,7 @@ public class TeacherAidePro extends BaseActivity
         // Reload, then rebuild rows and redraw; the UI arrays are rebuilt from the saved list, not
         // from the arrays just sorted.
         loadPreferences();
-        new ClassLoadTask().execute(new String[]{"hi", null, null});
+        new BackgroundTask().execute(new String[]{"hi", null, null});
         refreshStudentList();
         refreshView();
 
@@ -4154,7 +4146,7 @@ public class TeacherAidePro extends BaseActivity
         prefsEditor.commit();
 
         loadPreferences();
-        new ClassLoadTask().execute(new String[]{"hi", null, null});
+        new BackgroundTask().execute(new String[]{"hi", null, null});
         refreshStudentList();
         refreshView();
 
@@ -4293,7 +4285,7 @@ public class TeacherAidePro extends BaseActivity
         prefsEditor.commit();
 
         loadPreferences();
-        new ClassLoadTask().execute(new String[]{"hi", null, null});
+        new BackgroundTask().execute(new String[]{"hi", null, null});
         refreshStudentList();
         refreshView();
 
@@ -4519,7 +4511,7 @@ public class TeacherAidePro extends BaseActivity
         prefsEditor.commit();
 
         loadPreferences();
-        new ClassLoadTask().execute(new String[]{"hi", null, null});
+        new BackgroundTask().execute(new String[]{"hi", null, null});
         refreshStudentList();
         refreshView();
 
@@ -4613,7 +4605,7 @@ public class TeacherAidePro extends BaseActivity
         prefsEditor.commit();
 
         loadPreferences();
-        new ClassLoadTask().execute(new String[]{"hi", null, null});
+        new BackgroundTask().execute(new String[]{"hi", null, null});
         refreshStudentList();
         refreshView();
 
@@ -5061,7 +5053,7 @@ public class TeacherAidePro extends BaseActivity
         // with toPointScore before storing.
         String theScore = assignmentScores[i][sortOrder[j]]; // stored student score
         GradeCalculator gc = new GradeCalculator();
-        input2.setText(gc.toDisplayScore(TeacherAidePro.this, theScore, classId)); // stored score in display form
+        input2.setText(gc.getDisplayScore(TeacherAidePro.this, theScore, classId)); // stored score in display form
 
         // Icon in score box that opens a popup for the input
         final ImageView helpIcon = new ImageView(this);
@@ -5126,7 +5118,7 @@ public class TeacherAidePro extends BaseActivity
             public void onClick(DialogInterface dialog, int whichButton) {
                 String theStudentScore = input2.getText().toString(); // receive input score from input dialog
                 final GradeCalculator gc = new GradeCalculator();
-                theStudentScore = gc.toPointScore(TeacherAidePro.this, theStudentScore, classId); // convert input to the stored score form
+                theStudentScore = gc.toStoredScore(TeacherAidePro.this, theStudentScore, classId); // convert input to the stored score form
                 assignmentScores[i][sortOrder[j]] = theStudentScore;
                 int x = j;
                 if (compactMode2) x = j;
@@ -5135,9 +5127,9 @@ public class TeacherAidePro extends BaseActivity
                     // A stored score that parses as a number is followed by " / " and the points
                     // possible. Entries such as MISSING are shown without it.
                     Double.parseDouble(assignmentScores[i][sortOrder[j]]);
-                    scoreViews[i][x].setText(gc.toDisplayScore(TeacherAidePro.this, assignmentScores[i][sortOrder[j]], classId) + " / " + maxPoints[sortOrder[j]]); // poss used
+                    scoreViews[i][x].setText(gc.getDisplayScore(TeacherAidePro.this, assignmentScores[i][sortOrder[j]], classId) + " / " + maxPoints[sortOrder[j]]); // poss used
                 } catch (final NumberFormatException e) {
-                    scoreViews[i][x].setText(gc.toDisplayScore(TeacherAidePro.this, assignmentScores[i][sortOrder[j]], classId));
+                    scoreViews[i][x].setText(gc.getDisplayScore(TeacherAidePro.this, assignmentScores[i][sortOrder[j]], classId));
                 }
 
                 // Save comment; show the placeholder if empty.
@@ -5167,16 +5159,16 @@ public class TeacherAidePro extends BaseActivity
                 public void onClick(DialogInterface dialog, int whichButton) {
                     String theStudentScore = input2.getText().toString(); // receive input score from input dialog
                     final GradeCalculator gc = new GradeCalculator();
-                    theStudentScore = gc.toPointScore(TeacherAidePro.this, theStudentScore, classId); // convert input to the stored score form
+                    theStudentScore = gc.toStoredScore(TeacherAidePro.this, theStudentScore, classId); // convert input to the stored score form
                     assignmentScores[i][sortOrder[j]] = theStudentScore;
                     int x = j;
                     if (compactMode2) x = j;
                     else x = 0;
                     try {
                         Double.parseDouble(assignmentScores[i][sortOrder[j]]);
-                        scoreViews[i][x].setText(gc.toDisplayScore(TeacherAidePro.this, assignmentScores[i][sortOrder[j]], classId) + " / " + maxPoints[sortOrder[j]]); // poss used
+                        scoreViews[i][x].setText(gc.getDisplayScore(TeacherAidePro.this, assignmentScores[i][sortOrder[j]], classId) + " / " + maxPoints[sortOrder[j]]); // poss used
                     } catch (final NumberFormatException e) {
-                        scoreViews[i][x].setText(gc.toDisplayScore(TeacherAidePro.this, assignmentScores[i][sortOrder[j]], classId));  // No poss used
+                        scoreViews[i][x].setText(gc.getDisplayScore(TeacherAidePro.this, assignmentScores[i][sortOrder[j]], classId));  // No poss used
                     }
 
                     // Save comment; show the placeholder if empty.
@@ -5771,7 +5763,7 @@ public class TeacherAidePro extends BaseActivity
                 prefsEditor.putString("assignmentCom" + mod, guardianC2);
             }
 
-            new AssignmentSyncTask().execute("hi", null, null);
+            new FetchGradesTask().execute("hi", null, null);
 
         } else {
             //assignment draft
@@ -5900,10 +5892,10 @@ public class TeacherAidePro extends BaseActivity
         saveSettings();
         saveGradebook();
         if (isNetworkAvailable()) {
-            classroomAction = "importAssignment";
+            pendingAction = "importAssignment";
             // The import targets the next free slot at the end of the assignment arrays. The
             // arrays must therefore have room at index assignmentCount.
-            classroomAssignmentIndex = assignmentCount;
+            gradeColumnIndex = assignmentCount;
             classroomIds[assignmentCount] = "";
             // Without a course linked for this period, the course list is loaded first.
             if (courseIds[currentPeriod].equals("")) {
@@ -5911,10 +5903,10 @@ public class TeacherAidePro extends BaseActivity
                 new LoadCoursesTask().execute(new String[]{"hi", null, null});
             } else {
                 courseId = courseIds[currentPeriod];
-                new LoadCourseWorkTask().execute(new String[]{"hi", null, null});
+                new LoadAssignmentsTask().execute(new String[]{"hi", null, null});
             }
         } else {
-            showMessage("No network connection available.");
+            toast("No network connection available.");
         }
     }
 
@@ -5950,14 +5942,14 @@ public class TeacherAidePro extends BaseActivity
                 if (selected.equals(getString(2131886097))) {
                     if (isClassroomSignedIn(TeacherAidePro.this)) {
                         if (!courseIds[currentPeriod].equals("")) {
-                            // classroomAssignmentIndex holds the display position. Classroom IDs
+                            // gradeColumnIndex holds the display position. Classroom IDs
                             // are looked up through assignmentOrder.
-                            classroomAssignmentIndex = position;
+                            gradeColumnIndex = position;
                             courseId = courseIds[currentPeriod];
-                            new AddAssignmentTask().execute(new String[]{"hi", null, null});
+                            new PublishAssignmentTask().execute(new String[]{"hi", null, null});
                         } else {
-                            classroomAction = "addAssignmentToClassroom";
-                            classroomAssignmentIndex = position;
+                            pendingAction = "addAssignmentToClassroom";
+                            gradeColumnIndex = position;
                             new LoadCoursesTask().execute(new String[]{"hi", null, null});
                         }
                     } else {
@@ -5965,9 +5957,9 @@ public class TeacherAidePro extends BaseActivity
                     }
                 }
                 if (selected.equals(getString(2131886514))) {
-                    classroomAssignmentIndex = position;
+                    gradeColumnIndex = position;
                     if (isClassroomSignedIn(TeacherAidePro.this)) {
-                        classroomAction = "syncAssignmentToClassroom";
+                        pendingAction = "syncAssignmentToClassroom";
                         requestCount = 0;
                         // If both course and course work are linked, the sync goes straight
                         // through. If only the course is linked, the course work is loaded first.
@@ -5975,11 +5967,11 @@ public class TeacherAidePro extends BaseActivity
                         // of these starts.
                         if (!courseIds[currentPeriod].equals("") && !classroomIds[assignmentOrder[position]].equals("")) {
                             courseId = courseIds[currentPeriod];
-                            courseWorkId = classroomIds[assignmentOrder[position]];
-                            new SyncToClassroomTask().execute(new String[]{"hi", null, null});
+                            assignmentId = classroomIds[assignmentOrder[position]];
+                            new SyncGradesTask().execute(new String[]{"hi", null, null});
                         } else if (!courseIds[currentPeriod].equals("")) {
                             courseId = courseIds[currentPeriod];
-                            new LoadCourseWorkTask().execute(new String[]{"hi", null, null});
+                            new LoadAssignmentsTask().execute(new String[]{"hi", null, null});
                         } else {
                             new LoadCoursesTask().execute(new String[]{"hi", null, null});
                         }
@@ -5988,17 +5980,17 @@ public class TeacherAidePro extends BaseActivity
                     }
                 }
                 if (selected.equals(getString(2131886636))) {
-                    classroomAssignmentIndex = position;
+                    gradeColumnIndex = position;
                     if (isClassroomSignedIn(TeacherAidePro.this)) {
-                        classroomAction = "syncAssignmentFromClassroom";
+                        pendingAction = "syncAssignmentFromClassroom";
                         requestCount = 0;
                         if (!courseIds[currentPeriod].equals("") && !classroomIds[assignmentOrder[position]].equals("")) {
                             courseId = courseIds[currentPeriod];
-                            courseWorkId = classroomIds[assignmentOrder[position]];
-                            new SyncFromClassroomTask().execute(new String[]{"hi", null, null});
+                            assignmentId = classroomIds[assignmentOrder[position]];
+                            new FetchGradesTask().execute(new String[]{"hi", null, null});
                         } else if (!courseIds[currentPeriod].equals("")) {
                             courseId = courseIds[currentPeriod];
-                            new LoadCourseWorkTask().execute(new String[]{"hi", null, null});
+                            new LoadAssignmentsTask().execute(new String[]{"hi", null, null});
                         } else {
                             new LoadCoursesTask().execute(new String[]{"hi", null, null});
                         }
@@ -6009,7 +6001,7 @@ public class TeacherAidePro extends BaseActivity
                 if (selected.equals(getString(2131887326))) {
                     // Unlinking only clears the stored ID and saves. Nothing is sent to Classroom.
                     classroomIds[assignmentOrder[position]] = "";
-                    saveAssignmentInfo();
+                    saveClassroomIds();
                     showAlert(getString(2131886123), getString(2131887324));
                 }
                 if (selected.equals(getString(2131887397))) {
@@ -6031,15 +6023,15 @@ public class TeacherAidePro extends BaseActivity
                 if (autoScroll) {
                     if (attendanceMode) {
                         if (scrollToStart) {
-                            getHorizontalScroll(TeacherAidePro.this).smoothScrollTo(0, getHorizontalScroll(TeacherAidePro.this).getScrollY());
+                            getSecondaryStore(TeacherAidePro.this).smoothScrollTo(0, getSecondaryStore(TeacherAidePro.this).getScrollY());
                         } else {
-                            HorizontalScrollView view = getHorizontalScroll(TeacherAidePro.this);
+                            HorizontalScrollView view = getSecondaryStore(TeacherAidePro.this);
                             view.smoothScrollTo(attendanceCount * columnWidth, 0);
                         }
                     } else if (scrollToStart) {
-                        getHorizontalScroll(TeacherAidePro.this).smoothScrollTo(0, getHorizontalScroll(TeacherAidePro.this).getScrollY());
+                        getSecondaryStore(TeacherAidePro.this).smoothScrollTo(0, getSecondaryStore(TeacherAidePro.this).getScrollY());
                     } else {
-                        HorizontalScrollView view = getHorizontalScroll(TeacherAidePro.this);
+                        HorizontalScrollView view = getSecondaryStore(TeacherAidePro.this);
                         view.smoothScrollTo(assignmentCount * columnWidth, 0);
                     }
                 }
@@ -6051,16 +6043,16 @@ public class TeacherAidePro extends BaseActivity
         // Without a purchase or subscription, only the class at year 0, term 0, period 0 is
         // unlocked. Every other class shows lock icons on the two tab buttons and on navigation
         // items 1 and 2.
-        if (!purchased && !subscribed && (currentYear != 0 || currentTerm != 0 || currentPeriod != 0)) {
-            bottomNavigation.getMenu().getItem(1).setIcon(2131231060);
-            bottomNavigation.getMenu().getItem(2).setIcon(2131231060);
-            firstTabButton.setIcon(AppCompatResources.getDrawable(this, 2131231060));
-            secondTabButton.setIcon(AppCompatResources.getDrawable(this, 2131231060));
+        if (!autoSave && !isOffline && (currentYear != 0 || currentTerm != 0 || currentPeriod != 0)) {
+            bottomNav.getMenu().getItem(1).setIcon(2131231060);
+            bottomNav.getMenu().getItem(2).setIcon(2131231060);
+            filterButton.setIcon(AppCompatResources.getDrawable(this, 2131231060));
+            actionButton.setIcon(AppCompatResources.getDrawable(this, 2131231060));
         } else {
-            bottomNavigation.getMenu().getItem(1).setIcon(2131231080);
-            bottomNavigation.getMenu().getItem(2).setIcon(2131231050);
-            firstTabButton.setIcon(null);
-            secondTabButton.setIcon(null);
+            bottomNav.getMenu().getItem(1).setIcon(2131231080);
+            bottomNav.getMenu().getItem(2).setIcon(2131231050);
+            filterButton.setIcon(null);
+            actionButton.setIcon(null);
         }
     }
 
@@ -6072,7 +6064,7 @@ public class TeacherAidePro extends BaseActivity
             public void onClick(DialogInterface dialog, int which) {
                 // The action runs only on the positive button. The negative button just closes the
                 // dialog.
-                applyAction(index);
+                removeAssignment(index);
             }
         });
         builder.setNegativeButton(getString(2131886269), new DialogInterface.OnClickListener() {
@@ -6185,8 +6177,8 @@ public class TeacherAidePro extends BaseActivity
 
     public void editAttendanceNote(final int day) {
         DateFormat format = new SimpleDateFormat("EEE, MMM d", Locale.getDefault());
-        // Precondition: day must be a valid index into attendanceDates and attendanceNotes.
-        Date date = new Date(attendanceDates[day]);
+        // Precondition: day must be a valid index into dateMillis and assignmentNotes.
+        Date date = new Date(dateMillis[day]);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(format.format(date));
         LinearLayout layout = new LinearLayout(this);
@@ -6197,7 +6189,7 @@ public class TeacherAidePro extends BaseActivity
         noteInput.setHint(getString(2131886104));
         noteInput.setInputType(16385);
         // Commas and line breaks are stored escaped
-        noteInput.setText(attendanceNotes[day].replace("*!", ",").replace("#!", "\n"));
+        noteInput.setText(assignmentNotes[day].replace("*!", ",").replace("#!", "\n"));
         noteInput.setSelection(noteInput.length(), noteInput.length());
         noteInput.setMaxLines(4);
         noteInput.setSingleLine(false);
@@ -6211,10 +6203,10 @@ public class TeacherAidePro extends BaseActivity
                 // Escapes the note for storage in comma-separated lists. For example, "a,b\nc" is
                 // stored as "a*!b#!c". A carriage return also becomes "#!", so "\r\n" comes back
                 // as two line breaks.
-                attendanceNotes[day] = note.replace(",", "*!").replace("\n", "#!").replace("\r", "#!");
+                assignmentNotes[day] = note.replace(",", "*!").replace("\n", "#!").replace("\r", "#!");
                 ((InputMethodManager) getSystemService("input_method"))
                         .hideSoftInputFromWindow(noteInput.getWindowToken(), 0);
-                saveAttendanceNotes();
+                saveNotes();
             }
         });
         builder.setNegativeButton(getString(2131886269), new DialogInterface.OnClickListener() {
@@ -6254,7 +6246,7 @@ public class TeacherAidePro extends BaseActivity
     }
 
     public void importAssignmentsFromClass(int period) {
-        // Builds the storage key for the source class in the same way as classKey. For example,
+        // Builds the storage key for the source class in the same way as classId. For example,
         // year 2, term 1, period 3 gives 20103. This assumes term and period stay below 100.
         int sourceKey = currentYear * 10000 + currentTerm * 100 + period;
         final String[] titles = prefs.getString("title" + sourceKey, " , ").split(",");
@@ -6335,17 +6327,17 @@ public class TeacherAidePro extends BaseActivity
                         // Rewrites each list as the padding entry, the current assignments, the
                         // selected ones and the closing padding. This keeps every list the same
                         // length and in the same order as the titles.
-                        prefsEditor.putString("title" + classKey, titleList + newTitles + " ");
-                        prefsEditor.putString("Adescription" + classKey, descList + newDescriptions + " ");
-                        prefsEditor.putString("mxp" + classKey, pointList + newPoints + " ");
-                        prefsEditor.putString("Adate" + classKey, dateEntries + newDates + " ");
-                        prefsEditor.putString("Acat" + classKey, categoryEntries + newCategories + " ");
-                        prefsEditor.putString("AclassroomId" + classKey, classroomIdList + emptyEntries + " ");
+                        prefsEditor.putString("title" + classId, titleList + newTitles + " ");
+                        prefsEditor.putString("Adescription" + classId, descList + newDescriptions + " ");
+                        prefsEditor.putString("mxp" + classId, pointList + newPoints + " ");
+                        prefsEditor.putString("Adate" + classId, dateEntries + newDates + " ");
+                        prefsEditor.putString("Acat" + classId, categoryEntries + newCategories + " ");
+                        prefsEditor.putString("AclassroomId" + classId, classroomIdList + emptyEntries + " ");
                         // Extend each student's comment and score lists with empty entries
                         for (int i = 0; i < studentCount; i++) {
                             // Per-student keys join the class key, names and ID, so a student
                             // whose name or ID changes no longer matches the stored lists.
-                            String commentKey = "assignmentCom" + classKey + firstNames[i] + lastNames[i]
+                            String commentKey = "assignmentCom" + classId + firstNames[i] + lastNames[i]
                                     + studentIds[i];
                             // Trimming drops the outer padding spaces, the empty entries are
                             // appended, and the list is padded again. For example, " ,a,b, "
@@ -6353,7 +6345,7 @@ public class TeacherAidePro extends BaseActivity
                             // splits into " ", a, b, "", "", " ".
                             String comments = " " + prefs.getString(commentKey, " , ").trim() + emptyEntries + " ";
                             prefsEditor.putString(commentKey, comments);
-                            String scoreKey = "as" + classKey + firstNames[i] + lastNames[i]
+                            String scoreKey = "as" + classId + firstNames[i] + lastNames[i]
                                     + studentIds[i];
                             String scores = " " + prefs.getString(scoreKey, " , ").trim() + emptyEntries + " ";
                             prefsEditor.putString(scoreKey, scores);
@@ -6361,8 +6353,8 @@ public class TeacherAidePro extends BaseActivity
                         prefsEditor.commit();
                     }
                     // Runs whether or not anything was selected.
-                    reloadData();
-                    refreshGrid(true);
+                    loadPreferences();
+                    refreshLayout(true);
                 }
             });
             builder.setNegativeButton(getString(2131886269), new DialogInterface.OnClickListener() {
@@ -6621,10 +6613,10 @@ public class TeacherAidePro extends BaseActivity
                         // Clear the listener before exporting, so that later renders cannot start
                         // a second export of the same file.
                         webView.setPictureListener(null); // Unregister picture listener
-                        PdfExporter.exportPdf(TeacherAidePro.this,webView,getExternalFilesDir(null),
+                        PdfExporter.export(TeacherAidePro.this,webView,getExternalFilesDir(null),
                                 "/PDF/" + fileName,false,new PdfExporter.ExportCallback() {
                                     @Override
-                                    public void onExported(final String path) {
+                                    public void onSuccess(final String path) {
                                         // The authority, package name plus ".provider", must match
                                         // the FileProvider declared for the app, or getUriForFile
                                         // throws.
@@ -6648,7 +6640,7 @@ public class TeacherAidePro extends BaseActivity
                                         startActivity(sendPdf);
                                     }
                                     @Override
-                                    public void onExportFailed() {
+                                    public void onFailure() {
 
                                     }
                                 });
@@ -7063,7 +7055,7 @@ public class TeacherAidePro extends BaseActivity
                 }
                 // Display enter score dialog
                 if (item.getItemId() == 1) {
-                    showScoreEntryDialog(rowIndex, colIndex);
+                    showGradeDialog(rowIndex, colIndex);
                 }
                 return true;
             }
@@ -7259,7 +7251,7 @@ public class TeacherAidePro extends BaseActivity
                         if (file.exists()) file.delete();
                         PdfExporter.export(TeacherAidePro.this, webView, getExternalFilesDir(null), "/PDF/" + pdfName, false, new PdfExporter.ExportCallback() {
                                     @Override
-                                    public void onExported(String path) {
+                                    public void onSuccess(String path) {
                                         // The authority is the package name plus ".provider" and
                                         // must match the FileProvider declared for this app.
                                         Uri pdf = FileProvider.getUriForFile(TeacherAidePro.this, getApplicationContext().getPackageName() + ".provider", file);
@@ -7279,7 +7271,7 @@ public class TeacherAidePro extends BaseActivity
                                     }
 
                                     @Override
-                                    public void onExportCancelled() {
+                                    public void onFailure() {
                                     }
                                 }
 
@@ -7298,7 +7290,7 @@ public class TeacherAidePro extends BaseActivity
         // status is saved afterwards.
         if (compactMode2) {
             refreshLayout(true);
-            scrollToCurrentPage();
+            scrollToCurrentColumn();
         } else {
             refreshView();
         }
@@ -7438,7 +7430,7 @@ public class TeacherAidePro extends BaseActivity
         // is saved afterwards.
         if (compactMode2) {
             refreshLayout(true);
-            scrollToCurrentPage();
+            scrollToCurrentColumn();
         } else {
             refreshView();
         }
@@ -7601,9 +7593,9 @@ public class TeacherAidePro extends BaseActivity
                 addPeriodViews();
                 rebuildRows();
                 refreshHeaderViews();
-                refreshAttendanceCells();
+                refreshGridCells();
                 if (addButton) {
-                    scrollToCurrentPage();
+                    scrollToCurrentColumn();
                 }
             }
             else {
@@ -7623,7 +7615,7 @@ public class TeacherAidePro extends BaseActivity
                 updateAssignmentViews();
                 populateGrid();
                 if (addButton) {
-                    scrollToCurrentPage();
+                    scrollToCurrentColumn();
                 }
             }
             else {
@@ -7631,7 +7623,7 @@ public class TeacherAidePro extends BaseActivity
                 rebuildRowLayouts();
                 updateArrows();
                 refreshScoreColumn();
-                refreshScoreHeaders();
+                refreshSelectedView();
             }
         }
 
@@ -8157,7 +8149,7 @@ public class TeacherAidePro extends BaseActivity
     {
         // Builds a dialog for choosing the year (three fixed choices) and the term. Each choice
         // saves the selection, rebuilds the class data and closes the dialog.
-        dimUnsetLabels();
+        updateLockIcons();
 
         // The year choices are shown only when this holds
         boolean studentsExist;
@@ -8248,7 +8240,7 @@ public class TeacherAidePro extends BaseActivity
                 loadTermNames();
                 loadClassNames();
 
-                updateIcons();
+                updateLockIcons();
 
                 // Read after the year changes because each year keeps its own visible term count;
                 // 6 is the default.
@@ -8259,8 +8251,8 @@ public class TeacherAidePro extends BaseActivity
                 // are comma-separated. Commas are restored only for display.
                 secondLabel.setText(termNames[currentMP].replace("*!", ","));
                 classNameLabel.setText(classNames2[currentPeriod].replace("*!", ","));
-                speedTab();
-                new ClassLoadTask().execute("hi",null,null);
+                playFabAnimation();
+                new BackgroundTask().execute("hi",null,null);
                 refreshStudentList();
 
                 refreshLayout(true);
@@ -8310,14 +8302,14 @@ public class TeacherAidePro extends BaseActivity
                 secondLabel.setText(termNames[currentMP].replace("*!", ","));
                 classNameLabel.setText(classNames2[currentPeriod].replace("*!", ","));
 
-                updateIcons();
+                updateLockIcons();
                 // -1 means nothing is selected, so no assignment or row index from the previous
                 // year is carried over.
                 assignmentIndex = -1;
                 selectedRow = -1;
 
-                speedTab();
-                new ClassLoadTask().execute("hi",null,null);
+                playFabAnimation();
+                new BackgroundTask().execute("hi",null,null);
                 refreshStudentList();
 
                 refreshLayout(true);
@@ -8367,12 +8359,12 @@ public class TeacherAidePro extends BaseActivity
                 secondLabel.setText(termNames[currentMP].replace("*!", ","));
                 classNameLabel.setText(classNames2[currentPeriod].replace("*!", ","));
 
-                updateIcons();
+                updateLockIcons();
                 assignmentIndex = -1;
                 selectedRow = -1;
 
-                speedTab();
-                new ClassLoadTask().execute("hi",null,null);
+                playFabAnimation();
+                new BackgroundTask().execute("hi",null,null);
                 refreshStudentList();
 
                 refreshLayout(true);
@@ -8480,13 +8472,13 @@ public class TeacherAidePro extends BaseActivity
                         secondLabel.setText(termNames[currentMP].replace("*!", ","));
                         classNameLabel.setText(classNames2[currentPeriod].replace("*!", ","));
 
-                        updateIcons();
+                        updateLockIcons();
 
                         assignmentIndex = -1;
                         selectedRow = -1;
 
-                        speedTab();
-                        new ClassLoadTask().execute("hi",null,null);
+                        playFabAnimation();
+                        new BackgroundTask().execute("hi",null,null);
                         refreshStudentList();
 
                         refreshLayout(true);
@@ -8809,11 +8801,11 @@ public class TeacherAidePro extends BaseActivity
     public void loadPreferences() {
 
         // Every key here is suffixed with classId, so it must already name the class. Students,
-        // dates, attendance and custom grades load before the flags are read; standards and
-        // categories load after them.
-        loadClassStudents();
-        loadClassDates();
-        loadClassAttendance();
+        // dates, attendance and custom grades load before the flags are read; assignments, their
+        // scores and the linked Classroom courses load after them.
+        loadStudents();
+        loadDates();
+        loadAttendance();
         loadCustomGrades();
 
         standardEnabled = prefs.getBoolean("standardEnabled" + classId, false);
@@ -8839,8 +8831,9 @@ public class TeacherAidePro extends BaseActivity
             gradeScaleEnabled = false;
         }
 
-        loadClassStandards();
-        loadClassCategories();
+        loadAssignments();
+        loadAssignmentScores();
+        loadClassroomCourses();
 
     }
 
@@ -8967,7 +8960,7 @@ public class TeacherAidePro extends BaseActivity
                     // Menu ids are positions in finalTitles, so the titles must be distinct and
                     // finalTitles must be the exact array the menu was built from.
                     if (finalTitles[item.getItemId()].equals(getString(R.string.title_class_assignments)))
-                        showAssignmentChooser();
+                        showAllColumns();
                     if (finalTitles[item.getItemId()].equals(getString(R.string.title_assignments)))
                         openAssignment(position);
                     if (finalTitles[item.getItemId()].equals(getString(R.string.action_sort_score)))
@@ -9001,7 +8994,7 @@ public class TeacherAidePro extends BaseActivity
                             showSubscriptionDialog(getString(R.string.alert_subscribe_settings));
                         } else {
 
-                            showAssignmentMenu(position, v);
+                            showClassroomMenu(position, v);
 
                         }
                     }
@@ -9025,7 +9018,7 @@ public class TeacherAidePro extends BaseActivity
                     }
 
                     if (finalTitles[item.getItemId()].equals(getString(R.string.button_button_delete)))
-                        confirmDelete(sortOrder[position]);
+                        confirmAction(sortOrder[position]);
 
                     return true;
                 }
@@ -9194,7 +9187,7 @@ public class TeacherAidePro extends BaseActivity
                 // Titles are matched as plain strings; toString() on a tinted SpannableString
                 // gives the same text, so tinting an item does not break its match here.
                 if (item.getTitle().toString().equals(getString(R.string.title_multiple_dates)))
-                    showStudentChooser();
+                    showAllColumns();
                 if (item.getTitle().toString().equals(getString(R.string.menu_date_change))) {
                     dateChanged = false;
                     // The picker starts from the tapped column's date, and dateChanged is cleared
@@ -9205,7 +9198,7 @@ public class TeacherAidePro extends BaseActivity
                 }
 
                 if (item.getTitle().toString().equals(getString(R.string.menu_note_edit)))
-                    editNote(position);
+                    editAttendanceNote(position);
 
                 if (item.getTitle().toString().equals(getString(R.string.action_sort_alphabetically)))
                     sortByColumnName(position);
@@ -9256,7 +9249,7 @@ public class TeacherAidePro extends BaseActivity
                 }
 
                 if (item.getTitle().toString().equals(getString(R.string.menu_delete_date)))
-                    confirmDeleteDate(position, dateTitle);
+                    confirmDelete(position, dateTitle);
 
                 return true;
             }
@@ -10078,7 +10071,7 @@ public class TeacherAidePro extends BaseActivity
                     includeTeacherCopy = true;
                 }
 
-                new ClassroomLoadTask().execute("hi", null, null);
+                new LoadCoursesTask().execute("hi", null, null);
 
             }
         });
@@ -10455,7 +10448,7 @@ public class TeacherAidePro extends BaseActivity
                 assignmentScores[row][sortOrder[col]] = menuValues[item.getItemId()];
                 scoreViews[row][scoreK].setText(gc.getDisplayScore(TeacherAidePro.this,
                     assignmentScores[row][sortOrder[col]], classId));
-                refreshRow(row);
+                saveScores(row);
                 styleCell(row, col);
                 computeScores();
                 updateSummaries();
@@ -10490,7 +10483,7 @@ public class TeacherAidePro extends BaseActivity
                 prefsEditor.putInt("currentPeriod", currentPeriod);
                 prefsEditor.commit();
 
-                updateIcons();
+                updateLockIcons();
                 invalidateOptionsMenu();
 
                 // The class key packs year, term and period into one number, e.g. year 3, term 2,
@@ -10506,11 +10499,11 @@ public class TeacherAidePro extends BaseActivity
                 // carry classId as a suffix.
                 loadPreferences();
 
-                new ClassLoadTask().execute(new String[]{"hi", null, null});
+                new BackgroundTask().execute(new String[]{"hi", null, null});
 
                 refreshStudentList();
                 refreshLayout(true);
-                showScrollHint();
+                showScrollAlert();
                 return true;
             }
         });
@@ -11383,7 +11376,7 @@ public class TeacherAidePro extends BaseActivity
         prefsEditor.commit();
 
         loadPreferences();
-        new ClassLoadTask(null).execute("hi", null, null);
+        new BackgroundTask().execute("hi", null, null);
         refreshStudentList();
         refreshView();
     }
@@ -11521,9 +11514,209 @@ public class TeacherAidePro extends BaseActivity
         prefsEditor.commit();
 
         loadPreferences();
-        new ClassLoadTask(null).execute("hi", null, null);
+        new BackgroundTask().execute("hi", null, null);
         refreshStudentList();
         refreshView();
+    }
+
+    /**
+     * A short buzz on taps when the "vibrateTouch" setting is on.
+     */
+    public void vibrate() {
+        if (isLocked2) {
+            vibrator.vibrate(30);
+        }
+    }
+
+    /**
+     * Folds the quick actions back behind the main button.
+     */
+    public void playFabAnimation() {
+        fabLabel.setVisibility(View.GONE);
+        headerLayout.setVisibility(View.INVISIBLE);
+        classroomLayout.setVisibility(View.INVISIBLE);
+    }
+
+    /**
+     * The Classroom quick action imports an assignment from Google Classroom.
+     */
+    public void onColumnPanelClicked() {
+        vibrate();
+        disableNavigation();
+        importFromClassroom();
+    }
+
+    /**
+     * An empty class in a later term can take the roster of the same class in the term before.
+     */
+    public void confirmCopyPeriodData() {
+        final int sourceKey = currentYear * 10000 + (currentTerm - 1) * 100 + currentPeriod;
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(getString(2131886646));
+        builder.setMessage(termNames[currentTerm - 1].replace("*!", ",") + ": " + classNames2[currentPeriod].replace("*!", ","));
+        builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                prefsEditor.putString("classStudentNames" + classId, prefs.getString("classStudentNames" + sourceKey, " , "));
+                prefsEditor.commit();
+                loadPreferences();
+                new BackgroundTask().execute("hi", null, null);
+                refreshStudentList();
+                refreshLayout(true);
+            }
+        });
+        builder.setNegativeButton(getString(R.string.cancel), null);
+        builder.show();
+    }
+
+    /**
+     * Lists the other visible classes of this term; the chosen one's assignments can be imported.
+     */
+    public void showClassChooser() {
+        final int[] periods = new int[classCount];
+        String[] names = new String[classCount];
+        int count = 0;
+        for (int i = 0; i < classCount; i++) {
+            if (i != currentPeriod) {
+                periods[count] = i;
+                names[count] = classNames2[i].replace("*!", ",");
+                count++;
+            }
+        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(getString(R.string.choose_class));
+        builder.setItems(Arrays.copyOf(names, count), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                importAssignmentsFromClass(periods[which]);
+            }
+        });
+        builder.show();
+    }
+
+    /**
+     * Sends the grades of every assignment of this class that is linked to Classroom.
+     */
+    public void syncAllClasses() {
+        if (courseIds[currentPeriod].equals("")) {
+            pendingAction = "syncAssignmentToClassroom";
+            new LoadCoursesTask().execute("hi", null, null);
+            return;
+        }
+        courseId = courseIds[currentPeriod];
+        for (int i = 0; i < assignmentCount2; i++) {
+            if (!classroomIds[sortOrder[i]].equals("")) {
+                gradeColumnIndex = i;
+                assignmentId = classroomIds[sortOrder[i]];
+                new SyncGradesTask().execute("hi", null, null);
+                return;
+            }
+        }
+        showAlert(getString(2131886123), getString(R.string.classroom_no_assignment));
+    }
+
+    /**
+     * The course chooser after the courses are loaded: the chosen course is linked to this class,
+     * then the pending Classroom action goes on with it.
+     */
+    public void chooseAssignmentToImport() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(getString(R.string.choose_class));
+        builder.setItems(Arrays.copyOf(courseNames, courseCount), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                courseId = courseIds[which];
+                courseCount = 0;
+                String[] linked = prefs.getString("classClassroomIds" + (currentYear * 100 + currentTerm), " ,,,,,,,,,,,,,,,,,,,,, ").split(",");
+                String list = " ,";
+                for (int i = 0; i < 20; i++) {
+                    if (i == currentPeriod) list += courseId + ",";
+                    else if (linked.length > i + 2) list += linked[i + 1] + ",";
+                    else list += ",";
+                }
+                prefsEditor.putString("classClassroomIds" + (currentYear * 100 + currentTerm), list + " ");
+                prefsEditor.commit();
+                loadClassroomCourses();
+                if (pendingAction.equals("addAssignmentToClassroom")) {
+                    new PublishAssignmentTask().execute("hi", null, null);
+                } else {
+                    new LoadAssignmentsTask().execute("hi", null, null);
+                }
+            }
+        });
+        builder.show();
+    }
+
+    /**
+     * The Classroom course linked to each class of this term, under "classClassroomIds".
+     */
+    public void loadClassroomCourses() {
+        String[] linked = prefs.getString("classClassroomIds" + (currentYear * 100 + currentTerm), " ,,,,,,,,,,,,,,,,,,,,, ").split(",");
+        for (int i = 0; i < 20; i++) {
+            if (linked.length > i + 2) courseIds[i] = linked[i + 1];
+            else courseIds[i] = "";
+        }
+    }
+
+    public static boolean isClassroomSignedIn(TeacherAidePro teacherAidePro) {
+        return teacherAidePro.credential2.getSelectedAccountName() != null
+                && teacherAidePro.classroomService != null;
+    }
+
+    public void saveSettings() {
+        saveUiStatus();
+    }
+
+    public void saveGradebook() {
+        saveAssignments();
+        saveAttendance();
+        prefsEditor.commit();
+    }
+
+    /**
+     * Opens the assignment shown in a grade column in ViewAssignment.
+     */
+    public void openAssignment(int position) {
+        Intent intent = new Intent(TeacherAidePro.this, ViewAssignment.class);
+        intent.putExtra("totalAssignments", assignmentCount2);
+        intent.putExtra("currentYear", currentYear);
+        intent.putExtra("currentMP", currentTerm);
+        intent.putExtra("currentPeriod", currentPeriod);
+        intent.putExtra("scale", scale);
+        intent.putExtra("market", accountType);
+        intent.putExtra("className", classNames2[currentPeriod].replace("*!", ","));
+        intent.putExtra("deviceType", deviceType);
+        intent.putExtra("currentAssignment", sortOrder[position]);
+        startActivity(intent);
+    }
+
+    /**
+     * Switches from the one-column view to the view of every date or assignment (the
+     * "useScrollView" display setting).
+     */
+    public void showAllColumns() {
+        prefsEditor.putBoolean("useScrollView", true);
+        prefsEditor.commit();
+        loadSettings();
+        createRowViews();
+        refreshStudentList();
+        refreshLayout(true);
+    }
+
+    /**
+     * Imports the grades of a column's linked Classroom assignment.
+     */
+    public void showImportDialog(int position) {
+        gradeColumnIndex = position;
+        if (isClassroomSignedIn(TeacherAidePro.this) && !courseIds[currentPeriod].equals("")
+                && !classroomIds[sortOrder[position]].equals("")) {
+            pendingAction = "syncAssignmentFromClassroom";
+            courseId = courseIds[currentPeriod];
+            assignmentId = classroomIds[sortOrder[position]];
+            new FetchGradesTask().execute("hi", null, null);
+        } else {
+            showAlert(getString(2131886123), getString(2131887614));
+        }
     }
 
     public interface DateSetCallback {
