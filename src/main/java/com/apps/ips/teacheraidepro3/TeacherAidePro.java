@@ -277,7 +277,7 @@ public class TeacherAidePro extends BaseActivity
      * sortKeys is separate from sortOrder, which maps a display position to a storage column
      * index.
      */
-    public int[] sortKeys;
+    public int[] sortKeys = new int[200];
     public int studentCount;
 
     /**
@@ -287,7 +287,7 @@ public class TeacherAidePro extends BaseActivity
     public int assignmentCount2;
     public int scrollXAmount;
     public boolean selectMode;
-    public String[] classNames2;
+    public String[] classNames2 = new String[200];
     public int currentYear;
 
     /**
@@ -295,45 +295,45 @@ public class TeacherAidePro extends BaseActivity
      */
     public int currentTerm;
     public int currentPeriod;
-    public boolean[] selectStatus;
-    public String[] categoryNames;
-    public String[] addresses;
-    public String[] advisorPhones;
-    public String[] categories;
-    public int[] classIds;
-    public String[] statuses;
+    public boolean[] selectStatus = new boolean[200];
+    public String[] categoryNames = new String[200];
+    public String[] addresses = new String[200];
+    public String[] advisorPhones = new String[200];
+    public String[] categories = new String[200];
+    public int[] classIds = new int[200];
+    public String[] statuses = new String[200];
 
     // [student][column]
-    public String[][] attendanceComments;
-    public long[] dates;
-    public long[] dateMillis;
+    public String[][] attendanceComments = new String[200][200];
+    public long[] dates = new long[200];
+    public long[] dateMillis = new long[200];
 
     // [student][assignment] — stored as text
-    public String[][] assignmentComments;
-    public String[] classTitles;
-    public int[] maxPoints;
+    public String[][] assignmentComments = new String[200][200];
+    public String[] classTitles = new String[200];
+    public int[] maxPoints = new int[200];
 
     /**
      * Per-student percentage; -1 is shown as N/A.
      */
-    public float[] weights;
+    public float[] weights = new float[200];
     public final TextView[] nameViews = new TextView[200];
     public final TextView[] countLabels = new TextView[200];
-    public TextView[] bottomLabels;
-    public LinearLayout[] cellContainers;
-    public FrameLayout[] cellFrames;
-    public ImageView[] photoViews;
-    public TextView[] assignmentHeaderViews;
-    public ImageView[] cellIcons;
-    public LinearLayout[] bottomCells;
-    public LinearLayout[] rowLayouts;
-    public TextView[] percentLabels;
+    public TextView[] bottomLabels = new TextView[200];
+    public LinearLayout[] cellContainers = new LinearLayout[200];
+    public FrameLayout[] cellFrames = new FrameLayout[200];
+    public ImageView[] photoViews = new ImageView[200];
+    public TextView[] assignmentHeaderViews = new TextView[200];
+    public ImageView[] cellIcons = new ImageView[200];
+    public LinearLayout[] bottomCells = new LinearLayout[200];
+    public LinearLayout[] rowLayouts = new LinearLayout[200];
+    public TextView[] percentLabels = new TextView[200];
     public int scrollYAmount;
     public int pageCount;
     public ObservableScrollView leftScroll;
     public ObservableScrollView backupTask;
-    public LinearLayout[] leftCells;
-    public LinearLayout[] gradeCardLayouts;
+    public LinearLayout[] leftCells = new LinearLayout[200];
+    public LinearLayout[] gradeCardLayouts = new LinearLayout[200];
     public boolean canRefresh;
     public long lastBackupTime;
     public boolean biometricAuthenticated;
@@ -378,29 +378,29 @@ public class TeacherAidePro extends BaseActivity
     public boolean needsMigration = false;
     public boolean isFirstRun = false;
     public boolean hasSeenTutorial = false;
-    public String[] classNames;
-    public String[] yearNames;
-    public String[] termNames;
-    public String[] advisorNames;
-    public String[] advisorEmails;
-    public String[] custom1Values;
-    public String[] advisorSubjects;
-    public String[] studentIds2;
-    public String[] assignmentNames;
-    public String[] descriptions;
+    public String[] classNames = new String[200];
+    public String[] yearNames = new String[200];
+    public String[] termNames = new String[200];
+    public String[] advisorNames = new String[200];
+    public String[] advisorEmails = new String[200];
+    public String[] custom1Values = new String[200];
+    public String[] advisorSubjects = new String[200];
+    public String[] studentIds2 = new String[200];
+    public String[] assignmentNames = new String[200];
+    public String[] descriptions = new String[200];
 
-    public String[] iepFlags;
-    public int[] attendanceCounts;
+    public String[] iepFlags = new String[200];
+    public int[] attendanceCounts = new int[200];
 
     public boolean firstNameFirst;
 	public static int staticCountTwo;
 	public int customGradeCount;
-	public String[] assignmentTitles;
-	public String[] assignmentCodes;
-	public int[] assignmentPoints;
-	public long[] assignmentDueDates;
-	public String[] assignmentCategories;
-	public String[] assignmentIds;
+	public String[] assignmentTitles = new String[200];
+	public String[] assignmentCodes = new String[200];
+	public int[] assignmentPoints = new int[200];
+	public long[] assignmentDueDates = new long[200];
+	public String[] assignmentCategories = new String[200];
+	public String[] assignmentIds = new String[200];
 	public boolean gmailEnabled;
 	public boolean autoSync;
 	public boolean driveReady;
@@ -411,10 +411,10 @@ public class TeacherAidePro extends BaseActivity
 	public String assignmentId;
 	public ImageView lockIcon;
 	public int assignmentIndex;
-	public String[] periodNames;
-	public String[] classroomIds;
+	public String[] periodNames = new String[200];
+	public String[] classroomIds = new String[200];
 	public final TextView[] headerViews = new TextView[200];
-	public String[] customGradeNames;
+	public String[] customGradeNames = new String[200];
 	public int gradeColumnIndex;
 
     /**
@@ -424,7 +424,7 @@ public class TeacherAidePro extends BaseActivity
      * sortOrder is rebuilt by sortDatesByTimestamp whenever assignment columns change, and is read
      * in populateGrid.
      */
-    public int[] sortOrder;
+    public int[] sortOrder = new int[200];
 
     public static int sharedCounter;
     public int rowHeight;
@@ -433,23 +433,23 @@ public class TeacherAidePro extends BaseActivity
     public boolean hasBackup;
     public boolean isReady = false;
     public final String[] attendanceCodeList = attendanceCodes;
-    public int[] attendanceColors;
+    public int[] attendanceColors = new int[200];
     public int selectedRow;
     public boolean settingEnabled;
-    public String[] attendanceSymbols;
-    public String[] attendanceTexts;
-    public boolean[] selectedFlags;
-    public String[] firstNames;
-    public String[] lastNames;
-    public String[] studentIds;
-    public String[] studentDetails;
-    public String[] languageCodes;
-    public String[] studentHistories;
-    public String[] studentTags;
-    public String[] studentNotes;
-    public String[] availability;
-    public String[] studentComments;
-    public String[] studentCodes;
+    public String[] attendanceSymbols = new String[200];
+    public String[] attendanceTexts = new String[200];
+    public boolean[] selectedFlags = new boolean[200];
+    public String[] firstNames = new String[200];
+    public String[] lastNames = new String[200];
+    public String[] studentIds = new String[200];
+    public String[] studentDetails = new String[200];
+    public String[] languageCodes = new String[200];
+    public String[] studentHistories = new String[200];
+    public String[] studentTags = new String[200];
+    public String[] studentNotes = new String[200];
+    public String[] availability = new String[200];
+    public String[] studentComments = new String[200];
+    public String[] studentCodes = new String[200];
 
     /**
      * Each entry, indexed by student and date, is "P", "UA" or "TU" as cycled in cycleRating.
@@ -457,10 +457,10 @@ public class TeacherAidePro extends BaseActivity
      * attendanceCodes2 is indexed [student][date column], in step with dateMillis and
      * attendanceComments.
      */
-    public String[][] attendanceCodes2;
-    public long[] attendanceDates;
-    public String[] assignmentTitles2;
-    public long[] assignmentDates;
+    public String[][] attendanceCodes2 = new String[200][200];
+    public long[] attendanceDates = new long[200];
+    public String[] assignmentTitles2 = new String[200];
+    public long[] assignmentDates = new long[200];
 
     /**
      * Indexed by student, then assignment. An entry is "MISSING", "ABSENT", "EXEMPT", "", a level
@@ -469,35 +469,35 @@ public class TeacherAidePro extends BaseActivity
      * assignmentScores is indexed [student][storage column], in step with dates, maxPoints and
      * assignmentComments.
      */
-    public String[][] assignmentScores;
-    public LinearLayout[][] cellGroups;
+    public String[][] assignmentScores = new String[200][200];
+    public LinearLayout[][] cellGroups = new LinearLayout[200][200];
 
     /**
      * Column index is the display position in compactMode2 and 0 otherwise.
      */
-    public TextView[][] scoreViews;
-    public LinearLayout[][] cellBottoms;
-    public TextView[][] commentViews;
-    public TextView[] cellViews;
-    public TextView[] detailViews;
-    public TextView[] countViews;
+    public TextView[][] scoreViews = new TextView[200][200];
+    public LinearLayout[][] cellBottoms = new LinearLayout[200][200];
+    public TextView[][] commentViews = new TextView[200][200];
+    public TextView[] cellViews = new TextView[200];
+    public TextView[] detailViews = new TextView[200];
+    public TextView[] countViews = new TextView[200];
     public int viewWidth;
     public int viewHeight;
     public int cellWidth;
-    public int[] assignmentOrder;
-    public String[] descriptions2;
-    public String[] assignmentsByClass;
-    public String[] genders;
+    public int[] assignmentOrder = new int[200];
+    public String[] descriptions2 = new String[200];
+    public String[] assignmentsByClass = new String[200];
+    public String[] genders = new String[200];
 
-    public String[] assignmentNotes;
+    public String[] assignmentNotes = new String[200];
 
-    public TextView[] monthViews;
-    public TextView[] dayOfMonthViews;
-    public TextView[] dayOfWeekViews;
+    public TextView[] monthViews = new TextView[200];
+    public TextView[] dayOfMonthViews = new TextView[200];
+    public TextView[] dayOfWeekViews = new TextView[200];
     public LinearLayout contentLayout7;
     public final int periodCount = 20;
     public int dueCount;
-    public String[] assignmentTypes, phoneNumbers;
+    public String[] assignmentTypes = new String[200], phoneNumbers = new String[200];
     public int activeCellIndex;
 
     public boolean gradeScaleEnabled;
@@ -510,24 +510,24 @@ public class TeacherAidePro extends BaseActivity
     public int studentCount2;
     public int total;
     public int currentMaxPoints;
-    public String[] endDates;
-    public String[] cellNotes;
-    public String[] notes;
-    public String[] birthdays;
-    public String[] accommodations;
-    public String[] extraNames;
-    public String[] assignmentLabels;
-    public String[] attachments;
-    public String[] parentEmails;
-    public String[] assignmentDates2;
-    public String[] commentNames;
-    public int[] studentIds3;
-    public String[] searchArray;
-    public LinearLayout[][] cellLayouts;
-    public LinearLayout[] rowLayouts2;
+    public String[] endDates = new String[200];
+    public String[] cellNotes = new String[200];
+    public String[] notes = new String[200];
+    public String[] birthdays = new String[200];
+    public String[] accommodations = new String[200];
+    public String[] extraNames = new String[200];
+    public String[] assignmentLabels = new String[200];
+    public String[] attachments = new String[200];
+    public String[] parentEmails = new String[200];
+    public String[] assignmentDates2 = new String[200];
+    public String[] commentNames = new String[200];
+    public int[] studentIds3 = new int[200];
+    public String[] searchArray = new String[200];
+    public LinearLayout[][] cellLayouts = new LinearLayout[200][200];
+    public LinearLayout[] rowLayouts2 = new LinearLayout[200];
     public int tuCount;
     public int uaCount;
-    public int[] dayIndexes;
+    public int[] dayIndexes = new int[200];
     public Animation classroomAnimation;
     public LinearLayout menuLayout;
     public TextView hintView;
@@ -545,24 +545,24 @@ public class TeacherAidePro extends BaseActivity
     public Animation menuAnimation;
     public String market = "Google";
     public boolean trialActive = false;
-    public int[] studentSortOrder;
-    public int[] assignmentSortOrder;
+    public int[] studentSortOrder = new int[200];
+    public int[] assignmentSortOrder = new int[200];
     public int attendanceCount;
     public int assignmentCount;
     public int attendanceIndex;
-    public String[] courseIds;
-    public String[] studentExtras;
-    public String[] studentLabels;
-    public String[] studentStatus;
-    public String[] studentGroups;
-    public String[] callStatus;
-    public String[] studentColors;
-    public String[] assignmentDescriptions;
-    public String[][] grades;
-    public float[] assignmentWeights;
-    public TextView[] footerViews;
-    public LinearLayout[] nameRows;
-    public LinearLayout[] dataRows;
+    public String[] courseIds = new String[200];
+    public String[] studentExtras = new String[200];
+    public String[] studentLabels = new String[200];
+    public String[] studentStatus = new String[200];
+    public String[] studentGroups = new String[200];
+    public String[] callStatus = new String[200];
+    public String[] studentColors = new String[200];
+    public String[] assignmentDescriptions = new String[200];
+    public String[][] grades = new String[200][200];
+    public float[] assignmentWeights = new float[200];
+    public TextView[] footerViews = new TextView[200];
+    public LinearLayout[] nameRows = new LinearLayout[200];
+    public LinearLayout[] dataRows = new LinearLayout[200];
     public boolean gridLoaded;
     public static int currentScreen;
     public boolean isEditing;
@@ -572,9 +572,9 @@ public class TeacherAidePro extends BaseActivity
     public String cloudProvider = "Google";
     public int requestCode = 99;
     public boolean dataLoaded;
-    public String[] parentNames;
-    public int[] studentOrder;
-    public String[] columnTitles;
+    public String[] parentNames = new String[200];
+    public int[] studentOrder = new int[200];
+    public String[] columnTitles = new String[200];
     public View.OnClickListener rowClickListener;
 
     private static final int EDIT_ASSIGNMENT_REQUEST = 50;
@@ -599,11 +599,11 @@ public class TeacherAidePro extends BaseActivity
     public int sortMode;
     public int leftMargin;
     public boolean selectionMode;
-    public String[] studentNames;
-    public LinearLayout[] studentRowLayouts;
-    public LinearLayout[][] cellGroups2;
-    public LinearLayout[][] cellBottoms2;
-    public TextView[][] commentViews2;
+    public String[] studentNames = new String[200];
+    public LinearLayout[] studentRowLayouts = new LinearLayout[200];
+    public LinearLayout[][] cellGroups2 = new LinearLayout[200][200];
+    public LinearLayout[][] cellBottoms2 = new LinearLayout[200][200];
+    public TextView[][] commentViews2 = new TextView[200][200];
     public int selectedColumn;
     /**
      * Number of student rows whose cell views have been built.
@@ -625,17 +625,17 @@ public class TeacherAidePro extends BaseActivity
     public boolean fileFound;
     public double gradeAverage;
     public LinearLayout rowContainer;
-    public String[] levelLabels;
+    public String[] levelLabels = new String[200];
     public boolean backups;
-    public String[] jpgList;
-    public String[] abbreviations;
-    public String[] subjectList1;
-    public String[] classAbbreviations;
+    public String[] jpgList = new String[200];
+    public String[] abbreviations = new String[200];
+    public String[] subjectList1 = new String[200];
+    public String[] classAbbreviations = new String[200];
     public int counter;
     public int fabNumber;
     public int gradeCardWidth2, spacingPx2;
-    public String[] custom2Values;
-    public int[] settingValues;
+    public String[] custom2Values = new String[200];
+    public int[] settingValues = new int[200];
     public int currentMP, attendanceRowCount, rowCount, visibleTermCount;
     public boolean standardEnabled;
     public boolean fullScreen;
@@ -652,28 +652,28 @@ public class TeacherAidePro extends BaseActivity
     public LinearLayout toolbarLayout;
     public LinearLayout summaryLayout;
     public int currentCount;
-    public String[] gradeLevels;
-    public int[] standardPoints;
-    public int[] colCounts;
-    public String[] labelValues;
-    public String[] labelTitles;
-    public String[] nameValues;
-    public String[] noteValues;
-    public String[] idValues;
-    public String[] emailValues;
-    public String[] extraValues;
-    public int[] rowIds;
-    public int[] rowColors;
-    public int[] rowCounts;
-    public String[] dateLabels;
-    public String[] dateNotes;
-    public String[] dateValues;
-    public long[] allDateMillis;
-    public String[][] cellValues;
+    public String[] gradeLevels = new String[200];
+    public int[] standardPoints = new int[200];
+    public int[] colCounts = new int[200];
+    public String[] labelValues = new String[200];
+    public String[] labelTitles = new String[200];
+    public String[] nameValues = new String[200];
+    public String[] noteValues = new String[200];
+    public String[] idValues = new String[200];
+    public String[] emailValues = new String[200];
+    public String[] extraValues = new String[200];
+    public int[] rowIds = new int[200];
+    public int[] rowColors = new int[200];
+    public int[] rowCounts = new int[200];
+    public String[] dateLabels = new String[200];
+    public String[] dateNotes = new String[200];
+    public String[] dateValues = new String[200];
+    public long[] allDateMillis = new long[200];
+    public String[][] cellValues = new String[200][200];
     public int selectedClassIndex;
-    public int[] colorPalette;
-    public String[] attendanceHexColors;
-    public String[] customSortLabels;
+    public int[] colorPalette = new int[200];
+    public String[] attendanceHexColors = new String[200];
+    public String[] customSortLabels = new String[200];
 
     public static int launchCount;
     public boolean structureChanged;
@@ -688,8 +688,8 @@ public class TeacherAidePro extends BaseActivity
     public boolean includeTeacherCopy;
     public String attendanceType;
     public int currentColumn;
-    public String[] teacherNames;
-    public String[] teacherEmails;
+    public String[] teacherNames = new String[200];
+    public String[] teacherEmails = new String[200];
 
     public static int staticCounter;
     public boolean assignmentMode;
@@ -705,15 +705,15 @@ public class TeacherAidePro extends BaseActivity
     public LinearLayout topLayout;
     public boolean passThrough = false;
     public boolean reorganize;
-    public String[] studentNicknames;
-    public int[] widthArray;
-    public String[][] commentPreset;
-    public long[] timestamps;
-    public long[] dates2;
-    public String[] category6;
-    public int[] maxPoints6;
-    public String[] id6;
-    public TextView[][] commentViews2D;
+    public String[] studentNicknames = new String[200];
+    public int[] widthArray = new int[200];
+    public String[][] commentPreset = new String[200][200];
+    public long[] timestamps = new long[200];
+    public long[] dates2 = new long[200];
+    public String[] category6 = new String[200];
+    public int[] maxPoints6 = new int[200];
+    public String[] id6 = new String[200];
+    public TextView[][] commentViews2D = new TextView[200][200];
     public int deleteAssignmentPosition;
     public boolean rotate;
     public static int currentTab;
@@ -728,17 +728,17 @@ public class TeacherAidePro extends BaseActivity
  public String providerName = "Google";
  public boolean statusFlag = false;
  public boolean modeFlag = false;
- public String[] parent1Emails;
- public String[] parent2Emails;
- public String[] parent1ContactTypes;
- public String[] parent2ContactTypes;
- public String[] extraTexts;
- public String[] itemTexts;
- public String[] optionTexts;
- public String[][] cellTexts;
- public TextView[] rowTextViews;
+ public String[] parent1Emails = new String[200];
+ public String[] parent2Emails = new String[200];
+ public String[] parent1ContactTypes = new String[200];
+ public String[] parent2ContactTypes = new String[200];
+ public String[] extraTexts = new String[200];
+ public String[] itemTexts = new String[200];
+ public String[] optionTexts = new String[200];
+ public String[][] cellTexts = new String[200][200];
+ public TextView[] rowTextViews = new TextView[200];
 	// COURSES
-	public String[] courseNames;
+	public String[] courseNames = new String[200];
 	public int courseCount;
 
 
