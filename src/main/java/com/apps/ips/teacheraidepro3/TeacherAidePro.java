@@ -2592,9 +2592,9 @@ public class TeacherAidePro extends BaseActivity
             bottomNav.setVisibility(View.VISIBLE);
             viewModeToggle.setVisibility(View.GONE);
             if (attendanceMode) {
-                bottomNav.setSelectedItemId(R.id.nav_attendanceFragment);
+                bottomNav.setSelectedItemId(2131296429);
             } else {
-                bottomNav.setSelectedItemId(R.id.nav_viewGradesFragment);
+                bottomNav.setSelectedItemId(2131296427);
             }
 
         }
@@ -5898,11 +5898,11 @@ public class TeacherAidePro extends BaseActivity
             gradeColumnIndex = assignmentCount;
             classroomIds[assignmentCount] = "";
             // Without a course linked for this period, the course list is loaded first.
-            if (courseIds[currentPeriod].equals("")) {
+            if (assignmentsByClass[currentPeriod].equals("")) {
                 requestCount = 0;
                 new LoadCoursesTask().execute(new String[]{"hi", null, null});
             } else {
-                courseId = courseIds[currentPeriod];
+                courseId = assignmentsByClass[currentPeriod];
                 new LoadAssignmentsTask().execute(new String[]{"hi", null, null});
             }
         } else {
@@ -5941,11 +5941,11 @@ public class TeacherAidePro extends BaseActivity
                 String selected = items[menuItem.getItemId()];
                 if (selected.equals(getString(2131886097))) {
                     if (isClassroomSignedIn(TeacherAidePro.this)) {
-                        if (!courseIds[currentPeriod].equals("")) {
+                        if (!assignmentsByClass[currentPeriod].equals("")) {
                             // gradeColumnIndex holds the display position. Classroom IDs
                             // are looked up through assignmentOrder.
                             gradeColumnIndex = position;
-                            courseId = courseIds[currentPeriod];
+                            courseId = assignmentsByClass[currentPeriod];
                             new PublishAssignmentTask().execute(new String[]{"hi", null, null});
                         } else {
                             pendingAction = "addAssignmentToClassroom";
@@ -5965,12 +5965,12 @@ public class TeacherAidePro extends BaseActivity
                         // through. If only the course is linked, the course work is loaded first.
                         // Otherwise the courses are loaded first. requestCount is reset before any
                         // of these starts.
-                        if (!courseIds[currentPeriod].equals("") && !classroomIds[assignmentOrder[position]].equals("")) {
-                            courseId = courseIds[currentPeriod];
+                        if (!assignmentsByClass[currentPeriod].equals("") && !classroomIds[assignmentOrder[position]].equals("")) {
+                            courseId = assignmentsByClass[currentPeriod];
                             assignmentId = classroomIds[assignmentOrder[position]];
                             new SyncGradesTask().execute(new String[]{"hi", null, null});
-                        } else if (!courseIds[currentPeriod].equals("")) {
-                            courseId = courseIds[currentPeriod];
+                        } else if (!assignmentsByClass[currentPeriod].equals("")) {
+                            courseId = assignmentsByClass[currentPeriod];
                             new LoadAssignmentsTask().execute(new String[]{"hi", null, null});
                         } else {
                             new LoadCoursesTask().execute(new String[]{"hi", null, null});
@@ -5984,12 +5984,12 @@ public class TeacherAidePro extends BaseActivity
                     if (isClassroomSignedIn(TeacherAidePro.this)) {
                         pendingAction = "syncAssignmentFromClassroom";
                         requestCount = 0;
-                        if (!courseIds[currentPeriod].equals("") && !classroomIds[assignmentOrder[position]].equals("")) {
-                            courseId = courseIds[currentPeriod];
+                        if (!assignmentsByClass[currentPeriod].equals("") && !classroomIds[assignmentOrder[position]].equals("")) {
+                            courseId = assignmentsByClass[currentPeriod];
                             assignmentId = classroomIds[assignmentOrder[position]];
                             new FetchGradesTask().execute(new String[]{"hi", null, null});
-                        } else if (!courseIds[currentPeriod].equals("")) {
-                            courseId = courseIds[currentPeriod];
+                        } else if (!assignmentsByClass[currentPeriod].equals("")) {
+                            courseId = assignmentsByClass[currentPeriod];
                             new LoadAssignmentsTask().execute(new String[]{"hi", null, null});
                         } else {
                             new LoadCoursesTask().execute(new String[]{"hi", null, null});
@@ -8801,8 +8801,8 @@ public class TeacherAidePro extends BaseActivity
     public void loadPreferences() {
 
         // Every key here is suffixed with classId, so it must already name the class. Students,
-        // dates, attendance and custom grades load before the flags are read; assignments, their
-        // scores and the linked Classroom courses load after them.
+        // dates, attendance and custom grades load before the flags are read; assignments and their
+        // scores load after them.
         loadStudents();
         loadDates();
         loadAttendance();
@@ -8833,7 +8833,6 @@ public class TeacherAidePro extends BaseActivity
 
         loadAssignments();
         loadAssignmentScores();
-        loadClassroomCourses();
 
     }
 
@@ -8876,11 +8875,11 @@ public class TeacherAidePro extends BaseActivity
         for (int i = 0; i < 20; i++) {
             if (nameArray.length > i + 1) {
                 if (nameArray[i + 1].equals(""))
-                    classNames[i] = getString(R.string.label_class_number) + " " + (i + 1);
+                    classNames2[i] = getString(R.string.label_class_number) + " " + (i + 1);
                 else
-                    classNames[i] = nameArray[i + 1];
+                    classNames2[i] = nameArray[i + 1];
             } else {
-                classNames[i] = getString(R.string.label_class_number) + " " + (i + 1);
+                classNames2[i] = getString(R.string.label_class_number) + " " + (i + 1);
             }
         }
 
@@ -11598,12 +11597,12 @@ public class TeacherAidePro extends BaseActivity
      * Sends the grades of every assignment of this class that is linked to Classroom.
      */
     public void syncAllClasses() {
-        if (courseIds[currentPeriod].equals("")) {
+        if (assignmentsByClass[currentPeriod].equals("")) {
             pendingAction = "syncAssignmentToClassroom";
             new LoadCoursesTask().execute("hi", null, null);
             return;
         }
-        courseId = courseIds[currentPeriod];
+        courseId = assignmentsByClass[currentPeriod];
         for (int i = 0; i < assignmentCount2; i++) {
             if (!classroomIds[sortOrder[i]].equals("")) {
                 gradeColumnIndex = i;
@@ -11627,16 +11626,8 @@ public class TeacherAidePro extends BaseActivity
             public void onClick(DialogInterface dialog, int which) {
                 courseId = courseIds[which];
                 courseCount = 0;
-                String[] linked = prefs.getString("classClassroomIds" + (currentYear * 100 + currentTerm), " ,,,,,,,,,,,,,,,,,,,,, ").split(",");
-                String list = " ,";
-                for (int i = 0; i < 20; i++) {
-                    if (i == currentPeriod) list += courseId + ",";
-                    else if (linked.length > i + 2) list += linked[i + 1] + ",";
-                    else list += ",";
-                }
-                prefsEditor.putString("classClassroomIds" + (currentYear * 100 + currentTerm), list + " ");
-                prefsEditor.commit();
-                loadClassroomCourses();
+                assignmentsByClass[currentPeriod] = courseId;
+                saveClassIdList();
                 if (pendingAction.equals("addAssignmentToClassroom")) {
                     new PublishAssignmentTask().execute("hi", null, null);
                 } else {
@@ -11645,17 +11636,6 @@ public class TeacherAidePro extends BaseActivity
             }
         });
         builder.show();
-    }
-
-    /**
-     * The Classroom course linked to each class of this term, under "classClassroomIds".
-     */
-    public void loadClassroomCourses() {
-        String[] linked = prefs.getString("classClassroomIds" + (currentYear * 100 + currentTerm), " ,,,,,,,,,,,,,,,,,,,,, ").split(",");
-        for (int i = 0; i < 20; i++) {
-            if (linked.length > i + 2) courseIds[i] = linked[i + 1];
-            else courseIds[i] = "";
-        }
     }
 
     public static boolean isClassroomSignedIn(TeacherAidePro teacherAidePro) {
@@ -11708,10 +11688,10 @@ public class TeacherAidePro extends BaseActivity
      */
     public void showImportDialog(int position) {
         gradeColumnIndex = position;
-        if (isClassroomSignedIn(TeacherAidePro.this) && !courseIds[currentPeriod].equals("")
+        if (isClassroomSignedIn(TeacherAidePro.this) && !assignmentsByClass[currentPeriod].equals("")
                 && !classroomIds[sortOrder[position]].equals("")) {
             pendingAction = "syncAssignmentFromClassroom";
-            courseId = courseIds[currentPeriod];
+            courseId = assignmentsByClass[currentPeriod];
             assignmentId = classroomIds[sortOrder[position]];
             new FetchGradesTask().execute("hi", null, null);
         } else {
