@@ -204,6 +204,10 @@ public class TeacherAidePro extends BaseActivity
     public LinearLayout pagerLayout;
     public LinearLayout columnPanel;
     public LinearLayout bottomActionsBar;
+
+    /**
+     * columnWidth and dueCount are set by countAttendance from the last attendance column.
+     */
     public int columnWidth;
     public LinearLayout headerRow;
     public DbxClientV2 dropboxClient;
@@ -250,7 +254,6 @@ public class TeacherAidePro extends BaseActivity
     public int scrollPosition;
     public ImageView dropdownIcon;
     public int screenWidth;
-    public LinearLayout contentLayout;
     public String todayDateString;
     public int screenHeight;
     public NestedScrollView scrollView;
@@ -280,19 +283,18 @@ public class TeacherAidePro extends BaseActivity
     public int[] sortKeys = new int[200];
     public int studentCount;
 
+    public int columnCount2;
+
     /**
      * Number of score columns whose cell views exist in every built row.
      */
-    public int columnCount2;
+    public int gridColumnCount;
     public int assignmentCount2;
     public int scrollXAmount;
     public boolean selectMode;
     public String[] classNames2 = new String[200];
     public int currentYear;
 
-    /**
-     * currentTerm and dueCount are set by countAttendance from the last attendance column.
-     */
     public int currentTerm;
     public int currentPeriod;
     public boolean[] selectStatus = new boolean[200];
@@ -484,16 +486,12 @@ public class TeacherAidePro extends BaseActivity
     public int viewWidth;
     public int viewHeight;
     public int cellWidth;
-    public int[] assignmentOrder = new int[200];
     public String[] descriptions2 = new String[200];
     public String[] assignmentsByClass = new String[200];
     public String[] genders = new String[200];
 
     public String[] assignmentNotes = new String[200];
 
-    public TextView[] monthViews = new TextView[200];
-    public TextView[] dayOfMonthViews = new TextView[200];
-    public TextView[] dayOfWeekViews = new TextView[200];
     public LinearLayout contentLayout7;
     public final int periodCount = 20;
     public int dueCount;
@@ -508,7 +506,6 @@ public class TeacherAidePro extends BaseActivity
     public LinearLayout rowLayout;
     public LinearLayout groupLayout;
     public int studentCount2;
-    public int total;
     public int currentMaxPoints;
     public String[] endDates = new String[200];
     public String[] cellNotes = new String[200];
@@ -537,7 +534,6 @@ public class TeacherAidePro extends BaseActivity
     public int selectedTab;
     public boolean editMode;
     public ImageView headerIcon;
-    public ImageView previousArrow;
     public int paddingUnit;
     public LinearLayout sideLayout;
     public int currentView;
@@ -547,9 +543,7 @@ public class TeacherAidePro extends BaseActivity
     public boolean trialActive = false;
     public int[] studentSortOrder = new int[200];
     public int[] assignmentSortOrder = new int[200];
-    public int attendanceCount;
     public int assignmentCount;
-    public int attendanceIndex;
     public String[] courseIds = new String[200];
     public String[] studentExtras = new String[200];
     public String[] studentLabels = new String[200];
@@ -594,16 +588,12 @@ public class TeacherAidePro extends BaseActivity
     public boolean emailEnabled;
     public boolean refreshPending;
     public ImageView menuIcon;
-    public LinearLayout headerContentLayout;
     public boolean dateChanged;
     public int sortMode;
     public int leftMargin;
     public boolean selectionMode;
     public String[] studentNames = new String[200];
     public LinearLayout[] studentRowLayouts = new LinearLayout[200];
-    public LinearLayout[][] cellGroups2 = new LinearLayout[200][200];
-    public LinearLayout[][] cellBottoms2 = new LinearLayout[200][200];
-    public TextView[][] commentViews2 = new TextView[200][200];
     public int selectedColumn;
     /**
      * Number of student rows whose cell views have been built.
@@ -624,7 +614,6 @@ public class TeacherAidePro extends BaseActivity
     public String filePrefix;
     public boolean fileFound;
     public double gradeAverage;
-    public LinearLayout rowContainer;
     public String[] levelLabels = new String[200];
     public boolean backups;
     public String[] jpgList = new String[200];
@@ -636,7 +625,7 @@ public class TeacherAidePro extends BaseActivity
     public int gradeCardWidth2, spacingPx2;
     public String[] custom2Values = new String[200];
     public int[] settingValues = new int[200];
-    public int currentMP, attendanceRowCount, rowCount, visibleTermCount;
+    public int visibleTermCount;
     public boolean standardEnabled;
     public boolean fullScreen;
     public String displayField;
@@ -677,7 +666,7 @@ public class TeacherAidePro extends BaseActivity
 
     public static int launchCount;
     public boolean structureChanged;
-    public DatePickerFragment4 dataHelper;
+    public DatePickerFragment dataHelper;
     public int dateIndex2;
     public String mEmail;
     public int currentClassIndex;
@@ -801,6 +790,7 @@ public class TeacherAidePro extends BaseActivity
         scale = getResources().getDisplayMetrics().density;
         // For example, density 2.625 gives (int) 13.1, which is 13 px.
         spacingPx = (int) (5 * scale); // 5dp in pixels
+        bitmapSize = (int) (40 * scale); // student photos are 40dp squares
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
         selectableBackground = new TypedValue();
@@ -3433,7 +3423,7 @@ public class TeacherAidePro extends BaseActivity
     }
 
     /**
-     * Fills the assignment headers. Header slot i shows assignment assignmentOrder[i], so all four
+     * Fills the assignment headers. Header slot i shows assignment sortOrder[i], so all four
      * views read through that index.
      */
     public void updateAssignmentViews() {
@@ -3446,23 +3436,23 @@ public class TeacherAidePro extends BaseActivity
             cellViews[i].setWidth(cellWidth);
             detailViews[i].setWidth(cellWidth);
             countViews[i].setWidth(cellWidth);
-            cellViews[i].setText(assignmentTitles2[assignmentOrder[i]].replace("*!", ","));
+            cellViews[i].setText(assignmentTitles2[sortOrder[i]].replace("*!", ","));
 
             // With categories on, the header shows the category, or an "uncategorized" label in
             // the secondary color. Otherwise it shows the maximum points.
             if (categoryEnabled) {
-                if (categories[assignmentOrder[i]].equals("")) {
+                if (categories[sortOrder[i]].equals("")) {
                     detailViews[i].setText(getString(R.string.label_uncategorized));
                     detailViews[i].setTextColor(ColorResources.getColor(TeacherAidePro.this, R.color.secondarytext));
                 } else {
-                    detailViews[i].setText(categories[assignmentOrder[i]]);
+                    detailViews[i].setText(categories[sortOrder[i]]);
                     detailViews[i].setTextColor(ColorResources.getColor(TeacherAidePro.this, R.color.text));
                 }
             } else {
-                detailViews[i].setText(maxPoints[assignmentOrder[i]] + " " + getString(R.string.label_points));
+                detailViews[i].setText(maxPoints[sortOrder[i]] + " " + getString(R.string.label_points));
                 detailViews[i].setTextColor(ColorResources.getColor(TeacherAidePro.this, R.color.text));
             }
-            countViews[i].setText(parser.getMonthName(this, assignmentDates[assignmentOrder[i]]) + " " + parser.getDayOfMonth(this, assignmentDates[assignmentOrder[i]]));
+            countViews[i].setText(parser.getMonthName(this, assignmentDates[sortOrder[i]]) + " " + parser.getDayOfMonth(this, assignmentDates[sortOrder[i]]));
         }
     }
 
@@ -4160,15 +4150,15 @@ public class TeacherAidePro extends BaseActivity
 
         SeatingChartRenderer renderer = new SeatingChartRenderer();
         if (selectedIndex >= 0) {
-            monthViews[0].setText(renderer.getMonthName(this, dateMillis[selectedIndex]));
-            dayOfMonthViews[0].setText(renderer.getDayOfMonth(this, dateMillis[selectedIndex]));
-            dayOfWeekViews[0].setText(renderer.getDayOfWeekName(this, dateMillis[selectedIndex]));
+            cellViews[0].setText(renderer.getMonthName(this, dateMillis[selectedIndex]));
+            detailViews[0].setText(renderer.getDayOfMonth(this, dateMillis[selectedIndex]));
+            countViews[0].setText(renderer.getDayOfWeekName(this, dateMillis[selectedIndex]));
         } else {
-            monthViews[0].setText(getString(2131886802));
-            dayOfMonthViews[0].setText(getString(2131886210));
-            dayOfWeekViews[0].setText(getString(2131886226));
+            cellViews[0].setText(getString(2131886802));
+            detailViews[0].setText(getString(2131886210));
+            countViews[0].setText(getString(2131886226));
         }
-        dayOfMonthViews[0].setTextColor(ColorResources.getColor(this, 2131099763));
+        detailViews[0].setTextColor(ColorResources.getColor(this, 2131099763));
 
 
     }
@@ -5237,15 +5227,15 @@ public class TeacherAidePro extends BaseActivity
     public void countAttendance() {
         // Both counters start at zero so repeated calls don't add up. Only the last attendance
         // column is read, and with no columns both stay 0.
-        currentTerm = 0;
+        columnWidth = 0;
         dueCount = 0;
         if (columnCount2 > 0) {
             for (int i = 0; i < studentCount; i++) {
-                // P, TU and TE count toward currentTerm, D counts toward dueCount, and any other
+                // P, TU and TE count toward columnWidth, D counts toward dueCount, and any other
                 // code counts toward neither.
                 if (attendanceCodes2[i][columnCount2 - 1].equals("P") || attendanceCodes2[i][columnCount2 - 1].equals("TU")
                         || attendanceCodes2[i][columnCount2 - 1].equals("TE"))
-                    currentTerm++;
+                    columnWidth++;
                 if (attendanceCodes2[i][columnCount2 - 1].equals("D")) dueCount++;
             }
         }
@@ -5259,13 +5249,13 @@ public class TeacherAidePro extends BaseActivity
 
         // In attendance mode with more than five students, the menu has no items.
         if (attendanceMode) {
-            if (total <= 5) {
+            if (studentCount <= 5) {
                 popup.getMenu().add(0, 0, 0, getString(R.string.quick_start));
                 popup.getMenu().add(0, 1, 0, getString(R.string.add_assignment));
             }
         } else {
             int q2 = 0;
-            if (total <= 5) {
+            if (studentCount <= 5) {
                 popup.getMenu().add(0, q2, 0, getString(R.string.quick_start));
                 q2++;
             }
@@ -5341,7 +5331,7 @@ public class TeacherAidePro extends BaseActivity
      * symbol 2 with the "TU" count.
      */
     public void updateCountLabels() {
-        for (int fS = 0; fS < total; fS++) {
+        for (int fS = 0; fS < studentCount; fS++) {
             tuCount = 0;
             uaCount = 0;
             for (int fC = 0; fC < columnCount2; fC++) {
@@ -5756,7 +5746,7 @@ public class TeacherAidePro extends BaseActivity
 
         if (type.equals("PUBLISHED")) {
 
-            for (int tr = 0; tr < total; tr++) {
+            for (int tr = 0; tr < studentCount; tr++) {
                 String mod = firstNames[tr] + lastNames[tr] + studentIds[tr];
                 String guardianC2 = " " + prefs.getString("assignmentCom" + classId + mod, " , ").trim() + ", ";
 
@@ -5767,7 +5757,7 @@ public class TeacherAidePro extends BaseActivity
 
         } else {
             //assignment draft
-            for (int tr = 0; tr < total; tr++) {
+            for (int tr = 0; tr < studentCount; tr++) {
                 String mod = firstNames[tr] + lastNames[tr] + studentIds[tr];
                 String guardianC = " " + prefs.getString("as" + classId + mod, " , ").trim() + ", ";
                 String guardianC2 = " " + prefs.getString("assignmentCom" + classId + mod, " , ").trim() + ", ";
@@ -5894,9 +5884,9 @@ public class TeacherAidePro extends BaseActivity
         if (isNetworkAvailable()) {
             pendingAction = "importAssignment";
             // The import targets the next free slot at the end of the assignment arrays. The
-            // arrays must therefore have room at index assignmentCount.
-            gradeColumnIndex = assignmentCount;
-            classroomIds[assignmentCount] = "";
+            // arrays must therefore have room at index assignmentCount2.
+            gradeColumnIndex = assignmentCount2;
+            classroomIds[assignmentCount2] = "";
             // Without a course linked for this period, the course list is loaded first.
             if (assignmentsByClass[currentPeriod].equals("")) {
                 requestCount = 0;
@@ -5915,7 +5905,7 @@ public class TeacherAidePro extends BaseActivity
         String[] options;
         // Which list of options is shown depends on whether the assignment is linked to a
         // Classroom course work ID. Menu item IDs are indexes into that list.
-        if (classroomIds[assignmentOrder[position]].equals("")) {
+        if (classroomIds[sortOrder[position]].equals("")) {
             options = new String[]{getString(2131886097), getString(2131886514), getString(2131886636),
                     getString(2131887397)};
         } else {
@@ -5926,7 +5916,7 @@ public class TeacherAidePro extends BaseActivity
             menu.getMenu().add(0, i, 0, options[i]);
         }
         // Highlight the unlink entry when the assignment is linked to Classroom
-        if (!classroomIds[assignmentOrder[position]].equals("")) {
+        if (!classroomIds[sortOrder[position]].equals("")) {
             MenuItem item = menu.getMenu().getItem(2);
             SpannableString title = new SpannableString(options[2]);
             title.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, 2131099682)), 0, title.length(), 0);
@@ -5943,7 +5933,7 @@ public class TeacherAidePro extends BaseActivity
                     if (isClassroomSignedIn(TeacherAidePro.this)) {
                         if (!assignmentsByClass[currentPeriod].equals("")) {
                             // gradeColumnIndex holds the display position. Classroom IDs
-                            // are looked up through assignmentOrder.
+                            // are looked up through sortOrder.
                             gradeColumnIndex = position;
                             courseId = assignmentsByClass[currentPeriod];
                             new PublishAssignmentTask().execute(new String[]{"hi", null, null});
@@ -5965,9 +5955,9 @@ public class TeacherAidePro extends BaseActivity
                         // through. If only the course is linked, the course work is loaded first.
                         // Otherwise the courses are loaded first. requestCount is reset before any
                         // of these starts.
-                        if (!assignmentsByClass[currentPeriod].equals("") && !classroomIds[assignmentOrder[position]].equals("")) {
+                        if (!assignmentsByClass[currentPeriod].equals("") && !classroomIds[sortOrder[position]].equals("")) {
                             courseId = assignmentsByClass[currentPeriod];
-                            assignmentId = classroomIds[assignmentOrder[position]];
+                            assignmentId = classroomIds[sortOrder[position]];
                             new SyncGradesTask().execute(new String[]{"hi", null, null});
                         } else if (!assignmentsByClass[currentPeriod].equals("")) {
                             courseId = assignmentsByClass[currentPeriod];
@@ -5984,9 +5974,9 @@ public class TeacherAidePro extends BaseActivity
                     if (isClassroomSignedIn(TeacherAidePro.this)) {
                         pendingAction = "syncAssignmentFromClassroom";
                         requestCount = 0;
-                        if (!assignmentsByClass[currentPeriod].equals("") && !classroomIds[assignmentOrder[position]].equals("")) {
+                        if (!assignmentsByClass[currentPeriod].equals("") && !classroomIds[sortOrder[position]].equals("")) {
                             courseId = assignmentsByClass[currentPeriod];
-                            assignmentId = classroomIds[assignmentOrder[position]];
+                            assignmentId = classroomIds[sortOrder[position]];
                             new FetchGradesTask().execute(new String[]{"hi", null, null});
                         } else if (!assignmentsByClass[currentPeriod].equals("")) {
                             courseId = assignmentsByClass[currentPeriod];
@@ -6000,7 +5990,7 @@ public class TeacherAidePro extends BaseActivity
                 }
                 if (selected.equals(getString(2131887326))) {
                     // Unlinking only clears the stored ID and saves. Nothing is sent to Classroom.
-                    classroomIds[assignmentOrder[position]] = "";
+                    classroomIds[sortOrder[position]] = "";
                     saveClassroomIds();
                     showAlert(getString(2131886123), getString(2131887324));
                 }
@@ -6016,7 +6006,7 @@ public class TeacherAidePro extends BaseActivity
 
     public void scrollToCurrentColumn() {
         // The delay of 250 ms lets the grid finish layout before scrolling. The target is count ×
-        // columnWidth, for example 12 × 80 px = 960 px.
+        // cellWidth, for example 12 × 80 px = 960 px.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -6026,13 +6016,13 @@ public class TeacherAidePro extends BaseActivity
                             getSecondaryStore(TeacherAidePro.this).smoothScrollTo(0, getSecondaryStore(TeacherAidePro.this).getScrollY());
                         } else {
                             HorizontalScrollView view = getSecondaryStore(TeacherAidePro.this);
-                            view.smoothScrollTo(attendanceCount * columnWidth, 0);
+                            view.smoothScrollTo(columnCount2 * cellWidth, 0);
                         }
                     } else if (scrollToStart) {
                         getSecondaryStore(TeacherAidePro.this).smoothScrollTo(0, getSecondaryStore(TeacherAidePro.this).getScrollY());
                     } else {
                         HorizontalScrollView view = getSecondaryStore(TeacherAidePro.this);
-                        view.smoothScrollTo(assignmentCount * columnWidth, 0);
+                        view.smoothScrollTo(assignmentCount2 * cellWidth, 0);
                     }
                 }
             }
@@ -6098,10 +6088,10 @@ public class TeacherAidePro extends BaseActivity
         int columns;
         if (attendanceMode) {
             rows = studentCount;
-            columns = attendanceCount;
+            columns = columnCount2;
         } else {
             rows = studentCount;
-            columns = assignmentCount;
+            columns = assignmentCount2;
         }
         long lastShown = prefs.getLong("scrollAlertLong", 0L);
         // There are 86 400 000 ms in a day. On first run the stored time is 0, so the day count is
@@ -6135,40 +6125,40 @@ public class TeacherAidePro extends BaseActivity
 
     public void updateArrows() {
         if (attendanceMode) {
-            int count = attendanceCount;
+            int count = columnCount2;
             // With zero or one column there is nothing to step to, so both arrows are hidden. At
             // either end only the arrow pointing inward stays visible.
             if (count <= 1) {
-                previousArrow.setVisibility(View.GONE);
+                nextIcon.setVisibility(View.GONE);
                 nextArrow.setVisibility(View.GONE);
             } else {
-                int index = attendanceIndex;
+                int index = selectedIndex;
                 if (index == 0) {
-                    previousArrow.setVisibility(View.GONE);
+                    nextIcon.setVisibility(View.GONE);
                     nextArrow.setVisibility(View.VISIBLE);
                 } else if (index == count - 1) {
-                    previousArrow.setVisibility(View.VISIBLE);
+                    nextIcon.setVisibility(View.VISIBLE);
                     nextArrow.setVisibility(View.GONE);
                 } else {
-                    previousArrow.setVisibility(View.VISIBLE);
+                    nextIcon.setVisibility(View.VISIBLE);
                     nextArrow.setVisibility(View.VISIBLE);
                 }
             }
         } else {
-            int count = assignmentCount;
+            int count = assignmentCount2;
             if (count <= 1) {
-                previousArrow.setVisibility(View.GONE);
+                nextIcon.setVisibility(View.GONE);
                 nextArrow.setVisibility(View.GONE);
             } else {
                 int index = assignmentIndex;
                 if (index == 0) {
-                    previousArrow.setVisibility(View.GONE);
+                    nextIcon.setVisibility(View.GONE);
                     nextArrow.setVisibility(View.VISIBLE);
                 } else if (index == count - 1) {
-                    previousArrow.setVisibility(View.VISIBLE);
+                    nextIcon.setVisibility(View.VISIBLE);
                     nextArrow.setVisibility(View.GONE);
                 } else {
-                    previousArrow.setVisibility(View.VISIBLE);
+                    nextIcon.setVisibility(View.VISIBLE);
                     nextArrow.setVisibility(View.VISIBLE);
                 }
             }
@@ -6183,7 +6173,7 @@ public class TeacherAidePro extends BaseActivity
         builder.setTitle(format.format(date));
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
-        int padding = paddingUnit;
+        int padding = spacingPx;
         layout.setPadding(padding * 2, padding, padding * 2, padding);
         final EditText noteInput = new EditText(this);
         noteInput.setHint(getString(2131886104));
@@ -6226,12 +6216,12 @@ public class TeacherAidePro extends BaseActivity
         for (int i = 0; i < studentCount; i++) {
             // Row highlighting depends only on the latest attendance column. With no attendance
             // columns, every row gets the default background.
-            if (attendanceCount > 0) {
+            if (columnCount2 > 0) {
                 // Inactive students, students marked as called, and students coded UA or AE in the
                 // latest column get the alternate background.
                 if (!studentStatus[i].equals("inactive") && !callStatus[i].equals("called")
-                        && !attendanceCodes2[i][attendanceCount - 1].equals("UA")
-                        && !attendanceCodes2[i][attendanceCount - 1].equals("AE")) {
+                        && !attendanceCodes2[i][columnCount2 - 1].equals("UA")
+                        && !attendanceCodes2[i][columnCount2 - 1].equals("AE")) {
                     nameRows[i].setBackgroundResource(2131230847);
                     dataRows[i].setBackgroundResource(2131230847);
                 } else {
@@ -6294,7 +6284,7 @@ public class TeacherAidePro extends BaseActivity
                     for (int i = 0; i < count; i++) {
                         // Once the class holds 200 assignments, further checked items are skipped
                         // without notice.
-                        if (checked[i] && assignmentCount + added < 200) {
+                        if (checked[i] && assignmentCount2 + added < 200) {
                             int source = i + 1;
                             newTitles = newTitles + titles[source] + ",";
                             newDescriptions = newDescriptions + descriptions[source] + ",";
@@ -6316,7 +6306,7 @@ public class TeacherAidePro extends BaseActivity
                         String dateEntries = " ,";
                         String categoryEntries = " ,";
                         String classroomIdList = ",";
-                        for (int i = 0; i < assignmentCount; i++) {
+                        for (int i = 0; i < assignmentCount2; i++) {
                             titleList = titleList + assignmentTitles[i] + ",";
                             descList = descList + assignmentDescriptions[i] + ",";
                             pointList = pointList + maxPoints[i] + ",";
@@ -6455,13 +6445,13 @@ public class TeacherAidePro extends BaseActivity
         float[] stats = gc.getStatistics(this,sortOrder[score],classId);
         // Count number of missing assignments
         int missing = 0;
-        // Both MISSING and ABSENT count toward the missing total.
+        // Both MISSING and ABSENT count toward the missing studentCount.
         for(int x = 0; x < studentCount; x++) {
             if(assignmentScores[x][sortOrder[score]].equals("MISSING") ||
                     assignmentScores[x][sortOrder[score]].equals("ABSENT"))
                 missing++;
         }
-        // The statistics cell is written only when stats[0], the total points earned, is nonzero.
+        // The statistics cell is written only when stats[0], the studentCount points earned, is nonzero.
         // Otherwise the row holds only the histogram.
         if(stats[0] != 0) {
             html.append("<TR><TD>");
@@ -6852,7 +6842,7 @@ public class TeacherAidePro extends BaseActivity
      */
     public void rebuildGrid() {
         // Number of score columns to show
-        int numRows = compactMode2 ? (attendanceMode ? attendanceCount : assignmentCount2) : 1;
+        int numRows = compactMode2 ? (attendanceMode ? columnCount2 : assignmentCount2) : 1;
         // Each cell splits this height in half, score above and comment below. At scale 2,
         // baseRowHeight is 74, so rowSpacing is 134 and each half is 67.
         int rowSpacing = baseRowHeight + (int) (30 * scale);
@@ -6861,15 +6851,15 @@ public class TeacherAidePro extends BaseActivity
 
         // Update existing cell dimensions to apply new size
         for (int idx2 = 0; idx2 < columnCount; idx2++) {
-            for (int idx3 = 0; idx3 < columnCount2; idx3++) {
+            for (int idx3 = 0; idx3 < gridColumnCount; idx3++) {
                 scoreViews[idx2][idx3].setWidth(cellWidth);
                 scoreViews[idx2][idx3].setHeight(rowSpacing / 2);
-                cellGroups2[idx2][idx3].setLayoutParams(new LinearLayout.LayoutParams(cellWidth, rowSpacing / 2));
-                cellBottoms2[idx2][idx3].setLayoutParams(new LinearLayout.LayoutParams(cellWidth, rowSpacing / 2));
+                cellGroups[idx2][idx3].setLayoutParams(new LinearLayout.LayoutParams(cellWidth, rowSpacing / 2));
+                cellBottoms[idx2][idx3].setLayoutParams(new LinearLayout.LayoutParams(cellWidth, rowSpacing / 2));
             }
         }
 
-        // Initialize total student cell container
+        // Initialize studentCount student cell container
         if (studentCount > columnCount) {
             // New rows get cells only for the columns that already exist. The column loop below
             // then widens every row, old and new, so it must run after this one.
@@ -6882,7 +6872,7 @@ public class TeacherAidePro extends BaseActivity
                 gradeCardLayouts[idx2].setBackgroundResource(2131230847);
                 gradeCardLayouts[idx2].setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, rowSpacing));
 
-                for (int idx3 = 0; idx3 < columnCount2; idx3++) {
+                for (int idx3 = 0; idx3 < gridColumnCount; idx3++) {
                     // Create cell layout containers
                     cellLayouts[idx2][idx3] = new LinearLayout(this);
                     cellLayouts[idx2][idx3].setOrientation(LinearLayout.VERTICAL);
@@ -6893,10 +6883,10 @@ public class TeacherAidePro extends BaseActivity
                     // stop at 199.
                     int pagerYPos = idx2 * 1000 + idx3;
                     // Set up upper or bottom container for each cell
-                    cellGroups2[idx2][idx3] = new LinearLayout(this);
-                    cellGroups2[idx2][idx3].setOrientation(LinearLayout.VERTICAL);
-                    cellGroups2[idx2][idx3].setPadding(0, spacingPx / 2, 0, 0);
-                    cellGroups2[idx2][idx3].setLayoutParams(new LinearLayout.LayoutParams(cellWidth, rowSpacing / 2));
+                    cellGroups[idx2][idx3] = new LinearLayout(this);
+                    cellGroups[idx2][idx3].setOrientation(LinearLayout.VERTICAL);
+                    cellGroups[idx2][idx3].setPadding(0, spacingPx / 2, 0, 0);
+                    cellGroups[idx2][idx3].setLayoutParams(new LinearLayout.LayoutParams(cellWidth, rowSpacing / 2));
                     scoreViews[idx2][idx3] = new TextView(this);
                     scoreViews[idx2][idx3].setSingleLine(true);
                     scoreViews[idx2][idx3].setWidth(cellWidth); // Adjust cell width dynamically
@@ -6907,42 +6897,42 @@ public class TeacherAidePro extends BaseActivity
                     scoreViews[idx2][idx3].setGravity(Gravity.CENTER);
                     scoreViews[idx2][idx3].setOnClickListener(cellClickListener);
                     scoreViews[idx2][idx3].setOnLongClickListener(cellLongClickListener);
-                    cellGroups2[idx2][idx3].addView(scoreViews[idx2][idx3]);
+                    cellGroups[idx2][idx3].addView(scoreViews[idx2][idx3]);
                     // Set up height for table cell bottom layout
-                    cellBottoms2[idx2][idx3] = new LinearLayout(this);
-                    cellBottoms2[idx2][idx3].setOrientation(LinearLayout.VERTICAL);
-                    cellBottoms2[idx2][idx3].setLayoutParams(new LinearLayout.LayoutParams(cellWidth, rowSpacing / 2));
-                    cellBottoms2[idx2][idx3].setTag(pagerYPos);
-                    cellBottoms2[idx2][idx3].setClickable(true);
-                    cellBottoms2[idx2][idx3].setBackgroundResource(selectableBackground.resourceId);
-                    cellBottoms2[idx2][idx3].setOnClickListener(labelClickListener);
+                    cellBottoms[idx2][idx3] = new LinearLayout(this);
+                    cellBottoms[idx2][idx3].setOrientation(LinearLayout.VERTICAL);
+                    cellBottoms[idx2][idx3].setLayoutParams(new LinearLayout.LayoutParams(cellWidth, rowSpacing / 2));
+                    cellBottoms[idx2][idx3].setTag(pagerYPos);
+                    cellBottoms[idx2][idx3].setClickable(true);
+                    cellBottoms[idx2][idx3].setBackgroundResource(selectableBackground.resourceId);
+                    cellBottoms[idx2][idx3].setOnClickListener(labelClickListener);
                     // Comment text
-                    commentViews2[idx2][idx3] = new TextView(this);
-                    commentViews2[idx2][idx3].setTextSize(baseTextSize - 3);
-                    commentViews2[idx2][idx3].setGravity(Gravity.CENTER);
-                    commentViews2[idx2][idx3].setHeight(commentYPos);
-                    commentViews2[idx2][idx3].setMaxLines(2);
-                    cellBottoms2[idx2][idx3].addView(commentViews2[idx2][idx3]);
-                    cellLayouts[idx2][idx3].addView(cellGroups2[idx2][idx3]);
-                    cellLayouts[idx2][idx3].addView(cellBottoms2[idx2][idx3]);
+                    commentViews[idx2][idx3] = new TextView(this);
+                    commentViews[idx2][idx3].setTextSize(baseTextSize - 3);
+                    commentViews[idx2][idx3].setGravity(Gravity.CENTER);
+                    commentViews[idx2][idx3].setHeight(commentYPos);
+                    commentViews[idx2][idx3].setMaxLines(2);
+                    cellBottoms[idx2][idx3].addView(commentViews[idx2][idx3]);
+                    cellLayouts[idx2][idx3].addView(cellGroups[idx2][idx3]);
+                    cellLayouts[idx2][idx3].addView(cellBottoms[idx2][idx3]);
                 }
                 idx2++;
             }
             // columnCount now equals studentCount.
             columnCount = idx2;
         }
-        if (numRows > columnCount2) {
+        if (numRows > gridColumnCount) {
             for (int idx2 = 0; idx2 < columnCount; idx2++) {
                 // Adds the new columns to every built row, including rows created just above.
-                for (int idx3 = columnCount2; idx3 < numRows; idx3++) {
+                for (int idx3 = gridColumnCount; idx3 < numRows; idx3++) {
                     // Draw table cell horizontal items (same as above loop)
                     cellLayouts[idx2][idx3] = new LinearLayout(this);
                     cellLayouts[idx2][idx3].setOrientation(LinearLayout.VERTICAL);
                     cellLayouts[idx2][idx3].setGravity(Gravity.CENTER_VERTICAL);
-                    cellGroups2[idx2][idx3] = new LinearLayout(this);
-                    cellGroups2[idx2][idx3].setOrientation(LinearLayout.VERTICAL);
-                    cellGroups2[idx2][idx3].setPadding(0, spacingPx / 2, 0, 0);
-                    cellGroups2[idx2][idx3].setLayoutParams(new LinearLayout.LayoutParams(cellWidth, rowSpacing / 2));
+                    cellGroups[idx2][idx3] = new LinearLayout(this);
+                    cellGroups[idx2][idx3].setOrientation(LinearLayout.VERTICAL);
+                    cellGroups[idx2][idx3].setPadding(0, spacingPx / 2, 0, 0);
+                    cellGroups[idx2][idx3].setLayoutParams(new LinearLayout.LayoutParams(cellWidth, rowSpacing / 2));
                     scoreViews[idx2][idx3] = new TextView(this);
                     scoreViews[idx2][idx3].setSingleLine(true);
                     scoreViews[idx2][idx3].setWidth(cellWidth);
@@ -6953,26 +6943,26 @@ public class TeacherAidePro extends BaseActivity
                     scoreViews[idx2][idx3].setGravity(Gravity.CENTER);
                     scoreViews[idx2][idx3].setOnClickListener(cellClickListener);
                     scoreViews[idx2][idx3].setOnLongClickListener(cellLongClickListener);
-                    cellGroups2[idx2][idx3].addView(scoreViews[idx2][idx3]);
-                    cellBottoms2[idx2][idx3] = new LinearLayout(this);
-                    cellBottoms2[idx2][idx3].setOrientation(LinearLayout.VERTICAL);
-                    cellBottoms2[idx2][idx3].setLayoutParams(new LinearLayout.LayoutParams(cellWidth, rowSpacing / 2));
-                    cellBottoms2[idx2][idx3].setTag(pagerXPos);
-                    cellBottoms2[idx2][idx3].setOnClickListener(labelClickListener);
-                    cellBottoms2[idx2][idx3].setClickable(true);
-                    cellBottoms2[idx2][idx3].setBackgroundResource(selectableBackground.resourceId);
-                    commentViews2[idx2][idx3] = new TextView(this);
-                    commentViews2[idx2][idx3].setTextSize(TypedValue.COMPLEX_UNIT_DIP, baseTextSize - 3);
-                    commentViews2[idx2][idx3].setGravity(Gravity.CENTER);
-                    commentViews2[idx2][idx3].setHeight(commentYPos);
-                    commentViews2[idx2][idx3].setMaxLines(2);
-                    cellBottoms2[idx2][idx3].addView(commentViews2[idx2][idx3]);
-                    cellLayouts[idx2][idx3].addView(cellGroups2[idx2][idx3]);
-                    cellLayouts[idx2][idx3].addView(cellBottoms2[idx2][idx3]);
+                    cellGroups[idx2][idx3].addView(scoreViews[idx2][idx3]);
+                    cellBottoms[idx2][idx3] = new LinearLayout(this);
+                    cellBottoms[idx2][idx3].setOrientation(LinearLayout.VERTICAL);
+                    cellBottoms[idx2][idx3].setLayoutParams(new LinearLayout.LayoutParams(cellWidth, rowSpacing / 2));
+                    cellBottoms[idx2][idx3].setTag(pagerXPos);
+                    cellBottoms[idx2][idx3].setOnClickListener(labelClickListener);
+                    cellBottoms[idx2][idx3].setClickable(true);
+                    cellBottoms[idx2][idx3].setBackgroundResource(selectableBackground.resourceId);
+                    commentViews[idx2][idx3] = new TextView(this);
+                    commentViews[idx2][idx3].setTextSize(TypedValue.COMPLEX_UNIT_DIP, baseTextSize - 3);
+                    commentViews[idx2][idx3].setGravity(Gravity.CENTER);
+                    commentViews[idx2][idx3].setHeight(commentYPos);
+                    commentViews[idx2][idx3].setMaxLines(2);
+                    cellBottoms[idx2][idx3].addView(commentViews[idx2][idx3]);
+                    cellLayouts[idx2][idx3].addView(cellGroups[idx2][idx3]);
+                    cellLayouts[idx2][idx3].addView(cellBottoms[idx2][idx3]);
                 }
             }
             // Records the widest column count built so far.
-            columnCount2 = numRows;
+            gridColumnCount = numRows;
         }
     }
 
@@ -6988,7 +6978,7 @@ public class TeacherAidePro extends BaseActivity
         } else {
             if (attendanceMode) {
                 // At most 199 dates; a new one is allowed only while fewer exist.
-                if (attendanceCount < 199) {
+                if (columnCount2 < 199) {
                     if (studentCount > 0) {
                         // The date is marked as changed before the picker opens, and the calendar
                         // starts at the current time.
@@ -7145,8 +7135,8 @@ public class TeacherAidePro extends BaseActivity
         dateLayout.setLayoutParams(new LinearLayout.LayoutParams(labelWidth, LinearLayout.LayoutParams.MATCH_PARENT));
 
         // Update header sections to use new dimensions
-        headerContainer.addView(pagerLayout);
-        headerContainer.addView(headerContentLayout);
+        headerContainer.addView(contentLayout5);
+        headerContainer.addView(contentLayout4);
         if (compactMode2) headerContainer.addView(buttonLayout);
         // A 1px coloured strip holding a line spacingPx*8 high separates the header sections.
         if (compactMode2) { // Add vertical divider line
@@ -7582,6 +7572,7 @@ public class TeacherAidePro extends BaseActivity
     // Refreshes the grid layout
     public void refreshLayout(boolean addButton) {
 
+        rebuildGrid();
         refreshGridCells();
 
         // Attendance mode and grade mode each rebuild either the compact or the full layout.
@@ -8088,7 +8079,7 @@ public class TeacherAidePro extends BaseActivity
         // A view can have only one parent, so the container and every row are emptied before the
         // same cell layouts are added back. Adding them while still attached throws
         // IllegalStateException.
-        rowContainer.removeAllViews();
+        contentLayout2.removeAllViews();
         int iMax;
 
         // cellLayouts[i] must hold at least iMax entries: one per attendance column in attendance
@@ -8124,7 +8115,7 @@ public class TeacherAidePro extends BaseActivity
                 }
             }
 
-            rowContainer.addView(gradeCardLayouts[i]);
+            contentLayout2.addView(gradeCardLayouts[i]);
         }
     }
 
@@ -8222,11 +8213,11 @@ public class TeacherAidePro extends BaseActivity
 
                 // Switch to the chosen year, its first term and first period
                 currentYear = 0;
-                currentMP = 0;
+                currentTerm = 0;
                 currentPeriod = 0;
 
                 prefsEditor.putInt("currentYear", currentYear);
-                prefsEditor.putInt("currentMP", currentMP);
+                prefsEditor.putInt("currentMP", currentTerm);
                 prefsEditor.putInt("currentPeriod", currentPeriod);
                 // commit() writes synchronously, unlike apply(), so the new selection is already
                 // stored when the class is reloaded below.
@@ -8235,7 +8226,7 @@ public class TeacherAidePro extends BaseActivity
 
                 // Packs the selection into one number, for example year 1, term 2, period 3 gives
                 // 10203. It stays unique only while the term and period are below 100.
-                classId = currentYear*10000 + currentMP*100 + currentPeriod;
+                classId = currentYear*10000 + currentTerm*100 + currentPeriod;
 
                 loadTermNames();
                 loadClassNames();
@@ -8249,7 +8240,7 @@ public class TeacherAidePro extends BaseActivity
                 firstLabel.setText(yearNames[currentYear]);
                 // Stored names hold "*!" where the user typed a comma, because the stored lists
                 // are comma-separated. Commas are restored only for display.
-                secondLabel.setText(termNames[currentMP].replace("*!", ","));
+                secondLabel.setText(termNames[currentTerm].replace("*!", ","));
                 classNameLabel.setText(classNames2[currentPeriod].replace("*!", ","));
                 playFabAnimation();
                 new BackgroundTask().execute("hi",null,null);
@@ -8282,16 +8273,16 @@ public class TeacherAidePro extends BaseActivity
 
                 // Switch to the chosen year, its first term and first period
                 currentYear = 1;
-                currentMP = 0;
+                currentTerm = 0;
                 currentPeriod = 0;
 
                 prefsEditor.putInt("currentYear", currentYear);
-                prefsEditor.putInt("currentMP", currentMP);
+                prefsEditor.putInt("currentMP", currentTerm);
                 prefsEditor.putInt("currentPeriod", currentPeriod);
                 prefsEditor.commit();
                 invalidateOptionsMenu();
 
-                classId = currentYear*10000 + currentMP*100 + currentPeriod;
+                classId = currentYear*10000 + currentTerm*100 + currentPeriod;
 
                 loadTermNames();
                 loadClassNames();
@@ -8299,7 +8290,7 @@ public class TeacherAidePro extends BaseActivity
                 visibleTermCount = prefs.getInt("visibleTerms" + currentYear, 6);
 
                 firstLabel.setText(yearNames[currentYear]);
-                secondLabel.setText(termNames[currentMP].replace("*!", ","));
+                secondLabel.setText(termNames[currentTerm].replace("*!", ","));
                 classNameLabel.setText(classNames2[currentPeriod].replace("*!", ","));
 
                 updateLockIcons();
@@ -8339,16 +8330,16 @@ public class TeacherAidePro extends BaseActivity
 
                 // Switch to the chosen year, its first term and first period
                 currentYear = 2;
-                currentMP = 0;
+                currentTerm = 0;
                 currentPeriod = 0;
 
                 prefsEditor.putInt("currentYear", currentYear);
-                prefsEditor.putInt("currentMP", currentMP);
+                prefsEditor.putInt("currentMP", currentTerm);
                 prefsEditor.putInt("currentPeriod", currentPeriod);
                 prefsEditor.commit();
                 invalidateOptionsMenu();
 
-                classId = currentYear*10000 + currentMP*100 + currentPeriod;
+                classId = currentYear*10000 + currentTerm*100 + currentPeriod;
 
                 loadTermNames();
                 loadClassNames();
@@ -8356,7 +8347,7 @@ public class TeacherAidePro extends BaseActivity
                 visibleTermCount = prefs.getInt("visibleTerms" + currentYear, 6);
 
                 firstLabel.setText(yearNames[currentYear]);
-                secondLabel.setText(termNames[currentMP].replace("*!", ","));
+                secondLabel.setText(termNames[currentTerm].replace("*!", ","));
                 classNameLabel.setText(classNames2[currentPeriod].replace("*!", ","));
 
                 updateLockIcons();
@@ -8461,15 +8452,15 @@ public class TeacherAidePro extends BaseActivity
 
                         // Only the term changes; the year and period are kept, so
                         // classNames2[currentPeriod] must still exist after loadClassNames().
-                        currentMP = slot;
-                        prefsEditor.putInt("currentMP", currentMP);
+                        currentTerm = slot;
+                        prefsEditor.putInt("currentMP", currentTerm);
                         prefsEditor.commit();
                         invalidateOptionsMenu();
 
-                        classId = currentYear*10000 + currentMP*100 + currentPeriod;
+                        classId = currentYear*10000 + currentTerm*100 + currentPeriod;
 
                         loadClassNames();
-                        secondLabel.setText(termNames[currentMP].replace("*!", ","));
+                        secondLabel.setText(termNames[currentTerm].replace("*!", ","));
                         classNameLabel.setText(classNames2[currentPeriod].replace("*!", ","));
 
                         updateLockIcons();
@@ -8497,10 +8488,10 @@ public class TeacherAidePro extends BaseActivity
             }
 
             // Highlight the current term
-            if (currentMP < visibleTermCount) {
-                textViews9[currentMP].setTextColor(ContextCompat.getColor(this, 2131099755));
-                textViews9[currentMP].setTypeface(null, Typeface.BOLD);
-                textViews9[currentMP].setTextSize(18);
+            if (currentTerm < visibleTermCount) {
+                textViews9[currentTerm].setTextColor(ContextCompat.getColor(this, 2131099755));
+                textViews9[currentTerm].setTypeface(null, Typeface.BOLD);
+                textViews9[currentTerm].setTextSize(18);
             }
 
             layout.addView(layoutBorder1);
@@ -8517,37 +8508,37 @@ public class TeacherAidePro extends BaseActivity
 
     /**
      * Re-adds the prebuilt rows in display order. rowLayouts2 must hold at least as many rows as
-     * the active count (attendanceRowCount in attendance mode, rowCount otherwise). A count of 0
+     * the active count (columnCount2 in attendance mode, assignmentCount2 otherwise). A count of 0
      * leaves the layout empty.
      */
     public void addPeriodViews() {
         int iterations;
-        contentLayout.removeAllViews();
+        headerRow.removeAllViews();
 
         if (attendanceMode)  {
-                iterations = attendanceRowCount; // iterations are the number of rows that will be made
+                iterations = columnCount2; // iterations are the number of rows that will be made
 
                 if (reverseOrder) {
                     // Reverse order adds the last row first; the views themselves are not rebuilt.
                     for (int i = iterations - 1; i > -1; i--) {
-                        contentLayout.addView(rowLayouts2[i]);
+                        headerRow.addView(rowLayouts2[i]);
                     }
                 } else {
                     for (int i = 0; i < iterations; i++) {
-                        contentLayout.addView(rowLayouts2[i]);
+                        headerRow.addView(rowLayouts2[i]);
                     }
                 }
         } else {
 
-            iterations = rowCount; // iterations are the number of rows that will be made
+            iterations = assignmentCount2; // iterations are the number of rows that will be made
 
             if (reverseOrder) {
                 for (int i = iterations - 1; i > -1; i--) {
-                    contentLayout.addView(rowLayouts2[i]);
+                    headerRow.addView(rowLayouts2[i]);
                 }
             } else {
                 for (int i = 0; i < iterations; i++) {
-                    contentLayout.addView(rowLayouts2[i]);
+                    headerRow.addView(rowLayouts2[i]);
                 }
             }
         }
@@ -8712,7 +8703,7 @@ public class TeacherAidePro extends BaseActivity
      * The arrays need at least studentCount entries.
      */
     public void rebuildRowLayouts() {
-        rowContainer.removeAllViews();
+        contentLayout2.removeAllViews();
 
         // 27 dp of right padding outside compact mode; at scale 2.0 that is 54 px.
         int convertToPixels = (int) (27 * scale);
@@ -8728,7 +8719,7 @@ public class TeacherAidePro extends BaseActivity
                 gradeCardLayouts[i].setPadding(0, 0, convertToPixels, 0);
             }
             gradeCardLayouts[i].addView(cellLayouts[i][0]);
-            rowContainer.addView(gradeCardLayouts[i]);
+            contentLayout2.addView(gradeCardLayouts[i]);
         }
     }
 
@@ -8786,15 +8777,15 @@ public class TeacherAidePro extends BaseActivity
 
     public void rebuildLayout(){
 
-        // spacerRow is detached from contentLayout and emptied before its children are added back,
+        // spacerRow is detached from headerRow and emptied before its children are added back,
         // because adding a view that still has a parent throws IllegalStateException.
-        contentLayout.removeAllViews();
+        headerRow.removeAllViews();
         spacerRow.removeAllViews();
         // The add order fixes the on-screen order: bottom bar, first row layout, then date layout.
         spacerRow.addView(bottomBarLayout);
         spacerRow.addView(rowLayouts2[0]);
         spacerRow.addView(dateLayout);
-        contentLayout.addView(spacerRow);
+        headerRow.addView(spacerRow);
 
     }
 
@@ -9585,7 +9576,7 @@ public class TeacherAidePro extends BaseActivity
         FragmentTransaction ft = getFragmentManager().beginTransaction();
 
         // Create and show the dialog using the customized DatePickerFragment
-        dataHelper = DatePickerFragment4.newInstance(this, new DateSetCallback() {
+        dataHelper = DatePickerFragment.newInstance(this, new DateSetCallback() {
             // Only the first onDateSet call on this callback changes anything. A repeated call
             // cannot append a second column or overwrite dateIndex again.
             public boolean handled = false;
@@ -11699,7 +11690,7 @@ public class TeacherAidePro extends BaseActivity
         }
     }
 
-    public interface DateSetCallback {
+    public interface DateSetCallback extends DatePickerFragment.DateSetListener {
         void onDateSet(int year, int month, int day);
     }
 
