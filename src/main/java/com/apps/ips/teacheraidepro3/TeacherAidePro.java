@@ -460,7 +460,6 @@ public class TeacherAidePro extends BaseActivity
      * attendanceComments.
      */
     public String[][] attendanceCodes2 = new String[200][200];
-    public long[] attendanceDates = new long[200];
     public String[] assignmentTitles2 = new String[200];
     public long[] assignmentDates = new long[200];
 
@@ -3718,7 +3717,7 @@ public class TeacherAidePro extends BaseActivity
     }
 
     /**
-     * Fills the attendance headers with month, day and weekday from attendanceDates, at the same
+     * Fills the attendance headers with month, day and weekday from dateMillis, at the same
      * locked or unlocked width as the grid cells.
      */
     public void refreshHeaderViews(){
@@ -3732,9 +3731,9 @@ public class TeacherAidePro extends BaseActivity
             cellViews[i].setWidth(cellWidth);
             detailViews[i].setWidth(cellWidth);
             countViews[i].setWidth(cellWidth);
-            cellViews[i].setText(parser.getMonthName(TeacherAidePro.this, attendanceDates[i]));
-            detailViews[i].setText(parser.getDayOfMonth(TeacherAidePro.this, attendanceDates[i]));
-            countViews[i].setText(parser.getDayOfWeekName(TeacherAidePro.this, attendanceDates[i]));
+            cellViews[i].setText(parser.getMonthName(TeacherAidePro.this, dateMillis[i]));
+            detailViews[i].setText(parser.getDayOfMonth(TeacherAidePro.this, dateMillis[i]));
+            countViews[i].setText(parser.getDayOfWeekName(TeacherAidePro.this, dateMillis[i]));
 
             detailViews[i].setTextColor(ColorResources.getColor(TeacherAidePro.this, R.color.text));
         }
