@@ -341,9 +341,54 @@ public class TeacherAidePro extends BaseActivity
     public boolean biometricAuthenticated;
     public boolean needsInit;
     public boolean useColor;
-    public View.OnClickListener entryClickListener;
-    public View.OnClickListener iconClickListener;
-    public View.OnClickListener cellClickListener2;
+
+    /**
+     * A tap on a student's name selects or unselects the row; the selection's actions sit in an
+     * action mode (actionModeCallback).
+     */
+    public View.OnClickListener entryClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            int row = (Integer) v.getTag() - 2000;
+            selectStatus[row] = !selectStatus[row];
+            selectedIndex = row;
+            if (selectStatus[row]) {
+                leftCells[row].setBackgroundColor(ContextCompat.getColor(TeacherAidePro.this, 2131099752));
+            } else {
+                leftCells[row].setBackgroundResource(2131230847);
+            }
+            countSelected();
+            if (selectedCount == 0) {
+                if (actionMode != null) actionMode.finish();
+            } else if (actionMode == null) {
+                actionMode = startActionMode(actionModeCallback);
+            } else {
+                actionMode.setTitle("" + selectedCount);
+                actionMode.invalidate();
+            }
+        }
+    };
+
+    /**
+     * The row's icon opens the student's progress report.
+     */
+    public View.OnClickListener iconClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            openProgressReport((Integer) v.getTag() - 3000);
+        }
+    };
+
+    /**
+     * A tap on a student's photo shows it large.
+     */
+    public View.OnClickListener cellClickListener2 = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            int row = (Integer) v.getTag() - 1000;
+            showStudentPhotoDialog(firstNames[row], lastNames[row], studentIds[row]);
+        }
+    };
     public boolean needsRefresh;
     public boolean isDirty;
 
@@ -440,7 +485,6 @@ public class TeacherAidePro extends BaseActivity
     public boolean settingEnabled;
     public String[] attendanceSymbols = new String[200];
     public String[] attendanceTexts = new String[200];
-    public boolean[] selectedFlags = new boolean[200];
     public String[] firstNames = new String[200];
     public String[] lastNames = new String[200];
     public String[] studentIds = new String[200];
@@ -499,7 +543,6 @@ public class TeacherAidePro extends BaseActivity
 
     public boolean gradeScaleEnabled;
 
-    public TypedValue tv;
     public TextView tVPoss, tVCol6_1, statusText;
     public ImageView imageView;
     public LinearLayout rowLayout;
@@ -568,7 +611,22 @@ public class TeacherAidePro extends BaseActivity
     public String[] parentNames = new String[200];
     public int[] studentOrder = new int[200];
     public String[] columnTitles = new String[200];
-    public View.OnClickListener rowClickListener;
+
+    /**
+     * A tap on a column header opens the date's or the assignment's menu.
+     */
+    public View.OnClickListener rowClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            int column = (Integer) v.getTag();
+            if (attendanceMode) {
+                currentIndex = compactMode2 ? column : selectedIndex;
+                showDateMenu(v, currentIndex);
+            } else {
+                showStudentMenu(v, compactMode2 ? column : assignmentIndex);
+            }
+        }
+    };
 
     private static final int EDIT_ASSIGNMENT_REQUEST = 50;
     /**
@@ -599,9 +657,46 @@ public class TeacherAidePro extends BaseActivity
      */
     public int columnCount;
     public int baseWidth;
-    public View.OnClickListener cellClickListener;
-    public View.OnClickListener labelClickListener;
-    public View.OnLongClickListener cellLongClickListener;
+
+    /**
+     * Grid cells are tagged row * 1000 + column. A tap cycles the attendance code or opens the
+     * score entry; a long press offers every code or the cell's menu; a tap on the lower half edits
+     * the comment. Outside the all-columns view the one column shown is the selected one.
+     */
+    public View.OnClickListener cellClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            int row = (Integer) v.getTag() / 1000;
+            if (attendanceMode) {
+                cycleRating(row, compactMode2 ? (Integer) v.getTag() % 1000 : selectedIndex);
+            } else {
+                onCellTapped(row, compactMode2 ? (Integer) v.getTag() % 1000 : assignmentIndex);
+            }
+        }
+    };
+    public View.OnClickListener labelClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            int row = (Integer) v.getTag() / 1000;
+            if (attendanceMode) {
+                showCommentDialog(row, compactMode2 ? (Integer) v.getTag() % 1000 : selectedIndex);
+            } else {
+                showCommentDialog(row, compactMode2 ? (Integer) v.getTag() % 1000 : assignmentIndex);
+            }
+        }
+    };
+    public View.OnLongClickListener cellLongClickListener = new View.OnLongClickListener() {
+        @Override
+        public boolean onLongClick(View v) {
+            int row = (Integer) v.getTag() / 1000;
+            if (attendanceMode) {
+                showAttendanceMenu(v, row, compactMode2 ? (Integer) v.getTag() % 1000 : selectedIndex);
+            } else {
+                showCellMenu(v, row, compactMode2 ? (Integer) v.getTag() % 1000 : assignmentIndex);
+            }
+            return true;
+        }
+    };
     public boolean compactMode;
     public boolean reverseOrder;
 
@@ -3965,7 +4060,7 @@ public class TeacherAidePro extends BaseActivity
 
     public void clearRowSelections(){
         for (int n = 0; n < studentCount; n++) {
-            selectedFlags[n] = false;
+            selectStatus[n] = false;
         }
     }
 
@@ -5047,7 +5142,7 @@ public class TeacherAidePro extends BaseActivity
         // Icon in score box that opens a popup for the input
         final ImageView helpIcon = new ImageView(this);
         helpIcon.setImageResource(R.drawable.ic_mic);
-        helpIcon.setBackgroundResource(tv.resourceId);
+        helpIcon.setBackgroundResource(selectableBackground.resourceId);
         helpIcon.setPadding(spacingPx, spacingPx, spacingPx, spacingPx);
         helpIcon.setColorFilter(ContextCompat.getColor(TeacherAidePro.this, R.color.attendancePresent), PorterDuff.Mode.MULTIPLY);
         helpIcon.setOnClickListener(new View.OnClickListener() {
@@ -6711,9 +6806,9 @@ public class TeacherAidePro extends BaseActivity
                 String separator = prefs.getString("emailSeparator",";");
                 String emails = "";
                 for(int x = 0; x < studentCount; x++) {
-                    // Only students whose selectedFlags entry is set are included. Empty values
+                    // Only students whose selectStatus entry is set are included. Empty values
                     // are skipped.
-                    if(selectedFlags[x]) {
+                    if(selectStatus[x]) {
                         // The first choice adds studentIds2. The second adds endDates and
                         // birthdays.
                         if(selected2[0] && !studentIds2[x].equals(""))
@@ -7342,7 +7437,7 @@ public class TeacherAidePro extends BaseActivity
     public void clearSelections() {
         // Reset multi-selection states and remove highlight
         for (int idx = 0; idx < studentCount; idx++) {
-            selectedFlags[idx] = false;
+            selectStatus[idx] = false;
             leftCells[idx].setBackgroundResource(2131230847);
             gradeCardLayouts[idx].setBackgroundResource(2131230847);
         }
@@ -9463,13 +9558,13 @@ public class TeacherAidePro extends BaseActivity
     }
 
     /**
-     * Counts checked flags among the first studentCount entries. selectedFlags must be at least
+     * Counts checked flags among the first studentCount entries. selectStatus must be at least
      * that long. Entries past studentCount are ignored.
      */
     public void countSelected() {
         selectedCount = 0;
         for (int i = 0; i < studentCount; i++)
-            if (selectedFlags[i])
+            if (selectStatus[i])
                 selectedCount++;
     }
 

@@ -1,0 +1,126 @@
+package com.apps.ips.teacheraidepro3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class TeacherAideProTest {
+
+    private static TeacherAidePro launch() {
+        // A device always has a keyboard set; the score dialog reads which one.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.DEFAULT_INPUT_METHOD, "com.android.inputmethod.latin/.LatinIME");
+        TeacherAidePro main = Robolectric.buildActivity(TeacherAidePro.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        return main;
+    }
+
+    private static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("UserDB", Context.MODE_PRIVATE);
+    }
+
+    private static int row(TeacherAidePro main, String firstName) {
+        for (int i = 0; i < main.studentCount; i++) {
+            if (main.firstNames[i].equals(firstName)) return i;
+        }
+        throw new AssertionError(firstName + " is not in the class");
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE
+                && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void firstRunSeedsTheSampleClassAndShowsIt() {
+        TeacherAidePro main = launch();
+
+        assertEquals(" ,Ann,Lee,1,active,Ben,Cruz,2,active, ", prefs().getString("classStudentNames0", ""));
+        View screen = main.getWindow().getDecorView();
+        assertTrue(shows(screen, "Ann Lee"));
+        assertTrue(shows(screen, "Ben Cruz"));
+        assertEquals(2, main.columnCount2);
+    }
+
+    @Test
+    public void tappingAnAttendanceCellCyclesItsCodeAndStoresIt() {
+        TeacherAidePro main = launch();
+        int ben = row(main, "Ben");
+
+        main.scoreViews[ben][0].performClick();
+
+        assertEquals("UA", main.attendanceCodes2[ben][0]);
+        assertTrue(prefs().getString("attendance0BenCruz2", "").startsWith(" ,UA,"));
+    }
+
+    @Test
+    public void aScoreEnteredInTheGradesViewIsStored() {
+        TeacherAidePro main = launch();
+        main.bottomNav.setSelectedItemId(2131296427);
+        ShadowLooper.idleMainLooper();
+        int ann = row(main, "Ann");
+
+        main.scoreViews[ann][1].performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText input = findEditText(dialog.getWindow().getDecorView());
+        input.setText("9");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("9", main.assignmentScores[ann][main.sortOrder[1]]);
+        assertTrue(prefs().getString("as0AnnLee1", "").contains(",9,"));
+    }
+
+    @Test
+    public void theGradeScaleMenuItemOpensGradeScaleForThisClass() {
+        TeacherAidePro main = launch();
+
+        shadowOf(main).clickMenuItem(R.id.action_gradeconversion);
+
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(GradeScale.class.getName(), started.getComponent().getClassName());
+        assertEquals(0, started.getIntExtra("currentYearInt", -1));
+        assertEquals(0, started.getIntExtra("currentClassInt", -1));
+    }
+
+    private static EditText findEditText(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
