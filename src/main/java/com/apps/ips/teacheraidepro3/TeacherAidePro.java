@@ -65,7 +65,6 @@ import com.dropbox.core.DbxRequestConfig;
 import com.dropbox.core.json.JsonReadException;
 import com.dropbox.core.oauth.DbxCredential;
 import com.google.api.client.http.HttpTransport;
-import com.google.api.client.http.javanet.NetHttpTransport;
 import com.google.api.client.json.JsonFactory;
 import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.classroom.Classroom;
@@ -392,7 +391,7 @@ public class TeacherAidePro extends BaseActivity
     public boolean needsRefresh;
     public boolean isDirty;
 
-    public final HttpTransport httpTransport = new NetHttpTransport();
+    public final HttpTransport httpTransport = CloudHosts.newTransport();
     public final JsonFactory jsonFactory = new GsonFactory(); //Amazon, Google or SS
     public boolean categoryEnabled;
     public String messageBody;
@@ -2690,7 +2689,7 @@ public class TeacherAidePro extends BaseActivity
         if (selectedClass != null) {
             try {
                 dropboxCredential = DbxCredential.Reader.readFully(selectedClass);
-                DbxRequestConfig requestConfig = new DbxRequestConfig("TeacherAide3");
+                DbxRequestConfig requestConfig = CloudHosts.dropboxConfig("TeacherAide3");
                 dropboxClient = new DbxClientV2(requestConfig, dropboxCredential);
             } catch (JsonReadException ex) {
                 ex.printStackTrace();
@@ -12174,7 +12173,7 @@ public class TeacherAidePro extends BaseActivity
             } catch (DbxException | IOException e) {
                 // Refresh the Dropbox credential and retry the upload once
                 try {
-                    DbxRequestConfig config = new DbxRequestConfig("TeacherAide3");
+                    DbxRequestConfig config = CloudHosts.dropboxConfig("TeacherAide3");
                     // After a failed upload, refresh the token and save the credential before
                     // building a new client, so later runs start from the refreshed credential.
                     dropboxCredential.refresh(config);

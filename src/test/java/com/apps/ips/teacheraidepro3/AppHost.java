@@ -20,9 +20,11 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import localcloud.LocalCloudServer;
+
 /**
  * Plays the host: starts the launcher activity that the manifest names (MAIN/LAUNCHER), as the
- * device would, prints the texts on its screen and saves a picture of it to target/launcher.png
+ * device would, with the local cloud server of stubs/ running, prints the texts on its screen and saves a picture of it to target/launcher.png
  * (Robolectric's native graphics mode draws it).
  * Not a test of its own; run it with {@code mvn -B test -Dtest=AppHost}.
  */
@@ -32,6 +34,19 @@ public class AppHost {
 
     @Test
     public void start() throws Exception {
+        // The cloud calls (Gmail, Drive, Dropbox, Classroom) go to the local stand-in server.
+        File cloudFolder = new File("target/local-cloud");
+        cloudFolder.mkdirs();
+        LocalCloudServer cloud = LocalCloudServer.start(cloudFolder);
+        System.setProperty(CloudHosts.SERVER_PROPERTY, cloud.url());
+        try {
+            show();
+        } finally {
+            cloud.stop();
+        }
+    }
+
+    private void show() throws Exception {
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
         if (launch == null) {
