@@ -5,13 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.provider.Settings;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -23,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 @RunWith(RobolectricTestRunner.class)
 public class TeacherAideProTest {
@@ -33,6 +37,8 @@ public class TeacherAideProTest {
                 Settings.Secure.DEFAULT_INPUT_METHOD, "com.android.inputmethod.latin/.LatinIME");
         TeacherAidePro main = Robolectric.buildActivity(TeacherAidePro.class).setup().get();
         ShadowLooper.idleMainLooper();
+        // the text-to-speech check that the screen asks for at its start
+        assertEquals("android.speech.tts.engine.CHECK_TTS_DATA", shadowOf(main).getNextStartedActivity().getAction());
         return main;
     }
 
@@ -111,6 +117,53 @@ public class TeacherAideProTest {
         assertEquals(GradeScale.class.getName(), started.getComponent().getClassName());
         assertEquals(0, started.getIntExtra("currentYearInt", -1));
         assertEquals(0, started.getIntExtra("currentClassInt", -1));
+    }
+
+    @Test
+    public void aDateAddedThroughTheDatePickerBecomesAColumn() {
+        TeacherAidePro main = launch();
+
+        main.fab.performClick();
+        PopupMenu options = ShadowPopupMenu.getLatestPopupMenu();
+        clickItem(options, main.getString(R.string.add_assignment));
+        ShadowLooper.idleMainLooper();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2026, 11, 14);
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(3, main.columnCount2);
+        assertEquals(5, prefs().getString("date0", "").split(",").length);
+        assertEquals(5, prefs().getString("attendance0AnnLee1", "").split(",").length);
+    }
+
+    @Test
+    public void anotherClassIsPickedAndItsPremiumViewsStayBehindTheGate() {
+        prefs().edit().putInt("visibleClasses", 2).commit();
+        TeacherAidePro main = launch();
+
+        main.selectClassPopup(main.classNameLabel);
+        clickItem(ShadowPopupMenu.getLatestPopupMenu(), main.getString(R.string.label_class_number) + " 2");
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(1, main.currentPeriod);
+        assertEquals(1, prefs().getInt("currentPeriod", 0));
+        assertEquals(0, main.studentCount);
+        main.bottomNav.setSelectedItemId(2131296789);
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private static void clickItem(PopupMenu popup, String title) {
+        for (int i = 0; i < popup.getMenu().size(); i++) {
+            MenuItem item = popup.getMenu().getItem(i);
+            if (item.getTitle().toString().equals(title)) {
+                shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
     }
 
     private static EditText findEditText(View view) {
