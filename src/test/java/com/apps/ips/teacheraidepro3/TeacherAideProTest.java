@@ -155,6 +155,33 @@ public class TeacherAideProTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    @Test
+    public void rowsSortedByLastNameKeepTheNewOrder() {
+        TeacherAidePro main = launch();
+
+        main.showSortMenu(main.cellContainer);
+        clickItem(ShadowPopupMenu.getLatestPopupMenu(), "Sort by last name");
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("Ben", main.firstNames[0]);
+        assertEquals(" ,Ben,Cruz,2,active,Ann,Lee,1,active, ", prefs().getString("classStudentNames0", ""));
+    }
+
+    @Test
+    public void aCommentOnAnAttendanceCellIsStored() {
+        TeacherAidePro main = launch();
+        int ben = row(main, "Ben");
+
+        main.cellBottoms[ben][1].performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        findEditText(dialog.getWindow().getDecorView()).setText("Late bus");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("Late bus", main.attendanceComments[ben][1]);
+        assertEquals(" ,,Late bus, ", prefs().getString("attendanceCom0BenCruz2", ""));
+    }
+
     private static void clickItem(PopupMenu popup, String title) {
         for (int i = 0; i < popup.getMenu().size(); i++) {
             MenuItem item = popup.getMenu().getItem(i);
