@@ -182,6 +182,20 @@ public class TeacherAideProTest {
         assertEquals(" ,,Late bus, ", prefs().getString("attendanceCom0BenCruz2", ""));
     }
 
+    @Test
+    public void aDateDeletedFromItsHeaderMenuLeavesTheClass() {
+        TeacherAidePro main = launch();
+
+        main.rowLayouts2[0].performClick();
+        clickItem(ShadowPopupMenu.getLatestPopupMenu(), main.getString(R.string.menu_delete_date));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(1, main.columnCount2);
+        assertEquals(3, prefs().getString("date0", "").split(",").length);
+        assertEquals(" ,TE, ", prefs().getString("attendance0BenCruz2", ""));
+    }
+
     private static void clickItem(PopupMenu popup, String title) {
         for (int i = 0; i < popup.getMenu().size(); i++) {
             MenuItem item = popup.getMenu().getItem(i);
