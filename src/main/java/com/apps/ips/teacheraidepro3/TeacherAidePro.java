@@ -306,7 +306,6 @@ public class TeacherAidePro extends BaseActivity
 
     // [student][column]
     public String[][] attendanceComments = new String[200][200];
-    public long[] dates = new long[200];
     public long[] dateMillis = new long[200];
 
     // [student][assignment] — stored as text
@@ -791,10 +790,6 @@ public class TeacherAidePro extends BaseActivity
     public int[] widthArray = new int[200];
     public String[][] commentPreset = new String[200][200];
     public long[] timestamps = new long[200];
-    public long[] dates2 = new long[200];
-    public String[] category6 = new String[200];
-    public int[] maxPoints6 = new int[200];
-    public String[] id6 = new String[200];
     public TextView[][] commentViews2D = new TextView[200][200];
     public int deleteAssignmentPosition;
     public boolean rotate;
@@ -4305,7 +4300,7 @@ public class TeacherAidePro extends BaseActivity
         for (i = 0; i < assignmentCount2; i++) {
             classIds += assignmentTitles2[i] + ",";
             descriptions += descriptions2[i] + ",";
-            dateList += dates[i] + ",";
+            dateList += assignmentDates[i] + ",";
             maxPointList += maxPoints[i] + ",";
             categoryList += categories[i] + ",";
             classroomIdList += classroomIds[i] + ",";
@@ -10835,36 +10830,36 @@ public class TeacherAidePro extends BaseActivity
                         // A seconds value such as "1.5" becomes 1500 milliseconds; the cast drops
                         // any fraction of a millisecond.
                         long d2 = (long) (d * (double)1000);
-                        dates2[j] = d2;
+                        assignmentDates[j] = d2;
                     } else {
                         String s = dateSplit[j+1];
                         long l2 = Long.parseLong(s);
-                        dates2[j] = l2;
+                        assignmentDates[j] = l2;
                     }
                 } catch (NumberFormatException nfe) {
                     // An unparsable date falls back to the current time rather than failing the
                     // whole load.
-                    dates2[j] = System.currentTimeMillis();
+                    assignmentDates[j] = System.currentTimeMillis();
 
                 }
-            } else dates2[j] = System.currentTimeMillis();
+            } else assignmentDates[j] = System.currentTimeMillis();
 
             if (maxPoints5.length > j + 2) {
                 try {
                     // Max points are trimmed and truncated toward zero, so " 12.9" becomes 12;
                     // unparsable or absent values become 0.
                     double d = Double.parseDouble(maxPoints5[j+1].trim());
-                    maxPoints6[j] = (int) d;
+                    maxPoints[j] = (int) d;
                 } catch (NumberFormatException nfe) {
-                    maxPoints6[j] = 0;
+                    maxPoints[j] = 0;
                 }
-            } else maxPoints6[j] = 0;
+            } else maxPoints[j] = 0;
             if (category5.length > j + 2)
-                category6[j] = category5[j + 1];
-            else category6[j] = "";
+                categories[j] = category5[j + 1];
+            else categories[j] = "";
             if (id5.length > j + 2)
-                id6[j] = id5[j + 1];
-            else id6[j] = "";
+                this.classroomIds[j] = id5[j + 1];
+            else this.classroomIds[j] = "";
         }
 
 
@@ -10908,7 +10903,7 @@ public class TeacherAidePro extends BaseActivity
         for (int i = columnIndex; i < assignmentCount2 - 1; i++) {
             assignmentTitles2[i] = assignmentTitles2[i + 1];
             descriptions2[i]     = descriptions2[i + 1];
-            dates[i]             = dates[i + 1];
+            assignmentDates[i]   = assignmentDates[i + 1];
             categories[i]        = categories[i + 1];
             maxPoints[i]         = maxPoints[i + 1];
             classroomIds[i]      = classroomIds[i + 1];
@@ -11160,8 +11155,8 @@ public class TeacherAidePro extends BaseActivity
         do {
             sorted = false;
             for (int i = 0; i < assignmentCount2 - 1; i++) {
-                long datePrev = dates[sortOrder[i]];
-                long dateNext = dates[sortOrder[i + 1]];
+                long datePrev = assignmentDates[sortOrder[i]];
+                long dateNext = assignmentDates[sortOrder[i + 1]];
                 if (datePrev > dateNext) {
                     int temp        = sortOrder[i + 1];
                     sortOrder[i + 1] = sortOrder[i];

@@ -196,6 +196,49 @@ public class TeacherAideProTest {
         assertEquals(" ,TE, ", prefs().getString("attendance0BenCruz2", ""));
     }
 
+    @Test
+    public void anAssignmentDeletedFromItsHeaderMenuLeavesTheClass() {
+        TeacherAidePro main = launch();
+        main.bottomNav.setSelectedItemId(2131296427);
+        ShadowLooper.idleMainLooper();
+
+        main.rowLayouts2[0].performClick();
+        clickItem(ShadowPopupMenu.getLatestPopupMenu(), main.getString(R.string.button_button_delete));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(1, main.assignmentCount2);
+        assertEquals(" ,Homework 1, ", prefs().getString("title0", ""));
+        assertEquals(" ,6, ", prefs().getString("as0AnnLee1", ""));
+    }
+
+    @Test
+    public void aSelectedStudentMovesDownAndTheOrderIsKept() {
+        TeacherAidePro main = launch();
+
+        main.bottomCells[0].performClick();
+        assertNotNull(main.actionMode);
+        main.actionModeCallback.onActionItemClicked(main.actionMode, main.actionMode.getMenu().findItem(2131296313));
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("Ben", main.firstNames[0]);
+        assertEquals(" ,Ben,Cruz,2,active,Ann,Lee,1,active, ", prefs().getString("classStudentNames0", ""));
+    }
+
+    @Test
+    public void theRowIconOpensTheStudentsProgressReport() {
+        TeacherAidePro main = launch();
+        int ann = row(main, "Ann");
+
+        main.cellIcons[ann].performClick();
+
+        Intent report = shadowOf(main).getNextStartedActivity();
+        assertEquals(ProgressReport.class.getName(), report.getComponent().getClassName());
+        assertEquals("AnnLee1", report.getStringExtra("studentString"));
+        assertEquals(ann, report.getIntExtra("currentStudent", -1));
+        assertEquals("Attendance", report.getStringExtra("mode"));
+    }
+
     private static void clickItem(PopupMenu popup, String title) {
         for (int i = 0; i < popup.getMenu().size(); i++) {
             MenuItem item = popup.getMenu().getItem(i);
