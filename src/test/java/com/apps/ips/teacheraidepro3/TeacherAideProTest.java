@@ -19,17 +19,28 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import java.io.File;
+
+import localcloud.LocalCloudServer;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 @RunWith(RobolectricTestRunner.class)
 public class TeacherAideProTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     private static TeacherAidePro launch() {
         // A device always has a keyboard set; the score dialog reads which one.
@@ -237,6 +248,28 @@ public class TeacherAideProTest {
         assertEquals("AnnLee1", report.getStringExtra("studentString"));
         assertEquals(ann, report.getIntExtra("currentStudent", -1));
         assertEquals("Attendance", report.getStringExtra("mode"));
+    }
+
+    @Test
+    public void leavingTheScreenBacksUpToAFileAndToDrive() throws Exception {
+        LocalCloudServer cloud = LocalCloudServer.start(folder.getRoot());
+        System.setProperty(CloudHosts.SERVER_PROPERTY, cloud.url());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        try {
+            prefs().edit().putString("driveAccountName", "teacher@example.com").commit();
+            ActivityController<TeacherAidePro> screen = Robolectric.buildActivity(TeacherAidePro.class).setup();
+
+            screen.pause();
+            ShadowLooper.idleMainLooper();
+
+            File[] backups = new File(screen.get().getExternalFilesDir(null), "AutoBackup").listFiles();
+            assertEquals(1, backups.length);
+            assertTrue(backups[0].getName().startsWith("Autobackup_Year 1_"));
+            assertTrue(cloud.driveFiles().toString().contains("\"name\":\"" + backups[0].getName() + "\""));
+        } finally {
+            System.clearProperty(CloudHosts.SERVER_PROPERTY);
+            cloud.stop();
+        }
     }
 
     private static void clickItem(PopupMenu popup, String title) {
