@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.provider.Settings;
+import android.speech.tts.TextToSpeech;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -270,6 +271,20 @@ public class TeacherAideProTest {
             System.clearProperty(CloudHosts.SERVER_PROPERTY);
             cloud.stop();
         }
+    }
+
+    @Test
+    public void theRandomPickSaysAStudentsNameAndMarksThemCalled() {
+        TeacherAidePro main = launch();
+        shadowOf(main).receiveResult(new Intent(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA),
+                TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, null);
+        shadowOf(main.textToSpeech).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+
+        main.leftIconView.performClick();
+
+        String said = shadowOf(main.textToSpeech).getLastSpokenText();
+        assertTrue(said, said.equals("Ann Lee") || said.equals("Ben Cruz"));
+        assertEquals("called", main.availability[row(main, said.substring(0, 3))]);
     }
 
     private static void clickItem(PopupMenu popup, String title) {
