@@ -591,7 +591,6 @@ public class TeacherAidePro extends BaseActivity
     public String[] studentGroups = new String[200];
     public String[] callStatus = new String[200];
     public String[] studentColors = new String[200];
-    public String[] assignmentDescriptions = new String[200];
     public String[][] grades = new String[200][200];
     public float[] assignmentWeights = new float[200];
     public TextView[] footerViews = new TextView[200];
@@ -6395,11 +6394,11 @@ public class TeacherAidePro extends BaseActivity
                         String categoryEntries = " ,";
                         String classroomIdList = ",";
                         for (int i = 0; i < assignmentCount2; i++) {
-                            titleList = titleList + assignmentTitles[i] + ",";
-                            descList = descList + assignmentDescriptions[i] + ",";
+                            titleList = titleList + assignmentTitles2[i] + ",";
+                            descList = descList + descriptions2[i] + ",";
                             pointList = pointList + maxPoints[i] + ",";
                             dateEntries = dateEntries + assignmentDates[i] + ",";
-                            categoryEntries = categoryEntries + assignmentCategories[i] + ",";
+                            categoryEntries = categoryEntries + TeacherAidePro.this.categories[i] + ",";
                             classroomIdList = classroomIdList + classroomIds[i] + ",";
                         }
                         // Rewrites each list as the padding entry, the current assignments, the

@@ -287,6 +287,32 @@ public class TeacherAideProTest {
         assertEquals("called", main.availability[row(main, said.substring(0, 3))]);
     }
 
+    @Test
+    public void assignmentsImportedFromAnotherClassJoinThisOne() {
+        prefs().edit().putInt("visibleClasses", 2)
+                .putString("title1", " ,Essay, ").putString("Adescription1", " ,, ")
+                .putString("Adate1", " ,1765000000000, ").putString("mxp1", " ,20, ")
+                .putString("Acat1", " ,, ").commit();
+        TeacherAidePro main = launch();
+        main.bottomNav.setSelectedItemId(2131296427);
+        ShadowLooper.idleMainLooper();
+
+        main.fab.performClick();
+        clickItem(ShadowPopupMenu.getLatestPopupMenu(), main.getString(R.string.choose_class));
+        AlertDialog classes = (AlertDialog) ShadowDialog.getLatestDialog();
+        classes.getListView().performItemClick(null, 0, 0);
+        ShadowLooper.idleMainLooper();
+        AlertDialog assignments = (AlertDialog) ShadowDialog.getLatestDialog();
+        assignments.getListView().performItemClick(null, 0, 0);
+        assignments.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(3, main.assignmentCount2);
+        assertEquals(" ,Quiz 1,Homework 1,Essay, ", prefs().getString("title0", ""));
+        assertEquals(" ,10,10,20, ", prefs().getString("mxp0", ""));
+        assertEquals(5, prefs().getString("as0AnnLee1", "").split(",").length);
+    }
+
     private static void clickItem(PopupMenu popup, String title) {
         for (int i = 0; i < popup.getMenu().size(); i++) {
             MenuItem item = popup.getMenu().getItem(i);
