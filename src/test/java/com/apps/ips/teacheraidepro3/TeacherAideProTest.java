@@ -313,6 +313,28 @@ public class TeacherAideProTest {
         assertEquals(5, prefs().getString("as0AnnLee1", "").split(",").length);
     }
 
+    @Test
+    public void selectedStudentsGetAnEmailAddressedToThem() {
+        launch();
+        String[] record = prefs().getString("year0AnnLee1", "").split(",", -1);
+        record[8] = "ann@example.com";
+        prefs().edit().putString("year0AnnLee1", String.join(",", record)).commit();
+        TeacherAidePro main = launch();
+        int ann = row(main, "Ann");
+
+        main.bottomCells[ann].performClick();
+        main.actionModeCallback.onActionItemClicked(main.actionMode, main.actionMode.getMenu().findItem(2131296339));
+        AlertDialog choices = (AlertDialog) ShadowDialog.getLatestDialog();
+        choices.getListView().performItemClick(null, 0, 0);
+        choices.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, email.getAction());
+        assertEquals("ann@example.com;", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    }
+
     private static void clickItem(PopupMenu popup, String title) {
         for (int i = 0; i < popup.getMenu().size(); i++) {
             MenuItem item = popup.getMenu().getItem(i);
