@@ -32,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -333,6 +335,20 @@ public class TeacherAideProTest {
         Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, email.getAction());
         assertEquals("ann@example.com;", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    }
+
+    @Test
+    public void withTheFingerprintLockOnTheScreenAsksForIt() {
+        prefs().edit().putBoolean("useFingerPrint", true).commit();
+        ShadowBiometricManager biometrics = Shadow.extract(
+                RuntimeEnvironment.getApplication().getSystemService(android.hardware.biometrics.BiometricManager.class));
+        biometrics.setCanAuthenticate(true);
+
+        TeacherAidePro main = Robolectric.buildActivity(TeacherAidePro.class).setup().get();
+
+        Intent lock = shadowOf(main).getNextStartedActivity();
+        assertEquals(BiometricAuthentication.class.getName(), lock.getComponent().getClassName());
+        assertTrue(main.biometricAuthenticated);
     }
 
     private static void clickItem(PopupMenu popup, String title) {
