@@ -1,0 +1,375 @@
+package com.apps.ips.teacheraidepro3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.provider.Settings;
+import android.speech.tts.TextToSpeech;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import java.io.File;
+
+import localcloud.LocalCloudServer;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+@RunWith(RobolectricTestRunner.class)
+public class TeacherAideProTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private static TeacherAidePro launch() {
+        // A device always has a keyboard set; the score dialog reads which one.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.DEFAULT_INPUT_METHOD, "com.android.inputmethod.latin/.LatinIME");
+        TeacherAidePro main = Robolectric.buildActivity(TeacherAidePro.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        // the text-to-speech check that the screen asks for at its start
+        assertEquals("android.speech.tts.engine.CHECK_TTS_DATA", shadowOf(main).getNextStartedActivity().getAction());
+        return main;
+    }
+
+    private static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("UserDB", Context.MODE_PRIVATE);
+    }
+
+    private static int row(TeacherAidePro main, String firstName) {
+        for (int i = 0; i < main.studentCount; i++) {
+            if (main.firstNames[i].equals(firstName)) return i;
+        }
+        throw new AssertionError(firstName + " is not in the class");
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE
+                && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void firstRunSeedsTheSampleClassAndShowsIt() {
+        TeacherAidePro main = launch();
+
+        assertEquals(" ,Ann,Lee,1,active,Ben,Cruz,2,active, ", prefs().getString("classStudentNames0", ""));
+        View screen = main.getWindow().getDecorView();
+        assertTrue(shows(screen, "Ann Lee"));
+        assertTrue(shows(screen, "Ben Cruz"));
+        assertEquals(2, main.columnCount2);
+    }
+
+    @Test
+    public void tappingAnAttendanceCellCyclesItsCodeAndStoresIt() {
+        TeacherAidePro main = launch();
+        int ben = row(main, "Ben");
+
+        main.scoreViews[ben][0].performClick();
+
+        assertEquals("UA", main.attendanceCodes2[ben][0]);
+        assertTrue(prefs().getString("attendance0BenCruz2", "").startsWith(" ,UA,"));
+    }
+
+    @Test
+    public void aScoreEnteredInTheGradesViewIsStored() {
+        TeacherAidePro main = launch();
+        main.bottomNav.setSelectedItemId(2131296427);
+        ShadowLooper.idleMainLooper();
+        int ann = row(main, "Ann");
+
+        main.scoreViews[ann][1].performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText input = findEditText(dialog.getWindow().getDecorView());
+        input.setText("9");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("9", main.assignmentScores[ann][main.sortOrder[1]]);
+        assertTrue(prefs().getString("as0AnnLee1", "").contains(",9,"));
+    }
+
+    @Test
+    public void theGradeScaleMenuItemOpensGradeScaleForThisClass() {
+        TeacherAidePro main = launch();
+
+        shadowOf(main).clickMenuItem(R.id.action_gradeconversion);
+
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(GradeScale.class.getName(), started.getComponent().getClassName());
+        assertEquals(0, started.getIntExtra("currentYearInt", -1));
+        assertEquals(0, started.getIntExtra("currentClassInt", -1));
+    }
+
+    @Test
+    public void aDateAddedThroughTheDatePickerBecomesAColumn() {
+        TeacherAidePro main = launch();
+
+        main.fab.performClick();
+        PopupMenu options = ShadowPopupMenu.getLatestPopupMenu();
+        clickItem(options, main.getString(R.string.add_assignment));
+        ShadowLooper.idleMainLooper();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2026, 11, 14);
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(3, main.columnCount2);
+        assertEquals(5, prefs().getString("date0", "").split(",").length);
+        assertEquals(5, prefs().getString("attendance0AnnLee1", "").split(",").length);
+    }
+
+    @Test
+    public void anotherClassIsPickedAndItsPremiumViewsStayBehindTheGate() {
+        prefs().edit().putInt("visibleClasses", 2).commit();
+        TeacherAidePro main = launch();
+
+        main.selectClassPopup(main.classNameLabel);
+        clickItem(ShadowPopupMenu.getLatestPopupMenu(), main.getString(R.string.label_class_number) + " 2");
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(1, main.currentPeriod);
+        assertEquals(1, prefs().getInt("currentPeriod", 0));
+        assertEquals(0, main.studentCount);
+        main.bottomNav.setSelectedItemId(2131296789);
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void rowsSortedByLastNameKeepTheNewOrder() {
+        TeacherAidePro main = launch();
+
+        main.showSortMenu(main.cellContainer);
+        clickItem(ShadowPopupMenu.getLatestPopupMenu(), "Sort by last name");
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("Ben", main.firstNames[0]);
+        assertEquals(" ,Ben,Cruz,2,active,Ann,Lee,1,active, ", prefs().getString("classStudentNames0", ""));
+    }
+
+    @Test
+    public void aCommentOnAnAttendanceCellIsStored() {
+        TeacherAidePro main = launch();
+        int ben = row(main, "Ben");
+
+        main.cellBottoms[ben][1].performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        findEditText(dialog.getWindow().getDecorView()).setText("Late bus");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("Late bus", main.attendanceComments[ben][1]);
+        assertEquals(" ,,Late bus, ", prefs().getString("attendanceCom0BenCruz2", ""));
+    }
+
+    @Test
+    public void aDateDeletedFromItsHeaderMenuLeavesTheClass() {
+        TeacherAidePro main = launch();
+
+        main.rowLayouts2[0].performClick();
+        clickItem(ShadowPopupMenu.getLatestPopupMenu(), main.getString(R.string.menu_delete_date));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(1, main.columnCount2);
+        assertEquals(3, prefs().getString("date0", "").split(",").length);
+        assertEquals(" ,TE, ", prefs().getString("attendance0BenCruz2", ""));
+    }
+
+    @Test
+    public void anAssignmentDeletedFromItsHeaderMenuLeavesTheClass() {
+        TeacherAidePro main = launch();
+        main.bottomNav.setSelectedItemId(2131296427);
+        ShadowLooper.idleMainLooper();
+
+        main.rowLayouts2[0].performClick();
+        clickItem(ShadowPopupMenu.getLatestPopupMenu(), main.getString(R.string.button_button_delete));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(1, main.assignmentCount2);
+        assertEquals(" ,Homework 1, ", prefs().getString("title0", ""));
+        assertEquals(" ,6, ", prefs().getString("as0AnnLee1", ""));
+    }
+
+    @Test
+    public void aSelectedStudentMovesDownAndTheOrderIsKept() {
+        TeacherAidePro main = launch();
+
+        main.bottomCells[0].performClick();
+        assertNotNull(main.actionMode);
+        main.actionModeCallback.onActionItemClicked(main.actionMode, main.actionMode.getMenu().findItem(2131296313));
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("Ben", main.firstNames[0]);
+        assertEquals(" ,Ben,Cruz,2,active,Ann,Lee,1,active, ", prefs().getString("classStudentNames0", ""));
+    }
+
+    @Test
+    public void theRowIconOpensTheStudentsProgressReport() {
+        TeacherAidePro main = launch();
+        int ann = row(main, "Ann");
+
+        main.cellIcons[ann].performClick();
+
+        Intent report = shadowOf(main).getNextStartedActivity();
+        assertEquals(ProgressReport.class.getName(), report.getComponent().getClassName());
+        assertEquals("AnnLee1", report.getStringExtra("studentString"));
+        assertEquals(ann, report.getIntExtra("currentStudent", -1));
+        assertEquals("Attendance", report.getStringExtra("mode"));
+    }
+
+    @Test
+    public void leavingTheScreenBacksUpToAFileAndToDrive() throws Exception {
+        LocalCloudServer cloud = LocalCloudServer.start(folder.getRoot());
+        System.setProperty(CloudHosts.SERVER_PROPERTY, cloud.url());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        try {
+            prefs().edit().putString("driveAccountName", "teacher@example.com").commit();
+            ActivityController<TeacherAidePro> screen = Robolectric.buildActivity(TeacherAidePro.class).setup();
+
+            screen.pause();
+            ShadowLooper.idleMainLooper();
+
+            File[] backups = new File(screen.get().getExternalFilesDir(null), "AutoBackup").listFiles();
+            assertEquals(1, backups.length);
+            assertTrue(backups[0].getName().startsWith("Autobackup_Year 1_"));
+            assertTrue(cloud.driveFiles().toString().contains("\"name\":\"" + backups[0].getName() + "\""));
+        } finally {
+            System.clearProperty(CloudHosts.SERVER_PROPERTY);
+            cloud.stop();
+        }
+    }
+
+    @Test
+    public void theRandomPickSaysAStudentsNameAndMarksThemCalled() {
+        TeacherAidePro main = launch();
+        shadowOf(main).receiveResult(new Intent(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA),
+                TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, null);
+        shadowOf(main.textToSpeech).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+
+        main.leftIconView.performClick();
+
+        String said = shadowOf(main.textToSpeech).getLastSpokenText();
+        assertTrue(said, said.equals("Ann Lee") || said.equals("Ben Cruz"));
+        assertEquals("called", main.availability[row(main, said.substring(0, 3))]);
+    }
+
+    @Test
+    public void assignmentsImportedFromAnotherClassJoinThisOne() {
+        prefs().edit().putInt("visibleClasses", 2)
+                .putString("title1", " ,Essay, ").putString("Adescription1", " ,, ")
+                .putString("Adate1", " ,1765000000000, ").putString("mxp1", " ,20, ")
+                .putString("Acat1", " ,, ").commit();
+        TeacherAidePro main = launch();
+        main.bottomNav.setSelectedItemId(2131296427);
+        ShadowLooper.idleMainLooper();
+
+        main.fab.performClick();
+        clickItem(ShadowPopupMenu.getLatestPopupMenu(), main.getString(R.string.choose_class));
+        AlertDialog classes = (AlertDialog) ShadowDialog.getLatestDialog();
+        classes.getListView().performItemClick(null, 0, 0);
+        ShadowLooper.idleMainLooper();
+        AlertDialog assignments = (AlertDialog) ShadowDialog.getLatestDialog();
+        assignments.getListView().performItemClick(null, 0, 0);
+        assignments.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(3, main.assignmentCount2);
+        assertEquals(" ,Quiz 1,Homework 1,Essay, ", prefs().getString("title0", ""));
+        assertEquals(" ,10,10,20, ", prefs().getString("mxp0", ""));
+        assertEquals(5, prefs().getString("as0AnnLee1", "").split(",").length);
+    }
+
+    @Test
+    public void selectedStudentsGetAnEmailAddressedToThem() {
+        launch();
+        String[] record = prefs().getString("year0AnnLee1", "").split(",", -1);
+        record[8] = "ann@example.com";
+        prefs().edit().putString("year0AnnLee1", String.join(",", record)).commit();
+        TeacherAidePro main = launch();
+        int ann = row(main, "Ann");
+
+        main.bottomCells[ann].performClick();
+        main.actionModeCallback.onActionItemClicked(main.actionMode, main.actionMode.getMenu().findItem(2131296339));
+        AlertDialog choices = (AlertDialog) ShadowDialog.getLatestDialog();
+        choices.getListView().performItemClick(null, 0, 0);
+        choices.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, email.getAction());
+        assertEquals("ann@example.com;", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    }
+
+    @Test
+    public void withTheFingerprintLockOnTheScreenAsksForIt() {
+        prefs().edit().putBoolean("useFingerPrint", true).commit();
+        ShadowBiometricManager biometrics = Shadow.extract(
+                RuntimeEnvironment.getApplication().getSystemService(android.hardware.biometrics.BiometricManager.class));
+        biometrics.setCanAuthenticate(true);
+
+        TeacherAidePro main = Robolectric.buildActivity(TeacherAidePro.class).setup().get();
+
+        Intent lock = shadowOf(main).getNextStartedActivity();
+        assertEquals(BiometricAuthentication.class.getName(), lock.getComponent().getClassName());
+        assertTrue(main.biometricAuthenticated);
+    }
+
+    private static void clickItem(PopupMenu popup, String title) {
+        for (int i = 0; i < popup.getMenu().size(); i++) {
+            MenuItem item = popup.getMenu().getItem(i);
+            if (item.getTitle().toString().equals(title)) {
+                shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    private static EditText findEditText(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
