@@ -804,10 +804,6 @@ public class TeacherAidePro extends BaseActivity
  public String providerName = "Google";
  public boolean statusFlag = false;
  public boolean modeFlag = false;
- public String[] parent1Emails = new String[200];
- public String[] parent2Emails = new String[200];
- public String[] parent1ContactTypes = new String[200];
- public String[] parent2ContactTypes = new String[200];
  public String[] extraTexts = new String[200];
  public String[] itemTexts = new String[200];
  public String[] optionTexts = new String[200];
@@ -5840,7 +5836,7 @@ public class TeacherAidePro extends BaseActivity
                 prefsEditor.putString("assignmentCom" + mod, guardianC2);
             }
 
-            new FetchGradesTask().execute("hi", null, null);
+            new FetchGradesTask().execute(new String[]{"hi", null, null});
 
         } else {
             //assignment draft
@@ -9111,7 +9107,7 @@ public class TeacherAidePro extends BaseActivity
 
         gmailAccountName = prefs.getString("GmailAccountName", null);
 
-        // With no stored account, emailEnabled goes false and gmailService keeps its earlier
+        // With no stored account, gmailEnabled goes false and gmailService keeps its earlier
         // value.
         if (gmailAccountName != null){
 
@@ -9120,10 +9116,10 @@ public class TeacherAidePro extends BaseActivity
                     httpTransport, jsonFactory, gmailCredential)
                     .setApplicationName("Teacher Aide Pro")
                     .build();
-            emailEnabled = true;
+            gmailEnabled = true;
         }
         else {
-            emailEnabled = false;
+            gmailEnabled = false;
         }
 
     }
@@ -9283,11 +9279,11 @@ public class TeacherAidePro extends BaseActivity
 
                 if (item.getTitle().toString().equals(getString(R.string.menu_send_attendance))){
 
-                    // initGmailService sets emailEnabled from the stored account. The attendance
+                    // initGmailService sets gmailEnabled from the stored account. The attendance
                     // dialog opens whether or not an account is stored.
                     if (autoSave || isOffline) {
                         initGmailService();
-                        if (emailEnabled) {
+                        if (gmailEnabled) {
                             gmailAccountName = prefs.getString("GmailAccountName", null);
                             gmailCredential.setSelectedAccountName(gmailAccountName);
                             gmailService = new Gmail.Builder(
@@ -10148,7 +10144,7 @@ public class TeacherAidePro extends BaseActivity
                     includeTeacherCopy = true;
                 }
 
-                new LoadCoursesTask().execute("hi", null, null);
+                new SaveAttendanceTask().execute(new String[]{"hi", null, null});
 
             }
         });
@@ -11771,7 +11767,7 @@ public class TeacherAidePro extends BaseActivity
             pendingAction = "syncAssignmentFromClassroom";
             courseId = assignmentsByClass[currentPeriod];
             assignmentId = classroomIds[sortOrder[position]];
-            new FetchGradesTask().execute("hi", null, null);
+            new FetchGradesTask().execute(new String[]{"hi", null, null});
         } else {
             showAlert(getString(2131886123), getString(2131887614));
         }
@@ -12447,10 +12443,10 @@ public class TeacherAidePro extends BaseActivity
            accountName = getString(R.string.top_label)+firstNames[i]+" "+lastNames[i];
            // Each parent is checked and mailed on their own, so one parent can be mailed while the
            // other is skipped.
-           if ((parent1ContactTypes[i].equals("Both")) || (parent1ContactTypes[i].equals("Email")))
-             {validateEmail(parent1Emails[i]);
+           if ((assignmentLabels[i].equals("Both")) || (assignmentLabels[i].equals("Email")))
+             {validateEmail(endDates[i]);
               if (emailEnabled)
-                {accountEmail = parent1Emails[i];
+                {accountEmail = endDates[i];
                  messageBody = ""+message;
                  try
                    {sendMessage(gmailService, gmailAccountName, buildEmail(accountEmail, gmailAccountName, accountName, messageBody));}
@@ -12463,11 +12459,11 @@ public class TeacherAidePro extends BaseActivity
                   {ex.printStackTrace();
                   }//catch (IOException ex)
                 }//if (emailEnabled)
-              }//if ((parent1ContactTypes[i]...
-            if ((parent2ContactTypes[i].equals("Both")) || (parent2ContactTypes[i].equals("Email")))
-             {validateEmail(parent2Emails[i]);
+              }//if ((assignmentLabels[i]...
+            if ((attachments[i].equals("Both")) || (attachments[i].equals("Email")))
+             {validateEmail(birthdays[i]);
               if (emailEnabled)
-                {accountEmail = parent2Emails[i];
+                {accountEmail = birthdays[i];
                  messageBody = "\n"+message;
                  try
                    {sendMessage(gmailService, gmailAccountName, buildEmail(accountEmail, gmailAccountName, accountName, messageBody));}
@@ -12480,16 +12476,16 @@ public class TeacherAidePro extends BaseActivity
                   {ex.printStackTrace();
                   }//catch (IOException ex)
                 }//if (emailEnabled)
-              }//if ((parent2ContactTypes[i]...
+              }//if ((attachments[i]...
           }//if (attendanceCodes2[i][k]...
         if (attendanceCodes2[i][k].equals("TU"))
           {String message = firstNames[i]+" "+lastNames[i]+"\n"+getString(R.string.attendance3_label)+": "+className+"\n"+
                             attendanceTexts[2]+"  "+dayLabel+", "+dateLabel;
            accountName = getString(R.string.top_label)+firstNames[i]+" "+lastNames[i];
-           if ((parent1ContactTypes[i].equals("Both")) || (parent1ContactTypes[i].equals("Email")))
-             {validateEmail(parent1Emails[i]);
+           if ((assignmentLabels[i].equals("Both")) || (assignmentLabels[i].equals("Email")))
+             {validateEmail(endDates[i]);
               if (emailEnabled)
-                {accountEmail = parent1Emails[i];
+                {accountEmail = endDates[i];
                  messageBody = "\n"+message;
                  try
                    {sendMessage(gmailService, gmailAccountName, buildEmail(accountEmail, gmailAccountName, accountName, messageBody));}
@@ -12502,11 +12498,11 @@ public class TeacherAidePro extends BaseActivity
                   {ex.printStackTrace();
                   }//catch (IOException ex)
                 }//if (emailEnabled)
-              }//if ((parent1ContactTypes[i]...
-            if ((parent2ContactTypes[i].equals("Both")) || (parent2ContactTypes[i].equals("Email")))
-             {validateEmail(parent2Emails[i]);
+              }//if ((assignmentLabels[i]...
+            if ((attachments[i].equals("Both")) || (attachments[i].equals("Email")))
+             {validateEmail(birthdays[i]);
               if (emailEnabled)
-                {accountEmail = parent2Emails[i];
+                {accountEmail = birthdays[i];
                  messageBody = "\n"+message;
                  try
                    {sendMessage(gmailService, gmailAccountName, buildEmail(accountEmail, gmailAccountName, accountName, messageBody));}
@@ -12519,7 +12515,7 @@ public class TeacherAidePro extends BaseActivity
                   {ex.printStackTrace();
                   }//catch (IOException ex)
                 }//if (emailEnabled)
-              }//if ((parent2ContactTypes[i]...
+              }//if ((attachments[i]...
           }//if (attendanceCodes2[i][k]...
         }//if ((statuses[i]...
       }//for (i=0..

@@ -14,11 +14,14 @@ import android.speech.tts.TextToSpeech;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+
+import com.revenuecat.purchases.Purchases;
 
 import java.io.File;
 
@@ -349,6 +352,50 @@ public class TeacherAideProTest {
         Intent lock = shadowOf(main).getNextStartedActivity();
         assertEquals(BiometricAuthentication.class.getName(), lock.getComponent().getClassName());
         assertTrue(main.biometricAuthenticated);
+    }
+
+    @Test
+    public void attendanceNoticesGoOutByGmailThenToTheTextScreen() throws Exception {
+        LocalCloudServer cloud = LocalCloudServer.start(folder.getRoot());
+        System.setProperty(CloudHosts.SERVER_PROPERTY, cloud.url());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Purchases.setPremiumForTest(true);
+        try {
+            launch();
+            String[] record = prefs().getString("year0AnnLee1", "").split(",", -1);
+            record[8] = "ann.family@example.com";
+            prefs().edit().putString("year0AnnLee1", String.join(",", record))
+                    .putString("GmailAccountName", "teacher@example.com").commit();
+            TeacherAidePro main = launch();
+
+            main.rowLayouts2[0].performClick();
+            clickItem(ShadowPopupMenu.getLatestPopupMenu(), main.getString(R.string.menu_send_attendance));
+            AlertDialog notices = (AlertDialog) ShadowDialog.getLatestDialog();
+            for (CheckBox box : checkBoxes(notices.getWindow().getDecorView())) box.setChecked(true);
+            notices.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+
+            assertEquals(1, cloud.sentMail().size());
+            assertEquals("ann.family@example.com", cloud.sentMail().get(0).to);
+            Intent texts = shadowOf(main).getNextStartedActivity();
+            assertEquals(SMSIntentView.class.getName(), texts.getComponent().getClassName());
+            assertTrue(texts.getStringExtra("data").startsWith(" ,Ann,Lee,1,"));
+        } finally {
+            Purchases.setPremiumForTest(false);
+            System.clearProperty(CloudHosts.SERVER_PROPERTY);
+            cloud.stop();
+        }
+    }
+
+    private static java.util.List<CheckBox> checkBoxes(View view) {
+        java.util.List<CheckBox> boxes = new java.util.ArrayList<>();
+        if (view instanceof CheckBox) boxes.add((CheckBox) view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                boxes.addAll(checkBoxes(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return boxes;
     }
 
     private static void clickItem(PopupMenu popup, String title) {
