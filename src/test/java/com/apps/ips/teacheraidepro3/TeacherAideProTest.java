@@ -387,6 +387,40 @@ public class TeacherAideProTest {
         }
     }
 
+    @Test
+    public void anAssignmentImportedFromClassroomBringsItsGrades() throws Exception {
+        LocalCloudServer cloud = LocalCloudServer.start(folder.getRoot());
+        System.setProperty(CloudHosts.SERVER_PROPERTY, cloud.url());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        try {
+            String course = cloud.addCourse("Biology");
+            String annId = cloud.addStudent(course, "Ann", "Lee", "ann@example.com");
+            String lab = cloud.addCourseWork(course, "Lab report", 20);
+            cloud.setGrade(course, lab, annId, 18.0, 18.0);
+            launch();
+            String[] record = prefs().getString("year0AnnLee1", "").split(",", -1);
+            record[8] = annId;
+            prefs().edit().putString("year0AnnLee1", String.join(",", record))
+                    .putString("classRoomAccountName", "teacher@example.com").commit();
+            TeacherAidePro main = launch();
+            main.bottomNav.setSelectedItemId(2131296427);
+            ShadowLooper.idleMainLooper();
+
+            main.columnPanel.performClick();
+            ShadowLooper.idleMainLooper();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+            ShadowLooper.idleMainLooper();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+            ShadowLooper.idleMainLooper();
+
+            assertEquals(" ,Quiz 1,Homework 1,Lab report, ", prefs().getString("title0", ""));
+            assertTrue(prefs().getString("as0AnnLee1", "").startsWith(" ,7,6,18"));
+        } finally {
+            System.clearProperty(CloudHosts.SERVER_PROPERTY);
+            cloud.stop();
+        }
+    }
+
     private static java.util.List<CheckBox> checkBoxes(View view) {
         java.util.List<CheckBox> boxes = new java.util.ArrayList<>();
         if (view instanceof CheckBox) boxes.add((CheckBox) view);
