@@ -421,6 +421,43 @@ public class TeacherAideProTest {
         }
     }
 
+    @Test
+    public void anAssignmentAddedToClassroomCarriesItsScores() throws Exception {
+        LocalCloudServer cloud = LocalCloudServer.start(folder.getRoot());
+        System.setProperty(CloudHosts.SERVER_PROPERTY, cloud.url());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Purchases.setPremiumForTest(true);
+        try {
+            String course = cloud.addCourse("Biology");
+            String annId = cloud.addStudent(course, "Ann", "Lee", "ann@example.com");
+            launch();
+            String[] record = prefs().getString("year0AnnLee1", "").split(",", -1);
+            record[8] = annId;
+            prefs().edit().putString("year0AnnLee1", String.join(",", record))
+                    .putString("classRoomAccountName", "teacher@example.com").commit();
+            TeacherAidePro main = launch();
+            main.bottomNav.setSelectedItemId(2131296427);
+            ShadowLooper.idleMainLooper();
+
+            main.rowLayouts2[0].performClick();
+            clickItem(ShadowPopupMenu.getLatestPopupMenu(), main.getString(R.string.action_settings_assignments));
+            clickItem(ShadowPopupMenu.getLatestPopupMenu(), "Add to Google Classroom");
+            ShadowLooper.idleMainLooper();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+            ShadowLooper.idleMainLooper();
+
+            assertEquals(1, cloud.courseWork(course).size());
+            String work = cloud.courseWork(course).get(0).get("id").getAsString();
+            assertEquals("Quiz 1", cloud.courseWork(course).get(0).get("title").getAsString());
+            assertEquals(7.0, cloud.submission(course, work, annId).get("draftGrade").getAsDouble(), 0.0);
+            assertEquals(work, main.classroomIds[main.sortOrder[0]]);
+        } finally {
+            Purchases.setPremiumForTest(false);
+            System.clearProperty(CloudHosts.SERVER_PROPERTY);
+            cloud.stop();
+        }
+    }
+
     private static java.util.List<CheckBox> checkBoxes(View view) {
         java.util.List<CheckBox> boxes = new java.util.ArrayList<>();
         if (view instanceof CheckBox) boxes.add((CheckBox) view);
