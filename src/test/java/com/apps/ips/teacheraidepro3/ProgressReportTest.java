@@ -197,12 +197,12 @@ public class ProgressReportTest {
         assertNotNull(shown(report, "P 1"));
         assertNotNull(shown(report, "A 1"));
 
-        report.sectionToggleGroup.check(2);
+        report.bottomNav.setSelectedItemId(2131296427); // Assignments tab
         assertNotNull(shown(report, "Quiz 1"));
         assertNotNull(shown(report, "15 / 20"));
         assertNotNull(shown(report, "good"));
 
-        report.sectionToggleGroup.check(3);
+        report.bottomNav.setSelectedItemId(2131296716); // Notes tab
         assertNotNull(shown(report, "Helpful to others"));
     }
 
@@ -223,7 +223,7 @@ public class ProgressReportTest {
         choose("Absent");
         assertEquals(" ,UA,UA, ", prefs.getString("attendance0AnnLee1", ""));
 
-        report.sectionToggleGroup.check(2);
+        report.bottomNav.setSelectedItemId(2131296427); // Assignments tab
         report.scoreViews[1].performClick();
         AlertDialog scoreDialog = dialog();
         List<EditText> fields = all(scoreDialog.getWindow().getDecorView(), EditText.class, new ArrayList<>());
@@ -275,6 +275,23 @@ public class ProgressReportTest {
     }
 
     @Test
+    public void picksACustomDateRangeWithTheDatePicker() {
+        ProgressReport report = open("Assignments");
+        report.dateRangeLabel.performClick();
+        choose(report.getString(R.string.grade_range_custom));
+        AlertDialog range = dialog();
+        report.startDateView.performClick();
+        report.datePickerFragment.listener.onDateSet(2024, 2, 2);
+        report.endDateView.performClick();
+        report.datePickerFragment.listener.onDateSet(2024, 2, 5);
+        press(range);
+        assertEquals("Custom", prefs.getString("dateRangeString", ""));
+        assertTrue(prefs.getLong("reportStartDate", 0) > DAY1);
+        assertNull(shown(report, "Quiz 1"));
+        assertNotNull(shown(report, "Essay"));
+    }
+
+    @Test
     public void switchesClassAndStudent() {
         ProgressReport report = open("Assignments");
         report.classNameView.performClick();
@@ -319,7 +336,7 @@ public class ProgressReportTest {
     }
 
     @Test
-    public void buildsAllStudentsReportsInOnePdfWhenPaid() {
+    public void buildsTheAllStudentsAndAllClassesPdfsWhenPaid() {
         ((GlobalVar) RuntimeEnvironment.getApplication()).setUnlocked(true);
         try {
             ProgressReport report = open("Attendance");
@@ -330,6 +347,12 @@ public class ProgressReportTest {
             Intent view = shadowOf(report).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, view.getAction());
             assertFalse(report.loadingDialog.isShowing());
+
+            // Ann's report for each of her classes
+            shadowOf(report).clickMenuItem(R.id.menu_upgrade_premium_function);
+            ClientKeepingWebView.client.onPageFinished(null, null);
+            assertTrue(new File(report.getExternalFilesDir(null), "/PDF/ProgressReports/Ann_Lee_1_All_Classes_Progress_Report.pdf").exists());
+            assertEquals(Intent.ACTION_VIEW, shadowOf(report).getNextStartedActivity().getAction());
         } finally {
             ((GlobalVar) RuntimeEnvironment.getApplication()).setUnlocked(false);
         }
