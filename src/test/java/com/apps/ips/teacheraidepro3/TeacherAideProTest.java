@@ -458,6 +458,38 @@ public class TeacherAideProTest {
         }
     }
 
+    @Test
+    public void emptyScoresOfAnAssignmentAreFilledAsMissing() {
+        launch();
+        prefs().edit().putString("as0BenCruz2", " ,10,, ").commit();
+        TeacherAidePro main = launch();
+        main.bottomNav.setSelectedItemId(2131296427);
+        ShadowLooper.idleMainLooper();
+
+        main.rowLayouts2[1].performClick();
+        clickItem(ShadowPopupMenu.getLatestPopupMenu(), main.getString(R.string.report_calculate_status));
+        AlertDialog fill = (AlertDialog) ShadowDialog.getLatestDialog();
+        fill.getListView().performItemClick(null, 3 + main.customGradeCount, 0);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(" ,10,MISSING, ", prefs().getString("as0BenCruz2", ""));
+        assertEquals(" ,7,6, ", prefs().getString("as0AnnLee1", ""));
+    }
+
+    @Test
+    public void aDayNoteIsStoredWithItsDate() {
+        TeacherAidePro main = launch();
+
+        main.rowLayouts2[1].performClick();
+        clickItem(ShadowPopupMenu.getLatestPopupMenu(), main.getString(R.string.menu_note_edit));
+        AlertDialog note = (AlertDialog) ShadowDialog.getLatestDialog();
+        findEditText(note.getWindow().getDecorView()).setText("Fire drill, period 2");
+        note.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(" ,,Fire drill*! period 2, ", prefs().getString("classNotes0", ""));
+    }
+
     private static java.util.List<CheckBox> checkBoxes(View view) {
         java.util.List<CheckBox> boxes = new java.util.ArrayList<>();
         if (view instanceof CheckBox) boxes.add((CheckBox) view);
