@@ -490,6 +490,31 @@ public class TeacherAideProTest {
         assertEquals(" ,,Fire drill*! period 2, ", prefs().getString("classNotes0", ""));
     }
 
+    @Test
+    public void anAssignmentAddedThroughEditAssignmentShowsAsAColumn() {
+        ActivityController<TeacherAidePro> screen = Robolectric.buildActivity(TeacherAidePro.class).setup();
+        TeacherAidePro main = screen.get();
+        shadowOf(main).getNextStartedActivity();
+        main.bottomNav.setSelectedItemId(2131296427);
+        ShadowLooper.idleMainLooper();
+
+        main.fab.performClick();
+        clickItem(ShadowPopupMenu.getLatestPopupMenu(), main.getString(R.string.add_points));
+        Intent add = shadowOf(main).getNextStartedActivity();
+        assertEquals(EditAssignment.class.getName(), add.getComponent().getClassName());
+        screen.pause().stop();
+        EditAssignment edit = Robolectric.buildActivity(EditAssignment.class, add).setup().get();
+        edit.titleEditText.setText("Test 1");
+        edit.maxPointsEditText.setText("50");
+        shadowOf(edit).clickMenuItem(R.id.doneMenuItem);
+        shadowOf(main).receiveResult(add, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        screen.restart().resume();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(3, main.assignmentCount2);
+        assertTrue(shows(main.getWindow().getDecorView(), "Test 1"));
+    }
+
     private static java.util.List<CheckBox> checkBoxes(View view) {
         java.util.List<CheckBox> boxes = new java.util.ArrayList<>();
         if (view instanceof CheckBox) boxes.add((CheckBox) view);
