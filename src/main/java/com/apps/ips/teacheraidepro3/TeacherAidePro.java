@@ -713,7 +713,7 @@ public class TeacherAidePro extends BaseActivity
     public String[] classAbbreviations = new String[200];
     public int counter;
     public int fabNumber;
-    public int gradeCardWidth2, spacingPx2;
+    public int gradeCardWidth2;
     public String[] custom2Values = new String[200];
     public int[] settingValues = new int[200];
     public int visibleTermCount;
@@ -8487,7 +8487,7 @@ public class TeacherAidePro extends BaseActivity
 
             // Settings icon that opens the term names settings
             ImageView view2 = new ImageView(this);
-            view2.setPadding(spacingPx2 * 2, spacingPx2, spacingPx2 * 2, spacingPx2);
+            view2.setPadding(spacingPx * 2, spacingPx, spacingPx * 2, spacingPx);
             view2.setImageResource(2131231083);
             view2.setBackgroundResource(selectableBackground.resourceId);
             view2.setColorFilter(ContextCompat.getColor(this, 2131099755), PorterDuff.Mode.MULTIPLY);

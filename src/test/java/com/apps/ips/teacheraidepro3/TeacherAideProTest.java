@@ -515,6 +515,19 @@ public class TeacherAideProTest {
         assertTrue(shows(main.getWindow().getDecorView(), "Test 1"));
     }
 
+    @Test
+    public void rowsSortedByADatesCodesPutPresentFirst() {
+        TeacherAidePro main = launch();
+
+        main.rowLayouts2[0].performClick();
+        clickItem(ShadowPopupMenu.getLatestPopupMenu(), main.getString(R.string.action_sort_alphabetically));
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("Ben", main.firstNames[0]);
+        assertEquals("P", main.attendanceCodes2[0][0]);
+        assertEquals(" ,Ben,Cruz,2,active,Ann,Lee,1,active, ", prefs().getString("classStudentNames0", ""));
+    }
+
     private static java.util.List<CheckBox> checkBoxes(View view) {
         java.util.List<CheckBox> boxes = new java.util.ArrayList<>();
         if (view instanceof CheckBox) boxes.add((CheckBox) view);
