@@ -528,6 +528,23 @@ public class TeacherAideProTest {
         assertEquals(" ,Ben,Cruz,2,active,Ann,Lee,1,active, ", prefs().getString("classStudentNames0", ""));
     }
 
+    @Test
+    public void aTextToTheSelectedStudentsGoesToTheirNumbers() {
+        launch();
+        String[] record = prefs().getString("year0BenCruz2", "").split(",", -1);
+        record[7] = "(555) 010-2000";
+        prefs().edit().putString("year0BenCruz2", String.join(",", record)).commit();
+        TeacherAidePro main = launch();
+        int ben = row(main, "Ben");
+
+        main.bottomCells[ben].performClick();
+        main.actionModeCallback.onActionItemClicked(main.actionMode, main.actionMode.getMenu().findItem(2131296342));
+
+        Intent text = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, text.getAction());
+        assertEquals("smsto:5550102000", text.getDataString());
+    }
+
     private static java.util.List<CheckBox> checkBoxes(View view) {
         java.util.List<CheckBox> boxes = new java.util.ArrayList<>();
         if (view instanceof CheckBox) boxes.add((CheckBox) view);
