@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.dropbox.core.oauth.DbxCredential;
 import com.revenuecat.purchases.Purchases;
 
 import java.io.File;
@@ -257,12 +258,15 @@ public class TeacherAideProTest {
     }
 
     @Test
-    public void leavingTheScreenBacksUpToAFileAndToDrive() throws Exception {
+    public void leavingTheScreenBacksUpToAFileToDriveAndToDropbox() throws Exception {
         LocalCloudServer cloud = LocalCloudServer.start(folder.getRoot());
         System.setProperty(CloudHosts.SERVER_PROPERTY, cloud.url());
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         try {
-            prefs().edit().putString("driveAccountName", "teacher@example.com").commit();
+            prefs().edit().putString("driveAccountName", "teacher@example.com")
+                    .putString("dropboxCredential", new DbxCredential("local-access-token",
+                            System.currentTimeMillis() + 3600000L, "local-refresh-token", "YOUR_DROPBOX_APP_KEY").toString())
+                    .commit();
             ActivityController<TeacherAidePro> screen = Robolectric.buildActivity(TeacherAidePro.class).setup();
 
             screen.pause();
@@ -272,6 +276,7 @@ public class TeacherAideProTest {
             assertEquals(1, backups.length);
             assertTrue(backups[0].getName().startsWith("Autobackup_Year 1_"));
             assertTrue(cloud.driveFiles().toString().contains("\"name\":\"" + backups[0].getName() + "\""));
+            assertTrue(new File(cloud.dropboxRoot(), "AutoBackup/" + backups[0].getName()).exists());
         } finally {
             System.clearProperty(CloudHosts.SERVER_PROPERTY);
             cloud.stop();
