@@ -14,11 +14,15 @@ import android.speech.tts.TextToSpeech;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+
+import com.dropbox.core.oauth.DbxCredential;
+import com.revenuecat.purchases.Purchases;
 
 import java.io.File;
 
@@ -254,12 +258,15 @@ public class TeacherAideProTest {
     }
 
     @Test
-    public void leavingTheScreenBacksUpToAFileAndToDrive() throws Exception {
+    public void leavingTheScreenBacksUpToAFileToDriveAndToDropbox() throws Exception {
         LocalCloudServer cloud = LocalCloudServer.start(folder.getRoot());
         System.setProperty(CloudHosts.SERVER_PROPERTY, cloud.url());
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         try {
-            prefs().edit().putString("driveAccountName", "teacher@example.com").commit();
+            prefs().edit().putString("driveAccountName", "teacher@example.com")
+                    .putString("dropboxCredential", new DbxCredential("local-access-token",
+                            System.currentTimeMillis() + 3600000L, "local-refresh-token", "YOUR_DROPBOX_APP_KEY").toString())
+                    .commit();
             ActivityController<TeacherAidePro> screen = Robolectric.buildActivity(TeacherAidePro.class).setup();
 
             screen.pause();
@@ -269,6 +276,7 @@ public class TeacherAideProTest {
             assertEquals(1, backups.length);
             assertTrue(backups[0].getName().startsWith("Autobackup_Year 1_"));
             assertTrue(cloud.driveFiles().toString().contains("\"name\":\"" + backups[0].getName() + "\""));
+            assertTrue(new File(cloud.dropboxRoot(), "AutoBackup/" + backups[0].getName()).exists());
         } finally {
             System.clearProperty(CloudHosts.SERVER_PROPERTY);
             cloud.stop();
@@ -349,6 +357,208 @@ public class TeacherAideProTest {
         Intent lock = shadowOf(main).getNextStartedActivity();
         assertEquals(BiometricAuthentication.class.getName(), lock.getComponent().getClassName());
         assertTrue(main.biometricAuthenticated);
+    }
+
+    @Test
+    public void attendanceNoticesGoOutByGmailThenToTheTextScreen() throws Exception {
+        LocalCloudServer cloud = LocalCloudServer.start(folder.getRoot());
+        System.setProperty(CloudHosts.SERVER_PROPERTY, cloud.url());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Purchases.setPremiumForTest(true);
+        try {
+            launch();
+            String[] record = prefs().getString("year0AnnLee1", "").split(",", -1);
+            record[8] = "ann.family@example.com";
+            prefs().edit().putString("year0AnnLee1", String.join(",", record))
+                    .putString("GmailAccountName", "teacher@example.com").commit();
+            TeacherAidePro main = launch();
+
+            main.rowLayouts2[0].performClick();
+            clickItem(ShadowPopupMenu.getLatestPopupMenu(), main.getString(R.string.menu_send_attendance));
+            AlertDialog notices = (AlertDialog) ShadowDialog.getLatestDialog();
+            for (CheckBox box : checkBoxes(notices.getWindow().getDecorView())) box.setChecked(true);
+            notices.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+
+            assertEquals(1, cloud.sentMail().size());
+            assertEquals("ann.family@example.com", cloud.sentMail().get(0).to);
+            Intent texts = shadowOf(main).getNextStartedActivity();
+            assertEquals(SMSIntentView.class.getName(), texts.getComponent().getClassName());
+            assertTrue(texts.getStringExtra("data").startsWith(" ,Ann,Lee,1,"));
+        } finally {
+            Purchases.setPremiumForTest(false);
+            System.clearProperty(CloudHosts.SERVER_PROPERTY);
+            cloud.stop();
+        }
+    }
+
+    @Test
+    public void anAssignmentImportedFromClassroomBringsItsGrades() throws Exception {
+        LocalCloudServer cloud = LocalCloudServer.start(folder.getRoot());
+        System.setProperty(CloudHosts.SERVER_PROPERTY, cloud.url());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        try {
+            String course = cloud.addCourse("Biology");
+            String annId = cloud.addStudent(course, "Ann", "Lee", "ann@example.com");
+            String lab = cloud.addCourseWork(course, "Lab report", 20);
+            cloud.setGrade(course, lab, annId, 18.0, 18.0);
+            launch();
+            String[] record = prefs().getString("year0AnnLee1", "").split(",", -1);
+            record[8] = annId;
+            prefs().edit().putString("year0AnnLee1", String.join(",", record))
+                    .putString("classRoomAccountName", "teacher@example.com").commit();
+            TeacherAidePro main = launch();
+            main.bottomNav.setSelectedItemId(2131296427);
+            ShadowLooper.idleMainLooper();
+
+            main.columnPanel.performClick();
+            ShadowLooper.idleMainLooper();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+            ShadowLooper.idleMainLooper();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+            ShadowLooper.idleMainLooper();
+
+            assertEquals(" ,Quiz 1,Homework 1,Lab report, ", prefs().getString("title0", ""));
+            assertTrue(prefs().getString("as0AnnLee1", "").startsWith(" ,7,6,18"));
+        } finally {
+            System.clearProperty(CloudHosts.SERVER_PROPERTY);
+            cloud.stop();
+        }
+    }
+
+    @Test
+    public void anAssignmentAddedToClassroomCarriesItsScores() throws Exception {
+        LocalCloudServer cloud = LocalCloudServer.start(folder.getRoot());
+        System.setProperty(CloudHosts.SERVER_PROPERTY, cloud.url());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Purchases.setPremiumForTest(true);
+        try {
+            String course = cloud.addCourse("Biology");
+            String annId = cloud.addStudent(course, "Ann", "Lee", "ann@example.com");
+            launch();
+            String[] record = prefs().getString("year0AnnLee1", "").split(",", -1);
+            record[8] = annId;
+            prefs().edit().putString("year0AnnLee1", String.join(",", record))
+                    .putString("classRoomAccountName", "teacher@example.com").commit();
+            TeacherAidePro main = launch();
+            main.bottomNav.setSelectedItemId(2131296427);
+            ShadowLooper.idleMainLooper();
+
+            main.rowLayouts2[0].performClick();
+            clickItem(ShadowPopupMenu.getLatestPopupMenu(), main.getString(R.string.action_settings_assignments));
+            clickItem(ShadowPopupMenu.getLatestPopupMenu(), "Add to Google Classroom");
+            ShadowLooper.idleMainLooper();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+            ShadowLooper.idleMainLooper();
+
+            assertEquals(1, cloud.courseWork(course).size());
+            String work = cloud.courseWork(course).get(0).get("id").getAsString();
+            assertEquals("Quiz 1", cloud.courseWork(course).get(0).get("title").getAsString());
+            assertEquals(7.0, cloud.submission(course, work, annId).get("draftGrade").getAsDouble(), 0.0);
+            assertEquals(work, main.classroomIds[main.sortOrder[0]]);
+        } finally {
+            Purchases.setPremiumForTest(false);
+            System.clearProperty(CloudHosts.SERVER_PROPERTY);
+            cloud.stop();
+        }
+    }
+
+    @Test
+    public void emptyScoresOfAnAssignmentAreFilledAsMissing() {
+        launch();
+        prefs().edit().putString("as0BenCruz2", " ,10,, ").commit();
+        TeacherAidePro main = launch();
+        main.bottomNav.setSelectedItemId(2131296427);
+        ShadowLooper.idleMainLooper();
+
+        main.rowLayouts2[1].performClick();
+        clickItem(ShadowPopupMenu.getLatestPopupMenu(), main.getString(R.string.report_calculate_status));
+        AlertDialog fill = (AlertDialog) ShadowDialog.getLatestDialog();
+        fill.getListView().performItemClick(null, 3 + main.customGradeCount, 0);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(" ,10,MISSING, ", prefs().getString("as0BenCruz2", ""));
+        assertEquals(" ,7,6, ", prefs().getString("as0AnnLee1", ""));
+    }
+
+    @Test
+    public void aDayNoteIsStoredWithItsDate() {
+        TeacherAidePro main = launch();
+
+        main.rowLayouts2[1].performClick();
+        clickItem(ShadowPopupMenu.getLatestPopupMenu(), main.getString(R.string.menu_note_edit));
+        AlertDialog note = (AlertDialog) ShadowDialog.getLatestDialog();
+        findEditText(note.getWindow().getDecorView()).setText("Fire drill, period 2");
+        note.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(" ,,Fire drill*! period 2, ", prefs().getString("classNotes0", ""));
+    }
+
+    @Test
+    public void anAssignmentAddedThroughEditAssignmentShowsAsAColumn() {
+        ActivityController<TeacherAidePro> screen = Robolectric.buildActivity(TeacherAidePro.class).setup();
+        TeacherAidePro main = screen.get();
+        shadowOf(main).getNextStartedActivity();
+        main.bottomNav.setSelectedItemId(2131296427);
+        ShadowLooper.idleMainLooper();
+
+        main.fab.performClick();
+        clickItem(ShadowPopupMenu.getLatestPopupMenu(), main.getString(R.string.add_points));
+        Intent add = shadowOf(main).getNextStartedActivity();
+        assertEquals(EditAssignment.class.getName(), add.getComponent().getClassName());
+        screen.pause().stop();
+        EditAssignment edit = Robolectric.buildActivity(EditAssignment.class, add).setup().get();
+        edit.titleEditText.setText("Test 1");
+        edit.maxPointsEditText.setText("50");
+        shadowOf(edit).clickMenuItem(R.id.doneMenuItem);
+        shadowOf(main).receiveResult(add, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        screen.restart().resume();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(3, main.assignmentCount2);
+        assertTrue(shows(main.getWindow().getDecorView(), "Test 1"));
+    }
+
+    @Test
+    public void rowsSortedByADatesCodesPutPresentFirst() {
+        TeacherAidePro main = launch();
+
+        main.rowLayouts2[0].performClick();
+        clickItem(ShadowPopupMenu.getLatestPopupMenu(), main.getString(R.string.action_sort_alphabetically));
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("Ben", main.firstNames[0]);
+        assertEquals("P", main.attendanceCodes2[0][0]);
+        assertEquals(" ,Ben,Cruz,2,active,Ann,Lee,1,active, ", prefs().getString("classStudentNames0", ""));
+    }
+
+    @Test
+    public void aTextToTheSelectedStudentsGoesToTheirNumbers() {
+        launch();
+        String[] record = prefs().getString("year0BenCruz2", "").split(",", -1);
+        record[7] = "(555) 010-2000";
+        prefs().edit().putString("year0BenCruz2", String.join(",", record)).commit();
+        TeacherAidePro main = launch();
+        int ben = row(main, "Ben");
+
+        main.bottomCells[ben].performClick();
+        main.actionModeCallback.onActionItemClicked(main.actionMode, main.actionMode.getMenu().findItem(2131296342));
+
+        Intent text = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, text.getAction());
+        assertEquals("smsto:5550102000", text.getDataString());
+    }
+
+    private static java.util.List<CheckBox> checkBoxes(View view) {
+        java.util.List<CheckBox> boxes = new java.util.ArrayList<>();
+        if (view instanceof CheckBox) boxes.add((CheckBox) view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                boxes.addAll(checkBoxes(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return boxes;
     }
 
     private static void clickItem(PopupMenu popup, String title) {
