@@ -3142,7 +3142,7 @@ public class TeacherAidePro extends BaseActivity
 		}
 
 		template1Coordinates += " ";
-		prefsEditor.putString("templateCoordinates" + 1, template1Coordinates);
+		prefsEditor.putString("templateCoordinates" + 1 + "-" + 0, template1Coordinates);
 		// Seating chart 0 points at template 1.
 		prefsEditor.putInt("seatingChartTemplateInt" + 0, 1);
 

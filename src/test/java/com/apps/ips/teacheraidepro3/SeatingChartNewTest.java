@@ -114,4 +114,14 @@ public class SeatingChartNewTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
     }
+
+    @Test
+    public void sampleClassShowsItsTemplateTables() {
+        TeacherAidePro main = Robolectric.buildActivity(TeacherAidePro.class).setup().get();
+        main.populateSampleData();
+        SeatingChartNew chart = start("Attendance");
+        // Template 1 of year 0: five rows of five tables.
+        assertEquals(1, chart.templateNum);
+        assertEquals(25, chart.tableCount);
+    }
 }
