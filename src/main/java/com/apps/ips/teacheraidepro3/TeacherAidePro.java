@@ -3545,8 +3545,8 @@ public class TeacherAidePro extends BaseActivity
     public void decrementSelection() {
 
         if (attendanceMode) {
-            if (selectedRow > 0)
-                selectedRow--;
+            if (dateIndex > 0)
+                dateIndex--;
         } else {
             if (assignmentIndex > 0)
                 assignmentIndex--;
@@ -3692,10 +3692,10 @@ public class TeacherAidePro extends BaseActivity
                 else
                     saidName = alias;
 
-                    // The attendance code at selectedRow is checked only when attendance columns
+                    // The attendance code at dateIndex is checked only when attendance columns
                     // exist. Students marked "UA", "AE" or "D" there are skipped by drawing again.
                     if (columnCount2 > 0) {
-                        if (attendanceCodes2[s[0]][selectedRow].equals("UA") || attendanceCodes2[s[0]][selectedRow].equals("AE") || attendanceCodes2[s[0]][selectedRow].equals("D")) {
+                        if (attendanceCodes2[s[0]][dateIndex].equals("UA") || attendanceCodes2[s[0]][dateIndex].equals("AE") || attendanceCodes2[s[0]][dateIndex].equals("D")) {
                             pickRandomStudent();
                         } else {
 
@@ -8380,7 +8380,7 @@ public class TeacherAidePro extends BaseActivity
                 // -1 means nothing is selected, so no assignment or row index from the previous
                 // year is carried over.
                 assignmentIndex = -1;
-                selectedRow = -1;
+                dateIndex = -1;
 
                 playFabAnimation();
                 new BackgroundTask().execute("hi",null,null);
@@ -8435,7 +8435,7 @@ public class TeacherAidePro extends BaseActivity
 
                 updateLockIcons();
                 assignmentIndex = -1;
-                selectedRow = -1;
+                dateIndex = -1;
 
                 playFabAnimation();
                 new BackgroundTask().execute("hi",null,null);
@@ -8549,7 +8549,7 @@ public class TeacherAidePro extends BaseActivity
                         updateLockIcons();
 
                         assignmentIndex = -1;
-                        selectedRow = -1;
+                        dateIndex = -1;
 
                         playFabAnimation();
                         new BackgroundTask().execute("hi",null,null);
@@ -10567,7 +10567,7 @@ public class TeacherAidePro extends BaseActivity
 
                 // Reset selections so old indices do not point past the new class
                 assignmentIndex = -1;
-                selectedRow = -1;
+                dateIndex = -1;
                 // Preferences are reloaded only after classId changes, because the keys they read
                 // carry classId as a suffix.
                 loadPreferences();

@@ -298,6 +298,26 @@ public class TeacherAideProTest {
     }
 
     @Test
+    public void aRandomPickAfterChangingClassChecksTheNewestDate() {
+        prefs().edit().putInt("visibleClasses", 2).putBoolean("callOneTime", false).commit();
+        TeacherAidePro main = launch();
+        shadowOf(main).receiveResult(new Intent(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA),
+                TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, null);
+        shadowOf(main.textToSpeech).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        main.selectClassPopup(main.classNameLabel);
+        clickItem(ShadowPopupMenu.getLatestPopupMenu(), main.getString(R.string.label_class_number) + " 2");
+        ShadowLooper.idleMainLooper();
+        main.selectClassPopup(main.classNameLabel);
+        clickItem(ShadowPopupMenu.getLatestPopupMenu(), main.getString(R.string.label_class_number) + " 1");
+        ShadowLooper.idleMainLooper();
+
+        // The selected date is the newest again, and only students not absent there are picked.
+        assertEquals(main.columnCount2 - 1, main.dateIndex);
+        main.leftIconView.performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void assignmentsImportedFromAnotherClassJoinThisOne() {
         prefs().edit().putInt("visibleClasses", 2)
                 .putString("title1", " ,Essay, ").putString("Adescription1", " ,, ")
