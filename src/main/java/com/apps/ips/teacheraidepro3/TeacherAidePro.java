@@ -11740,7 +11740,7 @@ public class TeacherAidePro extends BaseActivity
         intent.putExtra("market", accountType);
         intent.putExtra("className", classNames2[currentPeriod].replace("*!", ","));
         intent.putExtra("deviceType", deviceType);
-        intent.putExtra("currentAssignment", sortOrder[position]);
+        intent.putExtra("currentAssignment", position);
         startActivity(intent);
     }
 

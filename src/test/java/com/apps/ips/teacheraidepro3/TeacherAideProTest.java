@@ -231,6 +231,22 @@ public class TeacherAideProTest {
     }
 
     @Test
+    public void aGradeColumnOpensItsOwnAssignment() {
+        launch();
+        // The quiz, stored first, is dated after the homework, so the homework is column 0.
+        prefs().edit().putString("Adate0", " ,2000000000000,1000000000000, ").commit();
+        TeacherAidePro main = launch();
+        main.bottomNav.setSelectedItemId(2131296427);
+        ShadowLooper.idleMainLooper();
+
+        main.rowLayouts2[0].performClick();
+        clickItem(ShadowPopupMenu.getLatestPopupMenu(), main.getString(R.string.title_assignments));
+        Intent view = shadowOf(main).getNextStartedActivity();
+        ViewAssignment assignment = Robolectric.buildActivity(ViewAssignment.class, view).setup().get();
+        assertEquals("Homework 1", assignment.titleView.getText().toString());
+    }
+
+    @Test
     public void aSelectedStudentMovesDownAndTheOrderIsKept() {
         TeacherAidePro main = launch();
 
