@@ -245,6 +245,11 @@ public class SettingsBackupRestoreTest {
         assertEquals(" ,Kind,Focused,,,,,,,,, ", prefs.getString("positiveNotes", ""));
         assertEquals("Room 12", prefs.getString("pdfHeaderText", ""));
         assertFalse(prefs.getBoolean("randomVoiceEnabled", true));
+
+        // the main screen starts on the restored attendance lists
+        TeacherAidePro main = Robolectric.buildActivity(TeacherAidePro.class).setup().get();
+        assertEquals("A", main.attendanceSymbols[1]);
+        assertEquals("Absent", main.attendanceTexts[1]);
     }
 
     @Test
