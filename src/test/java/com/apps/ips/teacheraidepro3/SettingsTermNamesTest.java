@@ -17,6 +17,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.ColorUtils;
+
+import com.google.android.material.button.MaterialButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,6 +87,13 @@ public class SettingsTermNamesTest {
         prefs().edit().putString("termNames2", " ,Autumn,,,,,, ").putInt("visibleTerms2", 2).commit();
         SettingsTermNames a = start(0);
         a.yearToggleGroup.check(3);
+        // the year buttons' text stands out from their fill on the screen's background
+        for (int i = 0; i < 3; i++) {
+            MaterialButton b = (MaterialButton) a.yearToggleGroup.getChildAt(i);
+            int fill = ColorUtils.compositeColors(b.getBackgroundTintList().getColorForState(b.getDrawableState(), 0),
+                    ContextCompat.getColor(a, R.color.warmWhite));
+            assertTrue(ColorUtils.calculateContrast(b.getCurrentTextColor(), fill) > 3);
+        }
         assertEquals("Autumn", a.termNameViews[0].getText().toString());
         assertEquals("Session 2", a.termNameViews[1].getText().toString());
         assertEquals(View.GONE, a.termRows[2].getVisibility());
