@@ -402,7 +402,13 @@ public class SettingsGradeSymbols extends AppCompatActivity {
     }
 
     public void resetSettings(){
-
+        prefsEditor.putString("gradeRangeValues", " ,85,75,60,50, ");
+        prefsEditor.putString("standardValues", getString(R.string.dummy_settings_standards));
+        prefsEditor.commit();
+        loadPointsSettings();
+        updatePointsLabels();
+        loadStandardsSettings();
+        updateStandardsLabels();
     }
 
     public void updateModeView(){

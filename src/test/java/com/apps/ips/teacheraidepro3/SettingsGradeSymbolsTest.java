@@ -2,6 +2,7 @@ package com.apps.ips.teacheraidepro3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -14,6 +15,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.ColorUtils;
+
+import com.google.android.material.button.MaterialButton;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,10 +85,27 @@ public class SettingsGradeSymbolsTest {
         SettingsGradeSymbols a = start();
         a.modeToggle.check(2);
         assertEquals(a.standardsLayout, a.contentLayout.getChildAt(0));
+        // the mode buttons' text stands out from their fill on the screen's background
+        for (int i = 0; i < 2; i++) {
+            MaterialButton b = (MaterialButton) a.modeToggle.getChildAt(i);
+            int fill = ColorUtils.compositeColors(b.getBackgroundTintList().getColorForState(b.getDrawableState(), 0),
+                    ContextCompat.getColor(a, R.color.colorBackground));
+            assertTrue(ColorUtils.calculateContrast(b.getCurrentTextColor(), fill) > 3);
+        }
         a.standardsValueViews[1].performClick();
         enter("Proficient, fully", "3", "abc");
-        assertEquals(" ,4,Exceeds,100,Proficient fully,3,0,2,Approaching,70,1,Beginning,55,0,No Evidence,0, ",
+        a.pointsValueViews[1].performClick();
+        enter("70");
+        // the screen's default is the one the averages use
+        assertEquals(" ,Exceeding,E,100,Proficient fully,3,0,Approaching,A,70,Beginning,B,50,,,0, ",
                 prefs().getString("standardValues", ""));
         assertEquals("Proficient fully\n(3)\n0%", a.standardsValueViews[1].getText().toString());
+
+        shadowOf(a).clickMenuItem(R.id.menuItem_reset);
+        assertEquals(" ,Exceeding,E,100,Meeting,M,85,Approaching,A,70,Beginning,B,50,,,0, ",
+                prefs().getString("standardValues", ""));
+        assertEquals(" ,85,75,60,50, ", prefs().getString("gradeRangeValues", ""));
+        assertEquals("Meeting\n(M)\n85%", a.standardsValueViews[1].getText().toString());
+        assertEquals("75% - 85%", a.pointsValueViews[1].getText().toString());
     }
 }
