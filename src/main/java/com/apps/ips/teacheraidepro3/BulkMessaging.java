@@ -611,7 +611,7 @@ public class BulkMessaging extends BaseActivity {
         prefsEditor = prefs.edit();
 
         bccEnabled       = prefs.getBoolean("bccEnabled", true);  
-        gmailUserName    = prefs.getString("GmailUserName", ""); 
+        gmailUserName    = prefs.getString("GmailAccountName", ""); 
         gmailPassword    = prefs.getString("GmailPassword", "");
         
         // The launching intent must carry extras that include deviceType, or these reads throw.

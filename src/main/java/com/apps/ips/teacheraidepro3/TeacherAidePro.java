@@ -8807,7 +8807,7 @@ public class TeacherAidePro extends BaseActivity
     }
 
     public void loadAdvisors() {
-        // The format is a leading field, then four fields per advisor (name, email, phone, and a
+        // The format is a leading field, then four fields per advisor (name, phone, email, and a
         // fourth not read here), then a trailing field. The default " , " splits into 2 fields and
         // gives 0 advisors.
         String PREFS2 = prefs.getString("advisors", " , ");
@@ -8822,8 +8822,8 @@ public class TeacherAidePro extends BaseActivity
             // of groups. The advisor arrays must be large enough for every named entry.
             if (!arrayyear0[1+(i*4)].equals("")) {
                 advisorNames[advisorCount] = arrayyear0[1+(i*4)];
-                advisorEmails[advisorCount] = arrayyear0[2+(i*4)];
-                advisorPhones[advisorCount] = arrayyear0[3+(i*4)];
+                advisorEmails[advisorCount] = arrayyear0[3+(i*4)];
+                advisorPhones[advisorCount] = arrayyear0[2+(i*4)];
                 advisorCount++;
             }
         }

@@ -34,6 +34,9 @@ public class BulkMessagingTest {
                 .putString("year0AnnLee7", " ,Ann,Lee,7,,0,M,,ann@school.org,,,,,,,,,,pat@home.net,0,Email,,,,,0,Email, ")
                 .putString("year0BobRay8", " ,Bob,Ray,8,,0,M,,bob@school.org,,,,,,,,,,,0,Email,,,,,0,Email, ")
                 .putString("year0CatKim9", " ,Cat,Kim,9,,0,M,,not-an-address,,,,,,,,,,,0,Email,,,,guard@home.net,0,Email, ")
+                // the advisor the main screen seeds, and the sender chosen in the bulk e-mail options
+                .putString("advisors", RuntimeEnvironment.getApplication().getString(R.string.s7f1201d3))
+                .putString("GmailAccountName", "teacher@gmail.test")
                 .commit();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BulkMessaging.class);
         intent.putExtra("currentYear", 0);
@@ -55,8 +58,9 @@ public class BulkMessagingTest {
     @Test
     public void chosenClassesAndTypesGoToTheMailChooserAsBcc() {
         screen.emailTypesLabel.performClick();
-        tick(0, 1);
-        assertEquals(screen.getString(R.string.s7f120487) + ", " + screen.getString(R.string.s7f12034a), screen.emailTypesLabel.getText().toString());
+        tick(0, 1, 2);
+        assertEquals(screen.getString(R.string.s7f120487) + ", " + screen.getString(R.string.s7f12034a) + ", "
+                + screen.getString(R.string.s7f12002a), screen.emailTypesLabel.getText().toString());
         screen.classesLabel.performClick();
         tick(0, 1);
         assertEquals("Math, Art", screen.classesLabel.getText().toString());
@@ -64,9 +68,10 @@ public class BulkMessagingTest {
         shadowOf(screen).clickMenuItem(R.id.action_email);
         Intent mail = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
-        // active students only, valid addresses only: student and parent of Ann, the guardian of Cat
+        assertEquals("teacher@gmail.test", String.join(" ", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)));
+        // active students only, valid addresses only: student and parent of Ann, the guardian of Cat, the advisor
         String[] bcc = mail.getStringArrayExtra(Intent.EXTRA_BCC);
-        assertEquals("ann@school.org pat@home.net guard@home.net", String.join(" ", bcc));
+        assertEquals("ann@school.org pat@home.net guard@home.net grant@example.com", String.join(" ", bcc));
         assertNull(mail.getStringArrayExtra(Intent.EXTRA_CC));
     }
 

@@ -72,6 +72,17 @@ public class SettingsAdvisorsTest {
     }
 
     @Test
+    public void theAdvisorSeededAtTheFirstStartShowsHerPhoneAndEmailInTheirBoxes() {
+        Robolectric.buildActivity(TeacherAidePro.class).setup();
+        start().listLayout.getChildAt(0).performClick();
+        List<EditText> edits = new ArrayList<>();
+        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), edits);
+        assertEquals("Ms. Grant", edits.get(0).getText().toString());
+        assertEquals("555-0100", edits.get(1).getText().toString());
+        assertEquals("grant@example.com", edits.get(2).getText().toString());
+    }
+
+    @Test
     public void advisorWithoutNameIsNotKept() {
         SettingsAdvisors a = start();
         a.addButton.performClick();
