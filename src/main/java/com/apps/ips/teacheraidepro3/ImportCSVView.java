@@ -600,12 +600,12 @@ public class ImportCSVView extends BaseActivity  {
         mapButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Every column needs a label, and at least one of first, middle or last name must
+                // Every column needs a label, and at least one of first name, last name or id must
                 // be mapped, since those form the record key.
                 collectHeaders();
                 if(allHeadersSet)
                 {
-                    if(!columnMapped[0] && !columnMapped[1] && !columnMapped[2])
+                    if(!columnMapped[0] && !columnMapped[2] && !columnMapped[5])
                         showAlert( getString(R.string.error) , getString(R.string.incompleteMapping));
                     else {
                         showPeriodPicker();
@@ -1021,8 +1021,8 @@ public class ImportCSVView extends BaseActivity  {
         // get the year's student list and the class roster
         String students = prefs.getString("allStudentsList" + currentYear, " , ");
         String[] allStudents = students.split(",");
-        // The year list is a blank field, then first, middle and last name triples, then a blank
-        // field, so the student count is (fields - 2) / 3. For example, " ,Ann,,Lee, " splits into
+        // The year list is a blank field, then first name, last name and id triples, then a blank
+        // field, so the student count is (fields - 2) / 3. For example, " ,Ann,Lee,, " splits into
         // 5 fields and gives 1.
         int yearRoster = (allStudents.length - 2) / 3;
         // Trimmed so that new triples go before the closing blank field. The write at the end
@@ -1038,7 +1038,7 @@ public class ImportCSVView extends BaseActivity  {
         int currentDb = currentYear * 10000 + currentMarkingPeriod * 100 + currentPeriod;
         String classRoster = prefs.getString("classStudentNames" + currentDb, " , ");
         String [] classRosterList = classRoster.split(",");
-        // Class roster entries are quadruples of first, middle, last and status between the two
+        // Class roster entries are quadruples of first, last, id and status between the two
         // blank fields, hence (fields - 2) / 4.
         int classSize = (classRosterList.length - 2) / 4;
         classRoster = classRoster.trim();
@@ -1057,25 +1057,25 @@ public class ImportCSVView extends BaseActivity  {
                 s1 = "";
 
             String s2;
-            if (columnMapped[1])
-                s2 = data[location][columnIndex[1]].replace(",", "").trim();
+            if (columnMapped[2])
+                s2 = data[location][columnIndex[2]].replace(",", "").trim();
             else
                 s2 = "";
 
             String s3;
-            if (columnMapped[2])
-                s3 = data[location][columnIndex[2]].replace(",", "").trim();
+            if (columnMapped[5])
+                s3 = data[location][columnIndex[5]].replace(",", "").trim();
             else
                 s3 = "";
 
-            // The record key is the three trimmed name parts run together. A row needs at least
-            // one name part; rows with all three empty are skipped entirely.
+            // The record key is the trimmed first name, last name and id run together. A row needs
+            // at least one of them; rows with all three empty are skipped entirely.
             String uniqueID = s1+s2+s3;
             if (!uniqueID.equals("")) {
 
                 String nameOnly = s1 + "," + s2 + "," + s3 + ",";
 
-                // Membership is a substring test for "first,middle,last," within the year list.
+                // Membership is a substring test for "first,last,id," within the year list.
                 inYear = students.contains(nameOnly);
 
                 if (columnMapped[3])
@@ -1163,11 +1163,10 @@ public class ImportCSVView extends BaseActivity  {
                     studentField17= "";
 
 
-                // Record slots: 0 blank, 1 to 3 names, 6 sex, 7 email, 8 strand, 9 id, 10 effort,
-                // 15 to 18 the address and city columns, 21 to 24 the phone columns, 27 and 28 the
-                // custom titles. Slots 4, 5, 11 to 14, 19, 20, 25, 26 and 29 are never imported
-                // and are copied as stored. Slot 8 holds strand before id in slot 9, the reverse
-                // of the header order.
+                // Record slots, as the other screens read them: 0 blank, 1 first name, 2 last name,
+                // 3 id, 6 sex, 7 cell phone, 8 email, 9 address, 27 and 28 the custom titles. The
+                // other slots (the parents at 15 to 24 among them) are never imported and are
+                // copied as stored.
                 if (inYear) {
                     // merge imported values into the stored record, keeping stored values where the import is empty
                     String defaultStudentInfo = " ,,,,,0,M,,,,,,,,,,,,,0,Email,,,,,0,Email,,,, ";
@@ -1187,25 +1186,22 @@ public class ImportCSVView extends BaseActivity  {
                     else
                         newStudentData += allFields[6] + ",";
 
-                    if (!studentField4.equals(""))
-                        newStudentData += studentField4 + ",";
+                    if (!studentField15.equals(""))
+                        newStudentData += studentField15 + ",";
                     else
                         newStudentData += allFields[7] + ",";
 
-                    if (!studentField6.equals(""))
-                        newStudentData += studentField6 + ",";
+                    if (!studentField4.equals(""))
+                        newStudentData += studentField4 + ",";
                     else
                         newStudentData += allFields[8] + ",";
 
-                    if (!studentField5.equals(""))
-                        newStudentData += studentField5 + ",";
+                    if (!studentField10.equals(""))
+                        newStudentData += studentField10 + ",";
                     else
                         newStudentData += allFields[9] + ",";
 
-                    if (!studentField7.equals(""))
-                        newStudentData += studentField7 + ",";
-                    else
-                        newStudentData += allFields[10] + ",";
+                    newStudentData += allFields[10] + ",";
 
                     newStudentData += allFields[11] + ",";
                     newStudentData += allFields[12] + ",";
@@ -1213,48 +1209,18 @@ public class ImportCSVView extends BaseActivity  {
                     newStudentData += allFields[13] + ",";
                     newStudentData += allFields[14] + ",";
 
-                    if (!studentField10.equals(""))
-                        newStudentData += studentField10 + ",";
-                    else
-                        newStudentData += allFields[15] + ",";
-
-                    if (!studentField11.equals(""))
-                        newStudentData += studentField11 + ",";
-                    else
-                        newStudentData += allFields[16] + ",";
-
-                    if (!studentField12.equals(""))
-                        newStudentData += studentField12 + ",";
-                    else
-                        newStudentData += allFields[17] + ",";
-
-                    if (!studentField13.equals(""))
-                        newStudentData += studentField13 + ",";
-                    else
-                        newStudentData += allFields[18] + ",";
+                    newStudentData += allFields[15] + ",";
+                    newStudentData += allFields[16] + ",";
+                    newStudentData += allFields[17] + ",";
+                    newStudentData += allFields[18] + ",";
 
                     newStudentData += allFields[19] + ",";
                     newStudentData += allFields[20] + ",";
 
-                    if (!studentField14.equals(""))
-                        newStudentData += studentField14 + ",";
-                    else
-                        newStudentData += allFields[21] + ",";
-
-                    if (!studentField15.equals(""))
-                        newStudentData += studentField15 + ",";
-                    else
-                        newStudentData += allFields[22] + ",";
-
-                    if (!studentField16.equals(""))
-                        newStudentData += studentField16 + ",";
-                    else
-                        newStudentData += allFields[23] + ",";
-
-                    if (!studentField17.equals(""))
-                        newStudentData += studentField17 + ",";
-                    else
-                        newStudentData += allFields[24] + ",";
+                    newStudentData += allFields[21] + ",";
+                    newStudentData += allFields[22] + ",";
+                    newStudentData += allFields[23] + ",";
+                    newStudentData += allFields[24] + ",";
 
                     newStudentData += allFields[25] + ",";
                     newStudentData += allFields[26] + ",";
@@ -1297,24 +1263,24 @@ public class ImportCSVView extends BaseActivity  {
                         newStudentData += ",";
                         newStudentData += "0,";
                         newStudentData += gender + ",";
+                        newStudentData += studentField15 + ",";
                         newStudentData += studentField4 + ",";
-                        newStudentData += studentField6 + ",";
-                        newStudentData += studentField5 + ",";
-                        newStudentData += studentField7 + ",";
+                        newStudentData += studentField10 + ",";
+                        newStudentData += ",";
                         newStudentData += "available,";
                         newStudentData += ",";
                         newStudentData += ",";
                         newStudentData += ",";
-                        newStudentData += studentField10 + ",";
-                        newStudentData += studentField11 + ",";
-                        newStudentData += studentField12 + ",";
-                        newStudentData += studentField13 + ",";
+                        newStudentData += ",";
+                        newStudentData += ",";
+                        newStudentData += ",";
+                        newStudentData += ",";
                         newStudentData += "0,";
                         newStudentData += "Email,";
-                        newStudentData += studentField14 + ",";
-                        newStudentData += studentField15 + ",";
-                        newStudentData += studentField16 + ",";
-                        newStudentData += studentField17 + ",";
+                        newStudentData += ",";
+                        newStudentData += ",";
+                        newStudentData += ",";
+                        newStudentData += ",";
                         newStudentData += "0,";
                         newStudentData += "Email,";
                         newStudentData += studentField8 + ",";

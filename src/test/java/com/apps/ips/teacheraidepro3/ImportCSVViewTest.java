@@ -59,12 +59,13 @@ public class ImportCSVViewTest {
         // as ManageStudentList opens it
         ImportCSVView screen = open(new Intent(app, ImportCSVView.class).putExtra("fromAnotherApp", false));
         ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE))
-                .setPrimaryClip(ClipData.newPlainText("roster", "Ann\tLee\tann@school.org\nBob\tRay\tbob@school.org"));
+                .setPrimaryClip(ClipData.newPlainText("roster", "Dana\tPark\t7\tdana@school.org\t555-0101\nBob\tRay\t8\tbob@school.org\t555-0102"));
         screen.pasteButton.performClick();
         assertEquals(2, screen.studentCount);
 
-        String[] labels = {app.getString(R.string.firstName), app.getString(R.string.lastName), app.getString(R.string.email)};
-        for (int j = 0; j < 3; j++) {
+        String[] labels = {app.getString(R.string.firstName), app.getString(R.string.lastName), app.getString(R.string.id),
+                app.getString(R.string.email), app.getString(R.string.cellPhone)};
+        for (int j = 0; j < labels.length; j++) {
             screen.headerCells[j].performClick();
             choose(labels[j]);
         }
@@ -72,10 +73,12 @@ public class ImportCSVViewTest {
         choose(app.getString(R.string.period) + " 1");
 
         assertTrue(screen.isFinishing());
-        assertEquals(" ,Ann,,Lee,Bob,,Ray, ", prefs.getString("allStudentsList0", null));
-        assertEquals(" ,Ann,,Lee,active,Bob,,Ray,active, ", prefs.getString("classStudentNames0", null));
-        assertEquals("ann@school.org", prefs.getString("year0AnnLee", "").split(",")[7]);
-        assertEquals(" ,E, ", prefs.getString("attendance0AnnLee", null));
+        // first, last, id as the roster reads them; phone at 7, e-mail at 8 as EditStudent and the student card read them
+        assertEquals(" ,Dana,Park,7,Bob,Ray,8, ", prefs.getString("allStudentsList0", null));
+        assertEquals(" ,Dana,Park,7,active,Bob,Ray,8,active, ", prefs.getString("classStudentNames0", null));
+        assertEquals(" ,Dana,Park,7,,0,,555-0101,dana@school.org,,,available,,,,,,,,0,Email,,,,,0,Email,,,, ",
+                prefs.getString("year0DanaPark7", null));
+        assertEquals(" ,E, ", prefs.getString("attendance0DanaPark7", null));
         assertEquals(0, prefs.getInt("currentPeriod", -1));
     }
 
