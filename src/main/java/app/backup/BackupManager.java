@@ -2853,7 +2853,7 @@ public class BackupManager extends BaseActivity {
 					}
 					
 					// When a single period is imported, its slots are stored under period 0's
-					// numbers (year*10000 + slot), while its cn list keeps period m.
+					// numbers (year*10000 + slot), and so is its cn list below.
 					if (p < 20 && (period == m || period == 10)) {
 						if (period == m) {
 							cPNumber = year*10000+p;
@@ -2901,9 +2901,9 @@ public class BackupManager extends BaseActivity {
 			    }
 			    classStudents = " ,";
 				}
-				// The cn list is saved only for imported periods.
+				// The cn list is saved only for imported periods, a single one under period 0.
 				if (period == m || period == 10) {
-					int formatCounterInt = year*100+m;
+					int formatCounterInt = year*100+(period == m ? 0 : m);
 		    String format = "cn"+formatCounterInt;
 			editor.putString(format, classroom + " ");
 				}

@@ -1882,13 +1882,13 @@ public class SettingsBackupRestore extends BaseActivity implements EasyPermissio
 	public void showRestoreSourceDialog() {
 		String[] items;
 		if (credential.getSelectedAccount() != null) {
-			items = new String[]{getString(R.string.restoreSourceDevice), getString(R.string.restoreSourceDrive)};
+			items = new String[]{getString(R.string.restoreSourceDevice), getString(R.string.restoreSourceDrive), getString(R.string.importData)};
 		}
 		else {
 			if (dropboxToken != null) {
-				items = new String[]{getString(R.string.restoreSourceDevice), getString(R.string.restoreSourceDropbox)};
+				items = new String[]{getString(R.string.restoreSourceDevice), getString(R.string.restoreSourceDropbox), getString(R.string.importData)};
 			} else {
-				items = new String[]{getString(R.string.restoreSourceDevice)};
+				items = new String[]{getString(R.string.restoreSourceDevice), getString(R.string.importData)};
 			}
 		}
 		AlertDialog.Builder sourceDialog = new AlertDialog.Builder(SettingsBackupRestore.this);
@@ -1905,6 +1905,16 @@ public class SettingsBackupRestore extends BaseActivity implements EasyPermissio
 				}
 				if (items[which].equals(getString(R.string.restoreSourceDrive))) {
 					chooseBackupKind("Drive");
+				}
+				// A version-2 backup is read by its own screen.
+				if (items[which].equals(getString(R.string.importData))) {
+					Intent intent = new Intent(SettingsBackupRestore.this, ImportFromVersion2.class);
+					intent.putExtra("scale", density);
+					intent.putExtra("currentYear", currentYear);
+					intent.putExtra("deviceType", deviceType);
+					intent.putExtra("darkMode", (getResources().getConfiguration().uiMode
+							& Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES);
+					startActivity(intent);
 				}
 			}
 		});

@@ -3,6 +3,7 @@ package com.apps.ips.teacheraidepro3;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImportFromVersion2Test {
@@ -34,11 +36,19 @@ public class ImportFromVersion2Test {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, ImportFromVersion2.class);
+        // started from the restore source list of the backup screen, opened as the settings hub opens it
+        Intent intent = new Intent(app, SettingsBackupRestore.class);
         intent.putExtra("scale", 1f);
-        intent.putExtra("currentYear", 0);
         intent.putExtra("deviceType", "phone");
-        screen = Robolectric.buildActivity(ImportFromVersion2.class, intent).setup().get();
+        intent.putExtra("currentYear", 0);
+        intent.putExtra("market", "Google");
+        SettingsBackupRestore backups = Robolectric.buildActivity(SettingsBackupRestore.class, intent).setup().get();
+        findByText(backups.getWindow().getDecorView(), app.getString(R.string.restore)).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        Intent started = shadowOf(backups).getNextStartedActivity();
+        assertEquals(ImportFromVersion2.class.getName(), started.getComponent().getClassName());
+        assertEquals(Set.of("scale", "currentYear", "deviceType", "darkMode"), started.getExtras().keySet());
+        screen = Robolectric.buildActivity(ImportFromVersion2.class, started).setup().get();
     }
 
     private View findByText(View view, String text) {
@@ -57,13 +67,13 @@ public class ImportFromVersion2Test {
         return row.toString();
     }
 
-    /** A "Version 16" file: 6 periods of 30 slots; slot 0 of period 1 is class Math with two students. */
+    /** A "Version 16" file: 6 periods of 30 slots; slot 0 of period 2 is class Math with two students. */
     private void writeLegacyBackup() throws Exception {
         File folder = new File(Environment.getExternalStorageDirectory(), "TAPro2/UserBackup");
         folder.mkdirs();
         StringBuilder file = new StringBuilder("Version 16\n");
         for (int slot = 0; slot < 180; slot++) {
-            if (slot == 0) {
+            if (slot == 30) {
                 file.append("h,h,2,h,h,Math\n");
                 for (int row = 1; row < 32; row++)
                     file.append(row == 7 ? student("Ann", "Lee", "7") : row == 8 ? student("Bob", "Ray", "8") : row == 20 ? "false,false" : "-").append("\n");
@@ -80,9 +90,9 @@ public class ImportFromVersion2Test {
     public void versionTwoBackupOfOnePeriodIsImported() throws Exception {
         writeLegacyBackup();
         screen.periodView.performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
         ShadowLooper.idleMainLooper();
-        assertEquals(0, screen.selectedPeriod);
+        assertEquals(1, screen.selectedPeriod);
 
         findByText(screen.getWindow().getDecorView(), app.getString(R.string.importData)).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
@@ -90,6 +100,7 @@ public class ImportFromVersion2Test {
 
         SharedPreferences prefs = app.getSharedPreferences("UserDB", Context.MODE_PRIVATE);
         assertEquals(" ,Ann,Lee,7,Bob,Ray,8, ", prefs.getString("allStudentsList0", null));
+        // one period comes in as the first term: its class list and its class names alike
         assertEquals(" ,Ann,Lee,7,active,Bob,Ray,8,active, ", prefs.getString("classStudentNames0", null));
         assertTrue(prefs.getString("cn0", "").startsWith(" ,Math,"));
         assertTrue(prefs.contains("year0AnnLee7"));
