@@ -24,6 +24,7 @@ import com.dropbox.core.DbxException;
 import com.dropbox.core.DbxRequestConfig;
 import com.dropbox.core.android.Auth;
 import com.dropbox.core.android.AuthActivity;
+import com.dropbox.core.json.JsonReadException;
 import com.dropbox.core.oauth.DbxCredential;
 import com.dropbox.core.v2.DbxClientV2;
 import com.revenuecat.purchases.CustomerInfo;
@@ -196,6 +197,12 @@ public class SettingsSignIn extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         savedCredential = prefs.getString("dropboxCredential", null);
+        // The stored credential is the one to work with.
+        try {
+            dbxCredential = savedCredential == null ? null : DbxCredential.Reader.readFully(savedCredential);
+        } catch (JsonReadException e) {
+            dbxCredential = null;
+        }
 
         // With no credential held in memory, check whether a returning OAuth flow has produced
         // one.

@@ -52,12 +52,17 @@ public class SettingsSignInTest {
         Purchases.getSharedInstance().logOut();
     }
 
-    /** Started as the settings screen starts it; signs in through the Dropbox sign-in. */
-    private ActivityController<SettingsSignIn> signIn() {
+    /** Started as the settings screen starts it. */
+    private ActivityController<SettingsSignIn> open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsSignIn.class);
         intent.putExtra("scale", 2.0f);
         intent.putExtra("market", "Google");
-        ActivityController<SettingsSignIn> controller = Robolectric.buildActivity(SettingsSignIn.class, intent).setup();
+        return Robolectric.buildActivity(SettingsSignIn.class, intent).setup();
+    }
+
+    /** Signs in through the Dropbox sign-in. */
+    private ActivityController<SettingsSignIn> signIn() {
+        ActivityController<SettingsSignIn> controller = open();
         controller.get().loginButton.performClick();
         controller.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
@@ -81,7 +86,12 @@ public class SettingsSignInTest {
         // the store account never paid
         assertFalse(globalVar().isUnlocked());
 
-        controller.pause().resume();
+        // the app restarts: the sign-in flow's result is gone, the stored credential stays
+        AuthActivity.result = null;
+        activity = open().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(server.dropboxEmail, activity.emailView.getText().toString());
+        assertEquals(activity.getString(R.string.log_out_act), activity.loginButton.getText().toString());
         activity.loginButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("local-access-token"), server.revokedTokens());
