@@ -710,6 +710,7 @@ public class GroupUI extends base.BaseActivity implements TextToSpeech.OnInitLis
                 assignmentMaxPoints[a] = 0;
             }
         }
+        sortAssignmentsByDate();
 
         //display assignment if present
         if (assignmentCount > 0) {
@@ -727,8 +728,6 @@ public class GroupUI extends base.BaseActivity implements TextToSpeech.OnInitLis
             String promptSelectAssignment = getString(R.string.select_assignment_prompt);
             assignmentSelector.setText(promptSelectAssignment);
         }
-
-        sortAssignmentsByDate();
     }
 
     /**

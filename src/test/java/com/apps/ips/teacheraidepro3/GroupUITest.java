@@ -216,6 +216,20 @@ public class GroupUITest {
     }
 
     @Test
+    public void enterGradeGradesTheAssignmentTheSelectorShows() {
+        // the newest assignment, Homework 1, is selected at the start
+        prefs.edit().putString("title0", " ,Quiz 1,Homework 1,Test 1, ")
+                .putString("Adate0", " ,1600000000000,1800000000000,1700000000000, ").putString("mxp0", " ,10,20,30, ").commit();
+        start();
+        assertEquals("Homework 1", a.assignmentSelector.getText().toString());
+        generate(R.id.generate_more_groups, 0);
+        groupMenu(0, R.string.enter_grade_menu);
+        Intent grades = shadowOf(a).getNextStartedActivity();
+        assertEquals("Homework 1", grades.getStringExtra("assignmentTitle"));
+        assertEquals(20, grades.getIntExtra("maxPoints", -1));
+    }
+
+    @Test
     public void freeTierClassPickerOffersTheSubscription() {
         start();
         a.classSelector.performClick();
