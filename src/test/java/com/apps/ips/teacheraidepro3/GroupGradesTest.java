@@ -87,10 +87,14 @@ public class GroupGradesTest {
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         // Ana's menu: custom grades come first (Pass), then excuse, complete, missing.
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(0));
+        // Bo is excused, which is stored as the exempt mark
+        ((ViewGroup) ((ViewGroup) rows(a).getChildAt(2)).getChildAt(1)).getChildAt(2).performClick();
+        popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(1));
         shadowOf(a).clickMenuItem(android.R.id.home);
 
         assertEquals(" ,9,Pass, ", prefs.getString("as2LeeAna7", ""));
-        assertEquals(" ,8,MISSING, ", prefs.getString("as2RayBo8", ""));
+        assertEquals(" ,8,EXEMPT, ", prefs.getString("as2RayBo8", ""));
         assertTrue(a.isFinishing());
     }
 }
