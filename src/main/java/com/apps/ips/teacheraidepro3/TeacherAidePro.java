@@ -2297,6 +2297,7 @@ public class TeacherAidePro extends BaseActivity
                 showRateDialog();
 
                 break;
+            case R.id.action_viewSchedule:
             case R.id.action_win:
                 calendarOptionsPopup(findViewById(R.id.action_viewSchedule));
 

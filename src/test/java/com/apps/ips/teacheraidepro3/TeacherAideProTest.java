@@ -138,6 +138,16 @@ public class TeacherAideProTest {
     }
 
     @Test
+    public void theCalendarIconOpensTheClassNotes() {
+        TeacherAidePro main = launch();
+
+        shadowOf(main).clickMenuItem(R.id.action_viewSchedule);
+        clickItem(ShadowPopupMenu.getLatestPopupMenu(), main.getString(R.string.editClassNotes1));
+
+        assertEquals(ClassNotes.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void aDateAddedThroughTheDatePickerBecomesAColumn() {
         TeacherAidePro main = launch();
 
