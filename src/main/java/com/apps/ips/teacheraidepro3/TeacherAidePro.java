@@ -1838,6 +1838,13 @@ public class TeacherAidePro extends BaseActivity
 
             @Override
             public void onClick(View view) {
+                // The first tap opens the quick panels above the button; the next one closes them
+                // and does the button's own job.
+                if (!canRefresh) {
+                    showFabMenu();
+                    return;
+                }
+                disableNavigation();
                 if (attendanceMode) {
                     // In attendance mode with more than five students this goes to
                     // onAddAssignmentClicked. Every other case opens the options menu.
@@ -1865,6 +1872,11 @@ public class TeacherAidePro extends BaseActivity
             public void onClick(View view) {
                 // The label area repeats the button's logic, so tapping the text does the same as
                 // tapping the button.
+                if (!canRefresh) {
+                    showFabMenu();
+                    return;
+                }
+                disableNavigation();
                 if (attendanceMode) {
                     if (studentCount <= 5) {
                         showOptionsMenu();
@@ -6149,18 +6161,27 @@ public class TeacherAidePro extends BaseActivity
     }
 
     public void showFabMenu() {
+        // The panels take taps, and a tap on the backdrop or Back closes them, until
+        // disableNavigation.
+        canRefresh = true;
+        bottomActionsBar.setClickable(true);
+        bottomActionsBar.setBackgroundColor(ContextCompat.getColor(this, 2131099664));
+        columnPanel.setClickable(true);
+        pagerLayout.setClickable(true);
+        headerLayout.setVisibility(View.VISIBLE);
         Drawable drawable = getDrawable(2131231019);
         fab.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(this, 2131099739)));
         drawable.setColorFilter(ContextCompat.getColor(this, 2131099757), PorterDuff.Mode.MULTIPLY);
         fab.hide();
         fab.show();
         fab.setImageDrawable(drawable);
-        menuLayout.startAnimation(menuAnimation);
-        hintView.setVisibility(View.GONE);
-        // The Classroom menu is animated only in assignment mode and only when a Classroom service
+        headerLayout.startAnimation(animSlideIn);
+        fabLabel.setVisibility(View.GONE);
+        // The Classroom menu is shown only in assignment mode and only when a Classroom service
         // exists.
         if (!attendanceMode && classroomService != null) {
-            classroomLayout.startAnimation(classroomAnimation);
+            classroomLayout.setVisibility(View.VISIBLE);
+            classroomLayout.startAnimation(animFadeIn);
         }
     }
 

@@ -151,6 +151,7 @@ public class TeacherAideProTest {
     public void aDateAddedThroughTheDatePickerBecomesAColumn() {
         TeacherAidePro main = launch();
 
+        main.fab.performClick();  // opens the quick panels
         main.fab.performClick();
         PopupMenu options = ShadowPopupMenu.getLatestPopupMenu();
         clickItem(options, main.getString(R.string.add_assignment));
@@ -353,6 +354,7 @@ public class TeacherAideProTest {
         main.bottomNav.setSelectedItemId(2131296427);
         ShadowLooper.idleMainLooper();
 
+        main.fab.performClick();  // opens the quick panels
         main.fab.performClick();
         clickItem(ShadowPopupMenu.getLatestPopupMenu(), main.getString(R.string.choose_class));
         AlertDialog classes = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -457,6 +459,9 @@ public class TeacherAideProTest {
             main.bottomNav.setSelectedItemId(2131296427);
             ShadowLooper.idleMainLooper();
 
+            main.fab.performClick();
+            assertEquals(View.VISIBLE, main.headerLayout.getVisibility());
+            assertEquals(View.VISIBLE, main.classroomLayout.getVisibility());
             main.columnPanel.performClick();
             ShadowLooper.idleMainLooper();
             ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
@@ -549,6 +554,7 @@ public class TeacherAideProTest {
         main.bottomNav.setSelectedItemId(2131296427);
         ShadowLooper.idleMainLooper();
 
+        main.fab.performClick();  // opens the quick panels
         main.fab.performClick();
         clickItem(ShadowPopupMenu.getLatestPopupMenu(), main.getString(R.string.add_points));
         Intent add = shadowOf(main).getNextStartedActivity();
