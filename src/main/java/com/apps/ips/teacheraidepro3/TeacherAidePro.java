@@ -11699,15 +11699,24 @@ public class TeacherAidePro extends BaseActivity
             return;
         }
         courseId = assignmentsByClass[currentPeriod];
+        boolean linked = false;
         for (int i = 0; i < assignmentCount2; i++) {
             if (!classroomIds[sortOrder[i]].equals("")) {
-                gradeColumnIndex = i;
-                assignmentId = classroomIds[sortOrder[i]];
-                new SyncGradesTask().execute("hi", null, null);
-                return;
+                final int column = i;
+                final String work = classroomIds[sortOrder[i]];
+                // The tasks run one after another, each on its own column.
+                new SyncGradesTask() {
+                    @Override
+                    public String doInBackground(String... args) {
+                        gradeColumnIndex = column;
+                        assignmentId = work;
+                        return super.doInBackground(args);
+                    }
+                }.execute("hi", null, null);
+                linked = true;
             }
         }
-        showAlert(getString(2131886123), getString(R.string.classroom_no_assignment));
+        if (!linked) showAlert(getString(2131886123), getString(R.string.classroom_no_assignment));
     }
 
     /**

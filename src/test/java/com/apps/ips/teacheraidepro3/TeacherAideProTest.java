@@ -515,6 +515,52 @@ public class TeacherAideProTest {
     }
 
     @Test
+    public void syncAllSendsTheScoresOfEveryLinkedAssignment() throws Exception {
+        LocalCloudServer cloud = LocalCloudServer.start(folder.getRoot());
+        System.setProperty(CloudHosts.SERVER_PROPERTY, cloud.url());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        try {
+            String course = cloud.addCourse("Biology");
+            String annId = cloud.addStudent(course, "Ann", "Lee", "ann@example.com");
+            String quiz = courseWorkByApp(cloud, course, "Quiz 1");
+            String homework = courseWorkByApp(cloud, course, "Homework 1");
+            cloud.setGrade(course, homework, annId, null, 9.0);
+            launch();
+            String[] record = prefs().getString("year0AnnLee1", "").split(",", -1);
+            record[8] = annId;
+            prefs().edit().putString("year0AnnLee1", String.join(",", record))
+                    .putString("classRoomAccountName", "teacher@example.com")
+                    .putString("classClassroomIds0", " ," + course + ", ")
+                    .putString("AclassroomId0", " ," + quiz + "," + homework + ", ").commit();
+            TeacherAidePro main = launch();
+            main.bottomNav.setSelectedItemId(2131296427);
+            ShadowLooper.idleMainLooper();
+
+            main.fab.performClick();
+            main.fab.performClick();
+            clickItem(ShadowPopupMenu.getLatestPopupMenu(), main.getString(R.string.sync_all));
+            ShadowLooper.idleMainLooper();
+
+            assertEquals(7.0, cloud.submission(course, quiz, annId).get("draftGrade").getAsDouble(), 0.0);
+            assertEquals(6.0, cloud.submission(course, homework, annId).get("draftGrade").getAsDouble(), 0.0);
+        } finally {
+            System.clearProperty(CloudHosts.SERVER_PROPERTY);
+            cloud.stop();
+        }
+    }
+
+    /** Coursework as the app creates it in Classroom, so the app may grade it. */
+    private static String courseWorkByApp(LocalCloudServer cloud, String course, String title) throws Exception {
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection)
+                new java.net.URL(cloud.url() + "v1/courses/" + course + "/courseWork").openConnection();
+        post.setRequestMethod("POST");
+        post.setDoOutput(true);
+        post.getOutputStream().write(("{\"title\":\"" + title + "\",\"maxPoints\":10}").getBytes("UTF-8"));
+        return com.google.gson.JsonParser.parseReader(new java.io.InputStreamReader(post.getInputStream()))
+                .getAsJsonObject().get("id").getAsString();
+    }
+
+    @Test
     public void emptyScoresOfAnAssignmentAreFilledAsMissing() {
         launch();
         prefs().edit().putString("as0BenCruz2", " ,10,, ").commit();
