@@ -3568,7 +3568,7 @@ public class TeacherAidePro extends BaseActivity
     }
 
     /**
-     * Bubble sort putting the highest sortOrder first. Each pass swaps neighbours that are out of
+     * Bubble sort putting the highest sortKeys first. Each pass swaps neighbours that are out of
      * order and the loop ends after a pass with no swaps. With zero or one student the inner loop
      * never runs.
      */
@@ -3580,10 +3580,10 @@ public class TeacherAidePro extends BaseActivity
         do {
             swapped1 = false;
             for (int k = 0; k < studentCount - 1; k++) {
-                // Only firstNames, lastNames, studentIds, statuses and sortOrder move together.
+                // Only firstNames, lastNames, studentIds, statuses and sortKeys move together.
                 // Any other per-student array keeps its old index, so a new field that must follow
                 // the student has to be swapped here too.
-                if (sortOrder[k] < sortOrder[k + 1]) {
+                if (sortKeys[k] < sortKeys[k + 1]) {
 
                     temp1 = firstNames[k];
                     temp2 = lastNames[k];
@@ -3598,10 +3598,10 @@ public class TeacherAidePro extends BaseActivity
                     studentIds[k + 1] = temp5;
                     statuses[k + 1] = temp6;
 
-                    temp3 = sortOrder[k];
-                    temp4 = sortOrder[k + 1];
-                    sortOrder[k] = temp4;
-                    sortOrder[k + 1] = temp3;
+                    temp3 = sortKeys[k];
+                    temp4 = sortKeys[k + 1];
+                    sortKeys[k] = temp4;
+                    sortKeys[k + 1] = temp3;
                     swapped1 = true;
                 }
             }
@@ -6106,7 +6106,7 @@ public class TeacherAidePro extends BaseActivity
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (autoScroll) {
+                if (fullScreen) {
                     if (attendanceMode) {
                         if (scrollToStart) {
                             getSecondaryStore(TeacherAidePro.this).smoothScrollTo(0, getSecondaryStore(TeacherAidePro.this).getScrollY());
@@ -6203,7 +6203,7 @@ public class TeacherAidePro extends BaseActivity
         // very large and the alert can show at once.
         int daysSinceShown = (int) ((System.currentTimeMillis() - lastShown) / 86400000L);
         // Large grids scroll slowly; suggest display options at most every 10 days
-        if (autoScroll && rows * columns > cellLimit && daysSinceShown > 10) {
+        if (fullScreen && rows * columns > cellLimit && daysSinceShown > 10) {
             // The time is stored and committed before the dialog is shown, so the interval
             // restarts however the dialog is closed.
             prefsEditor.putLong("scrollAlertLong", System.currentTimeMillis());
@@ -7294,7 +7294,7 @@ public class TeacherAidePro extends BaseActivity
 
     public void onCellTapped(int rowIndex, int colIndex) {
         // Context menu on normal score cell click instead
-        if (scoreMenuMode) {
+        if (standardEnabled) {
             if (compactMode2) showMarkMenu(scoreViews[rowIndex][colIndex], rowIndex, colIndex);
             else showMarkMenu(scoreViews[rowIndex][0], rowIndex, colIndex);
         } else showGradeDialog(rowIndex, colIndex);
@@ -8011,10 +8011,10 @@ public class TeacherAidePro extends BaseActivity
                         labels3[i].setText(getString(R.string.none));
                     }
                     else {
-                        // Bucket i takes levelLabels[5 - i], so bucket 5 (S1) shows levelLabels[0]
-                        // and bucket 1 (S5) shows levelLabels[4]. levelLabels needs at least five
+                        // Bucket i takes gradeLevels[5 - i], so bucket 5 (S1) shows gradeLevels[0]
+                        // and bucket 1 (S5) shows gradeLevels[4]. gradeLevels needs at least five
                         // entries.
-                        labels3[i].setText(levelLabels[5-i]);
+                        labels3[i].setText(gradeLevels[5-i]);
                     }
 
                     labels3[i].setGravity(Gravity.CENTER_HORIZONTAL);
@@ -10101,9 +10101,10 @@ public class TeacherAidePro extends BaseActivity
         checkBox_parents.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 
 
-        // The student checkbox is added only when autoSync is set. When it is hidden it is never
-        // checked, so includeStudentCopy stays false.
-        if (autoSync)
+        // The student checkbox, whose copy goes out as a text, is added only on devices with
+        // telephony (needsSetup). When it is hidden it is never checked, so includeStudentCopy
+        // stays false.
+        if (needsSetup)
             subheading.addView(checkBox_students);
         subheading.addView(checkBox_parents);
 
@@ -10485,7 +10486,7 @@ public class TeacherAidePro extends BaseActivity
         // Only non-empty labels among the five levels get an entry; the four extra entries are
         // missing, absent, exempt and clear, so three labels give seven items.
         for(int j =0; j<5; j++){
-            if(!levelLabels[j].equals("")) numberOfGrades++;
+            if(!gradeLevels[j].equals("")) numberOfGrades++;
         }
 
         numberOfGrades = numberOfGrades + 4;
@@ -10498,8 +10499,8 @@ public class TeacherAidePro extends BaseActivity
 
         int counter2 = 0;
         for(int j =0; j<5; j++){
-            if(!levelLabels[j].equals("")){
-                menuNames[counter2] = levelLabels[j];
+            if(!gradeLevels[j].equals("")){
+                menuNames[counter2] = gradeLevels[j];
                 // The stored code keeps the label's original slot, so labels "A", "", "C" give
                 // "S1" and "S3", not "S1" and "S2".
                 menuValues[counter2] = "S" + (j + 1);
@@ -10606,7 +10607,8 @@ public class TeacherAidePro extends BaseActivity
     }
 
     /**
-     * Shows the sort choices, whose slot 5 depends on assignmentMode.
+     * Shows the sort choices, whose slot 5 depends on the view: missing work in the grades view,
+     * average in the attendance view.
      */
     public void showSortMenu(View view) {
 
@@ -10615,7 +10617,7 @@ public class TeacherAidePro extends BaseActivity
         int sortArrayLength = 8;
         String[] sortMenu;
 
-        if(assignmentMode) {
+        if(!attendanceMode) {
             sortMenu = new String[]{getString(2131887205), getString(2131887204),
                 getString(2131887203),
                 getString(2131887202), getString(2131886556),

@@ -9,6 +9,7 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
 import android.view.MenuItem;
@@ -25,6 +26,7 @@ import com.dropbox.core.oauth.DbxCredential;
 import com.revenuecat.purchases.Purchases;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 import localcloud.LocalCloudServer;
 
@@ -125,6 +127,21 @@ public class TeacherAideProTest {
     }
 
     @Test
+    public void aStandardsClassScoresACellFromItsLevels() {
+        prefs().edit().putBoolean("standardEnabled0", true).commit();
+        TeacherAidePro main = launch();
+        main.bottomNav.setSelectedItemId(2131296427);
+        ShadowLooper.idleMainLooper();
+        int ann = row(main, "Ann");
+
+        main.scoreViews[ann][1].performClick();
+        clickItem(ShadowPopupMenu.getLatestPopupMenu(), "Exceeding");
+
+        assertEquals("S1", main.assignmentScores[ann][main.sortOrder[1]]);
+        assertTrue(prefs().getString("as0AnnLee1", "").contains(",S1,"));
+    }
+
+    @Test
     public void theGradeScaleMenuItemOpensGradeScaleForThisClass() {
         TeacherAidePro main = launch();
 
@@ -164,6 +181,9 @@ public class TeacherAideProTest {
         assertEquals(3, main.columnCount2);
         assertEquals(5, prefs().getString("date0", "").split(",").length);
         assertEquals(5, prefs().getString("attendance0AnnLee1", "").split(",").length);
+        // The grid scrolls to the new column at the end.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(TeacherAidePro.getSecondaryStore(main).getScrollX() > 0);
     }
 
     @Test
@@ -192,6 +212,24 @@ public class TeacherAideProTest {
         clickItem(ShadowPopupMenu.getLatestPopupMenu(), "Sort by last name");
         ShadowLooper.idleMainLooper();
 
+        assertEquals("Ben", main.firstNames[0]);
+        assertEquals(" ,Ben,Cruz,2,active,Ann,Lee,1,active, ", prefs().getString("classStudentNames0", ""));
+    }
+
+    @Test
+    public void rowsSortedByMissingWorkPutTheMostMissingFirst() {
+        launch();
+        // The quiz, stored first, is dated last, so the columns show in the other order.
+        prefs().edit().putString("Adate0", " ,2000000000000,1000000000000, ").commit();
+        TeacherAidePro main = launch();
+        main.bottomNav.setSelectedItemId(2131296427);
+        ShadowLooper.idleMainLooper();
+
+        main.cellContainer.performClick();
+        clickItem(ShadowPopupMenu.getLatestPopupMenu(), main.getString(2131886878));
+        ShadowLooper.idleMainLooper();
+
+        // Ben's homework is ABSENT.
         assertEquals("Ben", main.firstNames[0]);
         assertEquals(" ,Ben,Cruz,2,active,Ann,Lee,1,active, ", prefs().getString("classStudentNames0", ""));
     }
@@ -413,6 +451,8 @@ public class TeacherAideProTest {
         System.setProperty(CloudHosts.SERVER_PROPERTY, cloud.url());
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Purchases.setPremiumForTest(true);
+        // A phone: the students' copy goes out as a text.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         try {
             launch();
             String[] record = prefs().getString("year0AnnLee1", "").split(",", -1);
@@ -432,6 +472,7 @@ public class TeacherAideProTest {
             assertEquals("ann.family@example.com", cloud.sentMail().get(0).to);
             Intent texts = shadowOf(main).getNextStartedActivity();
             assertEquals(SMSIntentView.class.getName(), texts.getComponent().getClassName());
+            assertTrue(texts.getBooleanExtra("smsStudents", false));
             assertTrue(texts.getStringExtra("data").startsWith(" ,Ann,Lee,1,"));
         } finally {
             Purchases.setPremiumForTest(false);
