@@ -39,6 +39,6 @@ public class GlobalVar extends Application {
     }
 
     public boolean isTrialActive() {
-        return subscribed;
+        return unlocked;
     }
 }

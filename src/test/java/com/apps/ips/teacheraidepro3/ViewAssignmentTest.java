@@ -17,6 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 import com.google.common.util.concurrent.MoreExecutors;
+import com.revenuecat.purchases.Purchases;
 
 import localcloud.LocalCloudServer;
 
@@ -214,6 +215,31 @@ public class ViewAssignmentTest {
         press(AlertDialog.BUTTON_POSITIVE);
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(SettingsSubscription.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aPayingUserGetsTheSendFromTheColumnsMenu() {
+        Purchases.setPremiumForTest(true);
+        try {
+            TeacherAidePro main = Robolectric.buildActivity(TeacherAidePro.class).setup().get();
+            ShadowLooper.idleMainLooper();
+            shadowOf(main).getNextStartedActivity();  // the text-to-speech check
+            main.bottomNav.setSelectedItemId(2131296427);
+            ShadowLooper.idleMainLooper();
+            main.rowLayouts2[0].performClick();
+            PopupMenu columnMenu = ShadowPopupMenu.getLatestPopupMenu();
+            for (int i = 0; i < columnMenu.getMenu().size(); i++) {
+                if (columnMenu.getMenu().getItem(i).getTitle().toString().equals(main.getString(R.string.title_assignments))) {
+                    shadowOf(columnMenu).getOnMenuItemClickListener().onMenuItemClick(columnMenu.getMenu().getItem(i));
+                }
+            }
+            a = Robolectric.buildActivity(ViewAssignment.class, shadowOf(main).getNextStartedActivity()).setup().get();
+
+            shadowOf(a).clickMenuItem(R.id.action_send_missing);
+            assertEquals(a.getString(R.string.send_current_grade_missing_msg_instruction), message());
+        } finally {
+            Purchases.setPremiumForTest(false);
+        }
     }
 
     @Test
