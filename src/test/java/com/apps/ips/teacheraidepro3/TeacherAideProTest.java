@@ -9,6 +9,7 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
 import android.view.MenuItem;
@@ -25,6 +26,7 @@ import com.dropbox.core.oauth.DbxCredential;
 import com.revenuecat.purchases.Purchases;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 import localcloud.LocalCloudServer;
 
@@ -125,6 +127,21 @@ public class TeacherAideProTest {
     }
 
     @Test
+    public void aStandardsClassScoresACellFromItsLevels() {
+        prefs().edit().putBoolean("standardEnabled0", true).commit();
+        TeacherAidePro main = launch();
+        main.bottomNav.setSelectedItemId(2131296427);
+        ShadowLooper.idleMainLooper();
+        int ann = row(main, "Ann");
+
+        main.scoreViews[ann][1].performClick();
+        clickItem(ShadowPopupMenu.getLatestPopupMenu(), "Exceeding");
+
+        assertEquals("S1", main.assignmentScores[ann][main.sortOrder[1]]);
+        assertTrue(prefs().getString("as0AnnLee1", "").contains(",S1,"));
+    }
+
+    @Test
     public void theGradeScaleMenuItemOpensGradeScaleForThisClass() {
         TeacherAidePro main = launch();
 
@@ -138,9 +155,20 @@ public class TeacherAideProTest {
     }
 
     @Test
+    public void theCalendarIconOpensTheClassNotes() {
+        TeacherAidePro main = launch();
+
+        shadowOf(main).clickMenuItem(R.id.action_viewSchedule);
+        clickItem(ShadowPopupMenu.getLatestPopupMenu(), main.getString(R.string.editClassNotes1));
+
+        assertEquals(ClassNotes.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void aDateAddedThroughTheDatePickerBecomesAColumn() {
         TeacherAidePro main = launch();
 
+        main.fab.performClick();  // opens the quick panels
         main.fab.performClick();
         PopupMenu options = ShadowPopupMenu.getLatestPopupMenu();
         clickItem(options, main.getString(R.string.add_assignment));
@@ -153,6 +181,9 @@ public class TeacherAideProTest {
         assertEquals(3, main.columnCount2);
         assertEquals(5, prefs().getString("date0", "").split(",").length);
         assertEquals(5, prefs().getString("attendance0AnnLee1", "").split(",").length);
+        // The grid scrolls to the new column at the end.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(TeacherAidePro.getSecondaryStore(main).getScrollX() > 0);
     }
 
     @Test
@@ -181,6 +212,24 @@ public class TeacherAideProTest {
         clickItem(ShadowPopupMenu.getLatestPopupMenu(), "Sort by last name");
         ShadowLooper.idleMainLooper();
 
+        assertEquals("Ben", main.firstNames[0]);
+        assertEquals(" ,Ben,Cruz,2,active,Ann,Lee,1,active, ", prefs().getString("classStudentNames0", ""));
+    }
+
+    @Test
+    public void rowsSortedByMissingWorkPutTheMostMissingFirst() {
+        launch();
+        // The quiz, stored first, is dated last, so the columns show in the other order.
+        prefs().edit().putString("Adate0", " ,2000000000000,1000000000000, ").commit();
+        TeacherAidePro main = launch();
+        main.bottomNav.setSelectedItemId(2131296427);
+        ShadowLooper.idleMainLooper();
+
+        main.cellContainer.performClick();
+        clickItem(ShadowPopupMenu.getLatestPopupMenu(), main.getString(2131886878));
+        ShadowLooper.idleMainLooper();
+
+        // Ben's homework is ABSENT.
         assertEquals("Ben", main.firstNames[0]);
         assertEquals(" ,Ben,Cruz,2,active,Ann,Lee,1,active, ", prefs().getString("classStudentNames0", ""));
     }
@@ -343,6 +392,7 @@ public class TeacherAideProTest {
         main.bottomNav.setSelectedItemId(2131296427);
         ShadowLooper.idleMainLooper();
 
+        main.fab.performClick();  // opens the quick panels
         main.fab.performClick();
         clickItem(ShadowPopupMenu.getLatestPopupMenu(), main.getString(R.string.choose_class));
         AlertDialog classes = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -401,6 +451,8 @@ public class TeacherAideProTest {
         System.setProperty(CloudHosts.SERVER_PROPERTY, cloud.url());
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Purchases.setPremiumForTest(true);
+        // A phone: the students' copy goes out as a text.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         try {
             launch();
             String[] record = prefs().getString("year0AnnLee1", "").split(",", -1);
@@ -420,6 +472,7 @@ public class TeacherAideProTest {
             assertEquals("ann.family@example.com", cloud.sentMail().get(0).to);
             Intent texts = shadowOf(main).getNextStartedActivity();
             assertEquals(SMSIntentView.class.getName(), texts.getComponent().getClassName());
+            assertTrue(texts.getBooleanExtra("smsStudents", false));
             assertTrue(texts.getStringExtra("data").startsWith(" ,Ann,Lee,1,"));
         } finally {
             Purchases.setPremiumForTest(false);
@@ -447,6 +500,9 @@ public class TeacherAideProTest {
             main.bottomNav.setSelectedItemId(2131296427);
             ShadowLooper.idleMainLooper();
 
+            main.fab.performClick();
+            assertEquals(View.VISIBLE, main.headerLayout.getVisibility());
+            assertEquals(View.VISIBLE, main.classroomLayout.getVisibility());
             main.columnPanel.performClick();
             ShadowLooper.idleMainLooper();
             ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
@@ -500,6 +556,52 @@ public class TeacherAideProTest {
     }
 
     @Test
+    public void syncAllSendsTheScoresOfEveryLinkedAssignment() throws Exception {
+        LocalCloudServer cloud = LocalCloudServer.start(folder.getRoot());
+        System.setProperty(CloudHosts.SERVER_PROPERTY, cloud.url());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        try {
+            String course = cloud.addCourse("Biology");
+            String annId = cloud.addStudent(course, "Ann", "Lee", "ann@example.com");
+            String quiz = courseWorkByApp(cloud, course, "Quiz 1");
+            String homework = courseWorkByApp(cloud, course, "Homework 1");
+            cloud.setGrade(course, homework, annId, null, 9.0);
+            launch();
+            String[] record = prefs().getString("year0AnnLee1", "").split(",", -1);
+            record[8] = annId;
+            prefs().edit().putString("year0AnnLee1", String.join(",", record))
+                    .putString("classRoomAccountName", "teacher@example.com")
+                    .putString("classClassroomIds0", " ," + course + ", ")
+                    .putString("AclassroomId0", " ," + quiz + "," + homework + ", ").commit();
+            TeacherAidePro main = launch();
+            main.bottomNav.setSelectedItemId(2131296427);
+            ShadowLooper.idleMainLooper();
+
+            main.fab.performClick();
+            main.fab.performClick();
+            clickItem(ShadowPopupMenu.getLatestPopupMenu(), main.getString(R.string.sync_all));
+            ShadowLooper.idleMainLooper();
+
+            assertEquals(7.0, cloud.submission(course, quiz, annId).get("draftGrade").getAsDouble(), 0.0);
+            assertEquals(6.0, cloud.submission(course, homework, annId).get("draftGrade").getAsDouble(), 0.0);
+        } finally {
+            System.clearProperty(CloudHosts.SERVER_PROPERTY);
+            cloud.stop();
+        }
+    }
+
+    /** Coursework as the app creates it in Classroom, so the app may grade it. */
+    private static String courseWorkByApp(LocalCloudServer cloud, String course, String title) throws Exception {
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection)
+                new java.net.URL(cloud.url() + "v1/courses/" + course + "/courseWork").openConnection();
+        post.setRequestMethod("POST");
+        post.setDoOutput(true);
+        post.getOutputStream().write(("{\"title\":\"" + title + "\",\"maxPoints\":10}").getBytes("UTF-8"));
+        return com.google.gson.JsonParser.parseReader(new java.io.InputStreamReader(post.getInputStream()))
+                .getAsJsonObject().get("id").getAsString();
+    }
+
+    @Test
     public void emptyScoresOfAnAssignmentAreFilledAsMissing() {
         launch();
         prefs().edit().putString("as0BenCruz2", " ,10,, ").commit();
@@ -539,6 +641,7 @@ public class TeacherAideProTest {
         main.bottomNav.setSelectedItemId(2131296427);
         ShadowLooper.idleMainLooper();
 
+        main.fab.performClick();  // opens the quick panels
         main.fab.performClick();
         clickItem(ShadowPopupMenu.getLatestPopupMenu(), main.getString(R.string.add_points));
         Intent add = shadowOf(main).getNextStartedActivity();
