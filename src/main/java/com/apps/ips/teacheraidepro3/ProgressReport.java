@@ -642,8 +642,8 @@ public class ProgressReport extends AppCompatActivity {
 			long millis3MonthsAhead = System.currentTimeMillis() + 8424000000L;
 			long millis3MonthsAgo;
 			if(!dateRange.equals("All")){
-				millis3MonthsAgo = rangeStartMillis;//selected beginning date
-				millis3MonthsAhead = rangeEndMillis;//selected end date
+				millis3MonthsAgo = rangeStart;//selected beginning date
+				millis3MonthsAhead = rangeEnd;//selected end date
 			}else{
 				// With "All", the window runs from this fixed start up to 97.5 days ahead.
 				// Otherwise it uses the chosen start and end.
@@ -4038,7 +4038,7 @@ public class ProgressReport extends AppCompatActivity {
                             @Override
                             public void onClick(DialogInterface dialog,int id) {
                                 Intent i = new Intent(ProgressReport.this, SettingsSubscription.class);
-                                i.putExtra("scale", scale);
+                                i.putExtra("scale", density);
                                 i.putExtra("deviceType", deviceType);
                                 i.putExtra("market", market);
                                 startActivity(i);
@@ -4088,7 +4088,7 @@ public class ProgressReport extends AppCompatActivity {
         layout.addView(text);
 
         // Button widths scale with density. With scale 2 the widths are 180, 240 and 180.
-        width = (int)(100 * scale);
+        width = (int)(100 * density);
         final TextView presentButton, absentButton, excusedButton;
         presentButton = new TextView(ProgressReport.this);
         absentButton = new TextView(ProgressReport.this);
@@ -4845,7 +4845,7 @@ public class ProgressReport extends AppCompatActivity {
     public void buildStudentReport(String firstName, String lastName, String studentCode, int classIndex) {
         // Packs year, term and class into one id. For example, year 5, term 2, class 3 gives
         // 50203. Ids stay distinct only while term and classIndex are below 100.
-        int gradingId = schoolYear * 10000 + term * 100 + classIndex;
+        int gradingId = schoolYear * 10000 + classId * 100 + classIndex;
         loadCategoryData(firstName + lastName + studentCode, classIndex);
         boolean hasAttendance = false;
         for (int i = 0; i < dateCount; i++) {
@@ -5175,11 +5175,10 @@ public class ProgressReport extends AppCompatActivity {
             double termAverage = gradeCalculator.getGrade(this, firstName + lastName + studentCode, gradingId, 1451635200000L, System.currentTimeMillis() + 7776000000L);
             float rangeAverage;
             if (dateRange.equals("All")) {
-                // Under "All", the range average uses the same wide window as the term average,
-                // but keyed by rangeGradeId.
-                rangeAverage = gradeCalculator.getGrade(this, firstName + lastName + studentCode, rangeGradeId, 1451635200000L, System.currentTimeMillis() + 7776000000L);
+                // Under "All", the range average uses the same wide window as the term average.
+                rangeAverage = gradeCalculator.getGrade(this, firstName + lastName + studentCode, gradingId, 1451635200000L, System.currentTimeMillis() + 7776000000L);
             } else {
-                rangeAverage = gradeCalculator.getGrade(this, firstName + lastName + studentCode, rangeGradeId, rangeStart, rangeEnd);
+                rangeAverage = gradeCalculator.getGrade(this, firstName + lastName + studentCode, gradingId, rangeStart, rangeEnd);
             }
             double rangeAverageValue = rangeAverage;
             String pointsSummary;

@@ -253,6 +253,27 @@ public class ProgressReportTest {
     }
 
     @Test
+    public void writesANoteWithTheNoteDialog() {
+        ProgressReport report = open("Notes");
+        report.actionButton.performClick();
+        report.buttonLayoutThree.performClick();
+        AlertDialog note = dialog();
+        View window = note.getWindow().getDecorView();
+        window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        window.layout(0, 0, 1080, window.getMeasuredHeight());
+        TextView positive = findText(window, report.getString(R.string.report_menu_present));
+        TextView neutral = findText(window, report.getString(R.string.report_note_neutral));
+        // the status buttons are 100 dp less 20 px wide at the screen's scale of 2
+        assertEquals(180, positive.getWidth());
+        assertEquals(180, neutral.getWidth());
+        all(window, EditText.class, new ArrayList<>()).get(0).setText("Led the group");
+        positive.performClick();
+        press(note);
+        assertTrue(prefs.getString("sNotes0AnnLee1", ""), prefs.getString("sNotes0AnnLee1", "").contains(",Led the group,P,"));
+    }
+
+    @Test
     public void choosesReportSectionsAndADateRange() {
         ProgressReport report = open("Assignments");
         shadowOf(report).clickMenuItem(R.id.menu_edit_sections);
@@ -304,6 +325,48 @@ public class ProgressReportTest {
         assertNotNull(shown(report, "Bob Ray"));
         assertNotNull(shown(report, "Math"));
         assertNotNull(shown(report, "Quiz 1"));
+    }
+
+    @Test
+    public void theReportOfTermTwoShowsItsClassesGradesAndTheChosenRange() {
+        // Term 2 (index 1): Math 50/100, Science 7/10 in the category Labs
+        prefs.edit()
+                .putString("cn1", " ,Math,Science, ")
+                .putString("classStudentNames100", " ,Ann,Lee,1,active, ")
+                .putString("classStudentNames101", " ,Ann,Lee,1,active, ")
+                .putString("title100", " ,Test, ").putString("Adate100", " ," + DAY1 + ", ")
+                .putString("mxp100", " ,100, ").putString("Acat100", " ,, ").putString("as100AnnLee1", " ,50, ")
+                .putString("title101", " ,Lab, ").putString("Adate101", " ," + DAY1 + ", ")
+                .putString("mxp101", " ,10, ").putString("Acat101", " ,Labs, ").putString("as101AnnLee1", " ,7, ")
+                .putBoolean("categoryEnabled101", true).putString("w101", " ,Labs,100, ")
+                .commit();
+        ((GlobalVar) RuntimeEnvironment.getApplication()).setUnlocked(true);
+        try {
+            Intent intent = fromMainScreen("Assignments");
+            intent.putExtra("currentTerm", 1);
+            ProgressReport report = Robolectric.buildActivity(ProgressReport.class, intent).setup().get();
+            shadowOf(report).clickMenuItem(R.id.menu_view_pdf);
+            String html = shadowOf(report.webView).getLastLoadDataWithBaseURL().data;
+            assertTrue(html, html.contains("50%&nbsp&nbsp(50/100)"));
+
+            report.classNameView.performClick();
+            choose("Science");
+            report.dateRangeLabel.performClick();
+            choose(report.getString(R.string.grade_range_custom));
+            AlertDialog range = dialog();
+            report.startDateView.performClick();
+            report.datePickerFragment.listener.onDateSet(2024, 1, 1);
+            report.endDateView.performClick();
+            report.datePickerFragment.listener.onDateSet(2024, 2, 5);
+            press(range);
+            shadowOf(report).clickMenuItem(R.id.menu_view_pdf);
+            html = shadowOf(report.webView).getLastLoadDataWithBaseURL().data;
+            // the range's grade is Science's, and the category column counts the range's scores
+            assertTrue(html, html.contains(report.getString(2131886380) + ": 70%"));
+            assertTrue(html, html.contains("7/10<BR>70%"));
+        } finally {
+            ((GlobalVar) RuntimeEnvironment.getApplication()).setUnlocked(false);
+        }
     }
 
     @Test
@@ -397,7 +460,10 @@ public class ProgressReportTest {
         ProgressReport report = open("Attendance");
         shadowOf(report).clickMenuItem(R.id.menu_view_pdf_multi_class);
         assertNull(ClientKeepingWebView.client);
-        assertNotNull(ShadowDialog.getLatestDialog());
+        press(dialog());
+        Intent upgrade = shadowOf(report).getNextStartedActivity();
+        assertEquals(SettingsSubscription.class.getName(), upgrade.getComponent().getClassName());
+        assertEquals(2.0f, upgrade.getFloatExtra("scale", 0), 0);
 
         Intent intent = fromMainScreen("Attendance");
         intent.putExtra("currentYear", 1);
