@@ -2498,7 +2498,7 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
             // The student key is first name + last name + ID concatenated. It is the same key
             // every per-student pref in this class is read with.
             gradePercents[i] = gradeCalculator.getGrade(this, studentFirstNames[i] + studentLastNames[i] + studentIds[i], periodKey,
-                    1451635200000L, 1735718400000L);
+                    1451635200000L, System.currentTimeMillis() + 8424000000L);
 
             // altGrades is filled only when standards and weighting are both off. That is the same
             // condition under which buildFinalGradesReport prints the Overall column, so the

@@ -95,6 +95,17 @@ public class PDFTextReportsTest {
         }
     }
 
+    @Test
+    public void finalGradesCountScoresDatedThisWeek() {
+        long yesterday = System.currentTimeMillis() - 86400000L;
+        reports.prefs.edit().putString("Adate0", " ," + yesterday + "," + yesterday + ", ").commit();
+        reports.reportTypeView.performClick();
+        choose(7);
+        reports.generateButton.performClick();
+        String html = ReportWebView.html;
+        assertTrue(html, html.contains("85.0%") && !html.contains(reports.getString(R.string.no_grades_available)));
+    }
+
     private void pickDate(int year, int month, int day) {
         reports.getFragmentManager().executePendingTransactions();
         DatePickerDialog picker = (DatePickerDialog) reports.dateDialog.getDialog();
