@@ -805,7 +805,7 @@ public class SettingsCSVExport extends BaseActivity {
                     // as stored in the class list.
                     String dbKey = "year" + currentYear + studentFirstList[st] + studentLastList[st] + studentIdList[st];
                     // Fields are read at fixed positions up to index 24. The default value holds
-                    // enough entries for that.
+                    // enough entries for that. The birthday at 29 is read only when a record has it.
                     String[] studentInfo = prefs.getString(dbKey, " ,,,,,0,M,,,,,,,,,,,,,0,Email,,,,,0,Email, ").split(",");
 
                     // The name and ID lists are overwritten here with the profile values. Every
@@ -815,13 +815,13 @@ public class SettingsCSVExport extends BaseActivity {
                     studentLastList[st] = studentInfo[2];
                     studentIdList[st] = studentInfo[3];
                     cellphone[st] = studentInfo[7];
-                    gender[st] = studentInfo[8];
-                    birthday[st] = studentInfo[9];
+                    gender[st] = studentInfo[6];
+                    birthday[st] = studentInfo.length > 30 ? studentInfo[29] : "";
                     student1Relation[st] = studentInfo[15];
                     student1First[st] = studentInfo[16];
                     student1Last[st] = studentInfo[17];
-                    student1Cell[st] = studentInfo[18];
-                    student1Email[st] = studentInfo[21];
+                    student1Cell[st] = studentInfo[16];
+                    student1Email[st] = studentInfo[18];
                     student2Relation[st] = studentInfo[22];
                     student2First[st] = studentInfo[23];
                     student2Last[st] = studentInfo[24];

@@ -77,6 +77,20 @@ public class SettingsCSVExportTest {
     }
 
     @Test
+    public void studentInfoHoldsTheRecordAsEditStudentWritesIt() throws Exception {
+        SettingsCSVExport csv = start();
+        csv.prefs.edit().putString("year0AnnLee1", " ,Ann,Lee,1,,0,F,555-0100,ann@example.com,1 Main St,,available,,,,"
+                + "Mary Lee,555-0101,555-0102,mom@example.com,0,Email,Tom Lee,555-0103,555-0104,dad@example.com,0,Email,,,2010-05-01, ").commit();
+        csv.studentInfoSwitch.setChecked(true);
+        csv.exportButton.performClick();
+
+        String data = new String(Files.readAllBytes(new File(csv.getExternalFilesDir(null), "CSVExport/Math_CSVExport.csv").toPath()));
+        // cell phone, gender, birthday; contact 1's cell and e-mail
+        assertTrue(data, data.contains("\nAnn,Lee,1,555-0100,F,\"2010-05-01\","));
+        assertTrue(data, data.contains(",555-0101,mom@example.com,"));
+    }
+
+    @Test
     public void allRangeAfterACustomOneCountsEveryDate() throws Exception {
         SettingsCSVExport csv = start();
         // Ann's first UA falls in 2015, before the "all" popup's start date.
