@@ -659,7 +659,7 @@ public class CombineTermGrades extends base.BaseActivity  {
                 description = description + ",";
                 date = date + System.currentTimeMillis() + ",";
                 maxPoints = maxPoints + 100 + ",";
-                category = category + getString(R.string.term) + " " + (t + 1) + ",";
+                category = category + termNames[t].replace(",", "*!") + ",";
                 classroomId = classroomId + ",";
                 // Written as name,weight pairs, the layout loadCategoryNames reads.
                 weight = weight + termNames[t].replace(",", "*!") + "," + termWeights[t] + ",";

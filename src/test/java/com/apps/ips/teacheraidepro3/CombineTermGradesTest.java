@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import java.io.File;
 import java.nio.file.Files;
 
+import app.backup.GradeCalculator;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {TestShadows.LoadedWebView.class, TestShadows.PdfWriter.class})
 public class CombineTermGradesTest {
@@ -150,6 +152,8 @@ public class CombineTermGradesTest {
 
     @Test
     public void endOfYearMakesAClassInALaterTerm() {
+        // the terms as SettingsTermNames renames them
+        prefs.edit().putString("termNames0", " ,Fall,Spring*! late,Session 3,Session 4,Session 5,Session 6, ").commit();
         CombineTermGrades a = startWithTwoTerms();
         chooseItem(2);
         chooseItem(0);  // term 3, the first after the checked ones
@@ -157,6 +161,8 @@ public class CombineTermGradesTest {
         assertEquals(" ,Lee,Ann,7,active, ", prefs.getString("classStudentNames200", ""));
         assertEquals(" ,90,80, ", prefs.getString("as200LeeAnn7", ""));
         assertTrue(prefs.getBoolean("weightingEnabled200", false));
+        // each term is a category weighted 50%: the new class's grade is the combined 85%
+        assertEquals(85, new GradeCalculator().getGrade(a, "LeeAnn7", 200, 1451635200000L, System.currentTimeMillis() + 7776000000L), 0.001);
         assertTrue(prefs.getString("cn2", "").startsWith(" ,Math,"));
         assertEquals(a.getString(R.string.saved_data), lastMessage());
     }
