@@ -751,7 +751,13 @@ public class TeacherAidePro extends BaseActivity
     public long[] allDateMillis = new long[200];
     public String[][] cellValues = new String[200][200];
     public int selectedClassIndex;
-    public int[] colorPalette = new int[200];
+    public int[] colorPalette = new int[]{
+            Color.rgb(177, 65, 67), Color.rgb(255, 122, 122), Color.rgb(233, 30, 99),
+            Color.rgb(255, 87, 34), Color.rgb(255, 152, 0), Color.rgb(255, 193, 7),
+            Color.rgb(205, 220, 57), Color.rgb(139, 195, 74), Color.rgb(61, 142, 37),
+            Color.rgb(0, 150, 136), Color.rgb(0, 188, 212), Color.rgb(0, 169, 244),
+            Color.rgb(33, 150, 243), Color.rgb(98, 123, 169), Color.rgb(156, 39, 176),
+            Color.rgb(103, 58, 183), Color.rgb(140, 140, 140), Color.rgb(80, 80, 80)};
     public String[] attendanceHexColors = new String[200];
     public String[] customSortLabels = new String[200];
 
@@ -3616,15 +3622,15 @@ public class TeacherAidePro extends BaseActivity
     }
 
     /**
-     * Redraws every grid cell. Each cell group gets half of rowHeight plus 30 scaled units. For
-     * example, rowHeight 100 at scale 2.0 gives 160, so the group is 80 high.
+     * Redraws every grid cell. Each cell group gets half of baseRowHeight plus 30 scaled units. For
+     * example, baseRowHeight 100 at scale 2.0 gives 160, so the group is 80 high.
      */
     public void refreshGridCells() {
         for (int row = 0; row < studentCount; row++) {
             for (int column = 0; column < columnCount2; column++) {
                 updateCell(row, column);
 
-                int cellHeight = rowHeight + (int) (30 * scale);
+                int cellHeight = baseRowHeight + (int) (30 * scale);
 
                 // Locked mode uses wide cells (120 scaled units) and shows the bottom part.
                 // Unlocked hides the bottom part and narrows cells to 60 units only in compact

@@ -9,6 +9,9 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
 import android.view.MenuItem;
@@ -93,6 +96,11 @@ public class TeacherAideProTest {
         assertTrue(shows(screen, "Ann Lee"));
         assertTrue(shows(screen, "Ben Cruz"));
         assertEquals(2, main.columnCount2);
+        // Ann's unexcused absence shows in its code's colour (palette slot 0), on a cell taller than its text.
+        int ann = row(main, "Ann");
+        assertEquals(new PorterDuffColorFilter(Color.rgb(177, 65, 67), PorterDuff.Mode.MULTIPLY),
+                main.scoreViews[ann][0].getBackground().getColorFilter());
+        assertTrue(main.scoreViews[ann][0].getHeight() > main.scoreViews[ann][0].getTextSize());
     }
 
     @Test
@@ -122,6 +130,11 @@ public class TeacherAideProTest {
 
         assertEquals("9", main.assignmentScores[ann][main.sortOrder[1]]);
         assertTrue(prefs().getString("as0AnnLee1", "").contains(",9,"));
+        // Each score cell keeps its own colour: 90 % and Ben's absence.
+        assertEquals(new PorterDuffColorFilter(main.getColor(R.color.color1), PorterDuff.Mode.MULTIPLY),
+                main.scoreViews[ann][1].getBackground().getColorFilter());
+        assertEquals(new PorterDuffColorFilter(main.getColor(R.color.gray), PorterDuff.Mode.MULTIPLY),
+                main.scoreViews[row(main, "Ben")][1].getBackground().getColorFilter());
     }
 
     @Test
