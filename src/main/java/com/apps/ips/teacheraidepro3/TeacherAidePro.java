@@ -617,8 +617,7 @@ public class TeacherAidePro extends BaseActivity
         public void onClick(View v) {
             int column = (Integer) v.getTag();
             if (attendanceMode) {
-                currentIndex = compactMode2 ? column : selectedIndex;
-                showDateMenu(v, currentIndex);
+                showDateMenu(v, compactMode2 ? column : dateIndex);
             } else {
                 showStudentMenu(v, compactMode2 ? column : assignmentIndex);
             }
@@ -665,7 +664,7 @@ public class TeacherAidePro extends BaseActivity
         public void onClick(View v) {
             int row = (Integer) v.getTag() / 1000;
             if (attendanceMode) {
-                cycleRating(row, compactMode2 ? (Integer) v.getTag() % 1000 : selectedIndex);
+                cycleRating(row, compactMode2 ? (Integer) v.getTag() % 1000 : dateIndex);
             } else {
                 onCellTapped(row, compactMode2 ? (Integer) v.getTag() % 1000 : assignmentIndex);
             }
@@ -676,7 +675,7 @@ public class TeacherAidePro extends BaseActivity
         public void onClick(View v) {
             int row = (Integer) v.getTag() / 1000;
             if (attendanceMode) {
-                showCommentDialog(row, compactMode2 ? (Integer) v.getTag() % 1000 : selectedIndex);
+                showCommentDialog(row, compactMode2 ? (Integer) v.getTag() % 1000 : dateIndex);
             } else {
                 showCommentDialog(row, compactMode2 ? (Integer) v.getTag() % 1000 : assignmentIndex);
             }
@@ -687,7 +686,7 @@ public class TeacherAidePro extends BaseActivity
         public boolean onLongClick(View v) {
             int row = (Integer) v.getTag() / 1000;
             if (attendanceMode) {
-                showAttendanceMenu(v, row, compactMode2 ? (Integer) v.getTag() % 1000 : selectedIndex);
+                showAttendanceMenu(v, row, compactMode2 ? (Integer) v.getTag() % 1000 : dateIndex);
             } else {
                 showCellMenu(v, row, compactMode2 ? (Integer) v.getTag() % 1000 : assignmentIndex);
             }
@@ -3627,7 +3626,7 @@ public class TeacherAidePro extends BaseActivity
      */
     public void refreshGridCells() {
         for (int row = 0; row < studentCount; row++) {
-            for (int column = 0; column < columnCount2; column++) {
+            for (int column = 0; column < Math.min(columnCount2, gridColumnCount); column++) {
                 updateCell(row, column);
 
                 int cellHeight = baseRowHeight + (int) (30 * scale);
@@ -3926,18 +3925,18 @@ public class TeacherAidePro extends BaseActivity
                 try {
                     // The parse decides the format only. Numeric scores get " / maxPoints"
                     // appended, and anything else is shown as GradeCalculator returns it.
-                    double runningScore1 = Double.parseDouble(assignmentScores[k][assignmentIndex]);
-                    scoreViews[k][0].setText(calculator.getDisplayScore(TeacherAidePro.this, assignmentScores[k][assignmentIndex], classId) + " / " + maxPoints[assignmentIndex]);
+                    double runningScore1 = Double.parseDouble(assignmentScores[k][sortOrder[assignmentIndex]]);
+                    scoreViews[k][0].setText(calculator.getDisplayScore(TeacherAidePro.this, assignmentScores[k][sortOrder[assignmentIndex]], classId) + " / " + maxPoints[sortOrder[assignmentIndex]]);
                 } catch (NumberFormatException nfe) {
-                    scoreViews[k][0].setText(calculator.getDisplayScore(TeacherAidePro.this, assignmentScores[k][assignmentIndex], classId));
+                    scoreViews[k][0].setText(calculator.getDisplayScore(TeacherAidePro.this, assignmentScores[k][sortOrder[assignmentIndex]], classId));
                 }
                 styleCell(k, assignmentIndex);
-                if (assignmentComments[k][assignmentIndex].equals("")) {
+                if (assignmentComments[k][sortOrder[assignmentIndex]].equals("")) {
                     commentViews[k][0].setText(getString(R.string.add_comment_field));
                     commentViews[k][0].setTypeface(null, Typeface.ITALIC);
                     commentViews[k][0].setTextColor(ColorResources.getColor(TeacherAidePro.this, R.color.icons));
                 } else {
-                    commentViews[k][0].setText(assignmentComments[k][assignmentIndex].replace("*!", ","));
+                    commentViews[k][0].setText(assignmentComments[k][sortOrder[assignmentIndex]].replace("*!", ","));
                     commentViews[k][0].setTypeface(null, Typeface.NORMAL);
                     commentViews[k][0].setTextColor(ColorResources.getColor(TeacherAidePro.this, R.color.text));
                 }
@@ -4032,19 +4031,19 @@ public class TeacherAidePro extends BaseActivity
         SeatingChartRenderer parser = new SeatingChartRenderer();
 
         if (assignmentIndex >= 0) {
-            cellViews[0].setText(assignmentTitles2[assignmentIndex].replace("*!", ","));
+            cellViews[0].setText(assignmentTitles2[sortOrder[assignmentIndex]].replace("*!", ","));
             if (categoryEnabled) {
-                if (categories[assignmentIndex].equals("")) {
+                if (categories[sortOrder[assignmentIndex]].equals("")) {
                     detailViews[0].setText(getString(R.string.label_uncategorized));
                     detailViews[0].setTextColor(ColorResources.getColor(TeacherAidePro.this, R.color.secondarytext));
                 } else {
-                    detailViews[0].setText(categories[assignmentIndex]);
+                    detailViews[0].setText(categories[sortOrder[assignmentIndex]]);
                     detailViews[0].setTextColor(ColorResources.getColor(TeacherAidePro.this, R.color.text));
                 }
             } else {
-                detailViews[0].setText(maxPoints[assignmentIndex] + " " + getString(R.string.label_points));
+                detailViews[0].setText(maxPoints[sortOrder[assignmentIndex]] + " " + getString(R.string.label_points));
             }
-            countViews[0].setText(parser.getMonthName(TeacherAidePro.this, assignmentDates[assignmentIndex]) + " " + parser.getDayOfMonth(TeacherAidePro.this, assignmentDates[assignmentIndex]));
+            countViews[0].setText(parser.getMonthName(TeacherAidePro.this, assignmentDates[sortOrder[assignmentIndex]]) + " " + parser.getDayOfMonth(TeacherAidePro.this, assignmentDates[sortOrder[assignmentIndex]]));
         } else {
             cellViews[0].setText(getString(R.string.no_assignment));
             detailViews[0].setText(getString(R.string.over));
@@ -4126,7 +4125,7 @@ public class TeacherAidePro extends BaseActivity
     }
 
     /**
-     * Redraws row 0 of each student for column selectedIndex. attendanceComments[i][selectedIndex]
+     * Redraws row 0 of each student for column dateIndex. attendanceComments[i][dateIndex]
      * must be non-null, because equals is called on it.
      */
     public void refreshAssignmentCells() {
@@ -4134,17 +4133,17 @@ public class TeacherAidePro extends BaseActivity
         if (columnCount2 > 0) {
             for (int i = 0; i < studentCount; i++) {
 
-                updateCell(i, selectedIndex);
+                updateCell(i, dateIndex);
                 // An empty comment shows an italic placeholder in a different color instead of a
                 // blank cell.
-                if (attendanceComments[i][selectedIndex].equals("")) {
+                if (attendanceComments[i][dateIndex].equals("")) {
                     commentViews[i][0].setText(getString(2131886100));
                     commentViews[i][0].setTypeface(null, Typeface.ITALIC);
                     commentViews[i][0].setTextColor(ColorResources.getColor(this, 2131099761));
                 } else {
                     // Commas inside a comment are held as "*!" because the saved lists are
                     // comma-separated; they are turned back into commas only for display.
-                    commentViews[i][0].setText(attendanceComments[i][selectedIndex].replace("*!", ","));
+                    commentViews[i][0].setText(attendanceComments[i][dateIndex].replace("*!", ","));
                     commentViews[i][0].setTypeface(null, Typeface.NORMAL);
                     commentViews[i][0].setTextColor(ColorResources.getColor(this, 2131099763));
                 }
@@ -4232,16 +4231,16 @@ public class TeacherAidePro extends BaseActivity
     }
 
     /**
-     * A negative selectedIndex means no column is selected, and fixed strings replace the date
+     * A negative dateIndex means no column is selected, and fixed strings replace the date
      * parts.
      */
     public void updateClassInfo() {
 
         SeatingChartRenderer renderer = new SeatingChartRenderer();
-        if (selectedIndex >= 0) {
-            cellViews[0].setText(renderer.getMonthName(this, dateMillis[selectedIndex]));
-            detailViews[0].setText(renderer.getDayOfMonth(this, dateMillis[selectedIndex]));
-            countViews[0].setText(renderer.getDayOfWeekName(this, dateMillis[selectedIndex]));
+        if (dateIndex >= 0) {
+            cellViews[0].setText(renderer.getMonthName(this, dateMillis[dateIndex]));
+            detailViews[0].setText(renderer.getDayOfMonth(this, dateMillis[dateIndex]));
+            countViews[0].setText(renderer.getDayOfWeekName(this, dateMillis[dateIndex]));
         } else {
             cellViews[0].setText(getString(2131886802));
             detailViews[0].setText(getString(2131886210));
@@ -6221,7 +6220,7 @@ public class TeacherAidePro extends BaseActivity
                 nextIcon.setVisibility(View.GONE);
                 nextArrow.setVisibility(View.GONE);
             } else {
-                int index = selectedIndex;
+                int index = dateIndex;
                 if (index == 0) {
                     nextIcon.setVisibility(View.GONE);
                     nextArrow.setVisibility(View.VISIBLE);
@@ -7683,7 +7682,7 @@ public class TeacherAidePro extends BaseActivity
                 rebuildRowLayouts();
                 updateArrows();
                 refreshAssignmentCells();
-                refreshSelectedView();
+                updateClassInfo();
             }
         }
         else {
@@ -9148,7 +9147,7 @@ public class TeacherAidePro extends BaseActivity
 
         final int position = pos;
         DateFormat dateFormat7 = new SimpleDateFormat("E, MMM d", Locale.getDefault());
-        String dateTitle =  dateFormat7.format(new Date(dateMillis[currentIndex]));
+        String dateTitle =  dateFormat7.format(new Date(dateMillis[position]));
 
 
         String[] menuTitles;
@@ -9161,7 +9160,7 @@ public class TeacherAidePro extends BaseActivity
             // index.
             selectedColumn = position;
         } else {
-            selectedColumn = currentIndex;
+            selectedColumn = dateIndex;
         }
 
 
@@ -9713,7 +9712,7 @@ public class TeacherAidePro extends BaseActivity
                     } else {
                         Calendar cal = Calendar.getInstance();
                         cal.set(year, month, day);
-                        dateMillis[dateIndex] = cal.getTimeInMillis();
+                        dateMillis[selectedColumn] = cal.getTimeInMillis();
 
                         sortDatesAndData();
                         refreshView();

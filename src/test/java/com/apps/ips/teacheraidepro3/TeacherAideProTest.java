@@ -1,6 +1,7 @@
 package com.apps.ips.teacheraidepro3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -215,7 +216,8 @@ public class TeacherAideProTest {
 
     @Test
     public void aDateDeletedFromItsHeaderMenuLeavesTheClass() {
-        TeacherAidePro main = launch();
+        ActivityController<TeacherAidePro> screen = Robolectric.buildActivity(TeacherAidePro.class).setup();
+        TeacherAidePro main = screen.get();
 
         main.rowLayouts2[0].performClick();
         clickItem(ShadowPopupMenu.getLatestPopupMenu(), main.getString(R.string.menu_delete_date));
@@ -225,6 +227,12 @@ public class TeacherAideProTest {
         assertEquals(1, main.columnCount2);
         assertEquals(3, prefs().getString("date0", "").split(",").length);
         assertEquals(" ,TE, ", prefs().getString("attendance0BenCruz2", ""));
+        // Coming back to the screen neither greets again nor seeds the sample over the class.
+        screen.pause().stop().restart().resume();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, main.columnCount2);
+        assertEquals(" ,TE, ", prefs().getString("attendance0BenCruz2", ""));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -542,6 +550,59 @@ public class TeacherAideProTest {
         ShadowLooper.idleMainLooper();
 
         assertEquals(" ,,Fire drill*! period 2, ", prefs().getString("classNotes0", ""));
+    }
+
+    @Test
+    public void aDateChangedFromItsHeaderMenuMovesThatDate() {
+        TeacherAidePro main = launch();
+        String second = prefs().getString("date0", "").split(",")[2];
+
+        main.rowLayouts2[0].performClick();
+        clickItem(ShadowPopupMenu.getLatestPopupMenu(), main.getString(R.string.menu_date_change));
+        ShadowLooper.idleMainLooper();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2020, 0, 6);
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        String[] dates = prefs().getString("date0", "").split(",");
+        java.util.Calendar first = java.util.Calendar.getInstance();
+        first.setTimeInMillis(Long.parseLong(dates[1]));
+        assertEquals(2020, first.get(java.util.Calendar.YEAR));
+        assertEquals(6, first.get(java.util.Calendar.DAY_OF_MONTH));
+        assertEquals(second, dates[2]);
+    }
+
+    @Test
+    public void theOneColumnViewShowsAndEditsTheColumnItsArrowsSelect() {
+        launch();
+        // The quiz, stored first, is dated after the homework: the newest, which a picked class shows.
+        prefs().edit().putBoolean("useScrollView", false)
+                .putString("Adate0", " ,2000000000000,1000000000000, ").commit();
+        TeacherAidePro main = launch();
+        int ann = row(main, "Ann");
+        app.backup.SeatingChartRenderer dates = new app.backup.SeatingChartRenderer();
+
+        main.selectClassPopup(main.classNameLabel);
+        clickItem(ShadowPopupMenu.getLatestPopupMenu(), main.getString(R.string.label_class_number) + " 1");
+        ShadowLooper.idleMainLooper();
+        assertEquals(dates.getDayOfMonth(main, main.dateMillis[1]), main.detailViews[0].getText().toString());
+        main.bottomBarLayout.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(dates.getDayOfMonth(main, main.dateMillis[0]), main.detailViews[0].getText().toString());
+        main.bottomCells[row(main, "Ben")].performClick();
+        main.scoreViews[ann][0].performClick();
+        assertTrue(prefs().getString("attendance0AnnLee1", "").startsWith(" ,TU,P,"));
+
+        main.bottomNav.setSelectedItemId(2131296427);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Quiz 1", main.cellViews[0].getText().toString());
+        main.scoreViews[ann][0].performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        findEditText(dialog.getWindow().getDecorView()).setText("9");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(" ,9,6, ", prefs().getString("as0AnnLee1", ""));
     }
 
     @Test
