@@ -8330,6 +8330,7 @@ public class TeacherAidePro extends BaseActivity
                 // are comma-separated. Commas are restored only for display.
                 secondLabel.setText(termNames[currentTerm].replace("*!", ","));
                 classNameLabel.setText(classNames2[currentPeriod].replace("*!", ","));
+                loadPreferences();
                 playFabAnimation();
                 new BackgroundTask().execute("hi",null,null);
                 refreshStudentList();
@@ -8387,6 +8388,7 @@ public class TeacherAidePro extends BaseActivity
                 assignmentIndex = -1;
                 dateIndex = -1;
 
+                loadPreferences();
                 playFabAnimation();
                 new BackgroundTask().execute("hi",null,null);
                 refreshStudentList();
@@ -8442,6 +8444,7 @@ public class TeacherAidePro extends BaseActivity
                 assignmentIndex = -1;
                 dateIndex = -1;
 
+                loadPreferences();
                 playFabAnimation();
                 new BackgroundTask().execute("hi",null,null);
                 refreshStudentList();
@@ -8556,6 +8559,7 @@ public class TeacherAidePro extends BaseActivity
                         assignmentIndex = -1;
                         dateIndex = -1;
 
+                        loadPreferences();
                         playFabAnimation();
                         new BackgroundTask().execute("hi",null,null);
                         refreshStudentList();

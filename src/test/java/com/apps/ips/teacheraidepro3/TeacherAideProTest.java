@@ -188,6 +188,28 @@ public class TeacherAideProTest {
     }
 
     @Test
+    public void anotherTermPickedInThePeriodDialogShowsItsOwnClass() {
+        launch();
+        String[] record = prefs().getString("year0AnnLee1", "").split(",", -1);
+        record[1] = "Cy";
+        record[2] = "Day";
+        record[3] = "3";
+        prefs().edit().putString("classStudentNames100", " ,Cy,Day,3,active, ")
+                .putString("year0CyDay3", String.join(",", record)).commit();
+        TeacherAidePro main = launch();
+
+        ((View) main.firstLabel.getParent()).performClick();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        findText(dialog, main.getString(R.string.tab_quarter) + " 2").performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(100, main.classId);
+        assertEquals(1, main.studentCount);
+        assertTrue(shows(main.getWindow().getDecorView(), "Cy Day"));
+        assertFalse(shows(main.getWindow().getDecorView(), "Ann Lee"));
+    }
+
+    @Test
     public void rowsSortedByLastNameKeepTheNewOrder() {
         TeacherAidePro main = launch();
 
@@ -680,6 +702,17 @@ public class TeacherAideProTest {
             }
         }
         throw new AssertionError("no menu item " + title);
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static EditText findEditText(View view) {
