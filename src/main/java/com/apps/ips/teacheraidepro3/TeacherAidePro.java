@@ -4637,6 +4637,7 @@ public class TeacherAidePro extends BaseActivity
      */
     public void sortByScore() {
 
+        computeScores();
         boolean sorted = true;
         int i;
         do {

@@ -219,6 +219,11 @@ public class TeacherAideProTest {
 
         assertEquals("Ben", main.firstNames[0]);
         assertEquals(" ,Ben,Cruz,2,active,Ann,Lee,1,active, ", prefs().getString("classStudentNames0", ""));
+        // By average from the attendance view: Ann's 65 % before Ben's 50 %.
+        main.showSortMenu(main.cellContainer);
+        clickItem(ShadowPopupMenu.getLatestPopupMenu(), "Sort by average");
+        ShadowLooper.idleMainLooper();
+        assertEquals(" ,Ann,Lee,1,active,Ben,Cruz,2,active, ", prefs().getString("classStudentNames0", ""));
     }
 
     @Test
