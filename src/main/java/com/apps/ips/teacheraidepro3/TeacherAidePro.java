@@ -449,7 +449,7 @@ public class TeacherAidePro extends BaseActivity
 	public boolean gmailEnabled;
 	public boolean autoSync;
 	public boolean driveReady;
-	public int dateIndex;
+	public int dateIndex = -1;
 	public LinearLayout footerContainer;
 	public boolean hasGoogleDocs;
 	public String pendingAction;
@@ -3850,6 +3850,7 @@ public class TeacherAidePro extends BaseActivity
                             availability[s] = "available";
                             saveYearRow(s);
                         }
+                        prefsEditor.commit();
                         // Row backgrounds are repainted only when autoAdvance is on.
                         if (autoAdvance)
                             updateRowBackgrounds();
@@ -6308,18 +6309,18 @@ public class TeacherAidePro extends BaseActivity
             if (columnCount2 > 0) {
                 // Inactive students, students marked as called, and students coded UA or AE in the
                 // latest column get the alternate background.
-                if (!studentStatus[i].equals("inactive") && !callStatus[i].equals("called")
+                if (!statuses[i].equals("inactive") && !availability[i].equals("called")
                         && !attendanceCodes2[i][columnCount2 - 1].equals("UA")
                         && !attendanceCodes2[i][columnCount2 - 1].equals("AE")) {
-                    nameRows[i].setBackgroundResource(2131230847);
-                    dataRows[i].setBackgroundResource(2131230847);
+                    leftCells[i].setBackgroundResource(2131230847);
+                    gradeCardLayouts[i].setBackgroundResource(2131230847);
                 } else {
-                    nameRows[i].setBackgroundResource(2131230845);
-                    dataRows[i].setBackgroundResource(2131230845);
+                    leftCells[i].setBackgroundResource(2131230845);
+                    gradeCardLayouts[i].setBackgroundResource(2131230845);
                 }
             } else {
-                nameRows[i].setBackgroundResource(2131230847);
-                dataRows[i].setBackgroundResource(2131230847);
+                leftCells[i].setBackgroundResource(2131230847);
+                gradeCardLayouts[i].setBackgroundResource(2131230847);
             }
         }
     }
@@ -11076,6 +11077,7 @@ public class TeacherAidePro extends BaseActivity
                     saveYearRow(i);
                 }
             }
+            prefsEditor.commit();
 
             if (autoAdvance) {
                 updateRowBackgrounds();

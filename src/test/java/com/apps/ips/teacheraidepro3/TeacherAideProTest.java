@@ -349,6 +349,7 @@ public class TeacherAideProTest {
 
     @Test
     public void theRandomPickSaysAStudentsNameAndMarksThemCalled() {
+        prefs().edit().putBoolean("highlightStudents", true).commit();
         TeacherAidePro main = launch();
         shadowOf(main).receiveResult(new Intent(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA),
                 TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, null);
@@ -358,16 +359,35 @@ public class TeacherAideProTest {
 
         String said = shadowOf(main.textToSpeech).getLastSpokenText();
         assertTrue(said, said.equals("Ann Lee") || said.equals("Ben Cruz"));
-        assertEquals("called", main.availability[row(main, said.substring(0, 3))]);
+        int called = row(main, said.substring(0, 3));
+        assertEquals("called", main.availability[called]);
+        // The mark is stored, and the called row is highlighted.
+        assertEquals("called", prefs().getString("year0" + main.firstNames[called] + main.lastNames[called]
+                + main.studentIds[called], "").split(",")[11]);
+        assertEquals(2131230845, shadowOf(main.leftCells[called].getBackground()).getCreatedFromResId());
+        // Resetting the called students is stored too.
+        main.photoView.performClick();
+        clickItem(ShadowPopupMenu.getLatestPopupMenu(), "Reset the called students");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("available", prefs().getString("year0" + main.firstNames[called] + main.lastNames[called]
+                + main.studentIds[called], "").split(",")[11]);
     }
 
     @Test
     public void aRandomPickAfterChangingClassChecksTheNewestDate() {
-        prefs().edit().putInt("visibleClasses", 2).putBoolean("callOneTime", false).commit();
+        launch();
+        // Ann is absent on the newest date.
+        prefs().edit().putInt("visibleClasses", 2).putBoolean("callOneTime", false)
+                .putString("attendance0AnnLee1", " ,P,UA, ").commit();
         TeacherAidePro main = launch();
         shadowOf(main).receiveResult(new Intent(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA),
                 TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, null);
         shadowOf(main.textToSpeech).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        for (int i = 0; i < 10; i++) {
+            main.leftIconView.performClick();
+            assertTrue(shadowOf(main.textToSpeech).getLastSpokenText().startsWith("Ben"));
+        }
         main.selectClassPopup(main.classNameLabel);
         clickItem(ShadowPopupMenu.getLatestPopupMenu(), main.getString(R.string.label_class_number) + " 2");
         ShadowLooper.idleMainLooper();
