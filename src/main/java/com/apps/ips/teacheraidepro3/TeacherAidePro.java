@@ -449,7 +449,7 @@ public class TeacherAidePro extends BaseActivity
 	public boolean gmailEnabled;
 	public boolean autoSync;
 	public boolean driveReady;
-	public int dateIndex;
+	public int dateIndex = -1;
 	public LinearLayout footerContainer;
 	public boolean hasGoogleDocs;
 	public String pendingAction;
@@ -617,8 +617,7 @@ public class TeacherAidePro extends BaseActivity
         public void onClick(View v) {
             int column = (Integer) v.getTag();
             if (attendanceMode) {
-                currentIndex = compactMode2 ? column : selectedIndex;
-                showDateMenu(v, currentIndex);
+                showDateMenu(v, compactMode2 ? column : dateIndex);
             } else {
                 showStudentMenu(v, compactMode2 ? column : assignmentIndex);
             }
@@ -665,7 +664,7 @@ public class TeacherAidePro extends BaseActivity
         public void onClick(View v) {
             int row = (Integer) v.getTag() / 1000;
             if (attendanceMode) {
-                cycleRating(row, compactMode2 ? (Integer) v.getTag() % 1000 : selectedIndex);
+                cycleRating(row, compactMode2 ? (Integer) v.getTag() % 1000 : dateIndex);
             } else {
                 onCellTapped(row, compactMode2 ? (Integer) v.getTag() % 1000 : assignmentIndex);
             }
@@ -676,7 +675,7 @@ public class TeacherAidePro extends BaseActivity
         public void onClick(View v) {
             int row = (Integer) v.getTag() / 1000;
             if (attendanceMode) {
-                showCommentDialog(row, compactMode2 ? (Integer) v.getTag() % 1000 : selectedIndex);
+                showCommentDialog(row, compactMode2 ? (Integer) v.getTag() % 1000 : dateIndex);
             } else {
                 showCommentDialog(row, compactMode2 ? (Integer) v.getTag() % 1000 : assignmentIndex);
             }
@@ -687,7 +686,7 @@ public class TeacherAidePro extends BaseActivity
         public boolean onLongClick(View v) {
             int row = (Integer) v.getTag() / 1000;
             if (attendanceMode) {
-                showAttendanceMenu(v, row, compactMode2 ? (Integer) v.getTag() % 1000 : selectedIndex);
+                showAttendanceMenu(v, row, compactMode2 ? (Integer) v.getTag() % 1000 : dateIndex);
             } else {
                 showCellMenu(v, row, compactMode2 ? (Integer) v.getTag() % 1000 : assignmentIndex);
             }
@@ -751,7 +750,13 @@ public class TeacherAidePro extends BaseActivity
     public long[] allDateMillis = new long[200];
     public String[][] cellValues = new String[200][200];
     public int selectedClassIndex;
-    public int[] colorPalette = new int[200];
+    public int[] colorPalette = new int[]{
+            Color.rgb(177, 65, 67), Color.rgb(255, 122, 122), Color.rgb(233, 30, 99),
+            Color.rgb(255, 87, 34), Color.rgb(255, 152, 0), Color.rgb(255, 193, 7),
+            Color.rgb(205, 220, 57), Color.rgb(139, 195, 74), Color.rgb(61, 142, 37),
+            Color.rgb(0, 150, 136), Color.rgb(0, 188, 212), Color.rgb(0, 169, 244),
+            Color.rgb(33, 150, 243), Color.rgb(98, 123, 169), Color.rgb(156, 39, 176),
+            Color.rgb(103, 58, 183), Color.rgb(140, 140, 140), Color.rgb(80, 80, 80)};
     public String[] attendanceHexColors = new String[200];
     public String[] customSortLabels = new String[200];
 
@@ -3629,15 +3634,15 @@ public class TeacherAidePro extends BaseActivity
     }
 
     /**
-     * Redraws every grid cell. Each cell group gets half of rowHeight plus 30 scaled units. For
-     * example, rowHeight 100 at scale 2.0 gives 160, so the group is 80 high.
+     * Redraws every grid cell. Each cell group gets half of baseRowHeight plus 30 scaled units. For
+     * example, baseRowHeight 100 at scale 2.0 gives 160, so the group is 80 high.
      */
     public void refreshGridCells() {
         for (int row = 0; row < studentCount; row++) {
-            for (int column = 0; column < columnCount2; column++) {
+            for (int column = 0; column < Math.min(columnCount2, gridColumnCount); column++) {
                 updateCell(row, column);
 
-                int cellHeight = rowHeight + (int) (30 * scale);
+                int cellHeight = baseRowHeight + (int) (30 * scale);
 
                 // Locked mode uses wide cells (120 scaled units) and shows the bottom part.
                 // Unlocked hides the bottom part and narrows cells to 60 units only in compact
@@ -3858,6 +3863,7 @@ public class TeacherAidePro extends BaseActivity
                             availability[s] = "available";
                             saveYearRow(s);
                         }
+                        prefsEditor.commit();
                         // Row backgrounds are repainted only when autoAdvance is on.
                         if (autoAdvance)
                             updateRowBackgrounds();
@@ -3933,18 +3939,18 @@ public class TeacherAidePro extends BaseActivity
                 try {
                     // The parse decides the format only. Numeric scores get " / maxPoints"
                     // appended, and anything else is shown as GradeCalculator returns it.
-                    double runningScore1 = Double.parseDouble(assignmentScores[k][assignmentIndex]);
-                    scoreViews[k][0].setText(calculator.getDisplayScore(TeacherAidePro.this, assignmentScores[k][assignmentIndex], classId) + " / " + maxPoints[assignmentIndex]);
+                    double runningScore1 = Double.parseDouble(assignmentScores[k][sortOrder[assignmentIndex]]);
+                    scoreViews[k][0].setText(calculator.getDisplayScore(TeacherAidePro.this, assignmentScores[k][sortOrder[assignmentIndex]], classId) + " / " + maxPoints[sortOrder[assignmentIndex]]);
                 } catch (NumberFormatException nfe) {
-                    scoreViews[k][0].setText(calculator.getDisplayScore(TeacherAidePro.this, assignmentScores[k][assignmentIndex], classId));
+                    scoreViews[k][0].setText(calculator.getDisplayScore(TeacherAidePro.this, assignmentScores[k][sortOrder[assignmentIndex]], classId));
                 }
                 styleCell(k, assignmentIndex);
-                if (assignmentComments[k][assignmentIndex].equals("")) {
+                if (assignmentComments[k][sortOrder[assignmentIndex]].equals("")) {
                     commentViews[k][0].setText(getString(R.string.add_comment_field));
                     commentViews[k][0].setTypeface(null, Typeface.ITALIC);
                     commentViews[k][0].setTextColor(ColorResources.getColor(TeacherAidePro.this, R.color.icons));
                 } else {
-                    commentViews[k][0].setText(assignmentComments[k][assignmentIndex].replace("*!", ","));
+                    commentViews[k][0].setText(assignmentComments[k][sortOrder[assignmentIndex]].replace("*!", ","));
                     commentViews[k][0].setTypeface(null, Typeface.NORMAL);
                     commentViews[k][0].setTextColor(ColorResources.getColor(TeacherAidePro.this, R.color.text));
                 }
@@ -4039,19 +4045,19 @@ public class TeacherAidePro extends BaseActivity
         SeatingChartRenderer parser = new SeatingChartRenderer();
 
         if (assignmentIndex >= 0) {
-            cellViews[0].setText(assignmentTitles2[assignmentIndex].replace("*!", ","));
+            cellViews[0].setText(assignmentTitles2[sortOrder[assignmentIndex]].replace("*!", ","));
             if (categoryEnabled) {
-                if (categories[assignmentIndex].equals("")) {
+                if (categories[sortOrder[assignmentIndex]].equals("")) {
                     detailViews[0].setText(getString(R.string.label_uncategorized));
                     detailViews[0].setTextColor(ColorResources.getColor(TeacherAidePro.this, R.color.secondarytext));
                 } else {
-                    detailViews[0].setText(categories[assignmentIndex]);
+                    detailViews[0].setText(categories[sortOrder[assignmentIndex]]);
                     detailViews[0].setTextColor(ColorResources.getColor(TeacherAidePro.this, R.color.text));
                 }
             } else {
-                detailViews[0].setText(maxPoints[assignmentIndex] + " " + getString(R.string.label_points));
+                detailViews[0].setText(maxPoints[sortOrder[assignmentIndex]] + " " + getString(R.string.label_points));
             }
-            countViews[0].setText(parser.getMonthName(TeacherAidePro.this, assignmentDates[assignmentIndex]) + " " + parser.getDayOfMonth(TeacherAidePro.this, assignmentDates[assignmentIndex]));
+            countViews[0].setText(parser.getMonthName(TeacherAidePro.this, assignmentDates[sortOrder[assignmentIndex]]) + " " + parser.getDayOfMonth(TeacherAidePro.this, assignmentDates[sortOrder[assignmentIndex]]));
         } else {
             cellViews[0].setText(getString(R.string.no_assignment));
             detailViews[0].setText(getString(R.string.over));
@@ -4133,7 +4139,7 @@ public class TeacherAidePro extends BaseActivity
     }
 
     /**
-     * Redraws row 0 of each student for column selectedIndex. attendanceComments[i][selectedIndex]
+     * Redraws row 0 of each student for column dateIndex. attendanceComments[i][dateIndex]
      * must be non-null, because equals is called on it.
      */
     public void refreshAssignmentCells() {
@@ -4141,17 +4147,17 @@ public class TeacherAidePro extends BaseActivity
         if (columnCount2 > 0) {
             for (int i = 0; i < studentCount; i++) {
 
-                updateCell(i, selectedIndex);
+                updateCell(i, dateIndex);
                 // An empty comment shows an italic placeholder in a different color instead of a
                 // blank cell.
-                if (attendanceComments[i][selectedIndex].equals("")) {
+                if (attendanceComments[i][dateIndex].equals("")) {
                     commentViews[i][0].setText(getString(2131886100));
                     commentViews[i][0].setTypeface(null, Typeface.ITALIC);
                     commentViews[i][0].setTextColor(ColorResources.getColor(this, 2131099761));
                 } else {
                     // Commas inside a comment are held as "*!" because the saved lists are
                     // comma-separated; they are turned back into commas only for display.
-                    commentViews[i][0].setText(attendanceComments[i][selectedIndex].replace("*!", ","));
+                    commentViews[i][0].setText(attendanceComments[i][dateIndex].replace("*!", ","));
                     commentViews[i][0].setTypeface(null, Typeface.NORMAL);
                     commentViews[i][0].setTextColor(ColorResources.getColor(this, 2131099763));
                 }
@@ -4239,16 +4245,16 @@ public class TeacherAidePro extends BaseActivity
     }
 
     /**
-     * A negative selectedIndex means no column is selected, and fixed strings replace the date
+     * A negative dateIndex means no column is selected, and fixed strings replace the date
      * parts.
      */
     public void updateClassInfo() {
 
         SeatingChartRenderer renderer = new SeatingChartRenderer();
-        if (selectedIndex >= 0) {
-            cellViews[0].setText(renderer.getMonthName(this, dateMillis[selectedIndex]));
-            detailViews[0].setText(renderer.getDayOfMonth(this, dateMillis[selectedIndex]));
-            countViews[0].setText(renderer.getDayOfWeekName(this, dateMillis[selectedIndex]));
+        if (dateIndex >= 0) {
+            cellViews[0].setText(renderer.getMonthName(this, dateMillis[dateIndex]));
+            detailViews[0].setText(renderer.getDayOfMonth(this, dateMillis[dateIndex]));
+            countViews[0].setText(renderer.getDayOfWeekName(this, dateMillis[dateIndex]));
         } else {
             cellViews[0].setText(getString(2131886802));
             detailViews[0].setText(getString(2131886210));
@@ -4645,6 +4651,7 @@ public class TeacherAidePro extends BaseActivity
      */
     public void sortByScore() {
 
+        computeScores();
         boolean sorted = true;
         int i;
         do {
@@ -6237,7 +6244,7 @@ public class TeacherAidePro extends BaseActivity
                 nextIcon.setVisibility(View.GONE);
                 nextArrow.setVisibility(View.GONE);
             } else {
-                int index = selectedIndex;
+                int index = dateIndex;
                 if (index == 0) {
                     nextIcon.setVisibility(View.GONE);
                     nextArrow.setVisibility(View.VISIBLE);
@@ -6324,18 +6331,18 @@ public class TeacherAidePro extends BaseActivity
             if (columnCount2 > 0) {
                 // Inactive students, students marked as called, and students coded UA or AE in the
                 // latest column get the alternate background.
-                if (!studentStatus[i].equals("inactive") && !callStatus[i].equals("called")
+                if (!statuses[i].equals("inactive") && !availability[i].equals("called")
                         && !attendanceCodes2[i][columnCount2 - 1].equals("UA")
                         && !attendanceCodes2[i][columnCount2 - 1].equals("AE")) {
-                    nameRows[i].setBackgroundResource(2131230847);
-                    dataRows[i].setBackgroundResource(2131230847);
+                    leftCells[i].setBackgroundResource(2131230847);
+                    gradeCardLayouts[i].setBackgroundResource(2131230847);
                 } else {
-                    nameRows[i].setBackgroundResource(2131230845);
-                    dataRows[i].setBackgroundResource(2131230845);
+                    leftCells[i].setBackgroundResource(2131230845);
+                    gradeCardLayouts[i].setBackgroundResource(2131230845);
                 }
             } else {
-                nameRows[i].setBackgroundResource(2131230847);
-                dataRows[i].setBackgroundResource(2131230847);
+                leftCells[i].setBackgroundResource(2131230847);
+                gradeCardLayouts[i].setBackgroundResource(2131230847);
             }
         }
     }
@@ -7699,7 +7706,7 @@ public class TeacherAidePro extends BaseActivity
                 rebuildRowLayouts();
                 updateArrows();
                 refreshAssignmentCells();
-                refreshSelectedView();
+                updateClassInfo();
             }
         }
         else {
@@ -8347,6 +8354,7 @@ public class TeacherAidePro extends BaseActivity
                 // are comma-separated. Commas are restored only for display.
                 secondLabel.setText(termNames[currentTerm].replace("*!", ","));
                 classNameLabel.setText(classNames2[currentPeriod].replace("*!", ","));
+                loadPreferences();
                 playFabAnimation();
                 new BackgroundTask().execute("hi",null,null);
                 refreshStudentList();
@@ -8404,6 +8412,7 @@ public class TeacherAidePro extends BaseActivity
                 assignmentIndex = -1;
                 dateIndex = -1;
 
+                loadPreferences();
                 playFabAnimation();
                 new BackgroundTask().execute("hi",null,null);
                 refreshStudentList();
@@ -8459,6 +8468,7 @@ public class TeacherAidePro extends BaseActivity
                 assignmentIndex = -1;
                 dateIndex = -1;
 
+                loadPreferences();
                 playFabAnimation();
                 new BackgroundTask().execute("hi",null,null);
                 refreshStudentList();
@@ -8573,6 +8583,7 @@ public class TeacherAidePro extends BaseActivity
                         assignmentIndex = -1;
                         dateIndex = -1;
 
+                        loadPreferences();
                         playFabAnimation();
                         new BackgroundTask().execute("hi",null,null);
                         refreshStudentList();
@@ -9164,7 +9175,7 @@ public class TeacherAidePro extends BaseActivity
 
         final int position = pos;
         DateFormat dateFormat7 = new SimpleDateFormat("E, MMM d", Locale.getDefault());
-        String dateTitle =  dateFormat7.format(new Date(dateMillis[currentIndex]));
+        String dateTitle =  dateFormat7.format(new Date(dateMillis[position]));
 
 
         String[] menuTitles;
@@ -9177,7 +9188,7 @@ public class TeacherAidePro extends BaseActivity
             // index.
             selectedColumn = position;
         } else {
-            selectedColumn = currentIndex;
+            selectedColumn = dateIndex;
         }
 
 
@@ -9729,7 +9740,7 @@ public class TeacherAidePro extends BaseActivity
                     } else {
                         Calendar cal = Calendar.getInstance();
                         cal.set(year, month, day);
-                        dateMillis[dateIndex] = cal.getTimeInMillis();
+                        dateMillis[selectedColumn] = cal.getTimeInMillis();
 
                         sortDatesAndData();
                         refreshView();
@@ -11090,6 +11101,7 @@ public class TeacherAidePro extends BaseActivity
                     saveYearRow(i);
                 }
             }
+            prefsEditor.commit();
 
             if (autoAdvance) {
                 updateRowBackgrounds();

@@ -1,6 +1,7 @@
 package com.apps.ips.teacheraidepro3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
 import android.view.MenuItem;
@@ -95,6 +99,11 @@ public class TeacherAideProTest {
         assertTrue(shows(screen, "Ann Lee"));
         assertTrue(shows(screen, "Ben Cruz"));
         assertEquals(2, main.columnCount2);
+        // Ann's unexcused absence shows in its code's colour (palette slot 0), on a cell taller than its text.
+        int ann = row(main, "Ann");
+        assertEquals(new PorterDuffColorFilter(Color.rgb(177, 65, 67), PorterDuff.Mode.MULTIPLY),
+                main.scoreViews[ann][0].getBackground().getColorFilter());
+        assertTrue(main.scoreViews[ann][0].getHeight() > main.scoreViews[ann][0].getTextSize());
     }
 
     @Test
@@ -124,6 +133,11 @@ public class TeacherAideProTest {
 
         assertEquals("9", main.assignmentScores[ann][main.sortOrder[1]]);
         assertTrue(prefs().getString("as0AnnLee1", "").contains(",9,"));
+        // Each score cell keeps its own colour: 90 % and Ben's absence.
+        assertEquals(new PorterDuffColorFilter(main.getColor(R.color.color1), PorterDuff.Mode.MULTIPLY),
+                main.scoreViews[ann][1].getBackground().getColorFilter());
+        assertEquals(new PorterDuffColorFilter(main.getColor(R.color.gray), PorterDuff.Mode.MULTIPLY),
+                main.scoreViews[row(main, "Ben")][1].getBackground().getColorFilter());
     }
 
     @Test
@@ -205,6 +219,28 @@ public class TeacherAideProTest {
     }
 
     @Test
+    public void anotherTermPickedInThePeriodDialogShowsItsOwnClass() {
+        launch();
+        String[] record = prefs().getString("year0AnnLee1", "").split(",", -1);
+        record[1] = "Cy";
+        record[2] = "Day";
+        record[3] = "3";
+        prefs().edit().putString("classStudentNames100", " ,Cy,Day,3,active, ")
+                .putString("year0CyDay3", String.join(",", record)).commit();
+        TeacherAidePro main = launch();
+
+        ((View) main.firstLabel.getParent()).performClick();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        findText(dialog, main.getString(R.string.tab_quarter) + " 2").performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(100, main.classId);
+        assertEquals(1, main.studentCount);
+        assertTrue(shows(main.getWindow().getDecorView(), "Cy Day"));
+        assertFalse(shows(main.getWindow().getDecorView(), "Ann Lee"));
+    }
+
+    @Test
     public void rowsSortedByLastNameKeepTheNewOrder() {
         TeacherAidePro main = launch();
 
@@ -214,6 +250,11 @@ public class TeacherAideProTest {
 
         assertEquals("Ben", main.firstNames[0]);
         assertEquals(" ,Ben,Cruz,2,active,Ann,Lee,1,active, ", prefs().getString("classStudentNames0", ""));
+        // By average from the attendance view: Ann's 65 % before Ben's 50 %.
+        main.showSortMenu(main.cellContainer);
+        clickItem(ShadowPopupMenu.getLatestPopupMenu(), "Sort by average");
+        ShadowLooper.idleMainLooper();
+        assertEquals(" ,Ann,Lee,1,active,Ben,Cruz,2,active, ", prefs().getString("classStudentNames0", ""));
     }
 
     @Test
@@ -251,7 +292,8 @@ public class TeacherAideProTest {
 
     @Test
     public void aDateDeletedFromItsHeaderMenuLeavesTheClass() {
-        TeacherAidePro main = launch();
+        ActivityController<TeacherAidePro> screen = Robolectric.buildActivity(TeacherAidePro.class).setup();
+        TeacherAidePro main = screen.get();
 
         main.rowLayouts2[0].performClick();
         clickItem(ShadowPopupMenu.getLatestPopupMenu(), main.getString(R.string.menu_delete_date));
@@ -261,6 +303,12 @@ public class TeacherAideProTest {
         assertEquals(1, main.columnCount2);
         assertEquals(3, prefs().getString("date0", "").split(",").length);
         assertEquals(" ,TE, ", prefs().getString("attendance0BenCruz2", ""));
+        // Coming back to the screen neither greets again nor seeds the sample over the class.
+        screen.pause().stop().restart().resume();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, main.columnCount2);
+        assertEquals(" ,TE, ", prefs().getString("attendance0BenCruz2", ""));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -350,6 +398,7 @@ public class TeacherAideProTest {
 
     @Test
     public void theRandomPickSaysAStudentsNameAndMarksThemCalled() {
+        prefs().edit().putBoolean("highlightStudents", true).commit();
         TeacherAidePro main = launch();
         shadowOf(main).receiveResult(new Intent(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA),
                 TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, null);
@@ -359,16 +408,35 @@ public class TeacherAideProTest {
 
         String said = shadowOf(main.textToSpeech).getLastSpokenText();
         assertTrue(said, said.equals("Ann Lee") || said.equals("Ben Cruz"));
-        assertEquals("called", main.availability[row(main, said.substring(0, 3))]);
+        int called = row(main, said.substring(0, 3));
+        assertEquals("called", main.availability[called]);
+        // The mark is stored, and the called row is highlighted.
+        assertEquals("called", prefs().getString("year0" + main.firstNames[called] + main.lastNames[called]
+                + main.studentIds[called], "").split(",")[11]);
+        assertEquals(2131230845, shadowOf(main.leftCells[called].getBackground()).getCreatedFromResId());
+        // Resetting the called students is stored too.
+        main.photoView.performClick();
+        clickItem(ShadowPopupMenu.getLatestPopupMenu(), "Reset the called students");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("available", prefs().getString("year0" + main.firstNames[called] + main.lastNames[called]
+                + main.studentIds[called], "").split(",")[11]);
     }
 
     @Test
     public void aRandomPickAfterChangingClassChecksTheNewestDate() {
-        prefs().edit().putInt("visibleClasses", 2).putBoolean("callOneTime", false).commit();
+        launch();
+        // Ann is absent on the newest date.
+        prefs().edit().putInt("visibleClasses", 2).putBoolean("callOneTime", false)
+                .putString("attendance0AnnLee1", " ,P,UA, ").commit();
         TeacherAidePro main = launch();
         shadowOf(main).receiveResult(new Intent(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA),
                 TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, null);
         shadowOf(main.textToSpeech).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        for (int i = 0; i < 10; i++) {
+            main.leftIconView.performClick();
+            assertTrue(shadowOf(main.textToSpeech).getLastSpokenText().startsWith("Ben"));
+        }
         main.selectClassPopup(main.classNameLabel);
         clickItem(ShadowPopupMenu.getLatestPopupMenu(), main.getString(R.string.label_class_number) + " 2");
         ShadowLooper.idleMainLooper();
@@ -634,6 +702,59 @@ public class TeacherAideProTest {
     }
 
     @Test
+    public void aDateChangedFromItsHeaderMenuMovesThatDate() {
+        TeacherAidePro main = launch();
+        String second = prefs().getString("date0", "").split(",")[2];
+
+        main.rowLayouts2[0].performClick();
+        clickItem(ShadowPopupMenu.getLatestPopupMenu(), main.getString(R.string.menu_date_change));
+        ShadowLooper.idleMainLooper();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2020, 0, 6);
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        String[] dates = prefs().getString("date0", "").split(",");
+        java.util.Calendar first = java.util.Calendar.getInstance();
+        first.setTimeInMillis(Long.parseLong(dates[1]));
+        assertEquals(2020, first.get(java.util.Calendar.YEAR));
+        assertEquals(6, first.get(java.util.Calendar.DAY_OF_MONTH));
+        assertEquals(second, dates[2]);
+    }
+
+    @Test
+    public void theOneColumnViewShowsAndEditsTheColumnItsArrowsSelect() {
+        launch();
+        // The quiz, stored first, is dated after the homework: the newest, which a picked class shows.
+        prefs().edit().putBoolean("useScrollView", false)
+                .putString("Adate0", " ,2000000000000,1000000000000, ").commit();
+        TeacherAidePro main = launch();
+        int ann = row(main, "Ann");
+        app.backup.SeatingChartRenderer dates = new app.backup.SeatingChartRenderer();
+
+        main.selectClassPopup(main.classNameLabel);
+        clickItem(ShadowPopupMenu.getLatestPopupMenu(), main.getString(R.string.label_class_number) + " 1");
+        ShadowLooper.idleMainLooper();
+        assertEquals(dates.getDayOfMonth(main, main.dateMillis[1]), main.detailViews[0].getText().toString());
+        main.bottomBarLayout.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(dates.getDayOfMonth(main, main.dateMillis[0]), main.detailViews[0].getText().toString());
+        main.bottomCells[row(main, "Ben")].performClick();
+        main.scoreViews[ann][0].performClick();
+        assertTrue(prefs().getString("attendance0AnnLee1", "").startsWith(" ,TU,P,"));
+
+        main.bottomNav.setSelectedItemId(2131296427);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Quiz 1", main.cellViews[0].getText().toString());
+        main.scoreViews[ann][0].performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        findEditText(dialog.getWindow().getDecorView()).setText("9");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(" ,9,6, ", prefs().getString("as0AnnLee1", ""));
+    }
+
+    @Test
     public void anAssignmentAddedThroughEditAssignmentShowsAsAColumn() {
         ActivityController<TeacherAidePro> screen = Robolectric.buildActivity(TeacherAidePro.class).setup();
         TeacherAidePro main = screen.get();
@@ -709,6 +830,17 @@ public class TeacherAideProTest {
             }
         }
         throw new AssertionError("no menu item " + title);
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static EditText findEditText(View view) {
