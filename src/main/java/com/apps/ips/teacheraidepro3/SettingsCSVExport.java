@@ -817,11 +817,13 @@ public class SettingsCSVExport extends BaseActivity {
                     cellphone[st] = studentInfo[7];
                     gender[st] = studentInfo[6];
                     birthday[st] = studentInfo.length > 30 ? studentInfo[29] : "";
+                    // The eight contact columns take the record's contact slots in order: name,
+                    // phone, other phone and e-mail of contact 1 (15-18), then of contact 2 (21-24).
                     student1Relation[st] = studentInfo[15];
                     student1First[st] = studentInfo[16];
                     student1Last[st] = studentInfo[17];
-                    student1Cell[st] = studentInfo[16];
-                    student1Email[st] = studentInfo[18];
+                    student1Cell[st] = studentInfo[18];
+                    student1Email[st] = studentInfo[21];
                     student2Relation[st] = studentInfo[22];
                     student2First[st] = studentInfo[23];
                     student2Last[st] = studentInfo[24];

@@ -7310,7 +7310,7 @@ public class TeacherAidePro extends BaseActivity
     public void exportAttendanceReport(int colIndex) {
         // Commas stored as "*!" are turned back into commas, then characters not allowed in file
         // names are stripped. For example, "Math*!2/3" becomes "Math,23".
-        String periodTitle = classNames[currentPeriod].replace("*!", ",").replaceAll("[\\\\/?:\"*><|]", "");
+        String periodTitle = classNames2[currentPeriod].replace("*!", ",").replaceAll("[\\\\/?:\"*><|]", "");
         SeatingChartRenderer renderer = new SeatingChartRenderer();
         String monthName = renderer.getMonthName(this, dateMillis[colIndex]);
         String dayString = renderer.getDayOfMonth(this, dateMillis[colIndex]);
@@ -7807,14 +7807,14 @@ public class TeacherAidePro extends BaseActivity
     public Bitmap buildHistogram(int assignment) {
 
         if (studentCount > 0) {
-            // Ten buckets are allocated in both modes, but the compact histogram reads only the
+            // Ten buckets are allocated in both modes, but the standards histogram reads only the
             // first six.
             int[] levelScores = new int[10];
 
             int count, width;
             int spacing = 20;
 
-            if (compactMode) {
+            if (standardEnabled) {
                 for (int i = 0; i < studentCount; i++) {
 
                     if (assignmentScores[i][assignment].equals("MISSING") || assignmentScores[i][assignment].equals("ABSENT")) {
@@ -7841,7 +7841,7 @@ public class TeacherAidePro extends BaseActivity
                     }
                 }
 
-                // Compact bars are wider because only six share the chart: 6 x (110 + 20) = 780 px
+                // Standards bars are wider because only six share the chart: 6 x (110 + 20) = 780 px
                 // against 10 x (66 + 20) = 860 px for percentages.
                 width = 110;
                 spacing = 20;
@@ -7960,7 +7960,7 @@ public class TeacherAidePro extends BaseActivity
 
             correctSpace.setPadding(15, 0, 0, 0);
 
-            if (compactMode) {
+            if (standardEnabled) {
 
                 LinearLayout[] myBarLayouts = new LinearLayout[6];
                 TextView[] myBars = new TextView[6];

@@ -85,9 +85,9 @@ public class SettingsCSVExportTest {
         csv.exportButton.performClick();
 
         String data = new String(Files.readAllBytes(new File(csv.getExternalFilesDir(null), "CSVExport/Math_CSVExport.csv").toPath()));
-        // cell phone, gender, birthday; contact 1's cell and e-mail
-        assertTrue(data, data.contains("\nAnn,Lee,1,555-0100,F,\"2010-05-01\","));
-        assertTrue(data, data.contains(",555-0101,mom@example.com,"));
+        // cell phone, gender, birthday; each contact's name, phone, other phone and e-mail
+        assertTrue(data, data.contains("\nAnn,Lee,1,555-0100,F,\"2010-05-01\",Mary Lee,555-0101,555-0102,mom@example.com,"
+                + "Tom Lee,555-0103,555-0104,dad@example.com\n"));
     }
 
     @Test

@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
@@ -19,6 +21,7 @@ import android.speech.tts.TextToSpeech;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupMenu;
@@ -42,6 +45,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -699,6 +704,51 @@ public class TeacherAideProTest {
         ShadowLooper.idleMainLooper();
 
         assertEquals(" ,,Fire drill*! period 2, ", prefs().getString("classNotes0", ""));
+    }
+
+    @Test
+    @Config(shadows = {PDFTextReportsTest.ReportWebView.class, TestShadows.PdfWriter.class})
+    public void aDatesAttendanceReportIsNamedAfterTheClass() {
+        TestShadows.reset();
+        launch();
+        prefs().edit().putString("cn0", " ,Biology, ").commit();
+        TeacherAidePro main = launch();
+
+        main.rowLayouts2[0].performClick();
+        clickItem(ShadowPopupMenu.getLatestPopupMenu(), main.getString(R.string.menu_rep_export_attendance));
+        PDFTextReportsTest.ReportWebView.pageDone(new WebView(main));
+
+        app.backup.SeatingChartRenderer dates = new app.backup.SeatingChartRenderer();
+        String day = dates.getMonthName(main, main.dateMillis[0]) + "_" + dates.getDayOfMonth(main, main.dateMillis[0]);
+        assertTrue(new File(main.getExternalFilesDir(null), "PDF/Biology_" + day + "_Attendance_Report.pdf").exists());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = {PDFTextReportsTest.ReportWebView.class, TestShadows.PdfWriter.class})
+    public void aStandardsClassesScoresPageShowsLevelBars() {
+        launch();
+        prefs().edit().putBoolean("standardEnabled0", true)
+                .putString("as0AnnLee1", " ,S1,S1, ").putString("as0BenCruz2", " ,MISSING,MISSING, ").commit();
+        TeacherAidePro main = launch();
+        main.bottomNav.setSelectedItemId(2131296427);
+        ShadowLooper.idleMainLooper();
+
+        main.rowLayouts2[0].performClick();
+        clickItem(ShadowPopupMenu.getLatestPopupMenu(), main.getString(R.string.button_print_report));
+
+        String html = PDFTextReportsTest.ReportWebView.html;
+        int start = html.indexOf("base64,") + 7;
+        byte[] png = java.util.Base64.getDecoder().decode(html.substring(start, html.indexOf('\'', start)));
+        Bitmap histogram = BitmapFactory.decodeByteArray(png, 0, png.length);
+        int[] pixels = new int[histogram.getWidth() * histogram.getHeight()];
+        histogram.getPixels(pixels, 0, histogram.getWidth(), 0, 0, histogram.getWidth(), histogram.getHeight());
+        java.util.Set<Integer> colours = new java.util.HashSet<>();
+        for (int pixel : pixels) colours.add(pixel);
+        // Ben's missing work is the level bar "none", not the percentage bars' 0 %.
+        assertTrue(colours.contains(main.getColor(R.color.notMarked)));
+        assertTrue(colours.contains(main.getColor(R.color.exceedMetColor)));
+        assertFalse(colours.contains(main.getColor(R.color.yes)));
     }
 
     @Test
