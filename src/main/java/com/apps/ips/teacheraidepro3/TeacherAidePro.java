@@ -693,7 +693,6 @@ public class TeacherAidePro extends BaseActivity
             return true;
         }
     };
-    public boolean compactMode;
     public boolean reverseOrder;
 
     /**
