@@ -40,10 +40,11 @@ public class BackupManager extends BaseActivity {
 		}
 		// Exports the year stored as currentYear, 0 when unset.
 		year = prefs.getInt("currentYear", 0);
+		BufferedWriter writer = null;
 		
 		try {
 			File file = new File(path);
-			BufferedWriter writer = new BufferedWriter(new FileWriter(file));
+			writer = new BufferedWriter(new FileWriter(file));
 			writer.write("Teacher Aide Pro");
 			writer.newLine();
 			writer.write("TAP Backup Version 18,");
@@ -302,6 +303,14 @@ public class BackupManager extends BaseActivity {
 			writer.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (writer != null) {
+				try {
+					writer.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	
@@ -324,6 +333,7 @@ public class BackupManager extends BaseActivity {
 				BufferedReader r = new BufferedReader(new FileReader(importFile));
 				while (r.readLine() != null)
 					line++;
+				r.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 				line = 0;
@@ -339,6 +349,7 @@ public class BackupManager extends BaseActivity {
 					count[line] = strLine;
 					line++;
 				}
+				r.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -347,13 +358,17 @@ public class BackupManager extends BaseActivity {
 			String versions = count[1];
 			String[] vSplit = versions.split(",");
 			// vSplit[0] is the layout tag; vSplit[1] is the device tag written by exportBackup.
+			// Earlier staged changes are committed first. Each branch then stages the year's
+			// removal and commits it with the imported values. If a line fails to parse before
+			// that commit, the staged removal and values are discarded and the exception is
+			// rethrown, so the year keeps its data.
+			editor.commit();
+			try {
 			if (vSplit[0].equals("TAP Backup Version 18")) {
-				// The year is wiped and committed before anything is read from the backup. Every
+				// The year's removal is staged before anything is read from the backup. Every
 				// key absent from the file therefore ends up absent, which is why empty lines,
-				// false flags and 0 values below are simply not written. If a later line fails to
-				// parse, an exception leaves the year cleared. The values put before it stay
-				// staged in the shared editor and are not committed here.
-				clearYearData(context, year, "TAP Backup Version 18");
+				// false flags and 0 values below are simply not written.
+				clearYearData(context, year, "TAP Backup Version 18", false);
 				if (!count[3].equals("")) {
 					editor.putString("templateCoordinates1-"+year, count[3]);
 				}
@@ -602,7 +617,7 @@ public class BackupManager extends BaseActivity {
 			else if (vSplit[0].equals("TAP Backup Version 17")) {
 				// Same layout as version 18 without the Adescription line. The count is at header
 				// + 11, students start at header + 12, and one block is 18 + 6 × students lines.
-				clearYearData(context, year, "TAP Backup Version 17");
+				clearYearData(context, year, "TAP Backup Version 17", false);
 				if (!count[3].equals("")) {
 					editor.putString("templateCoordinates1-"+year, count[3]);
 				}
@@ -811,7 +826,7 @@ public class BackupManager extends BaseActivity {
 				// template numbers in 5 and 6. There are no Adescription or AclassroomId lines:
 				// the count is at header + 10, students start at header + 11, and a block is 17 +
 				// 6 × students. Every period's cn list is written, even when all names are empty.
-				clearYearData(context, year, "TAP Backup Version 16");
+				clearYearData(context, year, "TAP Backup Version 16", false);
 				if (!count[3].equals("")) { 
 					editor.putString("templateCoordinates1-"+year, count[3]); }
 				if (!count[4].equals("")) { 
@@ -1000,7 +1015,7 @@ public class BackupManager extends BaseActivity {
 				editor.commit();
 			}
 			else if (vSplit[0].equals("TAP Backup Version 15")) {
-				clearYearData(context, year, "TAP Backup Version 15");
+				clearYearData(context, year, "TAP Backup Version 15", false);
 				if (!count[3].equals("")) {
 					editor.putString("templateCoordinates1-"+year, count[3]);
 				}
@@ -1162,7 +1177,7 @@ public class BackupManager extends BaseActivity {
 			else if (vSplit[0].equals("TAP Backup Version 14")) {
 				// There is no classNotes line: eight single-line fields, the count at header + 9,
 				// students at header + 10, and a block of 16 + 6 × students.
-				clearYearData(context, year, "TAP Backup Version 14");
+				clearYearData(context, year, "TAP Backup Version 14", false);
 				if (!count[3].equals("")) {
 				   editor.putString("templateCoordinates1-"+year, count[3]); }
 				if (!count[4].equals("")) {
@@ -1303,7 +1318,7 @@ public class BackupManager extends BaseActivity {
 				editor.commit();
 			}
 			else if (vSplit[0].equals("TAP Backup Version 13")) {
-				clearYearData(context, year, "TAP Backup Version 13");
+				clearYearData(context, year, "TAP Backup Version 13", false);
 				int numberOfAllStudents = Integer.parseInt(count[3]);
 				String allStudentsLine = " ,";
 				for (int i = 0; i < numberOfAllStudents; i++) {
@@ -1494,7 +1509,7 @@ public class BackupManager extends BaseActivity {
 			else if (vSplit[0].equals("TAP Backup Version 12")) {
 				// Same block layout as version 13, but notes lines pass through convertNotes and
 				// the seat rescale depends on both devices.
-				clearYearData(context, year, "TAP Backup Version 12");
+				clearYearData(context, year, "TAP Backup Version 12", false);
 				int numberOfAllStudents = Integer.parseInt(count[3]);
 				String allStudentsLine = " ,";
 				for (int i = 0; i < numberOfAllStudents; i++) {
@@ -1703,7 +1718,7 @@ public class BackupManager extends BaseActivity {
 					|| vSplit[0].equals("TAP Backup Version 11")) {
 				// Versions 10 and 11 share one layout: version 12's blocks with only 10 slots per
 				// period. Slots 10 and up stay empty after the clear.
-				clearYearData(context, year, "TAP Backup Version 10");
+				clearYearData(context, year, "TAP Backup Version 10", false);
 				int numberOfAllStudents = Integer.parseInt(count[3]);
 				String allStudentsLine = " ,";
 				for (int i = 0; i < numberOfAllStudents; i++) {
@@ -1904,7 +1919,7 @@ public class BackupManager extends BaseActivity {
 			else if (vSplit[0].equals("TAP Backup Version 9")) {
 				// Version 12 layout with 10 slots and no term names; the group-numbers line is
 				// converted below.
-				clearYearData(context, year, "TAP Backup Version 9");
+				clearYearData(context, year, "TAP Backup Version 9", false);
 				int numberOfAllStudents = Integer.parseInt(count[3]);
 				String allStudentsLine = " ,";
 				for (int i = 0; i < numberOfAllStudents; i++) {
@@ -2111,7 +2126,7 @@ public class BackupManager extends BaseActivity {
 			else if (vSplit[0].equals("TAP Backup Version 8")) {
 				// There are no group lines; only the seat line follows the students, so a block is
 				// 13 + 6 × students.
-				clearYearData(context, year, "TAP Backup Version 8");
+				clearYearData(context, year, "TAP Backup Version 8", false);
 				int numberOfAllStudents = Integer.parseInt(count[3]);
 				String allStudentsLine = " ,";
 				for (int i = 0; i < numberOfAllStudents; i++) {
@@ -2302,7 +2317,7 @@ public class BackupManager extends BaseActivity {
 			else if (vSplit[0].equals("TAP Backup Version 7")) {
 				// There are no customGrades or gradeScale lines: six single-line fields, the count
 				// at header + 7, students at header + 8, and a block of 11 + 6 × students.
-				clearYearData(context, year, "TAP Backup Version 7");
+				clearYearData(context, year, "TAP Backup Version 7", false);
 				int numberOfAllStudents = Integer.parseInt(count[3]);
 				String allStudentsLine = " ,";
 				for (int i = 0; i < numberOfAllStudents; i++) {
@@ -2482,7 +2497,7 @@ public class BackupManager extends BaseActivity {
 			else if (vSplit[0].equals("TAP Backup Version 6")) {
 				// Version 7 layout with five lines per student and no notes line, so student
 				// offsets and the stride use 5: a block is 11 + 5 × students.
-				clearYearData(context, year, "TAP Backup Version 6");
+				clearYearData(context, year, "TAP Backup Version 6", false);
 				int numberOfAllStudents = Integer.parseInt(count[3]);
 				String allStudentsLine = " ,";
 				for (int i = 0; i < numberOfAllStudents; i++) {
@@ -2662,6 +2677,10 @@ public class BackupManager extends BaseActivity {
 		       // Nothing was cleared, because the clear runs only after a tag matches.
 		       showToast(context, "Not a valid backup file.");
 		    }
+			} catch (RuntimeException e) {
+				editor = prefs.edit();
+				throw e;
+			}
 		}
 		else {
 			showToast(context, "File does not exist.");
@@ -2704,6 +2723,7 @@ public class BackupManager extends BaseActivity {
 				    if (largestRectangle < tokens) {largestRectangle = tokens;}
 					line++;
 				}
+				r.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 				line = 0;
@@ -2725,13 +2745,17 @@ public class BackupManager extends BaseActivity {
 				    }
 					line++;
 				}
+				r.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			
-			// Only this tag is accepted; the year is cleared only once it matches.
+			// Only this tag is accepted; the year is cleared only once it matches. The removal is
+			// committed with the imported values, and dropped if a row fails to parse.
 			if (count[0][0].equals("Version 16")) {
-				clearYearData(context, year, "Version 16");
+				editor.commit();
+				clearYearData(context, year, "Version 16", false);
+				try {
 			
 			// lineLength is the header row of the current slot. It grows by the previous slot's
 			// size, and since seatLength starts at 0 the first header is row 1.
@@ -2775,9 +2799,9 @@ public class BackupManager extends BaseActivity {
 					 String student_all_name = c_title+c_description
 							 +c_date;
 					 
-					 // A student already seen in any slot keeps its first record. The check is a
-					 // substring search on the accumulated list.
-					 if (!allStudentsDuplicates.contains(student_name)) {
+					 // A student already seen in any slot keeps its first record. The check looks
+					 // for the whole comma-delimited entry in the accumulated list.
+					 if (!allStudentsDuplicates.contains(","+student_name+",")) {
 				     allStudentsDuplicates = allStudentsDuplicates
 							 + student_name + ",";
 					 
@@ -2844,7 +2868,7 @@ public class BackupManager extends BaseActivity {
 					 editor.putString(allStudentsValue+student_all_name,
 					 allStudentsKey);
 					 }
-					 if (!classStudents.contains(student_name)) {
+					 if (!classStudents.contains(","+student_name+",active,")) {
 						 // Roster entries get "active" as a fourth field, giving the four-field
 						 // records the rest of the code reads.
 						 classStudents = classStudents + student_name + ",active,";
@@ -2913,6 +2937,10 @@ public class BackupManager extends BaseActivity {
 			// The deduplicated list is already in the three-field layout allStudentsList uses.
 			editor.putString(allStudentsOne, allStudentsDuplicates+" ");
 			editor.commit();
+				} catch (RuntimeException e) {
+					editor = prefs.edit();
+					throw e;
+				}
 			}
 			else {
 				showToast(context, "This backup file is not supported.");
@@ -3041,6 +3069,7 @@ public class BackupManager extends BaseActivity {
 		editor.remove("customGrades"+cPNumber);
 		editor.remove("gradeScale"+cPNumber);
 		editor.remove("date"+cPNumber);
+		editor.remove("classNotes"+cPNumber);
 		editor.remove("title"+cPNumber);
 		editor.remove("Adescription"+cPNumber);
 		editor.remove("Adate"+cPNumber);
@@ -3085,6 +3114,14 @@ public class BackupManager extends BaseActivity {
 	 * is removed.
 	 */
 	public void clearYearData(Context context, int oYear, String versionType) {
+		clearYearData(context, oYear, versionType, true);
+	}
+	
+	/**
+	 * Same as clearYearData, but commits only when commit is true.
+	 */
+	private void clearYearData(Context context, int oYear, String versionType,
+			boolean commit) {
 		if (prefs == null) {
 			prefs = context.getSharedPreferences("UserDB", mode);
 		}
@@ -3132,9 +3169,11 @@ public class BackupManager extends BaseActivity {
 	    // Removed last, after its entries have driven the per-student removals above.
 	    editor.remove("allStudentsList"+crYear);
 		
-		// Commits everything staged in the shared editor, including changes staged earlier by
-		// other calls that passed commit = false.
-		editor.commit();
+		// When commit is true, commits everything staged in the shared editor, including changes
+		// staged earlier by other calls that passed commit = false.
+		if (commit) {
+			editor.commit();
+		}
 	}
 	
 	/**
