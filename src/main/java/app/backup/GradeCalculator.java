@@ -51,8 +51,8 @@ public class GradeCalculator {
 		courseId = id;
 		loadSettings(ctx);
 		loadAssignments();
-		// Stored lists begin and end with a blank sentinel entry. Each student takes four entries,
-		// and the key is built from the last three of each group.
+		// Stored lists begin and end with a blank sentinel entry. Each student takes four entries
+		// (first name, last name, id, status), and the key is built from the first three.
 		String classKeys = prefs.getString("classStudentNames"+courseId, " , ");
 		String [] cpl = classKeys.split(",");
 		int classSize = (cpl.length-2)/4;
@@ -831,6 +831,14 @@ public class GradeCalculator {
 					result = item.replace(",", "."); ;
 				} else {
 					result = item.replace(",", ""); ;
+				}
+				if (standardEnabled==true) {
+					for (int i=0; i<5;i++) {
+						if (item.equals(standardLabels[i])) {
+							result = "S"+(i+1);
+							break;
+						}
+					}
 				}
 			}
 		} else {
