@@ -58,16 +58,20 @@ public class SettingsFileManager {
                 String thisLine;
                 int count = 0;
 
-                while ((thisLine = settingsReader.readLine()) != null) {
-                    strSettingsArray[count] = thisLine;
-                    count++;
+                try {
+                    while (count < strSettingsArray.length && (thisLine = settingsReader.readLine()) != null) {
+                        strSettingsArray[count] = thisLine;
+                        count++;
+                    }
+                } finally {
+                    settingsReader.close();
                 }
             }catch (IOException e) {
                 e.printStackTrace();
             }
 
             //Load settings from array if the file header names a known settings version
-            String[] fileDataHeaderArray = strSettingsArray[0].split(",");
+            String[] fileDataHeaderArray = (strSettingsArray[0] == null ? "" : strSettingsArray[0]).split(",");
             // Only the version name selects the layout, and the device field after the comma is
             // not read here. Each version has its own line numbers, so a branch must not be reused
             // for another version's file.
@@ -648,6 +652,7 @@ public class SettingsFileManager {
 
             // FileWriter replaces any existing file with this name.
             BufferedWriter exportSettings = new BufferedWriter(new FileWriter(settingsFile));
+            try {
             exportSettings.write(settingsVersion14);
 
             // "phone" and "stablet" are both recorded as phone and "mtablet" as itself. Any other
@@ -719,7 +724,9 @@ public class SettingsFileManager {
             exportSettings.write(strUserName);
             exportSettings.newLine();
             exportSettings.flush();
-            exportSettings.close();
+            } finally {
+                exportSettings.close();
+            }
         } catch (IOException e) {
             // A write failure is only printed. The caller gets no message, and the file may hold
             // only the lines written so far.
