@@ -286,9 +286,9 @@ public class AtRiskStudents extends BaseActivity {
                     if (attendanceLines[a + 1].equals(gradeMissingMode2)) absentCount++;
                 }
                 // A student is flagged for enough missing marks or for a low grade. A percent of
-                // -1 means no grade and is never treated as low. The percent test is strict: a
-                // grade equal to percentThreshold is not flagged.
-                if (absentCount >= assignmentMissingThreshold || (percent < percentThreshold && percent >= 0)) {
+                // -1 means no grade and is never treated as low. The percent test is inclusive: a
+                // grade equal to percentThreshold is flagged.
+                if (absentCount >= assignmentMissingThreshold || (percent <= percentThreshold && percent >= 0)) {
                     String yearDetails = prefs.getString("year" + currentYear + studentName, " , ");
                     String[] yearLines = yearDetails.split(",");
                     gradeRows[gradeRowCount][0] = classLines[i * 4 + 1];
@@ -2033,8 +2033,10 @@ public class AtRiskStudents extends BaseActivity {
                 showOptionPopup(tardyView1, "attendanceTardy1");
             }
         });
-        // An unset first tardy symbol falls back to index 2.
+        // An unset first tardy symbol falls back to index 2, and a blank symbol at the chosen
+        // index falls back to 0.
         if (tardySymbol1 == -1) tardySymbol1 = 2;
+        if (attendanceSymbols[tardySymbol1].equals("")) tardySymbol1 = 0;
         tardyView1.setText(attendanceSymbols[tardySymbol1]);
 
         tardyView2 = new TextView(this);
@@ -2050,8 +2052,13 @@ public class AtRiskStudents extends BaseActivity {
                 showOptionPopup(tardyView2, "attendanceTardy2");
             }
         });
+        // A second tardy symbol that now points at a blank slot is reset to none, as for the
+        // second absent symbol.
         if (tardySymbol2 == -1) tardyView2.setText(getString(R.string.none));
-        else tardyView2.setText(attendanceSymbols[tardySymbol2]);
+        else if (attendanceSymbols[tardySymbol2].equals("")) {
+            tardySymbol2 = -1;
+            tardyView2.setText(getString(R.string.none));
+        } else tardyView2.setText(attendanceSymbols[tardySymbol2]);
 
         line4.addView(textView4);
         line4.addView(tardyView1);
@@ -2135,6 +2142,10 @@ public class AtRiskStudents extends BaseActivity {
             missingView1.setText(getString(R.string.missing));
         else if (gradeMissingMode.equals("ABSENT"))
             missingView1.setText(getString(R.string.absent));
+        else if (gradeMissingMode.equals("None"))
+            missingView1.setText(getString(R.string.none));
+        else if (gradeMissingMode.equals(""))
+            missingView1.setText(getString(R.string.zero));
 
 
         missingView2 = new TextView(this);
@@ -2840,6 +2851,7 @@ public class AtRiskStudents extends BaseActivity {
 
     @Override
     public void onSaveInstanceState(Bundle savedState) {
+        super.onSaveInstanceState(savedState);
         // Saved here and read in onCreate so that the selected mode and view type survive
         // recreation.
         savedState.putString("mode", reportMode);
