@@ -308,6 +308,7 @@ public class BrowseStudents extends BaseActivity {
          }
       });
       tipOverlay.addView(tip);
+      tipOverlay.addView(step);
       addContentView(tipOverlay, layoutParams);
 
    }
