@@ -103,7 +103,7 @@ public class BulkMessaging extends BaseActivity {
         emailAddressValid = false; 
 
         Pattern pattern   = Pattern.compile
-         ("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$",Pattern.CASE_INSENSITIVE);
+         ("^[\\w\\.+-]+@([\\w\\-]+\\.)+[A-Z]{2,}$",Pattern.CASE_INSENSITIVE);
 
         Matcher matcher = pattern.matcher(email);
 
@@ -125,6 +125,10 @@ public class BulkMessaging extends BaseActivity {
         for (int vC = 0; vC < 3; vC++) {
             if (emailTypeSelected[vC]) { noEmailTypesSelected = false; }
         }
+
+        includeTypeOne   = emailTypeSelected[0];
+        includeTypeTwo   = emailTypeSelected[1];
+        includeTypeThree = emailTypeSelected[2];
     }
 
     // Records whether the device supports telephony
@@ -284,8 +288,8 @@ public class BulkMessaging extends BaseActivity {
                                 selectionCount++; }
                     }
                     
-                    // sendEmail reads these flags, which change only on the positive button. The
-                    // send check reads emailTypeSelected directly, and that changes on every tap.
+                    // sendEmail reads these flags. The send check also sets them from
+                    // emailTypeSelected, which changes on every tap.
                     includeTypeOne   = emailTypeSelected[0];
                     includeTypeTwo   = emailTypeSelected[1];
                     includeTypeThree = emailTypeSelected[2];
