@@ -1462,8 +1462,11 @@ public class Charts extends AppCompatActivity {
                 canvas2.drawBitmap(scaledBitmap, 50f, 100f, null);
                 pdfDocument.finishPage(myPage);
                 try {
-                    pdfDocument.writeTo(new FileOutputStream(file));
-                    pdfDocument.close();
+                    try (FileOutputStream fos = new FileOutputStream(file)) {
+                        pdfDocument.writeTo(fos);
+                    } finally {
+                        pdfDocument.close();
+                    }
                     // The chart is rebuilt after the capture and before the viewer opens;
                     // PdfOpenAfterExport does the same on the WebView path.
                     refreshChart();
