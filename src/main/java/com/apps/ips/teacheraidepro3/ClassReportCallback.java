@@ -2,6 +2,7 @@ package com.apps.ips.teacheraidepro3;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
@@ -43,7 +44,9 @@ public class ClassReportCallback implements PdfExporter.ExportCallback {
 
     @Override
     public void onFailure() {
-        // Do nothing
+        // Leave the loading state and tell the user the export did not complete
+        this.client.report.hideLoading();
+        Toast.makeText(this.client.report, "Unable to create PDF", Toast.LENGTH_SHORT).show();
     }
 
 }
