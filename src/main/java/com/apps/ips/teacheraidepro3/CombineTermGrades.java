@@ -314,6 +314,12 @@ public class CombineTermGrades extends base.BaseActivity  {
         df.setMaximumFractionDigits(1);
         return df.format(value);
     }
+
+    private String formatStoredPercent(double value){
+        DecimalFormat df = new DecimalFormat("0.#", DecimalFormatSymbols.getInstance(Locale.US));
+        df.setRoundingMode(RoundingMode.HALF_UP);
+        return df.format(value);
+    }
     /**
      * Takes whole numbers only. Blank input, or input too long for an int, sets the weight to 0.
      * Nothing requires the weights to total 100.
@@ -682,7 +688,7 @@ public class CombineTermGrades extends base.BaseActivity  {
                         // A missing term is stored as an empty score, which computeClassAverages
                         // skips.
                         if (grades[i][t] != -1)
-                            as = as + formatPercent(grades[i][t]) + ",";
+                            as = as + formatStoredPercent(grades[i][t]) + ",";
                         else
                             as = as +  ",";
                         comments = comments + ",";
