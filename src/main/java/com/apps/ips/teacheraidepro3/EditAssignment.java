@@ -505,6 +505,7 @@ public class EditAssignment extends BaseActivity {
 
                         assignmentDates[assignmentCount] = date;
                         assignmentPoints[assignmentCount] = maxPoints;
+                        assignmentClassrooms[assignmentCount] = "";
                         // Copied columns only mark inactive students EXEMPT. The attendance check
                         // box applies to this class's students alone, since attendance was loaded
                         // for this class only.
@@ -680,7 +681,11 @@ public class EditAssignment extends BaseActivity {
                                 + assignmentKey + studentLastNames[i]
                                 + studentFirstNames[i] + studentIds[i], " , ");
                         String[] attendanceArray = attendanceString.split(",");
-                        attendance[i] = attendanceArray[finalLen - indexClicked];
+                        if (attendanceArray.length >= attendanceDateCount + 2) {
+                            attendance[i] = attendanceArray[finalLen - indexClicked];
+                        } else {
+                            attendance[i] = "P";
+                        }
                     }
                     attendanceDateButton.setText(finalDateOptions[indexClicked]);
                     attendanceCheckBox.setChecked(true);
