@@ -1453,7 +1453,7 @@ public class GradeScale extends AppCompatActivity
                 public void afterTextChanged(Editable editable) {}
             });
         }
-        if (index < 29) scaleEditorLayout.addView(percentValueEdit);
+        scaleEditorLayout.addView(percentValueEdit);
         scaleEditorBuilder.setView(scaleEditorLayout);
         scaleEditorBuilder.setPositiveButton(getString(R.string.okay), new DialogInterface.OnClickListener()
         {
