@@ -366,7 +366,7 @@ public class GroupGrades extends BaseActivity {
             commentEdit[i].setTextSize((float) (16.0));
             commentEdit[i].setHint(getString(R.string.comment));
             commentEdit[i].setWidth(commentWidth);
-            commentEdit[i].setText(assignmentComments[i][selectedAssignmentInt]);
+            commentEdit[i].setText(assignmentComments[i][selectedAssignmentInt].replace("*!", ","));
             commentEdit[i].setSingleLine(false);
 
             // Strip line breaks so the comment stays on one line
@@ -381,6 +381,7 @@ public class GroupGrades extends BaseActivity {
                         String text = s.subSequence(len, len + 1).toString();
                         if (text.equals("\n")) {
                             s.replace(len, len + 1, "");
+                            len = Math.min(len, s.length());
                         }
                     }
                 }
