@@ -1269,7 +1269,7 @@ public class GroupUI extends base.BaseActivity implements TextToSpeech.OnInitLis
             cbMarkRed.setChecked(false);
         }
 
-        if (!groupSeatsLocked) {
+        if (groupSeatsLocked) {
             cbFixedGroups.setChecked(true);
         } else {
             cbFixedGroups.setChecked(false);
@@ -1297,7 +1297,7 @@ public class GroupUI extends base.BaseActivity implements TextToSpeech.OnInitLis
                     markAbsentInRed = false;
                 }
 
-                if (!cbFixedGroups.isChecked()) {
+                if (cbFixedGroups.isChecked()) {
                     groupSeatsLocked = true;
                 } else {
                     groupSeatsLocked = false;
@@ -1305,7 +1305,7 @@ public class GroupUI extends base.BaseActivity implements TextToSpeech.OnInitLis
 
                 prefsEditor.putBoolean("includeAbsentStudents", includeAbsent);
                 prefsEditor.putBoolean("markAbsentInRed", markAbsentInRed);
-                prefsEditor.putBoolean("groupSeatsLocked", !groupSeatsLocked);
+                prefsEditor.putBoolean("groupSeatsLocked", groupSeatsLocked);
 
                 // The three putBoolean calls above are written to storage by the commit inside
                 // saveGroups.
@@ -2051,9 +2051,9 @@ public class GroupUI extends base.BaseActivity implements TextToSpeech.OnInitLis
                 periodIndex = (int) item.getItemId();
                 classId = (year * 10000) + (markingPeriod * 100) + periodIndex;
                 selectedAssignment = -1;
-                countPresentStudents();
                 classSelector.setText(classNames[periodIndex]);
                 loadStudents();
+                countPresentStudents();
                 loadGroups();
                 loadAssignments();
                 redrawGroups();
