@@ -400,7 +400,7 @@ public class ImportAssignmentsCSVAuto extends AppCompatActivity { // imports one
         // Fill in row data
         for (int row = 0; row < studentCount; row++)
         {
-            String rawRow[]=rawRubricTable[row+3].split(",");
+            String rawRow[]=rawRubricTable[row+3].split(",", -1);
             column1Values[row]=rawRow[1];
             column2Values[row]=rawRow[2];
             column3Values[row]=rawRow[3];
@@ -640,7 +640,7 @@ public class ImportAssignmentsCSVAuto extends AppCompatActivity { // imports one
         final String mxps = prefs.getString("mxp" + classId, " , ").trim();
         final String Adate = prefs.getString("Adate" + classId, " , ").trim();
         final String Acat = prefs.getString("Acat" + classId, " , ").trim();
-        final String AclassroomID = prefs.getString("AclassroomId" + classId, "").trim();
+        final String AclassroomID = prefs.getString("AclassroomId" + classId, " , ").trim();
         String key;
         String savedScores;
         String score;
