@@ -187,8 +187,8 @@ public class ImportFromVersion2 extends AppCompatActivity {
         if(darkMode) {
             toolbar.setBackgroundColor(Color.BLACK);
             toolbar.setTitleTextColor(Color.WHITE);
-            // MULTIPLY tints the cancel icon with the same color as the toolbar title.
-            wrappedDrawable.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
+            // SRC_IN tints the cancel icon with the same color as the toolbar title.
+            wrappedDrawable.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
         }
         else{
             toolbar.setBackgroundColor(ContextCompat.getColor(this,R.color.backgroundColorWhite));
