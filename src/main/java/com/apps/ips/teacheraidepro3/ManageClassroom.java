@@ -868,9 +868,8 @@ public class ManageClassroom extends BaseActivity {
                 // The Google course name is copied only while the class still has its generated
                 // default name, so a name the user typed is never overwritten.
                 if(classNames[index].equals(getString(R.string.ManageClassroom) + " " + (index + 1))){
-                    // This replacement only affects names that already contain "*!". Commas in the
-                    // Google name are saved unchanged and will split the list on the next load.
-                    classNames[index] = googleClassroomNames[which].replace("*!", ",");
+                    // Commas in the Google name are stored as "*!", like names typed by the user.
+                    classNames[index] = googleClassroomNames[which].replace(",", "*!");
                     saveClassNames();
                 }
 
@@ -1340,6 +1339,7 @@ public class ManageClassroom extends BaseActivity {
      */
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         // Save UI state changes to the savedInstanceState.
         // This bundle will be passed to onCreate if the process is
         // killed and restarted.
@@ -1463,8 +1463,8 @@ public class ManageClassroom extends BaseActivity {
 
         @Override
         public String doInBackground(String... strings){
-            // The flag is set before the request, so onStart will not start a second fetch for
-            // this instance.
+            // The flag is set before the request, so onStart will not start a second fetch while
+            // this one runs. A failed request clears it again.
             classesSynced = true;
             try {
                 ListCoursesResponse response = mService.courses().list()
@@ -1475,8 +1475,8 @@ public class ManageClassroom extends BaseActivity {
                 List<Course> courses = response.getCourses();
                 if (courses != null) {
                     for (Course course : courses) {
-                        // Only active courses are kept, and the arrays hold at most 100.
-                        if(course.getCourseState().equals("ACTIVE") && googleClassroomCount < 100){
+                        // Only active, named courses are kept, and the arrays hold at most 100.
+                        if("ACTIVE".equals(course.getCourseState()) && course.getName() != null && googleClassroomCount < 100){
 
                             // Line breaks are replaced so names stay single-line in the list and
                             // picker.
@@ -1488,13 +1488,15 @@ public class ManageClassroom extends BaseActivity {
                 }
             } catch (final GooglePlayServicesAvailabilityIOException availabilityException) {
                 // error
+                classesSynced = false;
             } catch (UserRecoverableAuthIOException userRecoverableException) {
+                classesSynced = false;
                 // Ask the user to grant access
                 startActivityForResult(
                         userRecoverableException.getIntent(),
                         1001);
             } catch (Exception e) {
-
+                classesSynced = false;
             }
             return null;
         }
@@ -1791,9 +1793,11 @@ public class ManageClassroom extends BaseActivity {
                             googleAssignmentCount = 0;
                             new LoadAssignmentsTask().execute("hi", null, null);
                         } else {
+                            linkAssignmentNames();
                             refreshList();
                         }
                     } else {
+                        linkAssignmentNames();
                         refreshList();
                     }
                 }
