@@ -456,9 +456,16 @@ public class PDFSubstituteReports extends AppCompatActivity {
         if (savedInstanceState != null) {
             // Runs after onCreate, so the switches and dateTextView exist. Keys must match those
             // written in onSaveInstanceState.
+            String buttonText = "";
+            int count = 0;
             for (int i=0; i<visibleClasses; i++) {
                 classSelected[i] = savedInstanceState.getBoolean("classSelected" + i);
+                if (classSelected[i]) {
+                    buttonText = (count == 0) ? classNames[i] : buttonText + ", " + classNames[i];
+                    count++;
+                }
             }
+            if (count > 0) classSelectorView.setText(buttonText);
             attendanceSwitch.setChecked(savedInstanceState.getBoolean("switchAttendance"));
             seatingChart1Switch.setChecked(savedInstanceState.getBoolean("switchSeatingChart1"));
             seatingChart2Switch.setChecked(savedInstanceState.getBoolean("switchSeatingChart2"));
@@ -497,24 +504,26 @@ public class PDFSubstituteReports extends AppCompatActivity {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.select_classes));
-        // The dialog starts from the current classSelected values and writes each toggle straight
-        // back, so Cancel keeps the changes; only the selector label is left as it was.
-        builder.setMultiChoiceItems(picks, classSelected,
+        // The dialog starts from a copy of the current classSelected values; toggles are written
+        // back only when Select is pressed, so Cancel leaves the selection and label as they were.
+        final boolean[] tempSelected = classSelected.clone();
+        builder.setMultiChoiceItems(picks, tempSelected,
                 new DialogInterface.OnMultiChoiceClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which,
                                         boolean isChecked) {
                         if (isChecked) {
-                            classSelected[which] = true; // save state
+                            tempSelected[which] = true; // save state
                         }
                         else {
-                            classSelected[which] = false;  // save state
+                            tempSelected[which] = false;  // save state
                         }
                     }
                 });
         builder.setPositiveButton(getString(R.string.select), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
+                System.arraycopy(tempSelected, 0, classSelected, 0, classSelected.length);
                 String buttonText = "";
                 int count = 0;
                 for (int i=0; i< visibleClasses; i++) {
