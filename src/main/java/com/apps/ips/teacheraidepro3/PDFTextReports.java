@@ -695,6 +695,9 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
             currentClass = savedInstanceState.getInt("reportClassInt");
             currentTerm = savedInstanceState.getInt("reportTermInt");
             nameType = savedInstanceState.getString("nameType");
+            periodKey = currentYear * 10000 + currentTerm * 100 + currentClass;
+            loadClassNames();
+            termView.setText(termNames[currentTerm]);
 
             classView.setText(classNames[currentClass]);
 
@@ -1352,6 +1355,11 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
 
             if (reportType.equals(getString(R.string.quick_rep))) {
                 if (studentCount > 0) {
+                    standardEnabled = prefs.getBoolean("standardEnabled" + periodKey, false);
+                    categoryEnabled = prefs.getBoolean("categoryEnabled" + periodKey, false);
+                    weightingEnabled = prefs.getBoolean("weightingEnabled" + periodKey, false);
+                    gradeScaleEnabled = prefs.getString("gradeScale" + periodKey,
+                            " ,false,A+,97,A,93,A-,90,B+,87,B,83,B-,80,C+,77,C,73,C-,70,D+,67,D,63,D-,60,F,0, ").split(",")[1].equals("true");
                     loadStudents();
                     loadAttendance();
                     loadAssignments();
@@ -2248,6 +2256,11 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
             String missingList = "";
             int missingCount = 0;
             for (int j = 0; j < titleCount; j++) {
+                if (!dateRangeType.equals("all")) {
+                    if (assignmentDateMillis[sortOrder[j]] < rangeStartMillis || assignmentDateMillis[sortOrder[j]] > rangeEndMillis) {
+                        continue;
+                    }
+                }
 
                 if (assignmentScores[i][sortOrder[j]].equals("MISSING") || assignmentScores[i][sortOrder[j]].equals("ABSENT")) {
                     if (missingCount > 0) {
@@ -2409,7 +2422,7 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
         int firstDateIndex = -1;
         boolean firstDateFound = false;
         for (int i = 0; i < titleCount; i++) {
-            if (dateRangeType.equals("all") || assignmentDateMillis[i] >= rangeStartMillis) {
+            if (dateRangeType.equals("all") || assignmentDateMillis[sortOrder[i]] >= rangeStartMillis) {
                 if (!firstDateFound) {
                     firstDateIndex = i;
                     firstDateFound = true;
@@ -2419,7 +2432,7 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
 
         int lastDateIndex = -1;
         for (int i = 0; i < titleCount; i++) {
-            if (dateRangeType.equals("all") || assignmentDateMillis[i] <= rangeEndMillis) {
+            if (dateRangeType.equals("all") || assignmentDateMillis[sortOrder[i]] <= rangeEndMillis) {
                 lastDateIndex = i;
             }
         }
@@ -2434,6 +2447,7 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
         // Compute page count
         pageCount = dateSpan / 8;
         remainderCount = dateSpan % 8;
+        if (htmlPages.length < pageCount + 1) htmlPages = new String[pageCount + 1];
 
         // Build html strings for each page
         for (int page = 0; page < pageCount; page++) {
