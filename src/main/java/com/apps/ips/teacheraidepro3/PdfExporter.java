@@ -48,9 +48,9 @@ public class PdfExporter {
                 webView.draw(canvas);
                 document.finishPage(page);
             }
-            FileOutputStream out = new FileOutputStream(file);
-            document.writeTo(out);
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                document.writeTo(out);
+            }
         } catch (IOException | RuntimeException e) {
             document.close();
             callback.onFailure();
