@@ -867,6 +867,7 @@ public class ProgressReport extends AppCompatActivity {
         // Any text other than exactly "true" turns the scale off.
         if (scaleValues[1].equals("true")) { gradeScaleEnabled = true; }
         else { gradeScaleEnabled = false; }
+        showLetterGrades = gradeScaleEnabled;
         
         // Load the assignment titles, dates, points and categories
         String assTitles = prefs.getString("title" + classId2, " , ");
@@ -2479,7 +2480,7 @@ public class ProgressReport extends AppCompatActivity {
 			int barSpacing = (int) (scale * 5);
 			if (screenWidth > 900)
 			{
-				if ( screenHeight > 650 ) {
+				if ( gradeCountA > 650 ) {
 					barHeight = (int) (350 * scale);
 				}else{
 					barHeight = availableHeight - (int) (370 * scale);
@@ -2756,9 +2757,9 @@ public class ProgressReport extends AppCompatActivity {
                         if (hideTotals) {
                             for (int k = 0; k < 5; k++) {
                                 if (assignmentOwners[k3].equals("S" + (k + 1))) {
-                                    // S(k+1) adds to bandCounts[5 - k]. For example, S2 lands in
-                                    // index 4 and S5 in index 1.
-                                    bandCounts[5 - k] += 1;
+                                    // S(k+1) adds to bandCounts[4 - k]. For example, S2 lands in
+                                    // index 3 and S5 in index 0.
+                                    bandCounts[4 - k] += 1;
                                 }
                             }
                         } else {
@@ -3107,7 +3108,7 @@ public class ProgressReport extends AppCompatActivity {
                 categoryMaxPoints[p] = -1;
                 categoryMaxLabels[p] = ("");
             } else {
-                if (flagS) {
+                if (gradeScaleEnabled) {
                     String letterGrade = gradeCalculator.getLetterGrade(ProgressReport.this, ((statsArray[p * 2]) * 100) / statsArray[(p * 2) + 1], classId2);
                     categoryPoints[p] = (statsArray[p * 2]);
                     categoryMaxPoints[p] = (statsArray[(p * 2) + 1]);
@@ -3115,8 +3116,8 @@ public class ProgressReport extends AppCompatActivity {
                 } else {
                     categoryPoints[p] = (statsArray[p * 2]);
                     categoryMaxPoints[p] = (statsArray[(p * 2) + 1]);
-                    // For example, 45 of 50 points gives 90, shown as "90%". With flagS set, the
-                    // letter grade and formatDecimal are used instead.
+                    // For example, 45 of 50 points gives 90, shown as "90%". With the grade scale
+                    // enabled, the letter grade and formatDecimal are used instead.
                     categoryMaxLabels[p] = (formatWhole((statsArray[p * 2] * 100) / statsArray[(p * 2) + 1]) + "%");
                 }
             }
@@ -3704,12 +3705,12 @@ public class ProgressReport extends AppCompatActivity {
 						startDateView.setText(sStart);
 					}
 					if (dateTarget.equals("endDate")) {
-						// 82,800,000 ms is 23 hours, so the end becomes 23:00:00 of the chosen
-						// day.
+						// The end becomes 23:59:59.999 of the chosen day.
 						Calendar mycal = Calendar.getInstance();
-						mycal.set(year, monthOfYear, dayOfMonth, 0, 0, 0);
-						// 23 hours later, so the whole end day is included
-						endDateMillis = mycal.getTimeInMillis() + 82800000;
+						mycal.set(year, monthOfYear, dayOfMonth, 23, 59, 59);
+						mycal.set(Calendar.MILLISECOND, 999);
+						// The last moment of that day, so the whole end day is included
+						endDateMillis = mycal.getTimeInMillis();
 						String sEnd = new SimpleDateFormat("d MMM yyyy", Locale.getDefault()).format(new Date(endDateMillis));
 						endDateView.setText(sEnd);
 					}
@@ -3825,8 +3826,8 @@ public class ProgressReport extends AppCompatActivity {
         int points;
         GradeCalculator grades = new GradeCalculator();
         // Must not return null, since the result is compared with equals below.
-        score = grades.getDisplayScore(ProgressReport.this, assignmentOwners[colorIndexes[position]], classId);
-        points = grades.getScoreColor(ProgressReport.this, assignmentOwners[colorIndexes[position]], assignmentPoints[colorIndexes[position]], classId);
+        score = grades.getDisplayScore(ProgressReport.this, assignmentOwners[colorIndexes[position]], classId2);
+        points = grades.getScoreColor(ProgressReport.this, assignmentOwners[colorIndexes[position]], assignmentPoints[colorIndexes[position]], classId2);
 
         // An empty score means no grade. The cell shows the placeholder text on a neutral or
         // selected tint.
@@ -4204,6 +4205,7 @@ public class ProgressReport extends AppCompatActivity {
                 // A new note only counts once confirmed. If cancelled, its slot stays outside
                 // noteCount2.
                 noteCount2 = aIndex+1;
+                if (noteCount2 == 1) showGradeLayout();
             }
 
             saveStudentNotes();
@@ -4437,7 +4439,7 @@ public class ProgressReport extends AppCompatActivity {
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, classNames[selectedClassIndex] + " " + getString(R.string.studentProgressReport));
                 emailIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.student) + " " + firstNames[currentStudent] + " " + lastNames[currentStudent] + "\n\n" + dateString);
                 emailIntent.putExtra(Intent.EXTRA_STREAM, pdfUri);
-                emailIntent.setType("pdf/application");
+                emailIntent.setType("application/pdf");
                 startActivity(emailIntent);
             }
             catch (ActivityNotFoundException ex) {
@@ -4481,7 +4483,7 @@ public class ProgressReport extends AppCompatActivity {
                         emailIntent.putExtra(Intent.EXTRA_SUBJECT, classNames[selectedClassIndex] + " " + getString(R.string.studentProgressReport));
                         emailIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.student) + " " + firstNames[currentStudent] + " " + lastNames[currentStudent] + "\n\n" + dateString);
                         emailIntent.putExtra(Intent.EXTRA_STREAM, pdfUri);
-                        emailIntent.setType("pdf/application");
+                        emailIntent.setType("application/pdf");
                         startActivity(emailIntent);
                     }
                     catch (ActivityNotFoundException ex) {
@@ -4542,7 +4544,7 @@ public class ProgressReport extends AppCompatActivity {
                 emailIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.student) + " " + firstNames[currentStudent] + " " +
                         lastNames[currentStudent] + "\n\n" + dateString);
                 emailIntent.putExtra(Intent.EXTRA_STREAM, pdfUri);
-                emailIntent.setType("pdf/application");
+                emailIntent.setType("application/pdf");
                 startActivity(emailIntent);
             }
             catch (ActivityNotFoundException ex) {
@@ -4579,7 +4581,7 @@ public class ProgressReport extends AppCompatActivity {
                         emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.studentProgressReport));
                         emailIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.student) + " " + firstNames[currentStudent] + " " + lastNames[currentStudent] + "\n\n" + dateString);
                         emailIntent.putExtra(Intent.EXTRA_STREAM, pdfUri);
-                        emailIntent.setType("pdf/application");
+                        emailIntent.setType("application/pdf");
                         startActivity(emailIntent);
                     }
                     catch (ActivityNotFoundException ex) {
@@ -6622,6 +6624,7 @@ public class ProgressReport extends AppCompatActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         Log.e("TAPRO33","save: "+accountName);
         // Restoring code must read these exact keys. accountName is stored under "mode".
         outState.putString("mode", accountName);
@@ -7558,7 +7561,7 @@ public class ProgressReport extends AppCompatActivity {
             }
     }
     public boolean isValidEmail(String email) {
-        Pattern pattern = Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$", Pattern.CASE_INSENSITIVE);
+        Pattern pattern = Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$", Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(email);
         if (matcher.matches()) return true;
         else return false;
