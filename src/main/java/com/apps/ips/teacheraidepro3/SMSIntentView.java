@@ -421,9 +421,9 @@ public class SMSIntentView extends BaseActivity {
                     if(!guardianPhones[stuNumber].equals("")) {
                         if(!smsRecipients.equals("")) {
                             smsRecipients += ";";
-                            smsRecipients += guardianPhones[stuNumber];
+                            smsRecipients += guardianPhones[stuNumber].replaceAll("[\\D]","");
                         } else {
-                            smsRecipients += guardianPhones[stuNumber];
+                            smsRecipients += guardianPhones[stuNumber].replaceAll("[\\D]","");
                         }
                     }
                 }
@@ -520,7 +520,7 @@ public class SMSIntentView extends BaseActivity {
                 "CK","682",
                 "CR","506",
                 "CU","53",
-                "CY","537",
+                "CY","357",
                 "CZ","420",
                 "DE","49",
                 "DK","45",
@@ -580,7 +580,7 @@ public class SMSIntentView extends BaseActivity {
                 "JE","44",
                 "KP","850",
                 "KR","82",
-                "KZ","77",
+                "KZ","7",
                 "KE","254",
                 "KI","686",
                 "KW","965",
