@@ -312,7 +312,7 @@ public class SeatingChartNew extends BaseActivity {
                     if (moved) {
                         coords[0] = Math.max(0, startX + dx / scale);
                         coords[1] = Math.max(0, startY + dy / scale);
-                        v.setLayoutParams(placeParams(coords, (int) (v.getWidth() / scale), (int) (v.getHeight() / scale)));
+                        v.setLayoutParams(placeParams(coords, seat == -1 ? 69 : 75, seat == -1 ? 84 : 90));
                     }
                     return true;
                 case MotionEvent.ACTION_UP:
