@@ -2,6 +2,7 @@ package com.apps.ips.teacheraidepro3;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
@@ -39,7 +40,8 @@ public class SeatingChartViewCallback implements PdfExporter.ExportCallback {
 
     @Override
     public void onFailure() {
-        // Do nothing
+        this.listener.chart.hideLoading();
+        Toast.makeText(this.listener.chart, "Unable to create PDF", Toast.LENGTH_SHORT).show();
     }
 
 }
