@@ -114,6 +114,21 @@ public class SettingsAttendance extends BaseActivity {
         for (int i = 0; i < slotCount; i++) {
         	labels[i] = tempAttendanceSettings[i+1];
         	textViews[i].setText(labels[i]); }
+        // These defaults must match the fallbacks used in onCreate.
+        String[] defaultAbsence = " ,false,true,false,true,false,true,false,false,false,false,false,false, ".split(",");
+        String[] defaultExempt = " ,false,false,false,false,false,false,true,true,false,false,false,false, ".split(",");
+        for (int i = 0; i < slotCount; i++) {
+        	countAsExempt[i] = defaultExempt[i+1].equals("true");
+        	countAsAbsence[i] = !countAsExempt[i] && defaultAbsence[i+1].equals("true");
+        	if (countAsAbsence[i]) {
+        		iconViews[i].setImageResource(2131231033);
+        		iconViews[i].setColorFilter(ColorResources.getColor(this, 2131099682), PorterDuff.Mode.MULTIPLY); }
+        	else if (countAsExempt[i]) {
+        		iconViews[i].setImageResource(2131231043);
+        		iconViews[i].setColorFilter(ColorResources.getColor(this, 2131099658), PorterDuff.Mode.MULTIPLY); }
+        	else {
+        		iconViews[i].setImageResource(2131231034);
+        		iconViews[i].setColorFilter(ColorResources.getColor(this, 2131099674), PorterDuff.Mode.MULTIPLY); } }
        	// Views are updated before saving so that the screen and the stored state change together.
        	updateColorViews();
        	saveAttendanceSettings();
