@@ -1924,6 +1924,9 @@ public class SettingsBackupRestore extends BaseActivity implements EasyPermissio
 
 	public void showBackupFileDialog() {
 		File[] files = new File(getExternalFilesDir(null) + "/UserBackup").listFiles();
+		if (files == null) {
+			files = new File[0];
+		}
 		int x = files.length;
 		int i;
 		String[] names = new String[x];
