@@ -646,6 +646,7 @@ public class SettingsCSVExport extends BaseActivity {
                 // out of the same file as those sections.
                 if(isChecked) {
                     studentInfoSwitch.setChecked(false);
+                    attendanceSummarySwitch.setChecked(false);
                     attendanceDetailedSwitch.setChecked(false);
                     assignmentsSwitch.setChecked(false);
                     notesSwitch.setChecked(false);
@@ -722,6 +723,8 @@ public class SettingsCSVExport extends BaseActivity {
         if (savedInstanceState != null) {
             currentTerm = savedInstanceState.getInt("termInt");
             currentClass = savedInstanceState.getInt("classInt");
+            periodKey = currentYear * 10000 + currentTerm * 100 + currentClass;
+            loadClassNames();
             termText.setText(termNames[currentTerm]);
             classText.setText(classNames[currentClass]);
 
@@ -808,12 +811,14 @@ public class SettingsCSVExport extends BaseActivity {
                     // enough entries for that. The birthday at 29 is read only when a record has it.
                     String[] studentInfo = prefs.getString(dbKey, " ,,,,,0,M,,,,,,,,,,,,,0,Email,,,,,0,Email, ").split(",");
 
-                    // The name and ID lists are overwritten here with the profile values. Every
-                    // later section of this export builds its storage keys from these lists, so
-                    // they see the profile values.
-                    studentFirstList[st] = studentInfo[1];
-                    studentLastList[st] = studentInfo[2];
-                    studentIdList[st] = studentInfo[3];
+                    // When a profile record exists, the name and ID lists are overwritten here
+                    // with the profile values. Every later section of this export builds its
+                    // storage keys from these lists, so they see the profile values.
+                    if(prefs.contains(dbKey)) {
+                        studentFirstList[st] = studentInfo[1];
+                        studentLastList[st] = studentInfo[2];
+                        studentIdList[st] = studentInfo[3];
+                    }
                     cellphone[st] = studentInfo[7];
                     gender[st] = studentInfo[6];
                     birthday[st] = studentInfo.length > 30 ? studentInfo[29] : "";
@@ -1485,6 +1490,7 @@ public class SettingsCSVExport extends BaseActivity {
             // writes to the same file name, so a new export replaces the earlier one.
             String className = classNames[currentClass].replaceAll("[\\\\/?:\"*><|]", " ");
             File file = new File(getExternalFilesDir(null) + "/CSVExport/" + className + "_CSVExport.csv");
+            file.getParentFile().mkdirs();
 
             try {
                 BufferedWriter output = new BufferedWriter(new FileWriter(file));
@@ -1493,6 +1499,8 @@ public class SettingsCSVExport extends BaseActivity {
                 output.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                showAlert(this.getString(R.string.error), e.getLocalizedMessage());
+                return;
             }
 
             SimpleDateFormat timeFormat = new SimpleDateFormat("d-MMM-yyyy hh:mm", Locale.getDefault());
@@ -1623,8 +1631,8 @@ public class SettingsCSVExport extends BaseActivity {
         endDateText.setTextColor(ColorResources.getColor(this, R.color.actionBarText));
         endDateText.setTextSize(16);
 
-        if(startMillis == 0) {
-            startDateText.setText(this.getString(R.string.start));
+        if(endMillis == 0) {
+            endDateText.setText(this.getString(R.string.start));
         } else {
             endDateText.setText(formatter.format(new Date(rangeEndMs)));
         }
@@ -1762,6 +1770,7 @@ public class SettingsCSVExport extends BaseActivity {
                         // month goes straight into Calendar.set, so it is zero-based (January is
                         // 0). The start is midnight of the picked day.
                         calStart.set(year, month, day, 0, 0, 0);
+                        calStart.set(Calendar.MILLISECOND, 0);
                         startMillis = calStart.getTimeInMillis();
                         SimpleDateFormat formatter = new SimpleDateFormat("d MMM yyyy", Locale.getDefault());
                         String startDate = formatter.format(new Date(startMillis));
