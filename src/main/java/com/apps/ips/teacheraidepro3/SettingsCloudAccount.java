@@ -263,17 +263,19 @@ public class SettingsCloudAccount extends AppCompatActivity implements EasyPermi
             Log.e("CC2", "db logout " + market);
             try {
                 // The local token and stored credential are dropped before the revoke call, so the
-                // app is signed out locally even when revoking throws. In that case the steps
-                // after tokenRevoke are skipped.
+                // app is signed out locally even when revoking throws. In that case the client and
+                // the OAuth result are still cleared, and the purchases steps are skipped.
                 dropboxToken = null;
                 prefsEditor.remove("dropboxCredential");
                 prefsEditor.commit();
-                dropboxClient.auth().tokenRevoke();
-
-                dropboxClient = null;
-                // Clears the OAuth result AuthActivity keeps, so a later Auth.getDbxCredential()
-                // does not return the revoked credential when onResume runs again.
-                AuthActivity.result = null;
+                try {
+                    dropboxClient.auth().tokenRevoke();
+                } finally {
+                    dropboxClient = null;
+                    // Clears the OAuth result AuthActivity keeps, so a later Auth.getDbxCredential()
+                    // does not return the revoked credential when onResume runs again.
+                    AuthActivity.result = null;
+                }
                 if(market.equals("Google")) {
                     // Drops the Dropbox-based purchases identity set in DropboxAccountTask, then
                     // syncs store purchases under the identity left after logOut.
