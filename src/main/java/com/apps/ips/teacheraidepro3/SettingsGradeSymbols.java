@@ -578,10 +578,16 @@ public class SettingsGradeSymbols extends AppCompatActivity {
             finish();
         }
         else if (itemID == R.id.menuItem_reset){
-            if (!confirmReset){
-                resetSettings();
-            }
-            resetSettings();
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(item.getTitle());
+            builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    resetSettings();
+                }
+            });
+            builder.setNegativeButton(getString(R.string.cancel), null);
+            builder.show();
         }
 
         return super.onOptionsItemSelected(item);

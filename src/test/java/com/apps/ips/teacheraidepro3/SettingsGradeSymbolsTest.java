@@ -102,6 +102,9 @@ public class SettingsGradeSymbolsTest {
         assertEquals("Proficient fully\n(3)\n0%", a.standardsValueViews[1].getText().toString());
 
         shadowOf(a).clickMenuItem(R.id.menuItem_reset);
+        // nothing is reset until the dialog is confirmed
+        assertEquals("Proficient fully\n(3)\n0%", a.standardsValueViews[1].getText().toString());
+        enter();
         assertEquals(" ,Exceeding,E,100,Meeting,M,85,Approaching,A,70,Beginning,B,50,,,0, ",
                 prefs().getString("standardValues", ""));
         assertEquals(" ,85,75,60,50, ", prefs().getString("gradeRangeValues", ""));
