@@ -231,6 +231,7 @@ public class SettingsSignIn extends AppCompatActivity {
         if (dropboxCredential != null) {
             // Save credential
             prefsEditor.putString("dropboxCredential", dropboxCredential.toString());
+            savedCredential = dropboxCredential.toString();
             // commit writes synchronously, so the credential is stored before any background task
             // runs.
             prefsEditor.commit();
@@ -262,11 +263,16 @@ public class SettingsSignIn extends AppCompatActivity {
                 prefsEditor.remove("dropboxCredential");
                 prefsEditor.commit();
 
-                dbxClient.auth().tokenRevoke();
-                dbxClient = null;
+                // When the revoke throws, the client and the pending auth result are still
+                // cleared, and the purchase steps below are skipped.
+                try {
+                    dbxClient.auth().tokenRevoke();
+                } finally {
+                    dbxClient = null;
 
-                // Clear pending auth result
-                AuthActivity.result = null;
+                    // Clear pending auth result
+                    AuthActivity.result = null;
+                }
 
                 // Purchase identity is only changed for the "Google" market.
                 if(market.equals("Google")) {
