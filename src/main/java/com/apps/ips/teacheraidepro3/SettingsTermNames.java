@@ -165,7 +165,7 @@ public class SettingsTermNames extends BaseActivity {
         input.setWidth(w);
         // The year is taken from currentYearIndex when the dialog opens. The positive button
         // writes back to whatever year is selected at the time it is pressed.
-        input.setText(yearNames[currentYearIndex]);
+        input.setText(yearNames[currentYearIndex].replace("*!",","));
         input.setHint(getString(R.string.year)+" "+(currentYearIndex+1));
         input.setSelection(input.getText().length());
         l.addView(input);
@@ -180,7 +180,7 @@ public class SettingsTermNames extends BaseActivity {
                 yearNames[currentYearIndex] = yearNames[currentYearIndex].replace("\n","");
                 yearNames[currentYearIndex] = yearNames[currentYearIndex].replace("\r","");
 
-                yearNameView.setText(yearNames[currentYearIndex]);
+                yearNameView.setText(yearNames[currentYearIndex].replace("*!",","));
 
                 saveYearNames();
 
@@ -406,7 +406,7 @@ public class SettingsTermNames extends BaseActivity {
                 if (isChecked) {
                     if (checkedId == 1) {
                         currentYearIndex = 0;
-                        yearNameView.setText(yearNames[0]);
+                        yearNameView.setText(yearNames[0].replace("*!",","));
                         // setProgress does not call the listener if the value is unchanged. The
                         // count label is therefore set explicitly below rather than left to
                         // onProgressChanged.
@@ -418,7 +418,7 @@ public class SettingsTermNames extends BaseActivity {
                     }
                     if (checkedId == 2) {
                         currentYearIndex = 1;
-                        yearNameView.setText(yearNames[1]);
+                        yearNameView.setText(yearNames[1].replace("*!",","));
                         Log.e("TAPro33","year: "+yearNames[1]);
                         termCountSeekBar.setProgress(visibleTerms[1]-1);
                         termCountView.setText(visibleTerms[1] + " " + getString(R.string.sessions_per_year));
@@ -428,7 +428,7 @@ public class SettingsTermNames extends BaseActivity {
                     }
                     if (checkedId == 3) {
                         currentYearIndex = 2;
-                        yearNameView.setText(yearNames[2]);
+                        yearNameView.setText(yearNames[2].replace("*!",","));
                         termCountSeekBar.setProgress(visibleTerms[2]-1);
                         termCountView.setText(visibleTerms[2] + " " + getString(R.string.sessions_per_year));
                         loadTermNames();
@@ -445,7 +445,7 @@ public class SettingsTermNames extends BaseActivity {
         ll6.setOrientation(LinearLayout.VERTICAL);
 
         yearNameView = new TextView(SettingsTermNames.this);
-        yearNameView.setText(yearNames[currentYearIndex]);
+        yearNameView.setText(yearNames[currentYearIndex].replace("*!",","));
         yearNameView.setWidth(termWidth);
         yearNameView.setGravity(Gravity.CENTER);
         yearNameView.setTextSize(20);
