@@ -113,11 +113,12 @@ public class StudentPhotos extends BaseActivity {
 
     /**
      * Uploads the selected student's photo to /Photos/ in Dropbox under the local file name,
-     * replacing any earlier upload. The student is taken from selectedIndex when doInBackground
-     * runs, not when the task is created, and the params are never read.
+     * replacing any earlier upload. The student is taken from selectedIndex when the task is
+     * created, and the params are never read.
      */
     public class PhotoUploadTask extends AsyncTask<String, Void, String> {
         public File photoFile;
+        private final int studentIndex = selectedIndex;
 
         @Override
         public void onPreExecute() {
@@ -140,9 +141,9 @@ public class StudentPhotos extends BaseActivity {
             // Characters not allowed in file names (backslash, slash, ?, :, ", *, >, <, |) become
             // "-", so "Ann/Marie" maps to "Ann-Marie". The local file and the Dropbox path use the
             // same name.
-            String first = firstNames[selectedIndex].replaceAll("[\\\\/?:\"*><|]", "-");
-            String last = lastNames[selectedIndex].replaceAll("[\\\\/?:\"*><|]", "-");
-            String middle = middleNames[selectedIndex].replaceAll("[\\\\/?:\"*><|]","-");
+            String first = firstNames[studentIndex].replaceAll("[\\\\/?:\"*><|]", "-");
+            String last = lastNames[studentIndex].replaceAll("[\\\\/?:\"*><|]", "-");
+            String middle = middleNames[studentIndex].replaceAll("[\\\\/?:\"*><|]","-");
 
 
             String folderPath = getExternalFilesDir(null)+"/Photos/";
@@ -193,7 +194,12 @@ public class StudentPhotos extends BaseActivity {
         private Bitmap decodeSampledBitmap(Uri selectedImage) throws FileNotFoundException {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, options);
+        InputStream boundsStream = getContentResolver().openInputStream(selectedImage);
+        try {
+            BitmapFactory.decodeStream(boundsStream, null, options);
+        } finally {
+            closeQuietly(boundsStream);
+        }
 
         int width = options.outWidth;
         int height = options.outHeight;
@@ -210,7 +216,22 @@ public class StudentPhotos extends BaseActivity {
         BitmapFactory.Options resample = new BitmapFactory.Options();
         resample.inSampleSize = inSampleSize;
 
-        return BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, resample);
+        InputStream imageStream = getContentResolver().openInputStream(selectedImage);
+        try {
+            return BitmapFactory.decodeStream(imageStream, null, resample);
+        } finally {
+            closeQuietly(imageStream);
+        }
+    }
+
+    private static void closeQuietly(InputStream in) {
+        if (in == null) {
+            return;
+        }
+        try {
+            in.close();
+        } catch (IOException e) {
+        }
     }
 
     /**
@@ -246,9 +267,9 @@ public class StudentPhotos extends BaseActivity {
      */
     public void startCrop(int id) {
 
-        String first = firstNames[id].replaceAll("[\\/?:\"*><|]", "-");
-        String last = lastNames[id].replaceAll("[\\/?:\"*><|]", "-");
-        String middle = middleNames[id].replaceAll("[\\/?:\"*><|]","-");
+        String first = firstNames[id].replaceAll("[\\\\/?:\"*><|]", "-");
+        String last = lastNames[id].replaceAll("[\\\\/?:\"*><|]", "-");
+        String middle = middleNames[id].replaceAll("[\\\\/?:\"*><|]","-");
         String file =first+"_"+last+"_"+middle+".jpg";
         String folderPath = getExternalFilesDir(null) +"/Photos/";
         File photo = new File(folderPath, file);
@@ -275,9 +296,9 @@ public class StudentPhotos extends BaseActivity {
      * The figure is inset by a tenth on each side, so with photoWidth 200 it spans 20 to 180.
      */
     public void resetPhoto(int id) {
-        String first = firstNames[id].replaceAll("[\\/?:\"*><|]", "-");
-        String last = lastNames[id].replaceAll("[\\/?:\"*><|]", "-");
-        String middle = middleNames[id].replaceAll("[\\/?:\"*><|]","-");
+        String first = firstNames[id].replaceAll("[\\\\/?:\"*><|]", "-");
+        String last = lastNames[id].replaceAll("[\\\\/?:\"*><|]", "-");
+        String middle = middleNames[id].replaceAll("[\\\\/?:\"*><|]","-");
         String imageName =first+"_"+last+"_"+middle+".jpg";
         String folderPath = getExternalFilesDir(null) +"/Photos/";
         File file = new File(folderPath,imageName);
@@ -314,9 +335,9 @@ public class StudentPhotos extends BaseActivity {
             tableHtml += "<TR>";
             for (int c = 0; c < 8; c++) {
 
-                String first = firstNames[r*8+c].replaceAll("[\\/?:\"*><|]","-");
-                String last = lastNames[r*8+c].replaceAll("[\\/?:\"*><|]","-");
-                String middle = middleNames[r*8+c].replaceAll("[\\/?:\"*><|]","-");
+                String first = firstNames[r*8+c].replaceAll("[\\\\/?:\"*><|]","-");
+                String last = lastNames[r*8+c].replaceAll("[\\\\/?:\"*><|]","-");
+                String middle = middleNames[r*8+c].replaceAll("[\\\\/?:\"*><|]","-");
 
                 //Check for photo then add it
                 tableHtml += "<TD align=\"center\"><FONT SIZE=2>";
@@ -357,9 +378,9 @@ public class StudentPhotos extends BaseActivity {
             tableHtml += "<TR>";
             for (int c = 8 * (studentCount / 8); c < 8 * (studentCount / 8) + studentCount % 8; c++) {
 
-                String first = firstNames[c].replaceAll("[\\/?:\"*><|]","-");
-                String last = lastNames[c].replaceAll("[\\/?:\"*><|]","-");
-                String middle = middleNames[c].replaceAll("[\\/?:\"*><|]","-");
+                String first = firstNames[c].replaceAll("[\\\\/?:\"*><|]","-");
+                String last = lastNames[c].replaceAll("[\\\\/?:\"*><|]","-");
+                String middle = middleNames[c].replaceAll("[\\\\/?:\"*><|]","-");
 
                 //Check for photo then add it
                 tableHtml += "<TD align=\"center\"><FONT SIZE=2>";
@@ -537,9 +558,9 @@ public class StudentPhotos extends BaseActivity {
     public void showPhotoMenu(View v, int id) {
 
         Menu menu;
-        String first = firstNames[id].replaceAll("[\\/?:\"*><|]", "-");
-        String last = lastNames[id].replaceAll("[\\/?:\"*><|]", "-");
-        String middle = middleNames[id].replaceAll("[\\/?:\"*><|]","-");
+        String first = firstNames[id].replaceAll("[\\\\/?:\"*><|]", "-");
+        String last = lastNames[id].replaceAll("[\\\\/?:\"*><|]", "-");
+        String middle = middleNames[id].replaceAll("[\\\\/?:\"*><|]","-");
         String file =first+"_"+last+"_"+middle+".jpg";
         String folderPath = getExternalFilesDir(null) +"/Photos/";
         File photo = new File(folderPath, file);
@@ -624,6 +645,7 @@ public class StudentPhotos extends BaseActivity {
         String thePath = getExternalFilesDir(null) +"/Photos/" + first + "_" + last + "_" + middle + ".jpg";
         try {
             Bitmap studentBitmap = new BitmapDrawable(getResources(), thePath).getBitmap();
+            if (studentBitmap == null) throw new FileNotFoundException(thePath);
             studentBitmap = ThumbnailUtils.extractThumbnail(studentBitmap, photoWidth, photoHeight);
             RoundedBitmapDrawable roundDrawable = RoundedBitmapDrawableFactory.create(getResources(), studentBitmap);
             roundDrawable.setCircular(true);
@@ -704,7 +726,7 @@ public class StudentPhotos extends BaseActivity {
         String first, last, middle;
         OutputStream outStream = null;
 
-        if (requestCode == requestPickImage) {
+        if (requestCode == requestPickImage && resultCode == RESULT_OK) {
             try {
 
                 Uri selectedImage = data.getData();
@@ -1048,6 +1070,7 @@ public class StudentPhotos extends BaseActivity {
         if(savedInstanceState != null)
         {
             currentPeriod=savedInstanceState.getInt("currentPeriod");
+            classSelectorView.setText(classNames[currentPeriod]);
             className = classNames[currentPeriod];
             safeClassName = className.replaceAll("[\\\\/?:\"*><|]", "-");
             arrangeRows();
