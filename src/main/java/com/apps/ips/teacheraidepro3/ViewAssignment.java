@@ -948,6 +948,7 @@ public class ViewAssignment extends BaseActivity
 								emailRecipient = studentEmail[s];
 								try {
 									sendEmail(gmailService, accountName, createEmail(emailRecipient, accountName, emailSubject, singleStudentReport));
+									sentStudentCount++;
 									} catch (final MessagingException e) {
 										e.printStackTrace();
 									} catch (final UserRecoverableAuthIOException e) {
@@ -955,10 +956,10 @@ public class ViewAssignment extends BaseActivity
 										// Opens the consent screen; request 1002 reruns this whole
 										// task once access is granted.
 										startActivityForResult(e.getIntent(), 1002);
+										return null;
 									} catch (final IOException e) {
 										e.printStackTrace();
 									} 
-								sentStudentCount++;
 								}
 							}
 
@@ -971,15 +972,16 @@ public class ViewAssignment extends BaseActivity
 									emailSubject = getString(R.string.missing_assignment_report) + " " + studentFirstName[s] + " " + studentLastName[s];
 									try {
 										sendEmail(gmailService, accountName, createEmail(parentEmail[s], accountName, emailSubject, singleStudentReport));
+										sentParentCount++;
 										} catch (final MessagingException e) {
 											e.printStackTrace();
 										} catch (final UserRecoverableAuthIOException e) {
 											e.printStackTrace();
 											startActivityForResult(e.getIntent(), 1002);
+											return null;
 										} catch (final IOException e) {
 											e.printStackTrace();
 										} 
-									sentParentCount++;
 									}
 								}
 							// Guardian mail also counts toward sentParentCount.
@@ -989,15 +991,16 @@ public class ViewAssignment extends BaseActivity
 									emailSubject = getString(R.string.missing_assignment_report) + " " + studentFirstName[s] + " " + studentLastName[s];
 									try {
 										sendEmail(gmailService, accountName, createEmail(guardianEmail[s], accountName, emailSubject, singleStudentReport));
+										sentParentCount++;
 										} catch (final MessagingException e) {
 											e.printStackTrace();
 										} catch (final UserRecoverableAuthIOException e) {
 											e.printStackTrace();
 											startActivityForResult(e.getIntent(), 1002);
+											return null;
 										} catch (final IOException e) {
 											e.printStackTrace();
 										} 
-									sentParentCount++;
 									}
 								}
 							}
@@ -1048,15 +1051,16 @@ public class ViewAssignment extends BaseActivity
 						if (emailValid) {
 							try {
 								sendEmail(gmailService, accountName, createEmail(advisorEmails[e], accountName, subjectTitle, advisorReport[e]));
+								sentAdvisorCount++;
 								} catch (final UserRecoverableAuthIOException e1) {
 									e1.printStackTrace();
 									startActivityForResult(e1.getIntent(), 1002);
+									return null;
 							} catch (final MessagingException e1) {
 								e1.printStackTrace();
 							} catch (final IOException e1) {
 								e1.printStackTrace();
 							} 
-							sentAdvisorCount++;
 							}
 						}
 					}
@@ -1198,13 +1202,17 @@ public class ViewAssignment extends BaseActivity
 									emailSubject = getString(R.string.missing_assignment_summary) + studentFirstName[s] + " " + studentLastName[s];
 									try {
 										sendEmail(gmailService, accountName, createEmail(parentEmail[s], accountName, emailSubject, "\n" + singleStudentReport));
+										sentParentCount++;
+										sentTotalCount++;
 										} catch (final MessagingException e) {
 											e.printStackTrace();
+										} catch (final UserRecoverableAuthIOException e) {
+											e.printStackTrace();
+											startActivityForResult(e.getIntent(), 1001);
+											return null;
 										} catch (final IOException e) {
 											e.printStackTrace();
 										} 
-									sentParentCount++;
-									sentTotalCount++;
 									}
 								}
 							if (guardianDelivery[s].equals("Both") || guardianDelivery[s].equals("Email")) {
@@ -1213,13 +1221,17 @@ public class ViewAssignment extends BaseActivity
 									emailSubject = getString(R.string.missing_assignment_summary) + studentFirstName[s] + " " + studentLastName[s];
 									try {
 										sendEmail(gmailService, accountName, createEmail(guardianEmail[s], accountName, emailSubject, "\n" + singleStudentReport));
+										sentParentCount++;
+										sentTotalCount++;
 										} catch (final MessagingException e) {
 											e.printStackTrace();
+										} catch (final UserRecoverableAuthIOException e) {
+											e.printStackTrace();
+											startActivityForResult(e.getIntent(), 1001);
+											return null;
 										} catch (final IOException e) {
 											e.printStackTrace();
 										} 
-									sentParentCount++;
-									sentTotalCount++;
 									}
 								}
 							}
@@ -1543,6 +1555,7 @@ public class ViewAssignment extends BaseActivity
 							emailRecipient = studentEmail[s];
 							try {
 								sendEmail(gmailService, accountName, createEmail(emailRecipient, accountName, emailSubject, notes));
+								sentStudentCount++;
 								} catch (final MessagingException e) {
 									e.printStackTrace();
 								} catch (final UserRecoverableAuthIOException e) {
@@ -1553,7 +1566,6 @@ public class ViewAssignment extends BaseActivity
 								} catch (final IOException e) {
 									e.printStackTrace();
 								}
-							sentStudentCount++;
 							}
 						processedCount++;
 						}
@@ -1567,6 +1579,7 @@ public class ViewAssignment extends BaseActivity
 								emailRecipient = parentEmail[s];
 								try {
 									sendEmail(gmailService, accountName, createEmail(emailRecipient, accountName, emailSubject, notes));
+									sentParentCount++;
 									} catch (final MessagingException e) {
 										e.printStackTrace();
 									} catch (final UserRecoverableAuthIOException e) {
@@ -1575,7 +1588,6 @@ public class ViewAssignment extends BaseActivity
 									} catch (final IOException e) {
 										e.printStackTrace();
 									}
-								sentParentCount++;
 								}
 							} 
 						if (guardianDelivery[s].equals("Both") || guardianDelivery[s].equals("Email")) {
@@ -1587,6 +1599,7 @@ public class ViewAssignment extends BaseActivity
 								emailRecipient = guardianEmail[s];
 								try {
 									sendEmail(gmailService, accountName, createEmail(emailRecipient, accountName, emailSubject, notes));
+									sentParentCount++;
 									} catch (final MessagingException e) {
 										e.printStackTrace();
 									} catch (final UserRecoverableAuthIOException e) {
@@ -1595,7 +1608,6 @@ public class ViewAssignment extends BaseActivity
 									} catch (final IOException e) {
 										e.printStackTrace();
 									}
-								sentParentCount++;
 								}
 							}
 						}
@@ -1676,12 +1688,12 @@ public class ViewAssignment extends BaseActivity
 							emailRecipient = advisorEmails[e];
 							try {
 								sendEmail(gmailService, accountName, createEmail(emailRecipient, accountName, subjectTitle, notes));
+								sentAdvisorCount++;
 								} catch (final MessagingException e1) {
 									e1.printStackTrace();
 								} catch (final IOException e1) {
 									e1.printStackTrace();
 								}
-							sentAdvisorCount++;
 							}
 						}
 					processedCount++;
