@@ -246,9 +246,9 @@ public class ViewStudentTablet extends AppCompatActivity {
         studentMapButton.setLayoutParams(new LinearLayout.LayoutParams(w, h));
         studentMapButton.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
             try {
-                // The address goes into a geo query as typed. Any failure, including having no app
+                // The address goes into a geo query, encoded. Any failure, including having no app
                 // that handles geo URIs, is ignored without a message.
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + studentAddress));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + Uri.encode(studentAddress)));
                 startActivity(intent);
             } catch (Exception ex) {
             }
@@ -324,13 +324,14 @@ public class ViewStudentTablet extends AppCompatActivity {
         parent1SmsButton.setGravity(Gravity.CENTER);
         parent1SmsButton.setLayoutParams(new LinearLayout.LayoutParams(w, h));
         parent1SmsButton.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
+            String number = parent1Phone.equals("") ? parent1AltPhone : parent1Phone;
             if (hasWhatsApp) {
-                showSmsMenu(parent1SmsButton, parent1Phone);
+                showSmsMenu(parent1SmsButton, number);
             } else {
                 String defaultSmsPackage = Telephony.Sms.getDefaultSmsPackage(ViewStudentTablet.this);
 
                 Intent intent = new Intent(Intent.ACTION_SEND);
-                intent.putExtra("address", parent1Phone);
+                intent.putExtra("address", number);
                 intent.setType("text/plain");
 
                 if (defaultSmsPackage != null)
@@ -429,12 +430,13 @@ public class ViewStudentTablet extends AppCompatActivity {
         parent2SmsButton.setGravity(Gravity.CENTER);
         parent2SmsButton.setLayoutParams(new LinearLayout.LayoutParams(w, h));
         parent2SmsButton.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
+            String number = parent2Phone.equals("") ? parent2AltPhone : parent2Phone;
             if (hasWhatsApp) {
-                showSmsMenu(parent2SmsButton, parent2Phone);
+                showSmsMenu(parent2SmsButton, number);
             } else {
                 String defaultSmsPackage = Telephony.Sms.getDefaultSmsPackage(ViewStudentTablet.this);
                 Intent intent = new Intent(Intent.ACTION_SEND);
-                intent.putExtra("address", parent2Phone);
+                intent.putExtra("address", number);
                 intent.setType("text/plain");
                 if (defaultSmsPackage != null)
                     intent.setPackage(defaultSmsPackage);
@@ -1532,7 +1534,7 @@ public class ViewStudentTablet extends AppCompatActivity {
         studentEmailField.setSingleLine(true);
         studentEmailField.setPadding(smallPadding, 0, 0, 0);
         studentEmailField.setGravity(Gravity.START);
-        studentEmailField.setClickable(true);
+        studentEmailField.setClickable(false);
         studentEmailRow.addView(studentEmailRowIcon);
         studentEmailRow.addView(studentEmailField);
 
@@ -1782,7 +1784,7 @@ public class ViewStudentTablet extends AppCompatActivity {
         parent1EmailField.setHeight(rowHeight);
         parent1EmailField.setPadding(smallPadding, 0, 0, 0);
         parent1EmailField.setGravity(Gravity.CENTER_VERTICAL);
-        parent1EmailField.setClickable(true);
+        parent1EmailField.setClickable(false);
         parent1EmailField.setBackgroundResource(selectableBackground.resourceId);
         parent1EmailRow.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1941,7 +1943,7 @@ public class ViewStudentTablet extends AppCompatActivity {
         parent2EmailField.setHeight(rowHeight);
         parent2EmailField.setPadding(smallPadding, 0, 0, 0);
         parent2EmailField.setGravity(Gravity.CENTER_VERTICAL);
-        parent2EmailField.setClickable(true);
+        parent2EmailField.setClickable(false);
         parent2EmailField.setBackgroundResource(selectableBackground.resourceId);
         parent2EmailRow.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2018,7 +2020,7 @@ public class ViewStudentTablet extends AppCompatActivity {
         nameField.setText(firstName + " " + lastName);
         // The scroll listener is attached only below 900dp.
         if (dpWidth < 900) {
-            scrollView.getViewTreeObserver().addOnScrollChangedListener(new PhotoScrollListener());
+            (dpWidth > 800 ? scrollView : fallbackScroll).getViewTreeObserver().addOnScrollChangedListener(new PhotoScrollListener());
         }
     }
 
@@ -2142,7 +2144,7 @@ public class ViewStudentTablet extends AppCompatActivity {
             // The offset is clamped to 0..maxOffset, which keeps alpha between 0 and 1. For
             // example, with maxOffset 300 and scrollY 150, the photo shifts by 75 px and alpha
             // becomes 0.5.
-            int offset = Math.min(Math.max(scrollView.getScrollY(), 0), maxOffset);
+            int offset = Math.min(Math.max((dpWidth > 800 ? scrollView : fallbackScroll).getScrollY(), 0), maxOffset);
             photoView.setTranslationY(offset / 2);
             float fraction = (float) offset / maxOffset;
             photoView.setAlpha(1.0F - fraction);

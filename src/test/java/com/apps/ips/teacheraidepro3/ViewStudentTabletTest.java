@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -81,7 +82,9 @@ public class ViewStudentTabletTest {
         assertEquals("pat@home.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 
         card.studentMapButton.performClick();
-        assertEquals("geo:0,0?q=1 Main St, Town", shadowOf(card).getNextStartedActivity().getData().toString());
+        Uri map = shadowOf(card).getNextStartedActivity().getData();
+        assertEquals("geo", map.getScheme());
+        assertEquals("0,0?q=1 Main St, Town", map.getSchemeSpecificPart());
 
         // parent 2 has no number or address: the buttons are off
         assertFalse(card.parent2CallButton.isEnabled());
