@@ -99,4 +99,11 @@ public class GradeCalculatorTest {
         assertEquals("Exceeding", calc.getDisplayScore(context, "S1", CLASS_ID));
         assertEquals((100 + 85 + 0) / 3, grade(" ,S1,S2,MISSING,, "), 0.01f);
     }
+
+    @Test
+    public void shownStandardsLevelIsStoredAsItsToken() {
+        prefs.edit().putBoolean("standardEnabled" + CLASS_ID, true).commit();
+        // A grade field shows "Meeting" for S2 and hands the text back to be stored.
+        assertEquals("S2", calc.toStoredScore(context, calc.getDisplayScore(context, "S2", CLASS_ID), CLASS_ID));
+    }
 }
