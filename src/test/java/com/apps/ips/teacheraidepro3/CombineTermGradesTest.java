@@ -168,6 +168,17 @@ public class CombineTermGradesTest {
     }
 
     @Test
+    public void endOfYearStoresCommaDecimalsAsScores() {
+        // 8.75 of 10 is 87.5% with "," as the decimal separator
+        prefs.edit().putString("dseparator", ",").putString("as0LeeAnn7", " ,8.75, ").commit();
+        startWithTwoTerms();
+        chooseItem(2);
+        chooseItem(0);
+        chooseItem(0);
+        assertEquals(" ,87.5,80, ", prefs.getString("as200LeeAnn7", ""));
+    }
+
+    @Test
     public void pdfIsWrittenAndOpened() {
         CombineTermGrades a = startWithTwoTerms();
         chooseItem(0);
