@@ -184,6 +184,22 @@ public class EditAssignmentTest {
     }
 
     @Test
+    public void aStudentWithoutAttendanceCountsAsPresent() {
+        // Kim has no attendance list yet.
+        prefs.edit().putString("date0", " ,1700000000000,1700100000000, ")
+                .putString("attendance0LeeAna7", " ,P,UA, ")
+                .commit();
+        EditAssignment a = Robolectric.buildActivity(EditAssignment.class, addIntent()).setup().get();
+        fillForm(a);
+        a.attendanceDateButton.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        shadowOf(a).clickMenuItem(R.id.doneMenuItem);
+
+        assertEquals(" ,45,ABSENT, ", prefs.getString("as0LeeAna7", ""));
+        assertEquals(" ,30,, ", prefs.getString("as0KimAl9", ""));
+    }
+
+    @Test
     public void anIncompleteFormOrLeavingSavesNothing() {
         EditAssignment a = Robolectric.buildActivity(EditAssignment.class, addIntent()).setup().get();
         // No title.
