@@ -130,6 +130,19 @@ public class GradeScaleTest {
     }
 
     @Test
+    public void aThirtiethScaleEntryCanBeAdded() {
+        String scale = " ,false,";
+        for (int p = 29; p >= 1; p--) scale += "G" + p + "," + p * 3 + ",";
+        prefs.edit().putString("gradeScale1", scale + " ").commit();
+        GradeScale a = start();
+        a.modeToggle.check(2);
+        a.addButton.performClick();
+        fillDialog("Z", "0");
+        assertEquals(30, a.scaleEntryCount);
+        assertTrue(prefs.getString("gradeScale1", "").endsWith(",G1,3,Z,0, "));
+    }
+
+    @Test
     public void choosesTheGradeSystem() {
         GradeScale a = start();
         a.gradeSystemValue.performClick();
