@@ -297,6 +297,21 @@ public class ViewAssignmentTest {
     }
 
     @Test
+    public void aMailThatFailsIsNotCountedAsSent() throws Exception {
+        server = LocalCloudServer.start(folder.getRoot());
+        System.setProperty(CloudHosts.SERVER_PROPERTY, server.url());
+        server.stop();
+        ((GlobalVar) RuntimeEnvironment.getApplication()).setSubscribed(true);
+        prefs().edit().putString("GmailAccountName", "teacher@school.test").commit();
+        start(0);
+        shadowOf(a).clickMenuItem(R.id.action_send_all_missing);
+        all(dialog().getWindow().getDecorView(), CheckBox.class, new ArrayList<>()).get(0).setChecked(true);  // students
+        press(AlertDialog.BUTTON_POSITIVE);
+        List<android.widget.TextView> lines = all(dialog().getWindow().getDecorView(), android.widget.TextView.class, new ArrayList<>());
+        assertTrue(lines.stream().anyMatch(v -> text(v).equals(a.getString(R.string.student_emails_sent) + "0\n")));
+    }
+
+    @Test
     public void standardsGradingChartsLevels() {
         prefs().edit().putBoolean("standardEnabled0", true)
                 .putString("as0AnnLee1", " ,S1,S1, ").putString("as0BoKim2", " ,S2,S4, ").putString("as0CyRoe3", " ,S1,MISSING, ").commit();
