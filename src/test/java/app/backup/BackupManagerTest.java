@@ -13,7 +13,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,5 +75,39 @@ public class BackupManagerTest {
         }
         assertEquals("Math", prefs.getString("cn102", "").split(",")[3]);
         assertEquals("Winter", prefs.getString("termNames1", "").split(",")[2]);
+    }
+
+    private File exportYearOne() {
+        File file = new File(context.getExternalFilesDir(null), "UserBackup/year.txt");
+        file.getParentFile().mkdirs();
+        new BackupManager().exportBackup(context, file.getPath(), "phone");
+        return file;
+    }
+
+    @Test
+    public void aTruncatedBackupLeavesTheYearAsItWas() throws Exception {
+        seedYearOne();
+        File file = exportYearOne();
+        List<String> lines = Files.readAllLines(file.toPath());
+        Files.write(file.toPath(), lines.subList(0, lines.size() / 2));
+        Map<String, ?> before = new HashMap<>(prefs.getAll());
+
+        try {
+            new BackupManager().importBackup(context, file.getPath(), 1, "phone");
+        } catch (RuntimeException ignored) {
+        }
+        assertEquals(before, prefs.getAll());
+    }
+
+    @Test
+    public void restoringABackupWithoutClassNotesDropsTheNotesStoredForTheClass() {
+        seedYearOne();
+        prefs.edit().remove("classNotes10203").commit();
+        File file = exportYearOne();
+        prefs.edit().putString("classNotes10203", " ,Fire drill,, ").commit();
+
+        new BackupManager().importBackup(context, file.getPath(), 1, "phone");
+        assertFalse(prefs.contains("classNotes10203"));
+        assertEquals(" ,9, ", prefs.getString("as10203AnnLee7", ""));
     }
 }
