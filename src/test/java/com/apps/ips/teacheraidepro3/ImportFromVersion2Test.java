@@ -69,6 +69,10 @@ public class ImportFromVersion2Test {
 
     /** A "Version 16" file: 6 periods of 30 slots; slot 0 of period 2 is class Math with two students. */
     private void writeLegacyBackup() throws Exception {
+        writeLegacyBackup(student("Ann", "Lee", "7"), student("Bob", "Ray", "8"));
+    }
+
+    private void writeLegacyBackup(String first, String second) throws Exception {
         File folder = new File(Environment.getExternalStorageDirectory(), "TAPro2/UserBackup");
         folder.mkdirs();
         StringBuilder file = new StringBuilder("Version 16\n");
@@ -76,7 +80,7 @@ public class ImportFromVersion2Test {
             if (slot == 30) {
                 file.append("h,h,2,h,h,Math\n");
                 for (int row = 1; row < 32; row++)
-                    file.append(row == 7 ? student("Ann", "Lee", "7") : row == 8 ? student("Bob", "Ray", "8") : row == 20 ? "false,false" : "-").append("\n");
+                    file.append(row == 7 ? first : row == 8 ? second : row == 20 ? "false,false" : "-").append("\n");
             } else {
                 file.append("h,h,0,h,h, \n-\n");
             }
@@ -106,6 +110,22 @@ public class ImportFromVersion2Test {
         assertTrue(prefs.contains("year0AnnLee7"));
         assertEquals(app.getString(R.string.importingPeriod),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void aStudentWhoseFieldsArePartOfAnEarlierOnesIsStillImported() throws Exception {
+        writeLegacyBackup(student("Ann", "Lee", "70"), student("Ann", "Lee", "7"));
+        screen.periodView.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        ShadowLooper.idleMainLooper();
+        findByText(screen.getWindow().getDecorView(), app.getString(R.string.importData)).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        ShadowLooper.idleMainLooper();
+
+        SharedPreferences prefs = app.getSharedPreferences("UserDB", Context.MODE_PRIVATE);
+        assertEquals(" ,Ann,Lee,70,Ann,Lee,7, ", prefs.getString("allStudentsList0", null));
+        assertEquals(" ,Ann,Lee,70,active,Ann,Lee,7,active, ", prefs.getString("classStudentNames0", null));
+        assertTrue(prefs.contains("year0AnnLee7"));
     }
 
     @Test
