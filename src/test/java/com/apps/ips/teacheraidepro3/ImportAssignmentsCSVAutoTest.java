@@ -74,4 +74,14 @@ public class ImportAssignmentsCSVAutoTest {
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         assertEquals(" ,Old, ", prefs.getString("title0", null));
     }
+
+    @Test
+    public void aRowWithABlankScoreImportsAndGetsAClassroomIdEntry() {
+        Intent shared = new Intent("com.apps.ips.teacheraidepro3.IMPORT_RUBRIC").setClass(app, ImportAssignmentsCSVAuto.class)
+                .putExtra("rubricData", "Essay\n10\n ,First,Last,Id,Score, \n ,Ann,Lee,7,");
+        screen = Robolectric.buildActivity(ImportAssignmentsCSVAuto.class, shared).setup().get();
+        chooseClassAndImport();
+        assertEquals(" ,9,, ", prefs.getString("as0AnnLee7", null));
+        assertEquals(" ,, ", prefs.getString("AclassroomId0", null));
+    }
 }
