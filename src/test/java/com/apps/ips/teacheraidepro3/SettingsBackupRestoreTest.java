@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -250,6 +251,19 @@ public class SettingsBackupRestoreTest {
         TeacherAidePro main = Robolectric.buildActivity(TeacherAidePro.class).setup().get();
         assertEquals("A", main.attendanceSymbols[1]);
         assertEquals("Absent", main.attendanceTexts[1]);
+    }
+
+    @Test
+    public void anEmptySettingsFileIsNotLoaded() throws Exception {
+        prefs.edit().putString("pdfHeaderText", "Room 12").commit();
+        assertTrue(new File(files, "SettingsBackup/empty.txt").createNewFile());
+        SettingsBackupRestore activity = open();
+
+        click(button(activity, 3, 1));
+        pick(0); // device
+        pick(0); // the empty file
+        assertEquals("Not a valid settings file", ShadowToast.getTextOfLatestToast());
+        assertEquals("Room 12", prefs.getString("pdfHeaderText", ""));
     }
 
     @Test
