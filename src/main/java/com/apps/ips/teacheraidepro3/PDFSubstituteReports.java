@@ -823,11 +823,11 @@ public class PDFSubstituteReports extends AppCompatActivity {
             for (int i = 0; i < photosPerRow; i++) {
                 // remove illegal file-naming characters
                 String firstName = studentFirstNames[studentRow * photosPerRow + i]
-                        .replaceAll("[\\/?:\"*><|]", "-");
+                        .replaceAll("[\\\\/?:\"*><|]", "-");
                 String lastName  = studentLastNames[studentRow * photosPerRow + i]
-                        .replaceAll("[\\/?:\"*><|]", "-");
+                        .replaceAll("[\\\\/?:\"*><|]", "-");
                 String photokey  = studentPhotoKeys[studentRow * photosPerRow + i]
-                        .replaceAll("[\\/?:\"*><|]", "-");
+                        .replaceAll("[\\\\/?:\"*><|]", "-");
                 html = html + "<TD align=\"center\"><FONT SIZE=2>";
                 // round photo thumbnail above the name
 
@@ -878,9 +878,9 @@ public class PDFSubstituteReports extends AppCompatActivity {
             html += "<TR>";
             for (int k = studentRow * photosPerRow; k < studentRow * photosPerRow + studentCount % photosPerRow; k++) {
                 // remove illegal file-naming characters
-                String firstName = studentFirstNames[k].replaceAll("[\\/?:\"*><|]", "-");
-                String lastName  = studentLastNames[k].replaceAll("[\\/?:\"*><|]", "-");
-                String photokey  = studentPhotoKeys[k].replaceAll("[\\/?:\"*><|]", "-");
+                String firstName = studentFirstNames[k].replaceAll("[\\\\/?:\"*><|]", "-");
+                String lastName  = studentLastNames[k].replaceAll("[\\\\/?:\"*><|]", "-");
+                String photokey  = studentPhotoKeys[k].replaceAll("[\\\\/?:\"*><|]", "-");
                 html = html + "<TD align=\"center\"><FONT SIZE=2>";
 
                 photoFile = new File(getExternalFilesDir(null) + "/Photos/" + firstName + "_" + lastName + "_" + photokey + ".jpg");
