@@ -2766,13 +2766,16 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
 
         for (int i = 0; i < studentCount; i++) {
 
-            String studentParts[] = prefs.getString("year" + currentYear + studentFirstNames[i] + studentLastNames[i] + studentIds[i],
+            String recordKey = "year" + currentYear + studentFirstNames[i] + studentLastNames[i] + studentIds[i];
+            String studentParts[] = prefs.getString(recordKey,
                     " ,,,,,0,M,,,,,,,,,,,,,0,Email,,,,,0,Email, ").split(",");
 
-            // Load student names
-            studentFirstNames[i] = studentParts[1];
-            studentLastNames[i] = studentParts[2];
-            studentIds[i] = studentParts[3];
+            // Load student names; a student without a saved record keeps the class list's names
+            if (prefs.contains(recordKey)) {
+                studentFirstNames[i] = studentParts[1];
+                studentLastNames[i] = studentParts[2];
+                studentIds[i] = studentParts[3];
+            }
 
             // Load student info lines and comments
             contactLine2[i] = studentParts[7];
