@@ -3303,9 +3303,9 @@ public class TeacherAidePro extends BaseActivity
 		String[] yearNamesArray = yearNamesString.split(",");
 		// Same layout as the term names: field 0 is a placeholder, so a stored string needs at
 		// least 4 fields.
-		yearNames[0] = yearNamesArray[1];
-		yearNames[1] = yearNamesArray[2];
-		yearNames[2] = yearNamesArray[3];
+		yearNames[0] = yearNamesArray[1].replace("*!", ",");
+		yearNames[1] = yearNamesArray[2].replace("*!", ",");
+		yearNames[2] = yearNamesArray[3].replace("*!", ",");
 
 	}
 
