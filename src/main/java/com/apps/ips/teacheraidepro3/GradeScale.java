@@ -608,9 +608,9 @@ public class GradeScale extends AppCompatActivity
         // Same placeholder layout as other lists: the three year names sit at positions 1 to 3.
         String yearNamesString = prefs.getString("yearNames", " ," + getString(R.string.year) + " 1," + getString(R.string.year) + " 2," + getString(R.string.year) + " 3, ");
         String[] yearNamesArray = yearNamesString.split(",");
-        yearNames[0] = yearNamesArray[1];
-        yearNames[1] = yearNamesArray[2];
-        yearNames[2] = yearNamesArray[3];
+        yearNames[0] = yearNamesArray[1].replace("*!", ",");
+        yearNames[1] = yearNamesArray[2].replace("*!", ",");
+        yearNames[2] = yearNamesArray[3].replace("*!", ",");
     }
 
     public void saveCustomGrades()
