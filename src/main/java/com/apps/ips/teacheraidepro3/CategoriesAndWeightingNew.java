@@ -770,9 +770,9 @@ public class CategoriesAndWeightingNew extends AppCompatActivity {
 	public void loadYearNames() {
 		String s = prefs.getString("yearNames", " ," + getString(R.string.year) + " 1," + getString(R.string.year) + " 2," + getString(R.string.year) + " 3, ");
 		String yearNameArray[] = s.split(",");
-		yearNames[0] = yearNameArray[1];
-		yearNames[1] = yearNameArray[2];
-		yearNames[2] = yearNameArray[3];
+		yearNames[0] = yearNameArray[1].replace("*!", ",");
+		yearNames[1] = yearNameArray[2].replace("*!", ",");
+		yearNames[2] = yearNameArray[3].replace("*!", ",");
 	}
 
 	/**
