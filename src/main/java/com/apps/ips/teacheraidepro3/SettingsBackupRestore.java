@@ -2107,9 +2107,9 @@ public class SettingsBackupRestore extends BaseActivity implements EasyPermissio
 				" 1," + getString(R.string.yearLabel) + " 2," + getString(R.string.yearLabel) +
 				" 3, ");
 		tempArray = names.split(",");
-		yearNames[0] = tempArray[1];
-		yearNames[1] = tempArray[2];
-		yearNames[2] = tempArray[3];
+		yearNames[0] = tempArray[1].replace("*!", ",");
+		yearNames[1] = tempArray[2].replace("*!", ",");
+		yearNames[2] = tempArray[3].replace("*!", ",");
 	}
 
 	/**
