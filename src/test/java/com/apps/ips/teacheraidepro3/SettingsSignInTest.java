@@ -106,4 +106,22 @@ public class SettingsSignInTest {
         signIn();
         assertTrue(globalVar().isUnlocked());
     }
+
+    @Test
+    public void logOutRightAfterSignInEvenWhenTheRevokeFails() {
+        ActivityController<SettingsSignIn> controller = signIn();
+        SettingsSignIn activity = controller.get();
+        // offline: the revoke cannot reach the server
+        server.stop();
+        activity.loginButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.log_in_act), activity.loginButton.getText().toString());
+
+        // coming back to the screen does not sign in again
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(RuntimeEnvironment.getApplication().getSharedPreferences("UserDB", Context.MODE_PRIVATE)
+                .getString("dropboxCredential", null));
+        assertEquals(activity.getString(R.string.log_in_act), activity.loginButton.getText().toString());
+    }
 }
