@@ -105,4 +105,18 @@ public class SettingsCSVExportTest {
         String data = new String(Files.readAllBytes(new File(csv.getExternalFilesDir(null), "CSVExport/Math_CSVExport.csv").toPath()));
         assertTrue(data, data.contains("Ann,Lee,1,2,0,"));
     }
+
+    @Test
+    public void studentWithoutARecordKeepsNameAndDataInEveryPart() throws Exception {
+        SettingsCSVExport csv = start();
+        csv.prefs.edit().remove("year0BobRay2").commit();
+        csv.studentInfoSwitch.setChecked(true);
+        csv.attendanceSummarySwitch.setChecked(true);
+        csv.exportButton.performClick();
+
+        String data = new String(Files.readAllBytes(new File(csv.getExternalFilesDir(null), "CSVExport/Math_CSVExport.csv").toPath()));
+        // Bob: his student info row, then his attendance (P, TU, P) as two P and one T
+        assertTrue(data, data.contains("\nBob,Ray,2,,M,"));
+        assertTrue(data, data.contains("\nBob,Ray,2,0,1,0,"));
+    }
 }
