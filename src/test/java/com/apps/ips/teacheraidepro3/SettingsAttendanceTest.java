@@ -121,4 +121,20 @@ public class SettingsAttendanceTest {
         ((View) a.defaultAttendanceView.getParent()).performClick();
         assertEquals(2, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter().getCount());
     }
+
+    @Test
+    public void resetAlsoRestoresCountingAsAbsentOrExempt() {
+        SettingsAttendance a = start();
+        ((View) a.symbolViews[1].getParent().getParent()).performClick();
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        inDialog(d, MaterialButtonToggleGroup.class).get(0).check(3);
+        confirm(d);
+        assertEquals("true", slot("defaultCountAsExempt", 1));
+
+        shadowOf(a).clickMenuItem(R.id.action_reset);
+        confirm((AlertDialog) ShadowDialog.getLatestDialog());
+        assertEquals("true", slot("defaultCountAsAbsence", 1));
+        assertEquals("false", slot("defaultCountAsExempt", 1));
+        assertTrue(a.countAsAbsence[1]);
+    }
 }
