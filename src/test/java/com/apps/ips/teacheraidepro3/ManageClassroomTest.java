@@ -174,4 +174,14 @@ public class ManageClassroomTest {
         }
         return null;
     }
+
+    @Test
+    public void courseNameWithACommaIsStoredLikeATypedOne() {
+        String id = server.addCourse("Algebra, period 2");
+        ManageClassroom activity = open();
+        pickFromRowMenu(activity, 0, activity.getString(R.string.ManageClassroomSyncClass));
+        pickFromList("Algebra, period 2");
+        assertEquals(" ," + id + ",,,,,,,,,,,,,,,,,,,, ", prefs().getString("classClassroomIds0", null));
+        assertEquals(" ,Algebra*! period 2,", prefs().getString("cn0", "").substring(0, 21));
+    }
 }
