@@ -124,4 +124,27 @@ public class StudentPhotosTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
     }
+
+    @Test
+    public void photoOfANameWithABackslashCanBeCroppedOrReset() {
+        app.getSharedPreferences("UserDB", Context.MODE_PRIVATE).edit()
+                .putString("classStudentNames0", " ,Ann\\Marie,Lee,7,active, ").commit();
+        StudentPhotos photos = Robolectric.buildActivity(StudentPhotos.class, screen.getIntent()).setup().get();
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        Uri picked = Uri.parse("content://media/picked/2");
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(jpeg.toByteArray()));
+
+        photos.cellLayouts[0].performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.choosephoto));
+        ShadowActivity.IntentForResult pick = shadowOf(photos).getNextStartedActivityForResult();
+        shadowOf(photos).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        assertTrue(new File(app.getExternalFilesDir(null), "Photos/Ann-Marie_Lee_7.jpg").exists());
+
+        photos.cellLayouts[0].performClick();
+        popup = ShadowPopupMenu.getLatestPopupMenu();
+        assertTrue(popup.getMenu().findItem(R.id.crop).isVisible());
+        assertTrue(popup.getMenu().findItem(R.id.reset).isVisible());
+    }
 }
