@@ -122,4 +122,18 @@ public class SettingsTermNamesTest {
         assertEquals("The data of Session 2 has been cleared.",
                 ((TextView) info.findViewById(android.R.id.message)).getText().toString());
     }
+
+    @Test
+    public void yearNameWithACommaIsShownWithTheComma() {
+        SettingsTermNames a = start(0);
+        a.yearNameView.performClick();
+        typeAndConfirm("2025, fall");
+        assertEquals(" ,2025*! fall,Year 2,Year 3, ", prefs().getString("yearNames", ""));
+        assertEquals("2025, fall", a.yearNameView.getText().toString());
+
+        a = start(0);
+        assertEquals("2025, fall", a.yearNameView.getText().toString());
+        a.yearNameView.performClick();
+        assertEquals("2025, fall", findEdit(ShadowDialog.getLatestDialog().getWindow().getDecorView()).getText().toString());
+    }
 }
