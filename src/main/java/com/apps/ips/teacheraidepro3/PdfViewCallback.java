@@ -2,6 +2,7 @@ package com.apps.ips.teacheraidepro3;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
@@ -40,7 +41,8 @@ public class PdfViewCallback implements PdfExporter.ExportCallback {
 
     @Override
     public void onFailure() {
-        // Do nothing
+        this.client.report.hideLoading();
+        Toast.makeText(this.client.report, "Unable to create PDF", Toast.LENGTH_SHORT).show();
     }
 
 }
