@@ -471,4 +471,34 @@ public class ProgressReportTest {
         shadowOf(later).clickMenuItem(R.id.menu_view_pdf);
         assertNull(TestShadows.LoadedWebView.listener);
     }
+
+    @Test
+    public void aClassWithItsGradeScaleOnShowsLetterGrades() {
+        prefs.edit().putString("gradeScale0", " ,true,A+,97,A,93,A-,90,B+,87,B,83,B-,80,C+,77,C,73,C-,70,D+,67,D,63,D-,60,F,0, ").commit();
+        ProgressReport report = open("Assignments");
+        // 23 of 30 points
+        assertNotNull(shown(report, "C, 76.7%"));
+    }
+
+    @Test
+    public void aStandardsClassOfTermTwoShowsItsLabelsAndCountsEachStandard() {
+        prefs.edit()
+                .putString("cn1", " ,Math,Science, ")
+                .putString("classStudentNames100", " ,Ann,Lee,1,active, ")
+                .putString("title100", " ,Test,Lab, ").putString("Adate100", " ," + DAY1 + "," + DAY2 + ", ")
+                .putString("mxp100", " ,100,100, ").putString("Acat100", " ,,, ").putString("as100AnnLee1", " ,S1,S1, ")
+                .putBoolean("standardEnabled100", true)
+                .commit();
+        ((GlobalVar) RuntimeEnvironment.getApplication()).setUnlocked(true);
+        try {
+            Intent intent = fromMainScreen("Assignments");
+            intent.putExtra("currentTerm", 1);
+            ProgressReport report = Robolectric.buildActivity(ProgressReport.class, intent).setup().get();
+            // S1 is the first standard, Exceeding, labelled E: each score shows its name, and its legend box counts both
+            assertEquals("Exceeding", report.scoreViews[0].getText().toString());
+            assertNotNull(shown(report, "E     \n2"));
+        } finally {
+            ((GlobalVar) RuntimeEnvironment.getApplication()).setUnlocked(false);
+        }
+    }
 }
