@@ -135,4 +135,59 @@ public class PDFTextReportsTest {
         assertTrue(html, html.contains("Mar 5, 2019 - Mar 5, 2019") && html.contains("&nbspAnn&nbsp"));
         assertTrue(html, html.contains("&nbsp1&nbsp(100%)") && !html.contains("&nbsp2&nbsp("));
     }
+
+    private void pickRange(int day) {
+        reports.dateRangeView.performClick();
+        choose(1);
+        AlertDialog rangeDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        reports.startDateView.performClick();
+        pickDate(2019, 2, day);
+        reports.endDateView.performClick();
+        pickDate(2019, 2, day);
+        rangeDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void assignmentReportsKeepToTheChosenRange() {
+        // Quiz is dated after Test, so the stored order is not the date order.
+        reports.prefs.edit().putString("Adate0", " ," + ReportSampleData.DAY2 + "," + ReportSampleData.DAY1 + ", ").commit();
+        pickRange(4);
+        reports.reportTypeView.performClick();
+        choose(4);
+        reports.generateButton.performClick();
+        String html = ReportWebView.html;
+        assertTrue(html, html.contains("<FONT SIZE=2>Test&nbsp") && !html.contains("<FONT SIZE=2>Quiz&nbsp"));
+
+        // Ann's missing Quiz (4 Mar) is outside a range of 5 Mar only.
+        ReportWebView.client = null;
+        ReportWebView.listener = null;
+        reports.prefs.edit().putString("Adate0", " ," + ReportSampleData.DAY1 + "," + ReportSampleData.DAY2 + ", ").commit();
+        pickRange(5);
+        reports.reportTypeView.performClick();
+        choose(5);
+        reports.generateButton.performClick();
+        html = ReportWebView.html;
+        assertTrue(html, html.contains("&nbspTest&nbsp") && !html.contains("&nbspQuiz&nbsp"));
+    }
+
+    @Test
+    public void assignmentsReportTakesAClassOf170Assignments() {
+        StringBuilder titles = new StringBuilder(" ,");
+        StringBuilder dates = new StringBuilder(" ,");
+        StringBuilder points = new StringBuilder(" ,");
+        StringBuilder cats = new StringBuilder(" ,");
+        for (int i = 0; i < 170; i++) {
+            titles.append("A").append(i).append(",");
+            dates.append(ReportSampleData.DAY1 + i * 3600000L).append(",");
+            points.append("10,");
+            cats.append(",");
+        }
+        reports.prefs.edit().putString("title0", titles + " ").putString("Adate0", dates + " ")
+                .putString("mxp0", points + " ").putString("Acat0", cats + " ").commit();
+        reports.reportTypeView.performClick();
+        choose(4);
+        reports.generateButton.performClick();
+        assertTrue(ReportWebView.html.contains("<FONT SIZE=2>A169&nbsp"));
+    }
 }
