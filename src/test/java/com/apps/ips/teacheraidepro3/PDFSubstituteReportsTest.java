@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -56,5 +57,44 @@ public class PDFSubstituteReportsTest {
         File pdf = new File(sub.getExternalFilesDir(null), "PDF/ProgressReports/Substitute_Documents_For_Tue, 5 Mar 2019.pdf");
         assertTrue(pdf.exists());
         assertEquals("application/pdf", shadowOf(sub).getNextStartedActivity().getType());
+    }
+
+    @Test
+    public void aClassTickedAndThenCancelledStaysOutOfThePacket() {
+        TestShadows.reset();
+        ReportSampleData.store().edit().putInt("visibleClasses", 2)
+                .putString("classStudentNames1", " ,Zed,Orr,9,active, ").commit();
+        ((GlobalVar) RuntimeEnvironment.getApplication()).setUnlocked(true);
+        try {
+            Intent intent = new Intent().putExtra("currentClass", 0).putExtra("currentTerm", 0)
+                    .putExtra("currentYear", 0).putExtra("scale", 1f).putExtra("deviceType", "phone");
+            PDFSubstituteReports sub = Robolectric.buildActivity(PDFSubstituteReports.class, intent).setup().get();
+            sub.classSelectorView.performClick();
+            AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+            picker.getListView().performItemClick(null, 0, 0);
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            sub.classSelectorView.performClick();
+            picker = (AlertDialog) ShadowDialog.getLatestDialog();
+            picker.getListView().performItemClick(null, 1, 1);
+            picker.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals("Math", sub.classSelectorView.getText().toString());
+
+            sub.attendanceSwitch.setChecked(true);
+            sub.dateTextView.performClick();
+            sub.getFragmentManager().executePendingTransactions();
+            DatePickerDialog date = (DatePickerDialog) sub.datePickerFragment.getDialog();
+            date.updateDate(2019, 2, 5);
+            date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            ReportSampleData.withText(sub.getWindow().getDecorView(), sub.getString(R.string.generate_PDF)).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            String html = PDFTextReportsTest.ReportWebView.html;
+            assertTrue(html, html.contains("Math Attendance") && !html.contains("Zed"));
+            PDFTextReportsTest.ReportWebView.pageDone(new WebView(sub));
+        } finally {
+            ((GlobalVar) RuntimeEnvironment.getApplication()).setUnlocked(false);
+        }
     }
 }
