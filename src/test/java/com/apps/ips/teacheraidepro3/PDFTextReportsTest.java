@@ -19,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -136,6 +138,12 @@ public class PDFTextReportsTest {
         assertTrue(html, html.contains("&nbsp1&nbsp(100%)") && !html.contains("&nbsp2&nbsp("));
     }
 
+    /** Leaves no report page waiting for the next test to finish. */
+    private static void forgetPage() {
+        ReportWebView.client = null;
+        ReportWebView.listener = null;
+    }
+
     private void pickRange(int day) {
         reports.dateRangeView.performClick();
         choose(1);
@@ -159,9 +167,9 @@ public class PDFTextReportsTest {
         String html = ReportWebView.html;
         assertTrue(html, html.contains("<FONT SIZE=2>Test&nbsp") && !html.contains("<FONT SIZE=2>Quiz&nbsp"));
 
+        forgetPage();
+
         // Ann's missing Quiz (4 Mar) is outside a range of 5 Mar only.
-        ReportWebView.client = null;
-        ReportWebView.listener = null;
         reports.prefs.edit().putString("Adate0", " ," + ReportSampleData.DAY1 + "," + ReportSampleData.DAY2 + ", ").commit();
         pickRange(5);
         reports.reportTypeView.performClick();
@@ -169,6 +177,7 @@ public class PDFTextReportsTest {
         reports.generateButton.performClick();
         html = ReportWebView.html;
         assertTrue(html, html.contains("&nbspTest&nbsp") && !html.contains("&nbspQuiz&nbsp"));
+        forgetPage();
     }
 
     @Test
@@ -189,5 +198,27 @@ public class PDFTextReportsTest {
         choose(4);
         reports.generateButton.performClick();
         assertTrue(ReportWebView.html.contains("<FONT SIZE=2>A169&nbsp"));
+        forgetPage();
+    }
+
+    @Test
+    public void aClassPickedBeforeTheScreenTurnsIsTheOneReported() {
+        ((GlobalVar) RuntimeEnvironment.getApplication()).setUnlocked(true);
+        try {
+            reports.prefs.edit().putInt("visibleClasses", 2).putString("classStudentNames1", " ,Zed,Orr,9,active, ").commit();
+            ActivityController<PDFTextReports> screen = Robolectric.buildActivity(PDFTextReports.class, reports.getIntent()).setup();
+            screen.get().classView.performClick();
+            choose(1);
+            screen.recreate();
+            PDFTextReports turned = screen.get();
+            turned.reportTypeView.performClick();
+            choose(1);
+            turned.generateButton.performClick();
+            String html = ReportWebView.html;
+            assertTrue(html, html.contains("Art") && html.contains("Zed") && !html.contains("Ann"));
+            forgetPage();
+        } finally {
+            ((GlobalVar) RuntimeEnvironment.getApplication()).setUnlocked(false);
+        }
     }
 }
