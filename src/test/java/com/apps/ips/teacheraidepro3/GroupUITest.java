@@ -80,6 +80,14 @@ public class GroupUITest {
         return null;
     }
 
+    private static <T extends View> List<T> findAll(View v, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(v)) found.add(type.cast(v));
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) found.addAll(findAll(((ViewGroup) v).getChildAt(i), type));
+        return found;
+    }
+
     private AlertDialog dialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
@@ -186,6 +194,25 @@ public class GroupUITest {
         generate(R.id.generate_more_groups, 0);
         assertEquals(List.of(2, 3), sizes());
         assertFalse(prefs.getString("groupStudents0", "").contains("Lee,Ann,1"));
+    }
+
+    @Test
+    public void seatLockKeepsItsSettingAfterSavingAndReopening() {
+        start();
+        LinearLayout title = (LinearLayout) a.rootLayout.getChildAt(1);
+        ((ViewGroup) title.getChildAt(2)).getChildAt(0).performClick();
+        // The third box, "Keep the groups in place".
+        CheckBox lock = findAll(dialog().getWindow().getDecorView(), CheckBox.class).get(2);
+        assertFalse(lock.isChecked());
+        lock.setChecked(true);
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(a.groupSeatsLocked);
+
+        start();
+        assertTrue(a.groupSeatsLocked);
+        title = (LinearLayout) a.rootLayout.getChildAt(1);
+        ((ViewGroup) title.getChildAt(2)).getChildAt(0).performClick();
+        assertTrue(findAll(dialog().getWindow().getDecorView(), CheckBox.class).get(2).isChecked());
     }
 
     @Test
