@@ -38,6 +38,10 @@ public class ViewStudentTabletTest {
                 .putString("classStudentNames0", " ,Ann,Lee,7,active, ")
                 .putString("year0AnnLee7", " ,Ann,Lee,7,,0,M,5551234,ann@school.example,1 Main St!* Town,S7,,,,,Pat Lee,5559876,,pat@home.example,0,Email,,,,,0,Email,,,, ")
                 .commit();
+        card = open();
+    }
+
+    private ViewStudentTablet open() {
         // as ManageStudentList opens it
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewStudentTablet.class);
         intent.putExtra("i", 0);
@@ -49,7 +53,7 @@ public class ViewStudentTabletTest {
         intent.putExtra("className", "Math");
         intent.putExtra("studentString", "AnnLee7");
         intent.putExtra("mode", "view");
-        card = Robolectric.buildActivity(ViewStudentTablet.class, intent).setup().get();
+        return Robolectric.buildActivity(ViewStudentTablet.class, intent).setup().get();
     }
 
     private View findByText(View view, String text) {
@@ -90,6 +94,19 @@ public class ViewStudentTabletTest {
         assertFalse(card.parent2CallButton.isEnabled());
         assertFalse(card.parent2EmailButton.isEnabled());
         assertTrue(card.parent1CallButton.isEnabled());
+    }
+
+    @Test
+    public void mapKeepsTheWholeAddressAndTextsGoToTheOnlyParentNumber() {
+        prefs.edit().putString("year0AnnLee7", " ,Ann,Lee,7,,0,M,,,1 Main St #4 & Co,S7,,,,,Pat Lee,,5550000,,0,Email,Sam Lee,,5551111,,0,Email,,,, ").commit();
+        card = open();
+        card.studentMapButton.performClick();
+        assertEquals("0,0?q=1 Main St #4 & Co", shadowOf(card).getNextStartedActivity().getData().getSchemeSpecificPart());
+
+        card.parent1SmsButton.performClick();
+        assertEquals("5550000", shadowOf(card).getNextStartedActivity().getStringExtra("address"));
+        card.parent2SmsButton.performClick();
+        assertEquals("5551111", shadowOf(card).getNextStartedActivity().getStringExtra("address"));
     }
 
     @Test
