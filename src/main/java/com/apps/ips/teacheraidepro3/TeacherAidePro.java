@@ -7441,7 +7441,7 @@ public class TeacherAidePro extends BaseActivity
     public void validateEmail(String email) {
         emailEnabled = false;
         // E-mail pattern
-        String emailPattern = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
+        String emailPattern = "^[\\w\\.+-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
         // Initializing the Pattern object
         Pattern emailPat = Pattern.compile(emailPattern, Pattern.CASE_INSENSITIVE);
         // Matching the compiled pattern in the String
