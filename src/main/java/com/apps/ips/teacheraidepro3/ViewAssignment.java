@@ -623,11 +623,11 @@ public class ViewAssignment extends BaseActivity
 
 	/**
 	 * Sets emailValid instead of returning it; callers read the field right after, so two checks
-	 * must not interleave. The last label must be 2 to 4 letters, in any case.
+	 * must not interleave. The last label must be 2 or more letters, in any case.
 	 */
 	public void validateEmail(final String hex) {
 		emailValid = false;
-		final Pattern pattern = Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$", Pattern.CASE_INSENSITIVE); 
+		final Pattern pattern = Pattern.compile("^[\\w\\.+-]+@([\\w\\-]+\\.)+[A-Z]{2,}$", Pattern.CASE_INSENSITIVE); 
 		final Matcher matcher = pattern.matcher(hex);
 		if (matcher.matches()) emailValid = true;
 		}
