@@ -76,6 +76,23 @@ public class BulkMessagingTest {
     }
 
     @Test
+    public void typesTickedThenCancelledAreStillSentAndPlusOrLongDomainAddressesCount() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("UserDB", Context.MODE_PRIVATE).edit()
+                .putString("year0AnnLee7", " ,Ann,Lee,7,,0,M,,ann+math@school.academy,,,,,,,,,,,0,Email,,,,,0,Email, ").commit();
+        screen.emailTypesLabel.performClick();
+        AlertDialog types = (AlertDialog) ShadowDialog.getLatestDialog();
+        types.getListView().performItemClick(null, 0, 0);
+        types.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        screen.classesLabel.performClick();
+        tick(0);
+
+        shadowOf(screen).clickMenuItem(R.id.action_email);
+        Intent mail = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("ann+math@school.academy", String.join(" ", mail.getStringArrayExtra(Intent.EXTRA_BCC)));
+    }
+
+    @Test
     public void sendingWithNothingChosenExplainsWhatIsMissing() {
         shadowOf(screen).clickMenuItem(R.id.action_email);
         assertNull(shadowOf(screen).getNextStartedActivity());
