@@ -79,6 +79,17 @@ public class GroupGradesTest {
     }
 
     @Test
+    public void commentShowsItsCommasAndPastedLineBreaksAreDropped() {
+        prefs.edit().putString("assignmentCom2LeeAna7", " ,ok,Good*! team, ").commit();
+        GroupGrades a = start();
+        assertEquals("Good, team", a.commentEdit[0].getText().toString());
+        a.commentEdit[1].setText("one\ntwo\n\n");
+        assertEquals("onetwo", a.commentEdit[1].getText().toString());
+        a.onBackPressed();
+        assertEquals(" ,ok,Good*! team, ", prefs.getString("assignmentCom2LeeAna7", ""));
+    }
+
+    @Test
     public void storesMarksChosenFromTheMenu() {
         GroupGrades a = start();
         // A stored MISSING shows as its label and goes back as MISSING.
