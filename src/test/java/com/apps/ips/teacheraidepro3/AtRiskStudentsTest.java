@@ -63,6 +63,28 @@ public class AtRiskStudentsTest {
     }
 
     @Test
+    public void aGradeAtThePercentThresholdIsFlagged() {
+        // Cy's 55% equals the threshold; the panel reads "Percent <=".
+        ReportSampleData.store().edit().putString("gradeCriteria", " ,MISSING,ABSENT,3,55, ").commit();
+        AtRiskStudents activity = start("Grades");
+        assertTrue(ReportSampleData.text(activity.reportContainer).contains("Cy Doe"));
+    }
+
+    @Test
+    public void tardySymbolsOnSlotsLeftBlankStillOpenTheirLists() {
+        // Slot 8 is blank in the default symbols.
+        ReportSampleData.store().edit().putString("attendanceCriteria", " ,2,2,1,-1,8,-1, ").commit();
+        AtRiskStudents activity = start("Attendance");
+        assertEquals("P", activity.tardyView1.getText().toString());
+        activity.tardyView2.performClick();
+
+        ReportSampleData.store().edit().putString("attendanceCriteria", " ,2,2,1,-1,2,8, ").commit();
+        activity = start("Attendance");
+        assertEquals(activity.getString(R.string.none), activity.tardyView2.getText().toString());
+        activity.tardyView1.performClick();
+    }
+
+    @Test
     public void aChosenAbsenceSymbolCountsTheCodeItLabels() {
         // Symbol 3 is labelled "AE" (excused absence); only Cy has an AE mark.
         ReportSampleData.store().edit().putString("attendanceCriteria", " ,1,2,3,-1,2,-1, ")
