@@ -31,8 +31,12 @@ public class SMSIntentViewTest {
         whatsApp.applicationInfo.packageName = "com.whatsapp";
         shadowOf(app.getPackageManager()).installPackage(whatsApp);
         app.getSharedPreferences("UserDB", Context.MODE_PRIVATE).edit().putString("whatsAppCode", "1").commit();
+        screen = open(" ,Ann,Lee,7,555-1234,(055) 222-3333,,UA,Bob,Ray,8,,,,TU, ");
+    }
+
+    private SMSIntentView open(String data) {
         // as the main screen sends it for an attendance message: seven fields per student
-        Intent intent = new Intent(app, SMSIntentView.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SMSIntentView.class);
         intent.putExtra("scale", 1f);
         intent.putExtra("deviceType", "phone");
         intent.putExtra("smsStudents", true);
@@ -42,8 +46,8 @@ public class SMSIntentViewTest {
         intent.putExtra("TUDescription", "was late");
         intent.putExtra("className", "Math");
         intent.putExtra("dateTitle", "Mon, 1 Sep");
-        intent.putExtra("data", " ,Ann,Lee,7,555-1234,(055) 222-3333,,UA,Bob,Ray,8,,,,TU, ");
-        screen = Robolectric.buildActivity(SMSIntentView.class, intent).setup().get();
+        intent.putExtra("data", data);
+        return Robolectric.buildActivity(SMSIntentView.class, intent).setup().get();
     }
 
     @Test
@@ -59,6 +63,14 @@ public class SMSIntentViewTest {
         assertEquals("com.whatsapp", whatsApp.getPackage());
         assertEquals("15551234@s.whatsapp.net,1552223333@s.whatsapp.net", whatsApp.getStringExtra("jid"));
         assertEquals(screen.getString(R.string.ready_to_send), screen.statusViews[0].getText().toString());
+    }
+
+    @Test
+    public void guardianNumberIsReducedToDigitsInTheSmsAddress() {
+        screen = open(" ,Ann,Lee,7,,,(055) 444-5555,UA, ");
+        screen.smsButtons[0].performClick();
+        Intent sms = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("smsto:0554445555", sms.getDataString());
     }
 
     @Test
