@@ -2785,6 +2785,7 @@ public class TeacherAidePro extends BaseActivity
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         savedInstanceState.putBoolean("biometricIsAuthenticated", biometricAuthenticated);
         savedInstanceState.putBoolean("UImode", attendanceMode);
     }
