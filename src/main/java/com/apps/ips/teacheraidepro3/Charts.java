@@ -1525,6 +1525,7 @@ public class Charts extends AppCompatActivity {
     // save the chart state so it can be restored when recreated
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         // Keys must match those read back in onCreate.
         savedInstanceState.putInt("currentClassInt", currentClass);
         savedInstanceState.putString("mode", chartMode);    // save the current mode
