@@ -1544,7 +1544,7 @@ public class ViewAssignment extends BaseActivity
 							singleStudentReport = singleStudentReport + getString(R.string.points_label) + ": " + formatPoints(maxPoints[sortedIndex[selectedIndex]]) + "\n" +
 							getString(R.string.grade_label) + ": " + gradeString;
 					if (!comments[s][sortedIndex[selectedIndex]].equals("")) {
-						singleStudentReport = singleStudentReport + "\n" + getString(R.string.comment_label) + ":  " + comments[s][sortedIndex[selectedIndex]];
+						singleStudentReport = singleStudentReport + "\n" + getString(R.string.comment_label) + ":  " + comments[s][sortedIndex[selectedIndex]].replace("*!", ",");
 						}
 					if (emailStudents) {
 						validateEmail(studentEmail[s]);
