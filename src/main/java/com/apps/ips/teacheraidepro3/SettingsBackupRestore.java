@@ -1924,6 +1924,9 @@ public class SettingsBackupRestore extends BaseActivity implements EasyPermissio
 
 	public void showBackupFileDialog() {
 		File[] files = new File(getExternalFilesDir(null) + "/UserBackup").listFiles();
+		if (files == null) {
+			files = new File[0];
+		}
 		int x = files.length;
 		int i;
 		String[] names = new String[x];
@@ -2104,9 +2107,9 @@ public class SettingsBackupRestore extends BaseActivity implements EasyPermissio
 				" 1," + getString(R.string.yearLabel) + " 2," + getString(R.string.yearLabel) +
 				" 3, ");
 		tempArray = names.split(",");
-		yearNames[0] = tempArray[1];
-		yearNames[1] = tempArray[2];
-		yearNames[2] = tempArray[3];
+		yearNames[0] = tempArray[1].replace("*!", ",");
+		yearNames[1] = tempArray[2].replace("*!", ",");
+		yearNames[2] = tempArray[3].replace("*!", ",");
 	}
 
 	/**

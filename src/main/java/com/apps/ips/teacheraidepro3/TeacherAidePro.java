@@ -2785,6 +2785,7 @@ public class TeacherAidePro extends BaseActivity
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         savedInstanceState.putBoolean("biometricIsAuthenticated", biometricAuthenticated);
         savedInstanceState.putBoolean("UImode", attendanceMode);
     }
@@ -3303,9 +3304,9 @@ public class TeacherAidePro extends BaseActivity
 		String[] yearNamesArray = yearNamesString.split(",");
 		// Same layout as the term names: field 0 is a placeholder, so a stored string needs at
 		// least 4 fields.
-		yearNames[0] = yearNamesArray[1];
-		yearNames[1] = yearNamesArray[2];
-		yearNames[2] = yearNamesArray[3];
+		yearNames[0] = yearNamesArray[1].replace("*!", ",");
+		yearNames[1] = yearNamesArray[2].replace("*!", ",");
+		yearNames[2] = yearNamesArray[3].replace("*!", ",");
 
 	}
 
@@ -7441,7 +7442,7 @@ public class TeacherAidePro extends BaseActivity
     public void validateEmail(String email) {
         emailEnabled = false;
         // E-mail pattern
-        String emailPattern = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+        String emailPattern = "^[\\w\\.+-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
         // Initializing the Pattern object
         Pattern emailPat = Pattern.compile(emailPattern, Pattern.CASE_INSENSITIVE);
         // Matching the compiled pattern in the String

@@ -246,9 +246,9 @@ public class ViewStudentTablet extends AppCompatActivity {
         studentMapButton.setLayoutParams(new LinearLayout.LayoutParams(w, h));
         studentMapButton.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
             try {
-                // The address goes into a geo query as typed. Any failure, including having no app
+                // The address goes into a geo query, encoded. Any failure, including having no app
                 // that handles geo URIs, is ignored without a message.
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + studentAddress));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + Uri.encode(studentAddress)));
                 startActivity(intent);
             } catch (Exception ex) {
             }
@@ -324,13 +324,14 @@ public class ViewStudentTablet extends AppCompatActivity {
         parent1SmsButton.setGravity(Gravity.CENTER);
         parent1SmsButton.setLayoutParams(new LinearLayout.LayoutParams(w, h));
         parent1SmsButton.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
+            String number = parent1Phone.equals("") ? parent1AltPhone : parent1Phone;
             if (hasWhatsApp) {
-                showSmsMenu(parent1SmsButton, parent1Phone);
+                showSmsMenu(parent1SmsButton, number);
             } else {
                 String defaultSmsPackage = Telephony.Sms.getDefaultSmsPackage(ViewStudentTablet.this);
 
                 Intent intent = new Intent(Intent.ACTION_SEND);
-                intent.putExtra("address", parent1Phone);
+                intent.putExtra("address", number);
                 intent.setType("text/plain");
 
                 if (defaultSmsPackage != null)
@@ -429,12 +430,13 @@ public class ViewStudentTablet extends AppCompatActivity {
         parent2SmsButton.setGravity(Gravity.CENTER);
         parent2SmsButton.setLayoutParams(new LinearLayout.LayoutParams(w, h));
         parent2SmsButton.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
+            String number = parent2Phone.equals("") ? parent2AltPhone : parent2Phone;
             if (hasWhatsApp) {
-                showSmsMenu(parent2SmsButton, parent2Phone);
+                showSmsMenu(parent2SmsButton, number);
             } else {
                 String defaultSmsPackage = Telephony.Sms.getDefaultSmsPackage(ViewStudentTablet.this);
                 Intent intent = new Intent(Intent.ACTION_SEND);
-                intent.putExtra("address", parent2Phone);
+                intent.putExtra("address", number);
                 intent.setType("text/plain");
                 if (defaultSmsPackage != null)
                     intent.setPackage(defaultSmsPackage);
@@ -578,12 +580,12 @@ public class ViewStudentTablet extends AppCompatActivity {
                 "AF","93","AE","971","AL","355","AN","599","AS","1","AD","376","AO","244","AI","1","AG","1","AR","54","AM","374","AW","297","AU","61","AT","43","AZ","994","BS","1","BH","973","BF","226","BI","257",
                 "BD","880","BB","1","BY","375","BE","32","BZ","501","BJ","229","BM","1","BT","975","BA","387","BW","267","BR","55","BG","359","BO","591","BL","590","BN","673","CC","61",
                 "CD","243","CI","225","KH","855","CM","237","CA","1","CV","238","KY","345","CF","236","CH","41","CL","56","CN","86","CX","61","CO","57","KM","269","CG","242","CK","682","CR","506","CU","53",
-                "CY","537","CZ","420","DE","49","DK","45","DJ","253","DM","1","DO","1","DZ","213","EC","593","EG","20","ER","291","EE","372","ES","34","ET","251","FM","691",
+                "CY","357","CZ","420","DE","49","DK","45","DJ","253","DM","1","DO","1","DZ","213","EC","593","EG","20","ER","291","EE","372","ES","34","ET","251","FM","691",
                 "FK","500","FO","298","FJ","679","FI","358","FR","33","GB","44","GF","594","GA","241","GS","500","GM","220","GE","995","GH","233","GI","350","GQ","240",
                 "GR","30","GG","44","GL","299","GD","1","GP","590","GU","1","GT","502",
                 "GN","224","GW","245","GY","595","HT","509","HR","385","HN","504","HU","36","HK","852","IR","98","IM","44","IL","972","IO","246","IS","354",
                 "IN","91","ID","62","IQ","964","IE","353","IT","39","JM","1","JP","81",
-                "JO","962","JE","44","KP","850","KR","82","KZ","77","KE","254","KI","686","KW","965","KG","996",
+                "JO","962","JE","44","KP","850","KR","82","KZ","7","KE","254","KI","686","KW","965","KG","996",
                 "KN","1","LC","1","LV","371","LB","961","LK","94","LS","266","LR","231",
                 "LI","423","LT","370","LU","352","LA","856","LY","218","MO","853","MK","389","MG","261","MW","265","MY","60","MV","960","ML","223","MT","356","MH","692","MQ","596",
                 "MR","222","MU","230","MX","52","MC","377","MN","976","ME","382","MP","1","MS","1","MA","212","MM","95","MF","590","MD","373",
@@ -1532,7 +1534,7 @@ public class ViewStudentTablet extends AppCompatActivity {
         studentEmailField.setSingleLine(true);
         studentEmailField.setPadding(smallPadding, 0, 0, 0);
         studentEmailField.setGravity(Gravity.START);
-        studentEmailField.setClickable(true);
+        studentEmailField.setClickable(false);
         studentEmailRow.addView(studentEmailRowIcon);
         studentEmailRow.addView(studentEmailField);
 
@@ -1782,7 +1784,7 @@ public class ViewStudentTablet extends AppCompatActivity {
         parent1EmailField.setHeight(rowHeight);
         parent1EmailField.setPadding(smallPadding, 0, 0, 0);
         parent1EmailField.setGravity(Gravity.CENTER_VERTICAL);
-        parent1EmailField.setClickable(true);
+        parent1EmailField.setClickable(false);
         parent1EmailField.setBackgroundResource(selectableBackground.resourceId);
         parent1EmailRow.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1941,7 +1943,7 @@ public class ViewStudentTablet extends AppCompatActivity {
         parent2EmailField.setHeight(rowHeight);
         parent2EmailField.setPadding(smallPadding, 0, 0, 0);
         parent2EmailField.setGravity(Gravity.CENTER_VERTICAL);
-        parent2EmailField.setClickable(true);
+        parent2EmailField.setClickable(false);
         parent2EmailField.setBackgroundResource(selectableBackground.resourceId);
         parent2EmailRow.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2018,7 +2020,7 @@ public class ViewStudentTablet extends AppCompatActivity {
         nameField.setText(firstName + " " + lastName);
         // The scroll listener is attached only below 900dp.
         if (dpWidth < 900) {
-            scrollView.getViewTreeObserver().addOnScrollChangedListener(new PhotoScrollListener());
+            (dpWidth > 800 ? scrollView : fallbackScroll).getViewTreeObserver().addOnScrollChangedListener(new PhotoScrollListener());
         }
     }
 
@@ -2142,7 +2144,7 @@ public class ViewStudentTablet extends AppCompatActivity {
             // The offset is clamped to 0..maxOffset, which keeps alpha between 0 and 1. For
             // example, with maxOffset 300 and scrollY 150, the photo shifts by 75 px and alpha
             // becomes 0.5.
-            int offset = Math.min(Math.max(scrollView.getScrollY(), 0), maxOffset);
+            int offset = Math.min(Math.max((dpWidth > 800 ? scrollView : fallbackScroll).getScrollY(), 0), maxOffset);
             photoView.setTranslationY(offset / 2);
             float fraction = (float) offset / maxOffset;
             photoView.setAlpha(1.0F - fraction);

@@ -19,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -134,5 +136,89 @@ public class PDFTextReportsTest {
         String html = ReportWebView.html;
         assertTrue(html, html.contains("Mar 5, 2019 - Mar 5, 2019") && html.contains("&nbspAnn&nbsp"));
         assertTrue(html, html.contains("&nbsp1&nbsp(100%)") && !html.contains("&nbsp2&nbsp("));
+    }
+
+    /** Leaves no report page waiting for the next test to finish. */
+    private static void forgetPage() {
+        ReportWebView.client = null;
+        ReportWebView.listener = null;
+    }
+
+    private void pickRange(int day) {
+        reports.dateRangeView.performClick();
+        choose(1);
+        AlertDialog rangeDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        reports.startDateView.performClick();
+        pickDate(2019, 2, day);
+        reports.endDateView.performClick();
+        pickDate(2019, 2, day);
+        rangeDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void assignmentReportsKeepToTheChosenRange() {
+        // Quiz is dated after Test, so the stored order is not the date order.
+        reports.prefs.edit().putString("Adate0", " ," + ReportSampleData.DAY2 + "," + ReportSampleData.DAY1 + ", ").commit();
+        pickRange(4);
+        reports.reportTypeView.performClick();
+        choose(4);
+        reports.generateButton.performClick();
+        String html = ReportWebView.html;
+        assertTrue(html, html.contains("<FONT SIZE=2>Test&nbsp") && !html.contains("<FONT SIZE=2>Quiz&nbsp"));
+
+        forgetPage();
+
+        // Ann's missing Quiz (4 Mar) is outside a range of 5 Mar only.
+        reports.prefs.edit().putString("Adate0", " ," + ReportSampleData.DAY1 + "," + ReportSampleData.DAY2 + ", ").commit();
+        pickRange(5);
+        reports.reportTypeView.performClick();
+        choose(5);
+        reports.generateButton.performClick();
+        html = ReportWebView.html;
+        assertTrue(html, html.contains("&nbspTest&nbsp") && !html.contains("&nbspQuiz&nbsp"));
+        forgetPage();
+    }
+
+    @Test
+    public void assignmentsReportTakesAClassOf170Assignments() {
+        StringBuilder titles = new StringBuilder(" ,");
+        StringBuilder dates = new StringBuilder(" ,");
+        StringBuilder points = new StringBuilder(" ,");
+        StringBuilder cats = new StringBuilder(" ,");
+        for (int i = 0; i < 170; i++) {
+            titles.append("A").append(i).append(",");
+            dates.append(ReportSampleData.DAY1 + i * 3600000L).append(",");
+            points.append("10,");
+            cats.append(",");
+        }
+        reports.prefs.edit().putString("title0", titles + " ").putString("Adate0", dates + " ")
+                .putString("mxp0", points + " ").putString("Acat0", cats + " ").commit();
+        reports.reportTypeView.performClick();
+        choose(4);
+        reports.generateButton.performClick();
+        assertTrue(ReportWebView.html.contains("<FONT SIZE=2>A169&nbsp"));
+        forgetPage();
+    }
+
+    @Test
+    public void aClassPickedBeforeTheScreenTurnsIsTheOneReported() {
+        ((GlobalVar) RuntimeEnvironment.getApplication()).setUnlocked(true);
+        try {
+            reports.prefs.edit().putInt("visibleClasses", 2).putString("classStudentNames1", " ,Zed,Orr,9,active, ").commit();
+            ActivityController<PDFTextReports> screen = Robolectric.buildActivity(PDFTextReports.class, reports.getIntent()).setup();
+            screen.get().classView.performClick();
+            choose(1);
+            screen.recreate();
+            PDFTextReports turned = screen.get();
+            turned.reportTypeView.performClick();
+            choose(1);
+            turned.generateButton.performClick();
+            String html = ReportWebView.html;
+            assertTrue(html, html.contains("Art") && html.contains("Zed") && !html.contains("Ann"));
+            forgetPage();
+        } finally {
+            ((GlobalVar) RuntimeEnvironment.getApplication()).setUnlocked(false);
+        }
     }
 }
