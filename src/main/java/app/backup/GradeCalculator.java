@@ -9,7 +9,7 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Arrays;
 import java.util.Locale;
-import compat.ColorResources;
+import androidx.core.content.ContextCompat;
 import com.apps.ips.teacheraidepro3.R;
 
 /**
@@ -618,11 +618,11 @@ public class GradeCalculator {
 		prefs = ctx.getSharedPreferences(prefsName,mode);
 		courseId = id;
 		loadSettings(ctx);
-		int color1 = ColorResources.getColor(ctx, R.color.color1);
-		int color2 = ColorResources.getColor(ctx, R.color.color2);
-		int color3 = ColorResources.getColor(ctx, R.color.color3);
-		int color4 = ColorResources.getColor(ctx, R.color.color4);
-		int color5 = ColorResources.getColor(ctx,R.color.color5);
+		int color1 = ContextCompat.getColor(ctx, R.color.color1);
+		int color2 = ContextCompat.getColor(ctx, R.color.color2);
+		int color3 = ContextCompat.getColor(ctx, R.color.color3);
+		int color4 = ContextCompat.getColor(ctx, R.color.color4);
+		int color5 = ContextCompat.getColor(ctx,R.color.color5);
 		int [] colors = {color1, color2, color3, color4, color5};
 		int [] rangeList = new int [4];
 		// Four descending percentage cut-offs map scores to colors 1 through 5: 85 gives color1
@@ -657,13 +657,13 @@ public class GradeCalculator {
 		}
 		if (customFlag==false) {
 			if (status.equals("MISSING")) {
-				color = ColorResources.getColor(ctx, R.color.white);
+				color = ContextCompat.getColor(ctx, R.color.white);
 			} else if (status.equals("ABSENT")) {
-				color = ColorResources.getColor(ctx, R.color.gray);
+				color = ContextCompat.getColor(ctx, R.color.gray);
 			} else if (status.equals("EXEMPT")) {
-				color = ColorResources.getColor(ctx, R.color.teal);
+				color = ContextCompat.getColor(ctx, R.color.teal);
 			} else if (status.equals("")) {
-				color = ColorResources.getColor(ctx, R.color.vk);
+				color = ContextCompat.getColor(ctx, R.color.vk);
 			} else {
 				if (standardEnabled==true) {
 					boolean individual =  false;
@@ -676,7 +676,7 @@ public class GradeCalculator {
 						}
 					}
 					if (individual==false){
-						color = ColorResources.getColor(ctx, R.color.vk);
+						color = ContextCompat.getColor(ctx, R.color.vk);
 					}
 				} else {
 					Double percentage= -1.0;

@@ -38,7 +38,7 @@ import com.google.android.material.navigation.NavigationBarView;
 
 import app.backup.GradeCalculator;
 import base.BaseActivity;
-import compat.ColorResources;
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 
@@ -1172,7 +1172,7 @@ public class AtRiskStudents extends BaseActivity {
             pane.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             pane.setGravity(Gravity.CENTER);
             pane.setBackgroundResource(R.drawable.rounded_corner);
-            pane.getBackground().setColorFilter(ColorResources.getColor(this, R.color.bg_1), PorterDuff.Mode.MULTIPLY);
+            pane.getBackground().setColorFilter(ContextCompat.getColor(this, R.color.bg_1), PorterDuff.Mode.MULTIPLY);
             pane.setPadding(0, 0, 0, padding * 2);
             pane.setClipToPadding(false);
             pane.setClipToOutline(true);
@@ -1186,14 +1186,14 @@ public class AtRiskStudents extends BaseActivity {
                     line.setGravity(Gravity.CENTER);
                     TextView nameView = new TextView(this);
                     nameView.setWidth(nameWidth);
-                    nameView.setTextColor(ColorResources.getColor(this, R.color.head_text_1));
+                    nameView.setTextColor(ContextCompat.getColor(this, R.color.head_text_1));
                     nameView.setPadding(padding * 3, padding, padding, 0);
                     nameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
                     nameView.setText(attendanceRows[i][0] + " " + attendanceRows[i][1]);
                     TextView valueView = new TextView(this);
                     valueView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
                     valueView.setPadding(padding, padding, padding * 3, 0);
-                    valueView.setTextColor(ColorResources.getColor(this, R.color.head_text_1));
+                    valueView.setTextColor(ContextCompat.getColor(this, R.color.head_text_1));
                     valueView.setText(attendanceRows[i][3] + " " + getString(R.string.absences_count) + ", " + attendanceRows[i][4] + " " + getString(R.string.tardies_count));
                     line.addView(nameView);
                     line.addView(valueView);
@@ -1203,7 +1203,7 @@ public class AtRiskStudents extends BaseActivity {
                         header.setPadding(padding * 4, padding, padding * 2, padding);
                         header.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
                         header.setTextColor(Color.WHITE);
-                        header.setBackgroundColor(ColorResources.getColor(this, R.color.colorPrimary));
+                        header.setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimary));
 
                         pane.addView(header);
                     }
@@ -1259,7 +1259,7 @@ public class AtRiskStudents extends BaseActivity {
                 pane.setOrientation(LinearLayout.VERTICAL);
                 pane.setBackgroundResource(R.drawable.rounded_corner);
                 pane.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                pane.getBackground().setColorFilter(ColorResources.getColor(this, R.color.bg_1), PorterDuff.Mode.MULTIPLY);
+                pane.getBackground().setColorFilter(ContextCompat.getColor(this, R.color.bg_1), PorterDuff.Mode.MULTIPLY);
                 pane.setPadding(0, 0, 0, padding * 2);
                 pane.setClipToPadding(false);
                 pane.setClipToOutline(true);
@@ -1269,7 +1269,7 @@ public class AtRiskStudents extends BaseActivity {
                 header.setPadding(padding * 4, padding, padding * 2, padding);
                 header.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
                 header.setTextColor(Color.WHITE);
-                header.setBackgroundColor(ColorResources.getColor(this, R.color.colorPrimary));
+                header.setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimary));
                 pane.addView(header);
 
                 // Period subheadings appear only for periods that have rows for this advisor, in
@@ -1284,7 +1284,7 @@ public class AtRiskStudents extends BaseActivity {
                     if (hasPeriod) {
 
                         TextView name = new TextView(this);
-                        name.setTextColor(ColorResources.getColor(this, R.color.head_text_1));
+                        name.setTextColor(ContextCompat.getColor(this, R.color.head_text_1));
                         name.setPadding(padding * 5, padding * 2, padding, 0);
                         name.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
                         name.setTypeface(null, Typeface.BOLD);
@@ -1299,13 +1299,13 @@ public class AtRiskStudents extends BaseActivity {
                                     line.setGravity(Gravity.CENTER);
                                     TextView nameView = new TextView(this);
                                     nameView.setWidth(nameWidth);
-                                    nameView.setTextColor(ColorResources.getColor(this, R.color.head_text_1));
+                                    nameView.setTextColor(ContextCompat.getColor(this, R.color.head_text_1));
                                     nameView.setPadding(padding * 3, padding, padding, 0);
                                     nameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
                                     nameView.setText(attendanceRows[i][0] + " " + attendanceRows[i][1]);
                                     TextView valueView = new TextView(this);
                                     valueView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-                                    valueView.setTextColor(ColorResources.getColor(this, R.color.head_text_1));
+                                    valueView.setTextColor(ContextCompat.getColor(this, R.color.head_text_1));
                                     valueView.setPadding(padding, padding, padding * 3, 0);
                                     valueView.setText(attendanceRows[i][3] + " " + getString(R.string.absences_count) + ", " + attendanceRows[i][4] + " " + getString(R.string.tardies_count));
                                     line.addView(nameView);
@@ -1342,7 +1342,7 @@ public class AtRiskStudents extends BaseActivity {
             LinearLayout pane = new LinearLayout(this);
             pane.setOrientation(LinearLayout.VERTICAL);
             pane.setBackgroundResource(R.drawable.rounded_corner);
-            pane.getBackground().setColorFilter(ColorResources.getColor(this, R.color.bg_1), PorterDuff.Mode.MULTIPLY);
+            pane.getBackground().setColorFilter(ContextCompat.getColor(this, R.color.bg_1), PorterDuff.Mode.MULTIPLY);
             pane.setPadding(0, 0, 0, padding * 2);
             pane.setClipToPadding(false);
             pane.setClipToOutline(true);
@@ -1354,7 +1354,7 @@ public class AtRiskStudents extends BaseActivity {
             header.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
             header.setTextColor(Color.WHITE);
 
-            header.setBackgroundColor(ColorResources.getColor(this, R.color.colorPrimary));
+            header.setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimary));
             pane.addView(header);
 
             for (int p = 0; p < loopCount; p++) {
@@ -1367,7 +1367,7 @@ public class AtRiskStudents extends BaseActivity {
 
                 if (hasPeriod) {
                     TextView name = new TextView(this);
-                    name.setTextColor(ColorResources.getColor(this, R.color.head_text_1));
+                    name.setTextColor(ContextCompat.getColor(this, R.color.head_text_1));
                     name.setPadding(padding * 3, padding * 2, padding, 0);
                     name.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
                     name.setText(periodNames[p]);
@@ -1383,11 +1383,11 @@ public class AtRiskStudents extends BaseActivity {
                                 nameView.setWidth(nameWidth);
                                 nameView.setPadding(padding * 4, padding, padding, 0);
                                 nameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-                                nameView.setTextColor(ColorResources.getColor(this, R.color.head_text_1));
+                                nameView.setTextColor(ContextCompat.getColor(this, R.color.head_text_1));
                                 nameView.setText(attendanceRows[i][0] + " " + attendanceRows[i][1]);
                                 TextView valueView = new TextView(this);
                                 valueView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-                                valueView.setTextColor(ColorResources.getColor(this, R.color.head_text_1));
+                                valueView.setTextColor(ContextCompat.getColor(this, R.color.head_text_1));
                                 valueView.setText(attendanceRows[i][3] + " " + getString(R.string.absences_count) + ", " + attendanceRows[i][4] + " " + getString(R.string.tardies_count));
                                 valueView.setPadding(padding, padding, padding * 3, 0);
                                 line.addView(nameView);
@@ -1428,7 +1428,7 @@ public class AtRiskStudents extends BaseActivity {
             pane.setOrientation(LinearLayout.VERTICAL);
             pane.setBackgroundResource(R.drawable.rounded_corner);
             pane.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            pane.getBackground().setColorFilter(ColorResources.getColor(this, R.color.bg_1), PorterDuff.Mode.MULTIPLY);
+            pane.getBackground().setColorFilter(ContextCompat.getColor(this, R.color.bg_1), PorterDuff.Mode.MULTIPLY);
             pane.setPadding(0, 0, 0, padding * 2);
             pane.setClipToPadding(false);
             pane.setClipToOutline(true);
@@ -1444,11 +1444,11 @@ public class AtRiskStudents extends BaseActivity {
                     nameView.setWidth(nameWidth);
                     nameView.setPadding(padding * 3, padding, padding, 0);
                     nameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-                    nameView.setTextColor(ColorResources.getColor(this, R.color.head_text_1));
+                    nameView.setTextColor(ContextCompat.getColor(this, R.color.head_text_1));
                     nameView.setText(gradeRows[i][0] + " " + gradeRows[i][1]);
                     TextView valueView = new TextView(this);
                     valueView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-                    valueView.setTextColor(ColorResources.getColor(this, R.color.head_text_1));
+                    valueView.setTextColor(ContextCompat.getColor(this, R.color.head_text_1));
                     valueView.setText(gradeRows[i][3] + ", " + gradeRows[i][4]);
                     valueView.setPadding(padding, padding, padding * 3, 0);
                     line.addView(nameView);
@@ -1459,7 +1459,7 @@ public class AtRiskStudents extends BaseActivity {
                         header.setPadding(padding * 5, 0, 0, padding);
                         header.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
                         header.setTextColor(Color.WHITE);
-                        header.setBackgroundColor(ColorResources.getColor(this, R.color.colorPrimary));
+                        header.setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimary));
                         pane.addView(header);
                     }
                     pane.addView(line);
@@ -1509,7 +1509,7 @@ public class AtRiskStudents extends BaseActivity {
                 LinearLayout pane = new LinearLayout(this);
                 pane.setOrientation(LinearLayout.VERTICAL);
                 pane.setBackgroundResource(R.drawable.rounded_corner);
-                pane.getBackground().setColorFilter(ColorResources.getColor(this, R.color.bg_1), PorterDuff.Mode.MULTIPLY);
+                pane.getBackground().setColorFilter(ContextCompat.getColor(this, R.color.bg_1), PorterDuff.Mode.MULTIPLY);
                 pane.setPadding(0, 0, 0, padding * 2);
                 pane.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 pane.setClipToPadding(false);
@@ -1520,7 +1520,7 @@ public class AtRiskStudents extends BaseActivity {
                 header.setPadding(padding * 4, 0, 0, padding);
                 header.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
                 header.setTextColor(Color.WHITE);
-                header.setBackgroundColor(ColorResources.getColor(this, R.color.colorPrimary));
+                header.setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimary));
                 pane.addView(header);
 
                 for (int p = 0; p < loopCount; p++) {
@@ -1536,7 +1536,7 @@ public class AtRiskStudents extends BaseActivity {
                         name.setPadding(padding * 5, padding * 2, padding, 0);
                         name.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
                         name.setTypeface(null, Typeface.BOLD);
-                        name.setTextColor(ColorResources.getColor(this, R.color.head_text_1));
+                        name.setTextColor(ContextCompat.getColor(this, R.color.head_text_1));
                         name.setText(periodNames[p]);
                         pane.addView(name);
 
@@ -1550,12 +1550,12 @@ public class AtRiskStudents extends BaseActivity {
                                     nameView.setWidth(nameWidth);
                                     nameView.setPadding(padding * 2, padding, padding, 0);
                                     nameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-                                    nameView.setTextColor(ColorResources.getColor(this, R.color.head_text_1));
+                                    nameView.setTextColor(ContextCompat.getColor(this, R.color.head_text_1));
                                     nameView.setText(gradeRows[i][0] + " " + gradeRows[i][1]);
                                     TextView valueView = new TextView(this);
                                     valueView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
                                     valueView.setPadding(padding, padding, padding * 3, 0);
-                                    valueView.setTextColor(ColorResources.getColor(this, R.color.head_text_1));
+                                    valueView.setTextColor(ContextCompat.getColor(this, R.color.head_text_1));
                                     valueView.setText(gradeRows[i][3] + ", " + gradeRows[i][4]);
                                     line.addView(nameView);
                                     line.addView(valueView);
@@ -1587,7 +1587,7 @@ public class AtRiskStudents extends BaseActivity {
             LinearLayout pane = new LinearLayout(this);
             pane.setOrientation(LinearLayout.VERTICAL);
             pane.setBackgroundResource(R.drawable.rounded_corner);
-            pane.getBackground().setColorFilter(ColorResources.getColor(this, R.color.bg_1), PorterDuff.Mode.MULTIPLY);
+            pane.getBackground().setColorFilter(ContextCompat.getColor(this, R.color.bg_1), PorterDuff.Mode.MULTIPLY);
             pane.setPadding(0, 0, 0, padding * 2);
             pane.setClipToPadding(false);
             pane.setClipToOutline(true);
@@ -1599,7 +1599,7 @@ public class AtRiskStudents extends BaseActivity {
             header.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
             header.setTextColor(Color.WHITE);
 
-            header.setBackgroundColor(ColorResources.getColor(this, R.color.colorPrimary));
+            header.setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimary));
             pane.addView(header);
 
             for (int p = 0; p < loopCount; p++) {
@@ -1614,7 +1614,7 @@ public class AtRiskStudents extends BaseActivity {
                     TextView name = new TextView(this);
                     name.setPadding(padding * 5, padding * 2, padding, 0);
                     name.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-                    name.setTextColor(ColorResources.getColor(this, R.color.head_text_1));
+                    name.setTextColor(ContextCompat.getColor(this, R.color.head_text_1));
                     name.setText(periodNames[p]);
                     pane.addView(name);
 
@@ -1628,11 +1628,11 @@ public class AtRiskStudents extends BaseActivity {
                                 nameView.setWidth(nameWidth);
                                 nameView.setPadding(padding * 2, padding, padding, 0);
                                 nameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-                                nameView.setTextColor(ColorResources.getColor(this, R.color.head_text_1));
+                                nameView.setTextColor(ContextCompat.getColor(this, R.color.head_text_1));
                                 nameView.setText(gradeRows[i][0] + " " + gradeRows[i][1]);
                                 TextView valueView = new TextView(this);
                                 valueView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-                                valueView.setTextColor(ColorResources.getColor(this, R.color.head_text_1));
+                                valueView.setTextColor(ContextCompat.getColor(this, R.color.head_text_1));
                                 valueView.setPadding(padding, padding, padding, 0);
                                 valueView.setText(gradeRows[i][3] + ", " + gradeRows[i][4]);
                                 line.addView(nameView);
@@ -1673,7 +1673,7 @@ public class AtRiskStudents extends BaseActivity {
             pane.setOrientation(LinearLayout.VERTICAL);
             pane.setGravity(Gravity.CENTER);
             pane.setBackgroundResource(R.drawable.rounded_corner);
-            pane.getBackground().setColorFilter(ColorResources.getColor(this, R.color.bg_1), PorterDuff.Mode.MULTIPLY);
+            pane.getBackground().setColorFilter(ContextCompat.getColor(this, R.color.bg_1), PorterDuff.Mode.MULTIPLY);
             pane.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             pane.setPadding(0, 0, 0, padding * 2);
             pane.setClipToPadding(false);
@@ -1688,14 +1688,14 @@ public class AtRiskStudents extends BaseActivity {
                     line.setGravity(Gravity.CENTER);
                     TextView nameView = new TextView(this);
                     nameView.setWidth(nameWidth);
-                    nameView.setTextColor(ColorResources.getColor(this, R.color.head_text_1));
+                    nameView.setTextColor(ContextCompat.getColor(this, R.color.head_text_1));
                     nameView.setPadding(padding * 3, padding, padding, 0);
                     nameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
                     nameView.setText(noteRows[i][0] + " " + noteRows[i][1]);
                     TextView valueView = new TextView(this);
                     valueView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
                     valueView.setPadding(padding, padding, padding * 3, 0);
-                    valueView.setTextColor(ColorResources.getColor(this, R.color.head_text_1));
+                    valueView.setTextColor(ContextCompat.getColor(this, R.color.head_text_1));
                     valueView.setText("" + noteRows[i][3]);
                     line.addView(nameView);
                     line.addView(valueView);
@@ -1705,7 +1705,7 @@ public class AtRiskStudents extends BaseActivity {
                         header.setPadding(padding * 4, padding, padding * 2, padding);
                         header.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
                         header.setTextColor(Color.WHITE);
-                        header.setBackgroundColor(ColorResources.getColor(this, R.color.colorPrimary));
+                        header.setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimary));
                         pane.addView(header);
                     }
                     pane.addView(line);
@@ -1750,7 +1750,7 @@ public class AtRiskStudents extends BaseActivity {
                 LinearLayout pane = new LinearLayout(this);
                 pane.setOrientation(LinearLayout.VERTICAL);
                 pane.setBackgroundResource(R.drawable.rounded_corner);
-                pane.getBackground().setColorFilter(ColorResources.getColor(this, R.color.bg_1), PorterDuff.Mode.MULTIPLY);
+                pane.getBackground().setColorFilter(ContextCompat.getColor(this, R.color.bg_1), PorterDuff.Mode.MULTIPLY);
                 pane.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 pane.setPadding(0, 0, 0, padding * 2);
                 pane.setClipToPadding(false);
@@ -1761,7 +1761,7 @@ public class AtRiskStudents extends BaseActivity {
                 header.setPadding(padding * 4, padding, padding * 2, padding);
                 header.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
                 header.setTextColor(Color.WHITE);
-                header.setBackgroundColor(ColorResources.getColor(this, R.color.colorPrimary));
+                header.setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimary));
                 pane.addView(header);
 
                 for (int p = 0; p < loopCount; p++) {
@@ -1772,7 +1772,7 @@ public class AtRiskStudents extends BaseActivity {
                     }
                     if (hasPeriod) {
                         TextView name = new TextView(this);
-                        name.setTextColor(ColorResources.getColor(this, R.color.head_text_1));
+                        name.setTextColor(ContextCompat.getColor(this, R.color.head_text_1));
                         name.setPadding(padding * 5, padding * 2, padding, 0);
                         name.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
                         name.setTypeface(null, Typeface.BOLD);
@@ -1787,13 +1787,13 @@ public class AtRiskStudents extends BaseActivity {
                                     line.setGravity(Gravity.CENTER);
                                     TextView nameView = new TextView(this);
                                     nameView.setWidth(nameWidth);
-                                    nameView.setTextColor(ColorResources.getColor(this, R.color.head_text_1));
+                                    nameView.setTextColor(ContextCompat.getColor(this, R.color.head_text_1));
                                     nameView.setPadding(padding * 3, padding, padding, 0);
                                     nameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
                                     nameView.setText(noteRows[i][0] + " " + noteRows[i][1]);
                                     TextView valueView = new TextView(this);
                                     valueView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-                                    valueView.setTextColor(ColorResources.getColor(this, R.color.head_text_1));
+                                    valueView.setTextColor(ContextCompat.getColor(this, R.color.head_text_1));
                                     valueView.setPadding(padding, padding, padding * 3, 0);
                                     valueView.setText(noteRows[i][3]);
                                     line.addView(nameView);
@@ -1822,7 +1822,7 @@ public class AtRiskStudents extends BaseActivity {
             LinearLayout pane = new LinearLayout(this);
             pane.setOrientation(LinearLayout.VERTICAL);
             pane.setBackgroundResource(R.drawable.rounded_corner);
-            pane.getBackground().setColorFilter(ColorResources.getColor(this, R.color.bg_1), PorterDuff.Mode.MULTIPLY);
+            pane.getBackground().setColorFilter(ContextCompat.getColor(this, R.color.bg_1), PorterDuff.Mode.MULTIPLY);
             pane.setPadding(0, 0, 0, padding * 2);
             pane.setClipToPadding(false);
             pane.setClipToOutline(true);
@@ -1834,7 +1834,7 @@ public class AtRiskStudents extends BaseActivity {
             header.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
             header.setTextColor(Color.WHITE);
 
-            header.setBackgroundColor(ColorResources.getColor(this, R.color.colorPrimary));
+            header.setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimary));
             pane.addView(header);
 
             for (int p = 0; p < loopCount; p++) {
@@ -1847,7 +1847,7 @@ public class AtRiskStudents extends BaseActivity {
 
                 if (hasPeriod) {
                     TextView name = new TextView(this);
-                    name.setTextColor(ColorResources.getColor(this, R.color.head_text_1));
+                    name.setTextColor(ContextCompat.getColor(this, R.color.head_text_1));
                     name.setPadding(padding * 3, padding * 2, padding, 0);
                     name.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
                     name.setText(periodNames[p]);
@@ -1863,11 +1863,11 @@ public class AtRiskStudents extends BaseActivity {
                                 nameView.setWidth(nameWidth);
                                 nameView.setPadding(padding * 4, padding, padding, 0);
                                 nameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-                                nameView.setTextColor(ColorResources.getColor(this, R.color.head_text_1));
+                                nameView.setTextColor(ContextCompat.getColor(this, R.color.head_text_1));
                                 nameView.setText(noteRows[i][0] + " " + noteRows[i][1]);
                                 TextView valueView = new TextView(this);
                                 valueView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-                                valueView.setTextColor(ColorResources.getColor(this, R.color.head_text_1));
+                                valueView.setTextColor(ContextCompat.getColor(this, R.color.head_text_1));
                                 valueView.setPadding(padding, padding, padding, 0);
                                 valueView.setText(noteRows[i][3]);
                                 line.addView(nameView);
@@ -1899,11 +1899,11 @@ public class AtRiskStudents extends BaseActivity {
         if (screenDp < 360) noneWidth = (int) (180 * displayScale);
         attendanceLayout = new LinearLayout(this);
         attendanceLayout.setOrientation(LinearLayout.VERTICAL);
-        attendanceLayout.setBackgroundColor(ColorResources.getColor(this, R.color.bg_1));
+        attendanceLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.bg_1));
         attendanceLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         TextView header = new TextView(this);
         header.setText(getString(R.string.criteria));
-        header.setTextColor(ColorResources.getColor(this, R.color.head_text_0));
+        header.setTextColor(ContextCompat.getColor(this, R.color.head_text_0));
         header.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
         header.setWidth(noneWidth);
         header.setPadding(padding, padding, padding, padding);
@@ -1914,10 +1914,10 @@ public class AtRiskStudents extends BaseActivity {
         TextView textView1 = new TextView(this);
         textView1.setText(getString(R.string.total) + " >=");
         textView1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
-        textView1.setTextColor(ColorResources.getColor(this, R.color.head_text_1));
+        textView1.setTextColor(ContextCompat.getColor(this, R.color.head_text_1));
         textView1.setWidth(noneWidth);
         attendanceMissingView = new TextView(this);
-        attendanceMissingView.setTextColor(ColorResources.getColor(this, R.color.colorPrimary));
+        attendanceMissingView.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary));
         attendanceMissingView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
         attendanceMissingView.setPadding(padding * 3, 0, padding * 3, 0);
         attendanceMissingView.setClickable(true);
@@ -1942,11 +1942,11 @@ public class AtRiskStudents extends BaseActivity {
         line2.setPadding(padding, padding, padding, padding);
         TextView textView2 = new TextView(this);
         textView2.setText(getString(R.string.absences_label));
-        textView2.setTextColor(ColorResources.getColor(this, R.color.head_text_1));
+        textView2.setTextColor(ContextCompat.getColor(this, R.color.head_text_1));
         textView2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
         textView2.setWidth(noneWidth);
         absentView1 = new TextView(this);
-        absentView1.setTextColor(ColorResources.getColor(this, R.color.colorPrimary));
+        absentView1.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary));
         absentView1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
         absentView1.setPadding(padding, padding, padding, padding);
         absentView1.setWidth(neitherWidth);
@@ -1964,7 +1964,7 @@ public class AtRiskStudents extends BaseActivity {
         if (attendanceSymbols[absentSymbol1].equals("")) absentSymbol1 = 0;
         absentView1.setText(attendanceSymbols[absentSymbol1]);
         absentView2 = new TextView(this);
-        absentView2.setTextColor(ColorResources.getColor(this, R.color.colorPrimary));
+        absentView2.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary));
         absentView2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
         absentView2.setPadding(padding, padding, padding, padding);
         absentView2.setWidth(oneWidth);
@@ -1993,11 +1993,11 @@ public class AtRiskStudents extends BaseActivity {
         line3.setPadding(padding, padding, padding, padding);
         TextView textView3 = new TextView(this);
         textView3.setText(getString(R.string.tardies_equal));
-        textView3.setTextColor(ColorResources.getColor(this, R.color.head_text_1));
+        textView3.setTextColor(ContextCompat.getColor(this, R.color.head_text_1));
         textView3.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
         textView3.setWidth(noneWidth);
         tardyEquivalentView = new TextView(this);
-        tardyEquivalentView.setTextColor(ColorResources.getColor(this, R.color.colorPrimary));
+        tardyEquivalentView.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary));
         tardyEquivalentView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
         tardyEquivalentView.setPadding(padding * 3, 0, padding * 3, 0);
         tardyEquivalentView.setClickable(true);
@@ -2017,11 +2017,11 @@ public class AtRiskStudents extends BaseActivity {
         line4.setPadding(padding, padding, padding, padding);
         TextView textView4 = new TextView(this);
         textView4.setText(getString(R.string.tardies_usually));
-        textView4.setTextColor(ColorResources.getColor(this, R.color.head_text_1));
+        textView4.setTextColor(ContextCompat.getColor(this, R.color.head_text_1));
         textView4.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
         textView4.setWidth(noneWidth);
         tardyView1 = new TextView(this);
-        tardyView1.setTextColor(ColorResources.getColor(this, R.color.colorPrimary));
+        tardyView1.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary));
         tardyView1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
         tardyView1.setWidth(neitherWidth);
         tardyView1.setPadding(padding, padding, padding, padding);
@@ -2040,7 +2040,7 @@ public class AtRiskStudents extends BaseActivity {
         tardyView1.setText(attendanceSymbols[tardySymbol1]);
 
         tardyView2 = new TextView(this);
-        tardyView2.setTextColor(ColorResources.getColor(this, R.color.colorPrimary));
+        tardyView2.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary));
         tardyView2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
         tardyView2.setPadding(padding, padding, padding, padding);
         tardyView2.setWidth(oneWidth);
@@ -2080,12 +2080,12 @@ public class AtRiskStudents extends BaseActivity {
         int noneWidth = (int) (220 * displayScale);
         gradesLayout = new LinearLayout(this);
         gradesLayout.setOrientation(LinearLayout.VERTICAL);
-        gradesLayout.setBackgroundColor(ColorResources.getColor(this, R.color.bg_1));
+        gradesLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.bg_1));
         gradesLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         TextView header = new TextView(this);
         header.setText(getString(R.string.assignments));
-        header.setTextColor(ColorResources.getColor(this, R.color.head_text_0));
+        header.setTextColor(ContextCompat.getColor(this, R.color.head_text_0));
         header.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
         header.setWidth(noneWidth);
         header.setPadding(padding, padding, padding, padding);
@@ -2095,13 +2095,13 @@ public class AtRiskStudents extends BaseActivity {
         alineMissing.setPadding(padding, padding, padding, padding);
         TextView lMissingText1 = new TextView(this);
         lMissingText1.setText(getString(R.string.at_risk_missing) + " >=");
-        lMissingText1.setTextColor(ColorResources.getColor(this, R.color.head_text_1));
+        lMissingText1.setTextColor(ContextCompat.getColor(this, R.color.head_text_1));
         lMissingText1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
         lMissingText1.setWidth(noneWidth);
         assignmentMissingView = new TextView(this);
         assignmentMissingView.setText(Integer.toString(assignmentMissingThreshold));
         assignmentMissingView.setPadding(padding * 8, 0, padding * 8, 0);
-        assignmentMissingView.setTextColor(ColorResources.getColor(this, R.color.colorPrimary));
+        assignmentMissingView.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary));
         assignmentMissingView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
         assignmentMissingView.setClickable(true);
         assignmentMissingView.setBackgroundResource(selectableBackground.resourceId);
@@ -2119,7 +2119,7 @@ public class AtRiskStudents extends BaseActivity {
         bLine1.setPadding(padding, padding, padding, padding);
         TextView ltext4 = new TextView(this);
         ltext4.setText(getString(R.string.count_this));
-        ltext4.setTextColor(ColorResources.getColor(this, R.color.head_text_1));
+        ltext4.setTextColor(ContextCompat.getColor(this, R.color.head_text_1));
         ltext4.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
         ltext4.setWidth(noneWidth);
 
@@ -2128,7 +2128,7 @@ public class AtRiskStudents extends BaseActivity {
 
         missingView1 = new TextView(this);
         missingView1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
-        missingView1.setTextColor(ColorResources.getColor(this, R.color.colorPrimary));
+        missingView1.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary));
         missingView1.setPadding(padding * 2, padding, padding * 2, padding);
         missingView1.setClickable(true);
         missingView1.setBackgroundResource(selectableBackground.resourceId);
@@ -2150,7 +2150,7 @@ public class AtRiskStudents extends BaseActivity {
 
         missingView2 = new TextView(this);
         missingView2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
-        missingView2.setTextColor(ColorResources.getColor(this, R.color.colorPrimary));
+        missingView2.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary));
         missingView2.setPadding(padding * 2, padding, padding * 2, padding);
         missingView2.setClickable(true);
         missingView2.setBackgroundResource(selectableBackground.resourceId);
@@ -2181,13 +2181,13 @@ public class AtRiskStudents extends BaseActivity {
         TextView aText5 = new TextView(this);
         aText5.setText(getString(R.string.percent) + " <=");
         aText5.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
-        aText5.setTextColor(ColorResources.getColor(this, R.color.head_text_1));
+        aText5.setTextColor(ContextCompat.getColor(this, R.color.head_text_1));
         aText5.setWidth(noneWidth);
 
         percentView = new TextView(this);
         percentView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
         percentView.setPadding(padding * 4, 0, padding * 4, 0);
-        percentView.setTextColor(ColorResources.getColor(this, R.color.colorPrimary));
+        percentView.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary));
         percentView.setClickable(true);
         percentView.setBackgroundResource(selectableBackground.resourceId);
         percentView.setOnClickListener(new View.OnClickListener() {
@@ -2216,12 +2216,12 @@ public class AtRiskStudents extends BaseActivity {
         if (screenDp < 360) noneWidth = (int) (220 * displayScale);
         notesLayout = new LinearLayout(this);
         notesLayout.setOrientation(LinearLayout.VERTICAL);
-        notesLayout.setBackgroundColor(ColorResources.getColor(this, R.color.bg_1));
+        notesLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.bg_1));
         notesLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         TextView header = new TextView(this);
         header.setText(getString(R.string.improvement_needed));
-        header.setTextColor(ColorResources.getColor(this, R.color.head_text_0));
+        header.setTextColor(ContextCompat.getColor(this, R.color.head_text_0));
         header.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
         header.setWidth(noneWidth);
         header.setPadding(padding, padding, padding, padding);
@@ -2232,10 +2232,10 @@ public class AtRiskStudents extends BaseActivity {
         TextView textView1 = new TextView(this);
         textView1.setText(getString(R.string.improvement_notes) + " >=");
         textView1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
-        textView1.setTextColor(ColorResources.getColor(this, R.color.head_text_1));
+        textView1.setTextColor(ContextCompat.getColor(this, R.color.head_text_1));
         textView1.setWidth(noneWidth);
         noteThresholdView = new TextView(this);
-        noteThresholdView.setTextColor(ColorResources.getColor(this, R.color.colorPrimary));
+        noteThresholdView.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary));
         noteThresholdView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
         noteThresholdView.setPadding(padding * 3, 0, padding * 3, 0);
 
@@ -2268,7 +2268,7 @@ public class AtRiskStudents extends BaseActivity {
 
         helpOverlay = new LinearLayout(this);
         helpOverlay.setOrientation(LinearLayout.VERTICAL);
-        helpOverlay.setBackgroundColor(ColorResources.getColor(this, R.color.lightTransBackground));
+        helpOverlay.setBackgroundColor(ContextCompat.getColor(this, R.color.lightTransBackground));
         helpOverlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2493,7 +2493,7 @@ public class AtRiskStudents extends BaseActivity {
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         MenuItem help = menu.findItem(R.id.action_menuHelp);
-        help.getIcon().setColorFilter(ColorResources.getColor(this, R.color.head_text_0),
+        help.getIcon().setColorFilter(ContextCompat.getColor(this, R.color.head_text_0),
                 PorterDuff.Mode.MULTIPLY);
         return super.onPrepareOptionsMenu(menu);
     }
@@ -2602,10 +2602,10 @@ public class AtRiskStudents extends BaseActivity {
         setContentView(R.layout.activity_at_risk_students);
         rootLayout = (LinearLayout) findViewById(R.id.root);
         rootLayout.setOrientation(LinearLayout.VERTICAL);
-        rootLayout.setBackgroundColor(ColorResources.getColor(this, R.color.bg_2));
+        rootLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.bg_2));
 
         bottomNav = (BottomNavigationView) findViewById(R.id.bottom_navigation);
-        bottomNav.setBackgroundColor(ColorResources.getColor(this, R.color.bar_text_2));
+        bottomNav.setBackgroundColor(ContextCompat.getColor(this, R.color.bar_text_2));
         bottomNav.setElevation(60);
 
         bottomNav.inflateMenu(R.menu.navigation_at_risk);
@@ -2695,7 +2695,7 @@ public class AtRiskStudents extends BaseActivity {
 
         reportContainer = new LinearLayout(this);
         reportContainer.setOrientation(LinearLayout.VERTICAL);
-        reportContainer.setBackgroundColor(ColorResources.getColor(this, R.color.bg_2));
+        reportContainer.setBackgroundColor(ContextCompat.getColor(this, R.color.bg_2));
         reportContainer.setGravity(Gravity.CENTER);
         reportContainer.setPadding(padding * 2, padding, padding * 2, padding);
         reportContainer.setClipToPadding(false);
@@ -2704,7 +2704,7 @@ public class AtRiskStudents extends BaseActivity {
 
         toolbar = new Toolbar(this);
         setSupportActionBar(toolbar);
-        toolbar.setBackgroundColor(ColorResources.getColor(this, R.color.bg_2));
+        toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.bg_2));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 
@@ -2716,7 +2716,7 @@ public class AtRiskStudents extends BaseActivity {
             getWindow().getDecorView().setSystemUiVisibility(flags);
 
         }
-        getWindow().setStatusBarColor(ColorResources.getColor(this, R.color.bg_2));
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.bg_2));
 
         LinearLayout.LayoutParams holderParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         holderParams.gravity = Gravity.CENTER;
@@ -2772,7 +2772,7 @@ public class AtRiskStudents extends BaseActivity {
         promoLayout.setPadding(0, padding * 6, 0, padding);
         GradientDrawable promoBackground = new GradientDrawable();
         promoBackground.setCornerRadius(20);
-        promoBackground.setColor(ColorResources.getColor(this, R.color.colorPrimary));
+        promoBackground.setColor(ContextCompat.getColor(this, R.color.colorPrimary));
         TextView promoView = new TextView(this);
         promoView.setTextColor(Color.WHITE);
         promoView.setBackground(promoBackground);
@@ -2808,7 +2808,7 @@ public class AtRiskStudents extends BaseActivity {
             gradesLayout.setElevation(0);
             int chartPaneWidth = (int) (400 * displayScale);
             chartPane.setLayoutParams(new LinearLayout.LayoutParams(chartPaneWidth, ViewGroup.LayoutParams.MATCH_PARENT));
-            chartPane.setBackgroundColor(ColorResources.getColor(this, R.color.bg_1));
+            chartPane.setBackgroundColor(ContextCompat.getColor(this, R.color.bg_1));
             chartPane.setElevation(5);
             contentLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             contentLayout.addView(lButtonLayout);

@@ -37,7 +37,7 @@ import java.text.Collator;
 import java.util.Locale;
 
 import base.BaseActivity;
-import compat.ColorResources;
+import androidx.core.content.ContextCompat;
 
 /**
  * Lists every student of the current year from the stored roster, sorted by last and then first
@@ -158,11 +158,11 @@ public class BrowseStudents extends BaseActivity {
       } else
          nameWidth = (int)((screenWidth * 2/5 - 60 * density)) ;
 
-      int nameColor = ColorResources.getColor(this, R.color.red_brown);
+      int nameColor = ContextCompat.getColor(this, R.color.red_brown);
 
-      int detailColor = ColorResources.getColor(this, R.color.green_brown);
+      int detailColor = ContextCompat.getColor(this, R.color.green_brown);
 
-      int iconColor = ColorResources.getColor(this, R.color.lightblue);
+      int iconColor = ContextCompat.getColor(this, R.color.lightblue);
 
       for (int count = 0; count < studentCount; count++) {
          // each student takes three entries after the leading placeholder
@@ -250,7 +250,7 @@ public class BrowseStudents extends BaseActivity {
             ViewGroup.LayoutParams.MATCH_PARENT);
       tipOverlay = new LinearLayout(this);
       tipOverlay.setOrientation(LinearLayout.VERTICAL);
-      tipOverlay.setBackgroundColor(ColorResources.getColor(this, R.color.lighter_red_transparent));
+      tipOverlay.setBackgroundColor(ContextCompat.getColor(this, R.color.lighter_red_transparent));
       tipOverlay.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View view) {
@@ -436,7 +436,7 @@ public class BrowseStudents extends BaseActivity {
       LinearLayout mainLayout = new LinearLayout(this);
       mainLayout.setOrientation(LinearLayout.VERTICAL);
 
-      mainLayout.setBackgroundColor(ColorResources.getColor(this, R.color.white));
+      mainLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.white));
       mainLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 
 
@@ -459,7 +459,7 @@ public class BrowseStudents extends BaseActivity {
       searchContainer.setPadding(padding *2, 0, padding *2, 0);
       searchContainer.setGravity(Gravity.CENTER_VERTICAL);
       searchContainer.setBackgroundResource(R.drawable.rounded_corner);
-      searchContainer.getBackground().setColorFilter(ColorResources.getColor(this, R.color.card_background), PorterDuff.Mode.MULTIPLY);
+      searchContainer.getBackground().setColorFilter(ContextCompat.getColor(this, R.color.card_background), PorterDuff.Mode.MULTIPLY);
       searchContainer.setElevation(10);
       layoutParams = new LinearLayout.LayoutParams(
             searchBoxWidth,
@@ -470,7 +470,7 @@ public class BrowseStudents extends BaseActivity {
       ImageView searchIcon = new ImageView(this);
       searchIcon.setPadding(padding, padding, padding * 2, padding);
       searchIcon.setImageDrawable(this.getDrawable(R.drawable.ic_baseline_search_24));
-      searchIcon.setColorFilter(ColorResources.getColor(this, R.color.lightblue), PorterDuff.Mode.MULTIPLY);
+      searchIcon.setColorFilter(ContextCompat.getColor(this, R.color.lightblue), PorterDuff.Mode.MULTIPLY);
       ImageView clearSearch = new ImageView(this);
       clearSearch.setPadding(padding, padding, padding, padding);
       clearSearch.setImageDrawable(this.getDrawable(R.drawable.ic_baseline_clear_24));
@@ -528,7 +528,7 @@ public class BrowseStudents extends BaseActivity {
       borderContainer.setGravity(Gravity.CENTER_HORIZONTAL);
 
       borderContainer.setBackgroundResource(R.drawable.rounded_corner);
-      borderContainer.getBackground().setColorFilter(ColorResources.getColor(this, R.color.card_background), PorterDuff.Mode.MULTIPLY);
+      borderContainer.getBackground().setColorFilter(ContextCompat.getColor(this, R.color.card_background), PorterDuff.Mode.MULTIPLY);
 
       borderContainer.setElevation(10);
       borderContainer.setPadding(padding, padding, padding, padding);
@@ -557,7 +557,7 @@ public class BrowseStudents extends BaseActivity {
       searchBarrier.setText(String.format(getResources().getString(R.string.students_in_year), yearLabel));
       searchBarrier.setPadding(padding * 2 , padding, padding * 2, padding * 3);
 
-      searchBarrier.setTextColor(ColorResources.getColor(this, R.color.red_brown));
+      searchBarrier.setTextColor(ContextCompat.getColor(this, R.color.red_brown));
       listContainer.addView(searchBarrier);
       ScrollView listScroller = new ScrollView(this);
       studentListContainer = new LinearLayout(this);
@@ -575,7 +575,7 @@ public class BrowseStudents extends BaseActivity {
       Toolbar toolbar = new Toolbar(this);
       setSupportActionBar(toolbar);
 
-      toolbar.setBackgroundColor(ColorResources.getColor(this, R.color.white));
+      toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.white));
       toolbar.setTitle("");
 
       getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -586,7 +586,7 @@ public class BrowseStudents extends BaseActivity {
          getWindow().getDecorView().setSystemUiVisibility(
                getWindow().getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
       }
-      getWindow().setStatusBarColor(ColorResources.getColor(this, R.color.white));
+      getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.white));
 
       mainLayout.addView(toolbar);
       mainLayout.addView(searchTopContainer);
@@ -630,7 +630,7 @@ public class BrowseStudents extends BaseActivity {
    }
    @Override
    public boolean onPrepareOptionsMenu(Menu menu) {
-      menu.findItem(R.id.help).getIcon().setColorFilter(ColorResources.getColor(this, R.color.green_brown), PorterDuff.Mode.MULTIPLY);
+      menu.findItem(R.id.help).getIcon().setColorFilter(ContextCompat.getColor(this, R.color.green_brown), PorterDuff.Mode.MULTIPLY);
       return super.onPrepareOptionsMenu(menu);
    }
 

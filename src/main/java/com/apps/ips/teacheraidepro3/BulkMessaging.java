@@ -31,7 +31,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import base.BaseActivity;
-import compat.ColorResources;
+import androidx.core.content.ContextCompat;
 
 public class BulkMessaging extends BaseActivity {
 
@@ -204,13 +204,13 @@ public class BulkMessaging extends BaseActivity {
                     }
 
                     if (selectionCount > 0) {
-                         classesLabel.setTextColor(ColorResources.
+                         classesLabel.setTextColor(ContextCompat.
                                                    getColor(BulkMessaging.this,
                                                    2131099755));
                          classesLabel.setText(selectedClassNames);
                     
                     } else {
-                         classesLabel.setTextColor(ColorResources.
+                         classesLabel.setTextColor(ContextCompat.
                                                    getColor(BulkMessaging.this,
                                                    2131099756));
                          classesLabel.setText(getString(2131887080));
@@ -295,12 +295,12 @@ public class BulkMessaging extends BaseActivity {
                     includeTypeThree = emailTypeSelected[2];
 
                     if (selectionCount > 0) {
-                         emailTypesLabel.setTextColor(ColorResources
+                         emailTypesLabel.setTextColor(ContextCompat
                                                       .getColor(BulkMessaging
                                                        .this,2131099755));
                          emailTypesLabel.setText(selectedEmailTypes);
                     } else {
-                         emailTypesLabel.setTextColor(ColorResources
+                         emailTypesLabel.setTextColor(ContextCompat
                                                       .getColor(BulkMessaging
                                                                 .this,
                                                                 2131099756));
@@ -549,7 +549,7 @@ public class BulkMessaging extends BaseActivity {
         helpOverlay.setPadding(basePadding*6, basePadding, 
                                basePadding, basePadding);
 
-        helpOverlay.setBackgroundColor(ColorResources.getColor(
+        helpOverlay.setBackgroundColor(ContextCompat.getColor(
                                        this,2131099678));
         helpOverlay.setOnClickListener (new View.OnClickListener() {
 
@@ -708,7 +708,7 @@ public class BulkMessaging extends BaseActivity {
         ScrollView scrollView    = new ScrollView(this);
         LinearLayout mainLayout        = new LinearLayout(this);
         mainLayout.setOrientation(LinearLayout.VERTICAL);
-        mainLayout.setBackgroundColor(ColorResources.getColor(this,
+        mainLayout.setBackgroundColor(ContextCompat.getColor(this,
                                       2131099742));
 
        // Centers the content on wide screens
@@ -734,7 +734,7 @@ public class BulkMessaging extends BaseActivity {
 
         setSupportActionBar(mToolTop);
 
-        mToolTop.setBackgroundColor(ColorResources.getColor
+        mToolTop.setBackgroundColor(ContextCompat.getColor
                                    (this,2131099742));
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -757,7 +757,7 @@ public class BulkMessaging extends BaseActivity {
                                                SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
        }
 
-       getWindow().setStatusBarColor(ColorResources.getColor
+       getWindow().setStatusBarColor(ContextCompat.getColor
                                     (this,2131099742));
 
        // The screen width minus 50 dp, rounded. For example, a width of 1080 at scale 2 gives 980.
@@ -785,7 +785,7 @@ public class BulkMessaging extends BaseActivity {
         emailRowTitleLabel.setText("\n" + getString(2131886979));
         emailRowTitleLabel.setTextSize(textSize);
         emailRowTitleLabel.setBackgroundResource(2131230847);
-        emailRowTitleLabel.setTextColor(ColorResources.getColor
+        emailRowTitleLabel.setTextColor(ContextCompat.getColor
                                        (this,2131099762));
        
         emailRowTitleLabel.setTypeface(null, Typeface.BOLD);  
@@ -805,7 +805,7 @@ public class BulkMessaging extends BaseActivity {
         emailTypesLabel.setText(getString(2131887080));
         emailTypesLabel.setMinWidth((int)smallBox);
         
-        emailTypesLabel.setTextColor(ColorResources.
+        emailTypesLabel.setTextColor(ContextCompat.
                                      getColor(this,2131099682));
         emailTypesLabel.setPadding(pad1, pad1*2, pad1, pad1*2);
         emailTypesLabel.setTextSize(18);
@@ -829,7 +829,7 @@ public class BulkMessaging extends BaseActivity {
         classesRowTitleLabel.setTextSize(textSize);
         classesRowTitleLabel.setBackgroundResource(2131230847);
 
-        classesRowTitleLabel.setTextColor(ColorResources.
+        classesRowTitleLabel.setTextColor(ContextCompat.
                                           getColor(this,2131099762));
 
         classesRowTitleLabel.setTypeface(null, Typeface.BOLD);  
@@ -843,7 +843,7 @@ public class BulkMessaging extends BaseActivity {
         classesLabel.setText(getString(2131887080));
         classesLabel.setMinWidth((int)smallBox);
         
-        classesLabel.setTextColor(ColorResources.getColor
+        classesLabel.setTextColor(ContextCompat.getColor
                                    (this,2131099682));
         classesLabel.setPadding(pad1, pad1*2, pad1, pad1*2);
         classesLabel.setTextSize(18);
@@ -866,7 +866,7 @@ public class BulkMessaging extends BaseActivity {
         optionsRowTitleLabel.setTextSize(textSize);
         optionsRowTitleLabel.setBackgroundResource(2131230847);
 
-        optionsRowTitleLabel.setTextColor(ColorResources.
+        optionsRowTitleLabel.setTextColor(ContextCompat.
                                           getColor(this,2131099762));
       
         optionsRowTitleLabel.setTypeface(null, Typeface.BOLD);
@@ -895,7 +895,7 @@ public class BulkMessaging extends BaseActivity {
 
         TextView bccTV = new TextView(this);  
         bccTV.setTextSize(16);
-        bccTV.setTextColor(ColorResources.getColor
+        bccTV.setTextColor(ContextCompat.getColor
                           (this,2131099763));
         bccTV.setText(getString(2131887332));
 
@@ -917,7 +917,7 @@ public class BulkMessaging extends BaseActivity {
         separatorLabel = new TextView(this);
         separatorLabel.setText("  " + emailSeparator + " ");
         separatorLabel.setTextSize(20);
-        separatorLabel.setBackgroundColor(ColorResources.getColor
+        separatorLabel.setBackgroundColor(ContextCompat.getColor
                                          (this,2131099755));
         separatorLabel.setTextColor(Color.WHITE);
         separatorLabel.setOnClickListener(new View.OnClickListener() {
@@ -929,7 +929,7 @@ public class BulkMessaging extends BaseActivity {
         separatorTitle = new TextView(this);   
         separatorTitle.setText(getString(2131886482));
         separatorTitle.setPadding(pad1, 0, 0, 0);
-        separatorTitle.setTextColor(ColorResources.
+        separatorTitle.setTextColor(ContextCompat.
                                    getColor(this,2131099763));
         separatorTitle.setTextSize(16);
 
@@ -1066,10 +1066,10 @@ public class BulkMessaging extends BaseActivity {
 
         // MULTIPLY tints the icon's pixels by the color. Both items must exist in the inflated
         // menu, or these calls throw.
-        item.getIcon().setColorFilter(ColorResources.getColor
+        item.getIcon().setColorFilter(ContextCompat.getColor
                                      (this,2131099762),
                                       PorterDuff.Mode.MULTIPLY);                              
-        item2.getIcon().setColorFilter(ColorResources.getColor
+        item2.getIcon().setColorFilter(ContextCompat.getColor
                                       (this,2131099762),
                                        PorterDuff.Mode.MULTIPLY);
         return super.onPrepareOptionsMenu(menu);

@@ -17,7 +17,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import base.BaseActivity;
-import compat.ColorResources;
+import androidx.core.content.ContextCompat;
 
 /**
  * One note per attendance date of a class. The notes are kept in "classNotes" + classId, lined up
@@ -56,7 +56,7 @@ public class ClassNotes extends BaseActivity {
 
         LinearLayout mainLayout = new LinearLayout(this);
         mainLayout.setOrientation(LinearLayout.VERTICAL);
-        mainLayout.setBackgroundColor(ColorResources.getColor(this, R.color.bgColor));
+        mainLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.bgColor));
 
         Toolbar toolbar = new Toolbar(this);
         setSupportActionBar(toolbar);
@@ -87,7 +87,7 @@ public class ClassNotes extends BaseActivity {
 
             TextView dateView = new TextView(this);
             dateView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-            dateView.setTextColor(ColorResources.getColor(this, R.color.headerText));
+            dateView.setTextColor(ContextCompat.getColor(this, R.color.headerText));
             dateView.setPadding(0, padding * 3, 0, 0);
             dateView.setText(formatter.format(new Date(millis)));
 

@@ -41,7 +41,7 @@ import androidx.core.content.FileProvider;
 import com.google.android.material.button.MaterialButton;
 
 import app.backup.GradeCalculator;
-import compat.ColorResources;
+import androidx.core.content.ContextCompat;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -761,7 +761,7 @@ public class CombineTermGrades extends base.BaseActivity  {
             public boolean onMenuItemClick(MenuItem item) {
                 selectedClassIndexes[termIndex] = item.getItemId();
                 classButtons[termIndex].setText(classNames[item.getItemId()].replace("*!", ","));
-                classButtons[termIndex].setBackgroundColor(ColorResources.getColor(CombineTermGrades.this, R.color.attBlue));
+                classButtons[termIndex].setBackgroundColor(ContextCompat.getColor(CombineTermGrades.this, R.color.attBlue));
                 // Picking a class for the current term changes classId, which sets the roster and
                 // grade scale for every export.
                 if (termIndex == currentTerm)
@@ -1094,11 +1094,11 @@ public class CombineTermGrades extends base.BaseActivity  {
         mainLayout = new LinearLayout(this);
         mainLayout.setOrientation(LinearLayout.VERTICAL);
         mainLayout.setGravity(Gravity.CENTER_HORIZONTAL);
-        mainLayout.setBackgroundColor(ColorResources.getColor(CombineTermGrades.this, R.color.attBackground));
+        mainLayout.setBackgroundColor(ContextCompat.getColor(CombineTermGrades.this, R.color.attBackground));
 
         Toolbar toolbar = new Toolbar(this);
         setSupportActionBar(toolbar);
-        toolbar.setBackgroundColor(ColorResources.getColor(CombineTermGrades.this, R.color.attBackground));
+        toolbar.setBackgroundColor(ContextCompat.getColor(CombineTermGrades.this, R.color.attBackground));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
@@ -1109,7 +1109,7 @@ public class CombineTermGrades extends base.BaseActivity  {
             flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             getWindow().getDecorView().setSystemUiVisibility(flags);
         }
-        getWindow().setStatusBarColor(ColorResources.getColor(CombineTermGrades.this, R.color.attBackground));
+        getWindow().setStatusBarColor(ContextCompat.getColor(CombineTermGrades.this, R.color.attBackground));
 
 
 
@@ -1126,12 +1126,12 @@ public class CombineTermGrades extends base.BaseActivity  {
 
         logoImage = new ImageView(this);
         logoImage.setImageResource(R.drawable.gradientlost);
-        logoImage.setColorFilter(ColorResources.getColor(CombineTermGrades.this,R.color.attMaterialBlue) , android.graphics.PorterDuff.Mode.MULTIPLY);
+        logoImage.setColorFilter(ContextCompat.getColor(CombineTermGrades.this,R.color.attMaterialBlue) , android.graphics.PorterDuff.Mode.MULTIPLY);
 
         TextView sideLabel = new TextView(this);
         sideLabel.setText(getString(R.string.weight));
         sideLabel.setTextSize(18);
-        sideLabel.setTextColor(ColorResources.getColor(CombineTermGrades.this, R.color.attTextColor));
+        sideLabel.setTextColor(ContextCompat.getColor(CombineTermGrades.this, R.color.attTextColor));
         sideLabel.setGravity(Gravity.END);
 
         linearLayout = new LinearLayout(this);
@@ -1164,11 +1164,11 @@ public class CombineTermGrades extends base.BaseActivity  {
             gradeLabels[i].setTextSize(18);
             gradeLabels[i].setPadding(spacingUnit*2,spacingUnit,spacingUnit*2,0);
             gradeLabels[i].setWidth(choiceWidth);
-            gradeLabels[i].setTextColor(ColorResources.getColor(CombineTermGrades.this, R.color.attTextColor));
+            gradeLabels[i].setTextColor(ContextCompat.getColor(CombineTermGrades.this, R.color.attTextColor));
 
             weightLabels[i] = new TextView(CombineTermGrades.this);
             weightLabels[i].setWidth(checkBoxExtraSpace);
-            weightLabels[i].setTextColor(ColorResources.getColor(CombineTermGrades.this, R.color.attBlue));
+            weightLabels[i].setTextColor(ContextCompat.getColor(CombineTermGrades.this, R.color.attBlue));
             weightLabels[i].setText("");
             weightLabels[i].setTextSize(18);
             weightLabels[i].setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -1207,7 +1207,7 @@ public class CombineTermGrades extends base.BaseActivity  {
             classButtons [i] = new MaterialButton(CombineTermGrades.this);
             classButtons [i].setText(getString(R.string.select_class));
             classButtons [i].setVisibility(View.INVISIBLE);
-            classButtons [i].setBackgroundColor(ColorResources.getColor(CombineTermGrades.this, R.color.attMaterialBlue));
+            classButtons [i].setBackgroundColor(ContextCompat.getColor(CombineTermGrades.this, R.color.attMaterialBlue));
             classButtons [i].setMaxWidth((int)(100*density));
 
             classButtons [i].setOnClickListener(new View.OnClickListener() {
@@ -1223,7 +1223,7 @@ public class CombineTermGrades extends base.BaseActivity  {
             linearLayout.addView(classButtons[i]);
         }
         classButtons[currentTerm].setText(className);
-        classButtons[currentTerm].setBackgroundColor(ColorResources.getColor(CombineTermGrades.this, R.color.attBlue));
+        classButtons[currentTerm].setBackgroundColor(ContextCompat.getColor(CombineTermGrades.this, R.color.attBlue));
         selectedClassIndexes[currentTerm] = currentPeriod;
         // This fires the listener, which shows this term's class button and runs
         // distributeWeights.
@@ -1240,7 +1240,7 @@ public class CombineTermGrades extends base.BaseActivity  {
                     selectedClassIndexes[i] = savedInstanceState.getInt("selectedInt" + i);
                     classButtons[i].setText(savedInstanceState.getString("className" + i));
                     if (selectedClassIndexes[i] != -1)
-                        classButtons[i].setBackgroundColor(ColorResources.getColor(CombineTermGrades.this, R.color.attBlue));
+                        classButtons[i].setBackgroundColor(ContextCompat.getColor(CombineTermGrades.this, R.color.attBlue));
                 }
             }
             // classId is recomputed from the restored class selection of the current term.
@@ -1259,7 +1259,7 @@ public class CombineTermGrades extends base.BaseActivity  {
         calculateButton.setTextSize(22);
         calculateButton.setGravity(Gravity.CENTER);
         calculateButton.setPadding(spacingUnit*2, 2*spacingUnit, 2*spacingUnit, 2*spacingUnit);
-        calculateButton.setTextColor(ColorResources.getColor(CombineTermGrades.this, R.color.attBlue));
+        calculateButton.setTextColor(ContextCompat.getColor(CombineTermGrades.this, R.color.attBlue));
         calculateButton.setClickable(true);
         calculateButton.setBackgroundResource(outValue.resourceId);
         calculateButton.setOnClickListener(new View.OnClickListener() {
@@ -1321,7 +1321,7 @@ public class CombineTermGrades extends base.BaseActivity  {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        menu.findItem(R.id.help_menu).getIcon().setColorFilter(ColorResources.getColor(CombineTermGrades.this, R.color.attTextColor), PorterDuff.Mode.MULTIPLY);
+        menu.findItem(R.id.help_menu).getIcon().setColorFilter(ContextCompat.getColor(CombineTermGrades.this, R.color.attTextColor), PorterDuff.Mode.MULTIPLY);
         return true;
     }
 

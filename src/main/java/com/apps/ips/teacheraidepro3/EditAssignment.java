@@ -37,7 +37,7 @@ import java.util.Locale;
 
 import app.backup.SeatingChartRenderer;
 import base.BaseActivity;
-import compat.ColorResources;
+import androidx.core.content.ContextCompat;
 
 /**
  * Form for adding an assignment to one class or editing an existing one. All data lives in the
@@ -752,10 +752,10 @@ public class EditAssignment extends BaseActivity {
                         }
 
                         if (index > 0) {
-                            copyClassesButton.setTextColor(ColorResources.getColor(EditAssignment.this, R.color.app_blue));
+                            copyClassesButton.setTextColor(ContextCompat.getColor(EditAssignment.this, R.color.app_blue));
                             copyClassesButton.setText(headerCopyString);
                         } else {
-                            copyClassesButton.setTextColor(ColorResources.getColor(EditAssignment.this, R.color.grey));
+                            copyClassesButton.setTextColor(ContextCompat.getColor(EditAssignment.this, R.color.grey));
                             copyClassesButton.setText(getString(R.string.copy));
                         }
                     }
@@ -925,12 +925,12 @@ public class EditAssignment extends BaseActivity {
         LinearLayout baseLayout = new LinearLayout(this);
         baseLayout.setOrientation(LinearLayout.VERTICAL);
         baseLayout.setGravity(Gravity.TOP);
-        baseLayout.setBackgroundColor(ColorResources.getColor(this, R.color.app_background));
+        baseLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.app_background));
 
         // Set up the action bar
         Toolbar actionBarToolbar = new Toolbar(this);
         setSupportActionBar(actionBarToolbar);
-        actionBarToolbar.setBackgroundColor(ColorResources.getColor(this, R.color.app_background));
+        actionBarToolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.app_background));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         if (!firstAssignment) {
@@ -945,7 +945,7 @@ public class EditAssignment extends BaseActivity {
             getWindow().getDecorView().setSystemUiVisibility(
                     getWindow().getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
-        getWindow().setStatusBarColor(ColorResources.getColor(this, R.color.app_background));
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.app_background));
 
         baseLayout.addView(actionBarToolbar);
         baseLayout.addView(sv);
@@ -985,7 +985,7 @@ public class EditAssignment extends BaseActivity {
         attendanceDateButton = new TextView(this);
         attendanceDateButton.setPadding(padding, padding, padding, padding);
         attendanceDateButton.setWidth(maxLineLength);
-        attendanceDateButton.setTextColor(ColorResources.getColor(this, R.color.app_blue));
+        attendanceDateButton.setTextColor(ContextCompat.getColor(this, R.color.app_blue));
         attendanceDateButton.setTextSize(textSize + 2);
         attendanceDateButton.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
         attendanceDateButton.setBackgroundResource(outValue.resourceId);
@@ -1056,7 +1056,7 @@ public class EditAssignment extends BaseActivity {
         dateButton = new TextView(this);
         dateButton.setPadding(padding, padding, padding, padding);
         dateButton.setWidth(maxLineLength);
-        dateButton.setTextColor(ColorResources.getColor(this, R.color.app_blue));
+        dateButton.setTextColor(ContextCompat.getColor(this, R.color.app_blue));
         dateButton.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
         dateButton.setTextSize(textSize + 2);
         dateButton.setBackgroundResource(outValue.resourceId);
@@ -1187,7 +1187,7 @@ public class EditAssignment extends BaseActivity {
         copyToLabel.setText(getString(R.string.copyToColon));
         copyToLabel.setTextSize(textSize + 2);
         copyToLabel.setWidth(maxLineLength);
-        copyToLabel.setTextColor(ColorResources.getColor(this, R.color.grey_dark));
+        copyToLabel.setTextColor(ContextCompat.getColor(this, R.color.grey_dark));
         copyToRow.addView(copyToIcon);
         copyToRow.addView(copyToLabel);
 
@@ -1197,7 +1197,7 @@ public class EditAssignment extends BaseActivity {
 
         copyClassesButton = new TextView(this);
         copyClassesButton.setText(getString(R.string.copy));
-        copyClassesButton.setTextColor(ColorResources.getColor(this, R.color.red));
+        copyClassesButton.setTextColor(ContextCompat.getColor(this, R.color.red));
         copyClassesButton.setPadding(padding, padding * 2, padding, padding * 2);
         copyClassesButton.setTextSize(18);
         copyClassesButton.setBackgroundResource(outValue.resourceId);
@@ -1307,9 +1307,9 @@ public class EditAssignment extends BaseActivity {
                 // red or blue.
                 if (savedInstanceState.getString("copyClassesString").equals(
                         getString(R.string.copy))) {
-                    copyClassesButton.setTextColor(ColorResources.getColor(this, R.color.red));
+                    copyClassesButton.setTextColor(ContextCompat.getColor(this, R.color.red));
                 } else {
-                    copyClassesButton.setTextColor(ColorResources.getColor(this, R.color.app_blue));
+                    copyClassesButton.setTextColor(ContextCompat.getColor(this, R.color.app_blue));
                 }
             }
         }
@@ -1495,10 +1495,10 @@ public class EditAssignment extends BaseActivity {
 
         if (categoryEnabled) {
             if (category.equals("")) {
-                categoryButton.setTextColor(ColorResources.getColor(this, R.color.red));
+                categoryButton.setTextColor(ContextCompat.getColor(this, R.color.red));
 
             } else {
-                categoryButton.setTextColor(ColorResources.getColor(this, R.color.app_blue));
+                categoryButton.setTextColor(ContextCompat.getColor(this, R.color.app_blue));
             }
         }
     }

@@ -20,7 +20,7 @@ import androidx.appcompat.widget.Toolbar;
 import java.io.File;
 
 import base.BaseActivity;
-import compat.ColorResources;
+import androidx.core.content.ContextCompat;
 
 /**
  * Edits one student's record "year" + currentYear + key, where the key is first name, last name
@@ -80,7 +80,7 @@ public class EditStudent extends BaseActivity {
         int padding = (int) (5 * scale);
         LinearLayout mainLayout = new LinearLayout(this);
         mainLayout.setOrientation(LinearLayout.VERTICAL);
-        mainLayout.setBackgroundColor(ColorResources.getColor(this, R.color.white));
+        mainLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.white));
 
         Toolbar toolbar = new Toolbar(this);
         setSupportActionBar(toolbar);
@@ -94,7 +94,7 @@ public class EditStudent extends BaseActivity {
         for (int i = 0; i < fieldSlots.length; i++) {
             TextView label = new TextView(this);
             label.setText(getString(fieldLabels[i]));
-            label.setTextColor(ColorResources.getColor(this, R.color.red_brown));
+            label.setTextColor(ContextCompat.getColor(this, R.color.red_brown));
             fields[i] = new EditText(this);
             fields[i].setSingleLine(true);
             fields[i].setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);

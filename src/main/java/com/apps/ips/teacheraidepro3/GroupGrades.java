@@ -25,7 +25,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import base.BaseActivity;
-import compat.ColorResources;
+import androidx.core.content.ContextCompat;
 import app.backup.GradeCalculator;
 
 public class GroupGrades extends BaseActivity {
@@ -218,7 +218,7 @@ public class GroupGrades extends BaseActivity {
 
         Toolbar toolbar = new Toolbar(this);
         setSupportActionBar(toolbar);
-        toolbar.setBackgroundColor(ColorResources.getColor(this, R.color.colorHeader));
+        toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.colorHeader));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
         toolbar.setElevation((float) (10.0));
@@ -230,13 +230,13 @@ public class GroupGrades extends BaseActivity {
             flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             getWindow().getDecorView().setSystemUiVisibility(flags);
         }
-        getWindow().setStatusBarColor(ColorResources.getColor(this, R.color.colorHeader));
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.colorHeader));
 
 
         LinearLayout rl = new LinearLayout(this);
         rl.setOrientation(LinearLayout.VERTICAL);
         rl.setGravity(Gravity.CENTER_HORIZONTAL);
-        rl.setBackgroundColor(ColorResources.getColor(this, R.color.colorHeader));
+        rl.setBackgroundColor(ContextCompat.getColor(this, R.color.colorHeader));
 
         // Both loads must finish before the rows are built, because the loop reads
         // assignmentGrades and assignmentComments. They also depend on classIdInt and
@@ -288,13 +288,13 @@ public class GroupGrades extends BaseActivity {
         assignmentNameTextView.setGravity(Gravity.CENTER_HORIZONTAL);
         assignmentNameTextView.setPadding(padding, padding, padding, padding);
         assignmentNameTextView.setWidth(width);
-        assignmentNameTextView.setTextColor(ColorResources.getColor(this, R.color.colorTextColor));
+        assignmentNameTextView.setTextColor(ContextCompat.getColor(this, R.color.colorTextColor));
 
         ImageView fillAllButton = new ImageView(this);
 
         fillAllButton.setImageResource(R.drawable.plus);
         fillAllButton.setPadding(padding, padding, padding, padding);
-        fillAllButton.setColorFilter(ColorResources.getColor(this, R.color.colorSeekbar), PorterDuff.Mode.MULTIPLY);
+        fillAllButton.setColorFilter(ContextCompat.getColor(this, R.color.colorSeekbar), PorterDuff.Mode.MULTIPLY);
         fillAllButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 showFillAllDialog();
@@ -350,7 +350,7 @@ public class GroupGrades extends BaseActivity {
             final int position = i;
             gradeMenu.setTag(position);
             gradeMenu.setPadding(padding, padding, padding, padding);
-            gradeMenu.setColorFilter(ColorResources.getColor(this, R.color.colorSeekbar), PorterDuff.Mode.MULTIPLY);
+            gradeMenu.setColorFilter(ContextCompat.getColor(this, R.color.colorSeekbar), PorterDuff.Mode.MULTIPLY);
             gradeMenu.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     showGradeMenu(gradeMenu, position);
@@ -393,8 +393,8 @@ public class GroupGrades extends BaseActivity {
                 }
             });
 
-            nameTextView.setTextColor(ColorResources.getColor(this, R.color.colorTextColor));
-            maxPointsTextView.setTextColor(ColorResources.getColor(this, R.color.colorTextColor));
+            nameTextView.setTextColor(ContextCompat.getColor(this, R.color.colorTextColor));
+            maxPointsTextView.setTextColor(ContextCompat.getColor(this, R.color.colorTextColor));
             ll.addView(nameTextView);
             ll.addView(right);
             ll.addView(commentEdit[i]);

@@ -28,7 +28,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import base.BaseActivity;
-import compat.ColorResources;
+import androidx.core.content.ContextCompat;
 import app.backup.GradeChangeListener;
 import app.backup.ObservableScrollView;
 
@@ -419,11 +419,11 @@ public class ImportCSVView extends BaseActivity  {
         verticalLayout.setOrientation(LinearLayout.VERTICAL);
         verticalLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 
-        verticalLayout.setBackgroundColor(ColorResources.getColor(this, R.color.appBackground));
+        verticalLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.appBackground));
 
         Toolbar toolbar = new Toolbar(this);
         setSupportActionBar(toolbar);
-        toolbar.setBackgroundColor(ColorResources.getColor(this, R.color.appBackground));
+        toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.appBackground));
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -447,7 +447,7 @@ public class ImportCSVView extends BaseActivity  {
                 break;
         }
 
-        getWindow().setStatusBarColor(ColorResources.getColor(this, R.color.appBackground));
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.appBackground));
 
 
 
@@ -495,7 +495,7 @@ public class ImportCSVView extends BaseActivity  {
         // first data column.
         cornerView.setWidth((int)(21 * scale * sizeFactor + 0.5));
         cornerView.setHeight((int)(30 * scale * sizeFactor + 0.5));
-        cornerView.setBackgroundColor(ColorResources.getColor(this, R.color.appBackground));
+        cornerView.setBackgroundColor(ContextCompat.getColor(this, R.color.appBackground));
 
         headerRow = new TableRow(this);
         headerBar.addView(cornerView);
@@ -513,7 +513,7 @@ public class ImportCSVView extends BaseActivity  {
         titleView.setText(getString(R.string.pasteInstructions));
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22);
         titleView.setPadding(spacing * 2, 0, spacing * 2, 0);
-        titleView.setTextColor(ColorResources.getColor(this, R.color.controlBackgroundEditText));
+        titleView.setTextColor(ContextCompat.getColor(this, R.color.controlBackgroundEditText));
         titleView.setGravity(Gravity.CENTER_HORIZONTAL);
         titleView.setPadding(0, spacing * 3, 0, 0);
         titleView.setOnClickListener(new View.OnClickListener() {
@@ -526,7 +526,7 @@ public class ImportCSVView extends BaseActivity  {
 
         emptyHint = new TextView(this);
         emptyHint.setPadding(spacing * 2, spacing * 2, spacing * 2, spacing);
-        emptyHint.setTextColor(ColorResources.getColor(this, R.color.helpText));
+        emptyHint.setTextColor(ContextCompat.getColor(this, R.color.helpText));
 
         if(market.equals("Amazon"))
             emptyHint.setText(getString(R.string.gradd_csv_instructions_amazon));
@@ -568,7 +568,7 @@ public class ImportCSVView extends BaseActivity  {
 
         pasteHint = new TextView(this);
         pasteHint.setText(getString(R.string.pressPaste));
-        pasteHint.setTextColor(ColorResources.getColor(this, R.color.helpSubText));
+        pasteHint.setTextColor(ContextCompat.getColor(this, R.color.helpSubText));
         if (deviceType.equals("phone")||deviceType.equals("stablet"))
             pasteHint.setTextSize(15);
         else

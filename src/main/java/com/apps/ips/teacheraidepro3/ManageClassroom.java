@@ -52,7 +52,7 @@ import com.google.api.services.classroom.model.ListStudentsResponse;
 import com.google.api.services.classroom.model.Student;
 
 import base.BaseActivity;
-import compat.ColorResources;
+import androidx.core.content.ContextCompat;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -214,10 +214,10 @@ public class ManageClassroom extends BaseActivity {
                     }
                 });
 
-                classDescriptionView.setTextColor(ColorResources.getColor(this, R.color.colorAssignment));
+                classDescriptionView.setTextColor(ContextCompat.getColor(this, R.color.colorAssignment));
                 descriptionView2.setTextColor(Color.rgb(71, 176, 69));
 
-                classMenu.setColorFilter(ColorResources.getColor(this, R.color.colorMainTextViews), android.graphics.PorterDuff.Mode.MULTIPLY);
+                classMenu.setColorFilter(ContextCompat.getColor(this, R.color.colorMainTextViews), android.graphics.PorterDuff.Mode.MULTIPLY);
 
                 if(screenWidthDp > 600) {
                     bottomLayout.addView(classDescriptionView);
@@ -301,10 +301,10 @@ public class ManageClassroom extends BaseActivity {
                     }
                 });
 
-                studentDescriptionView.setTextColor(ColorResources.getColor(this, R.color.colorAssignment));
+                studentDescriptionView.setTextColor(ContextCompat.getColor(this, R.color.colorAssignment));
                 studentClassDescription.setTextColor(Color.rgb(71, 176, 69));
 
-                studentMenu.setColorFilter(ColorResources.getColor(this, R.color.colorMainTextViews), android.graphics.PorterDuff.Mode.MULTIPLY);
+                studentMenu.setColorFilter(ContextCompat.getColor(this, R.color.colorMainTextViews), android.graphics.PorterDuff.Mode.MULTIPLY);
 
                 if(screenWidthDp > 600){
                     bottomLayout.addView(studentDescriptionView);
@@ -397,7 +397,7 @@ public class ManageClassroom extends BaseActivity {
                     }
                 });
 
-                assignmentDescriptionView.setTextColor(ColorResources.getColor(this, R.color.colorAssignment));
+                assignmentDescriptionView.setTextColor(ContextCompat.getColor(this, R.color.colorAssignment));
                 // Linked rows are green when Classroom marks the coursework as associated with
                 // this app's developer project, and yellow otherwise. Unmatched ids use the action
                 // color.
@@ -407,9 +407,9 @@ public class ManageClassroom extends BaseActivity {
                     else
                         assignmentClassDescription.setTextColor(+ Color.YELLOW);
                 else
-                    assignmentClassDescription.setTextColor(ColorResources.getColor(this, R.color.colorAction));
+                    assignmentClassDescription.setTextColor(ContextCompat.getColor(this, R.color.colorAction));
 
-                assignmentMenu.setColorFilter(ColorResources.getColor(this, R.color.colorMainTextViews), android.graphics.PorterDuff.Mode.MULTIPLY);
+                assignmentMenu.setColorFilter(ContextCompat.getColor(this, R.color.colorMainTextViews), android.graphics.PorterDuff.Mode.MULTIPLY);
 
                 if(screenWidthDp > 600){
                     bottomLayout.addView(assignmentDescriptionView);
@@ -662,7 +662,7 @@ public class ManageClassroom extends BaseActivity {
             // Show the remove action in the delete color
             MenuItem removeItem = popup.getMenu().getItem(0);
             SpannableString coloredTitle = new SpannableString(assignmentActions[0]);
-            coloredTitle.setSpan(new ForegroundColorSpan(ColorResources.getColor(this, R.color.colorDelete)), 0, coloredTitle.length(), 0);
+            coloredTitle.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.colorDelete)), 0, coloredTitle.length(), 0);
             removeItem.setTitle(coloredTitle);
         }
 
@@ -720,7 +720,7 @@ public class ManageClassroom extends BaseActivity {
             // Show the remove action in the delete color
             MenuItem removeItem = popup.getMenu().getItem(1);
             SpannableString coloredTitle = new SpannableString(assignmentActions[1]);
-            coloredTitle.setSpan(new ForegroundColorSpan(ColorResources.getColor(this, R.color.colorDelete)), 0, coloredTitle.length(), 0);
+            coloredTitle.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.colorDelete)), 0, coloredTitle.length(), 0);
             removeItem.setTitle(coloredTitle);
         }
 
@@ -1035,13 +1035,13 @@ public class ManageClassroom extends BaseActivity {
 
         LinearLayout mainLayout = (LinearLayout) findViewById(R.id.mainMaintainList);
         mainLayout.setOrientation(LinearLayout.VERTICAL);
-        mainLayout.setBackgroundColor(ColorResources.getColor(this, R.color.colorBackgroundMainScreen));
+        mainLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorBackgroundMainScreen));
 
         bottomNav = findViewById(R.id.bottom_navigation);
         bottomNav.setElevation(20);
         bottomNav.setPadding(0, 0, 0, 0);
         bottomNav.inflateMenu(R.menu.manage_classroom_nav_bar_icons);
-        bottomNav.setBackgroundColor(ColorResources.getColor(this, R.color.colorBackgroundButton));
+        bottomNav.setBackgroundColor(ContextCompat.getColor(this, R.color.colorBackgroundButton));
         bottomNav.setOnItemSelectedListener(new NavigationBarView.OnItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(MenuItem menuItem) {
@@ -1207,7 +1207,7 @@ public class ManageClassroom extends BaseActivity {
 
         Toolbar toolbar2 = new Toolbar(this);
         setSupportActionBar(toolbar2);
-        toolbar2.setBackgroundColor(ColorResources.getColor(this, R.color.colorBackgroundMainScreen));
+        toolbar2.setBackgroundColor(ContextCompat.getColor(this, R.color.colorBackgroundMainScreen));
         toolbar2.setTitle("");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true );
@@ -1219,7 +1219,7 @@ public class ManageClassroom extends BaseActivity {
             View decor = getWindow().getDecorView();
             decor.setSystemUiVisibility(decor.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
-        getWindow().setStatusBarColor(ColorResources.getColor(this, R.color.colorBackgroundMainScreen));
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.colorBackgroundMainScreen));
 
         // Class names and ids must be loaded before classNameView reads classNames[currentClass]
         // and before any page handler reads classroomIds.
@@ -1236,7 +1236,7 @@ public class ManageClassroom extends BaseActivity {
         summaryLayout.setOrientation(LinearLayout.HORIZONTAL);
 
         summaryLayout.setBackgroundResource(R.drawable.rectangle_gradient_title);
-        summaryLayout.getBackground().setColorFilter(ColorResources.getColor(this, R.color.colorForegroundHighlightedCurrentItem), android.graphics.PorterDuff.Mode.MULTIPLY);
+        summaryLayout.getBackground().setColorFilter(ContextCompat.getColor(this, R.color.colorForegroundHighlightedCurrentItem), android.graphics.PorterDuff.Mode.MULTIPLY);
 
         if(screenWidthDp > 600)
             summaryLayout.setLayoutParams(new LinearLayout.LayoutParams((int) (600 * scale), ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -1251,7 +1251,7 @@ public class ManageClassroom extends BaseActivity {
         else
             titleView.setText(getString(R.string.ClassRoomAssignments));
 
-        titleView.setTextColor(ColorResources.getColor(this, R.color.colorAssignment));
+        titleView.setTextColor(ContextCompat.getColor(this, R.color.colorAssignment));
 
         summaryLayout.addView(titleView);
         topbarLayout.addView(summaryLayout); //add title layout
@@ -1268,7 +1268,7 @@ public class ManageClassroom extends BaseActivity {
         classNameView = new TextView(this);
         classNameView.setTextSize(18);
         classNameView.setText(classNames[currentClass].replace("*!", ","));
-        classNameView.setTextColor(ColorResources.getColor(this, R.color.colorMainTextViews));
+        classNameView.setTextColor(ContextCompat.getColor(this, R.color.colorMainTextViews));
         classNameView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -19,7 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import base.BaseActivity;
-import compat.ColorResources;
+import androidx.core.content.ContextCompat;
 
 /**
  * The roster of one class: "classStudentNames" + classId, groups of first name, last name, id and
@@ -60,7 +60,7 @@ public class ManageStudentList extends BaseActivity {
 
         LinearLayout mainLayout = new LinearLayout(this);
         mainLayout.setOrientation(LinearLayout.VERTICAL);
-        mainLayout.setBackgroundColor(ColorResources.getColor(this, R.color.white));
+        mainLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.white));
         Toolbar toolbar = new Toolbar(this);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -111,7 +111,7 @@ public class ManageStudentList extends BaseActivity {
             row.setPadding(padding, padding * 2, padding, padding * 2);
             row.setBackgroundResource(selectable.resourceId);
             row.setText(firstNames[i] + " " + lastNames[i] + (statuses[i].equals("inactive") ? " " + getString(R.string.inactiveTag) : ""));
-            row.setTextColor(statuses[i].equals("inactive") ? Color.GRAY : ColorResources.getColor(this, R.color.red_brown));
+            row.setTextColor(statuses[i].equals("inactive") ? Color.GRAY : ContextCompat.getColor(this, R.color.red_brown));
             row.setTag(i);
             row.setOnClickListener(openStudentListener);
             row.setOnLongClickListener(studentMenuListener);

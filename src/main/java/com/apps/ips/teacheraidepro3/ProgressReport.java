@@ -84,7 +84,6 @@ import com.google.common.io.BaseEncoding;
 
 import app.backup.GradeCalculator;
 import app.backup.SeatingChartRenderer;
-import compat.ColorResources;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -1423,7 +1422,7 @@ public class ProgressReport extends AppCompatActivity {
 		ev.setText(getString(R.string.pdf_header_settings).toUpperCase());
 		ev.setTextSize(16);
 		ev.setTypeface(null, Typeface.BOLD);
-		ev.setTextColor(ColorResources.getColor(this,R.color.tertiary_dark));
+		ev.setTextColor(ContextCompat.getColor(this,R.color.tertiary_dark));
 		ev.setPadding(basePadding*3, basePadding, basePadding,basePadding);
 		// Besides its checkbox, the header row has a link that opens the PDF header settings and
 		// passes density as "scale".
@@ -1695,19 +1694,19 @@ public class ProgressReport extends AppCompatActivity {
 					// When two bands share a value, the later band's colour wins.
 					if(score[counter]==bandMin[j]) {
 						if(j==0) {
-							scoreText[counter].setBackgroundColor(ColorResources.getColor(this,R.color.rpt_bin1));
+							scoreText[counter].setBackgroundColor(ContextCompat.getColor(this,R.color.rpt_bin1));
 						}
 						if(j==1) {
-							scoreText[counter].setBackgroundColor(ColorResources.getColor(this,R.color.rpt_bin2));
+							scoreText[counter].setBackgroundColor(ContextCompat.getColor(this,R.color.rpt_bin2));
 						}
 						if(j==2) {
-							scoreText[counter].setBackgroundColor(ColorResources.getColor(this,R.color.rpt_bin3));
+							scoreText[counter].setBackgroundColor(ContextCompat.getColor(this,R.color.rpt_bin3));
 						}
 						if(j==3) {
-							scoreText[counter].setBackgroundColor(ColorResources.getColor(this,R.color.rpt_bin4));
+							scoreText[counter].setBackgroundColor(ContextCompat.getColor(this,R.color.rpt_bin4));
 						}
 						if(j==4) {
-							scoreText[counter].setBackgroundColor(ColorResources.getColor(this,R.color.rpt_bin5));
+							scoreText[counter].setBackgroundColor(ContextCompat.getColor(this,R.color.rpt_bin5));
 						}				
 					}
 				}
@@ -1715,15 +1714,15 @@ public class ProgressReport extends AppCompatActivity {
 				// Thresholds are tried from index 0 down, so gradeThresholds must be in descending
 				// order for each score to reach its own band.
 				if(score[counter] >= gradeThresholds[0]) {
-					scoreText[counter].setBackgroundColor(ColorResources.getColor(this,R.color.rpt_bin1));
+					scoreText[counter].setBackgroundColor(ContextCompat.getColor(this,R.color.rpt_bin1));
 				} else if(score[counter] >= gradeThresholds[1]) {
-					scoreText[counter].setBackgroundColor(ColorResources.getColor(this,R.color.rpt_bin2));
+					scoreText[counter].setBackgroundColor(ContextCompat.getColor(this,R.color.rpt_bin2));
 				} else if(score[counter] >= gradeThresholds[2]) {
-					scoreText[counter].setBackgroundColor(ColorResources.getColor(this,R.color.rpt_bin3));
+					scoreText[counter].setBackgroundColor(ContextCompat.getColor(this,R.color.rpt_bin3));
 				} else if(score[counter] >= gradeThresholds[3]) {
-					scoreText[counter].setBackgroundColor(ColorResources.getColor(this,R.color.rpt_bin4));
+					scoreText[counter].setBackgroundColor(ContextCompat.getColor(this,R.color.rpt_bin4));
 				} else {
-					scoreText[counter].setBackgroundColor(ColorResources.getColor(this,R.color.rpt_bin5));
+					scoreText[counter].setBackgroundColor(ContextCompat.getColor(this,R.color.rpt_bin5));
 				} 	
 			}
 			scoreLayout[counter].addView(scoreText[counter]);
@@ -2660,12 +2659,12 @@ public class ProgressReport extends AppCompatActivity {
 
             if (this.colorByCategory) {
                 if (noteBodies[d].equals("N")) {
-                    commentTextViews[d].setTextColor(ColorResources.getColor(ProgressReport.this, R.color.lightGray3));
+                    commentTextViews[d].setTextColor(ContextCompat.getColor(ProgressReport.this, R.color.lightGray3));
                 } else if (noteBodies[d].equals("P")) {
                     commentTextViews[d].setTextColor(Color.rgb(100, 178, 100));
-                } else commentTextViews[d].setTextColor(ColorResources.getColor(ProgressReport.this, R.color.gray2));
+                } else commentTextViews[d].setTextColor(ContextCompat.getColor(ProgressReport.this, R.color.gray2));
             } else {
-                commentTextViews[d].setTextColor(ColorResources.getColor(ProgressReport.this, R.color.gray2));
+                commentTextViews[d].setTextColor(ContextCompat.getColor(ProgressReport.this, R.color.gray2));
             }
 
             // Notes are grouped per day, each group headed by its date
@@ -2994,7 +2993,7 @@ public class ProgressReport extends AppCompatActivity {
         imageView.setBackgroundResource(typedValue.resourceId);
         imageView.setImageResource(R.drawable.ic_arrow_drop_down_black_24dp);
         imageView.setPadding(basePadding, basePadding, basePadding, basePadding);
-        imageView.setColorFilter(ColorResources.getColor(ProgressReport.this, R.color.base), PorterDuff.Mode.MULTIPLY);
+        imageView.setColorFilter(ContextCompat.getColor(ProgressReport.this, R.color.base), PorterDuff.Mode.MULTIPLY);
         imageView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 showCommentMenu(imageView, grades);
@@ -3199,7 +3198,7 @@ public class ProgressReport extends AppCompatActivity {
         // Switching class is only offered when the student appears in more than one class.
         if (classCount > 1) {
             classNameView.setEnabled(true);
-            classNameView.setTextColor(ColorResources.getColor(ProgressReport.this, R.color.base));
+            classNameView.setTextColor(ContextCompat.getColor(ProgressReport.this, R.color.base));
         } else {
             classNameView.setEnabled(false);
             classNameView.setTextColor(Color.rgb(150, 150, 150));
@@ -3318,7 +3317,7 @@ public class ProgressReport extends AppCompatActivity {
 		startDateView = new TextView(this);
 		startDateView.setText(getString(2131887080));
 		startDateView.setPadding(basePadding, basePadding, basePadding, basePadding);
-		startDateView.setTextColor(ColorResources.getColor(this, 2131099755));
+		startDateView.setTextColor(ContextCompat.getColor(this, 2131099755));
 		startDateView.setTextSize(16f);
 		startDateView.setText(dfDisplay.format(new Date(startDateMillis)));
 		startDateView.setOnClickListener(new View.OnClickListener() {
@@ -3346,7 +3345,7 @@ public class ProgressReport extends AppCompatActivity {
 		endDateView.setText(getString(2131887080));
 		endDateView.setWidth(labelWidth);
 		endDateView.setPadding(basePadding, basePadding, basePadding, basePadding);
-		endDateView.setTextColor(ColorResources.getColor(this, 2131099755));
+		endDateView.setTextColor(ContextCompat.getColor(this, 2131099755));
 		endDateView.setTextSize(16f);
 		endDateView.setText(dfDisplay.format(new Date(endDateMillis)));
 		endDateView.setOnClickListener(new View.OnClickListener() {
@@ -3496,7 +3495,7 @@ public class ProgressReport extends AppCompatActivity {
 					codeViews[rowIndex].setTextColor(0xFFFFFFFF);
 					codeViews[rowIndex].setTextColor(hColors[item.getItemId()]);
 				} else {
-					codeViews[rowIndex].setTextColor(ColorResources.getColor(ProgressReport.this, 2131099762));
+					codeViews[rowIndex].setTextColor(ContextCompat.getColor(ProgressReport.this, 2131099762));
 				}
 				// The category code is stored, not the displayed name.
 				assignmentCategories[rowIndex] = hValues[item.getItemId()];
@@ -3840,12 +3839,12 @@ public class ProgressReport extends AppCompatActivity {
                 scoreViews[position].setTextColor(Color.WHITE);
                 // The 0xFFFFFF mask drops the alpha byte, so parseColor gets an opaque colour. For
                 // example, 0x80FF0000 becomes "#FF0000".
-                sHTMLcolor = String.format("#%06X", (0xFFFFFF & ColorResources.getColor(this,R.color.selected)));
+                sHTMLcolor = String.format("#%06X", (0xFFFFFF & ContextCompat.getColor(this,R.color.selected)));
             }
             else
             {
-                scoreViews[position].setTextColor(ColorResources.getColor(this, R.color.textColor));
-                sHTMLcolor = String.format("#%06X", (0xFFFFFF & ColorResources.getColor(this, R.color.divider)));
+                scoreViews[position].setTextColor(ContextCompat.getColor(this, R.color.textColor));
+                sHTMLcolor = String.format("#%06X", (0xFFFFFF & ContextCompat.getColor(this, R.color.divider)));
             }
             // MULTIPLY tints the cell's existing background drawable instead of replacing it.
             scoreViews[position].getBackground().setColorFilter(Color.parseColor(sHTMLcolor), PorterDuff.Mode.MULTIPLY);
@@ -3870,8 +3869,8 @@ public class ProgressReport extends AppCompatActivity {
                 scoreViews[position].getBackground().setColorFilter(points, PorterDuff.Mode.MULTIPLY);
             }
             else {
-                scoreViews[position].setTextColor(ColorResources.getColor(this, R.color.textColor));
-                String htmlColor = String.format("#%06X", (0xFFFFFF & ColorResources.getColor(this, R.color.divider)));
+                scoreViews[position].setTextColor(ContextCompat.getColor(this, R.color.textColor));
+                String htmlColor = String.format("#%06X", (0xFFFFFF & ContextCompat.getColor(this, R.color.divider)));
                 scoreViews[position].getBackground().setColorFilter(Color.parseColor(htmlColor), PorterDuff.Mode.MULTIPLY);
             }
         }
@@ -3995,13 +3994,13 @@ public class ProgressReport extends AppCompatActivity {
             {
                 commentViews[position].setText(getString(R.string.report_dialog_comment_hint));
                 commentViews[position].setTypeface(null, Typeface.ITALIC);
-                commentViews[position].setTextColor(ColorResources.getColor(ProgressReport.this, R.color.halfText));
+                commentViews[position].setTextColor(ContextCompat.getColor(ProgressReport.this, R.color.halfText));
             }
             else
             {
                 commentViews[position].setText(test2);
                 commentViews[position].setTypeface(null, Typeface.NORMAL);
-                commentViews[position].setTextColor(ColorResources.getColor(ProgressReport.this, R.color.textColor2));
+                commentViews[position].setTextColor(ContextCompat.getColor(ProgressReport.this, R.color.textColor2));
             }
             // Commas are encoded as "*!" and line breaks become spaces, so the stored comment
             // contains neither.
@@ -4106,7 +4105,7 @@ public class ProgressReport extends AppCompatActivity {
                 // The status buttons write noteBodies immediately, before OK. Cancel restores the
                 // old value for existing notes.
                 noteBodies[aIndex] = "P";
-                presentButton.setTextColor(ColorResources.getColor(ProgressReport.this, R.color.iconColorDark));
+                presentButton.setTextColor(ContextCompat.getColor(ProgressReport.this, R.color.iconColorDark));
                 presentButton.setTypeface(null, Typeface.BOLD);
                 absentButton.setTextColor(Color.rgb(100, 100, 100));
                 absentButton.setTypeface(null, Typeface.NORMAL);
@@ -4122,10 +4121,10 @@ public class ProgressReport extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 noteBodies[aIndex] = "N";
-                presentButton.setTextColor(ColorResources.getColor(ProgressReport.this, R.color.halfText));
-                excusedButton.setTextColor(ColorResources.getColor(ProgressReport.this, R.color.halfText));
+                presentButton.setTextColor(ContextCompat.getColor(ProgressReport.this, R.color.halfText));
+                excusedButton.setTextColor(ContextCompat.getColor(ProgressReport.this, R.color.halfText));
                 presentButton.setTypeface(null, Typeface.NORMAL);
-                absentButton.setTextColor(ColorResources.getColor(ProgressReport.this, R.color.highlight));
+                absentButton.setTextColor(ContextCompat.getColor(ProgressReport.this, R.color.highlight));
                 absentButton.setTypeface(null, Typeface.BOLD);
                 excusedButton.setTypeface(null, Typeface.NORMAL);
             }
@@ -4138,9 +4137,9 @@ public class ProgressReport extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 noteBodies[aIndex] = "";
-                presentButton.setTextColor(ColorResources.getColor(ProgressReport.this, R.color.halfText));
-                absentButton.setTextColor(ColorResources.getColor(ProgressReport.this, R.color.halfText));
-                excusedButton.setTextColor(ColorResources.getColor(ProgressReport.this, R.color.textColor));
+                presentButton.setTextColor(ContextCompat.getColor(ProgressReport.this, R.color.halfText));
+                absentButton.setTextColor(ContextCompat.getColor(ProgressReport.this, R.color.halfText));
+                excusedButton.setTextColor(ContextCompat.getColor(ProgressReport.this, R.color.textColor));
                 presentButton.setTypeface(null, Typeface.NORMAL);
                 absentButton.setTypeface(null, Typeface.NORMAL);
                 excusedButton.setTypeface(null, Typeface.BOLD);
@@ -4154,27 +4153,27 @@ public class ProgressReport extends AppCompatActivity {
 
         if (noteBodies[aIndex].equals("P"))
         {
-            presentButton.setTextColor(ColorResources.getColor(ProgressReport.this, R.color.presentColor));
+            presentButton.setTextColor(ContextCompat.getColor(ProgressReport.this, R.color.presentColor));
             presentButton.setTypeface(null, Typeface.BOLD);
             absentButton.setTypeface(null, Typeface.NORMAL);
             excusedButton.setTypeface(null, Typeface.NORMAL);
-            absentButton.setTextColor(ColorResources.getColor(ProgressReport.this, R.color.dimText));
-            excusedButton.setTextColor(ColorResources.getColor(ProgressReport.this, R.color.dimText));
+            absentButton.setTextColor(ContextCompat.getColor(ProgressReport.this, R.color.dimText));
+            excusedButton.setTextColor(ContextCompat.getColor(ProgressReport.this, R.color.dimText));
         }
         else if (noteBodies[aIndex].equals("N"))
         {
-            absentButton.setTextColor(ColorResources.getColor(ProgressReport.this, R.color.highlight));
-            presentButton.setTextColor(ColorResources.getColor(ProgressReport.this, R.color.halfText));
-            excusedButton.setTextColor(ColorResources.getColor(ProgressReport.this, R.color.halfText));
+            absentButton.setTextColor(ContextCompat.getColor(ProgressReport.this, R.color.highlight));
+            presentButton.setTextColor(ContextCompat.getColor(ProgressReport.this, R.color.halfText));
+            excusedButton.setTextColor(ContextCompat.getColor(ProgressReport.this, R.color.halfText));
             presentButton.setTypeface(null, Typeface.NORMAL);
             absentButton.setTypeface(null, Typeface.BOLD);
             excusedButton.setTypeface(null, Typeface.NORMAL);
         }
         else
         {
-            presentButton.setTextColor(ColorResources.getColor(ProgressReport.this, R.color.halfText));
-            absentButton.setTextColor(ColorResources.getColor(ProgressReport.this, R.color.halfText));
-            excusedButton.setTextColor(ColorResources.getColor(ProgressReport.this, R.color.textColor));
+            presentButton.setTextColor(ContextCompat.getColor(ProgressReport.this, R.color.halfText));
+            absentButton.setTextColor(ContextCompat.getColor(ProgressReport.this, R.color.halfText));
+            excusedButton.setTextColor(ContextCompat.getColor(ProgressReport.this, R.color.textColor));
             presentButton.setTypeface(null, Typeface.NORMAL);
             absentButton.setTypeface(null, Typeface.NORMAL);
             excusedButton.setTypeface(null, Typeface.BOLD);

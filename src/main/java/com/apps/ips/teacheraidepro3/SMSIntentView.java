@@ -29,7 +29,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import base.BaseActivity;
-import compat.ColorResources;
+import androidx.core.content.ContextCompat;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -141,12 +141,12 @@ public class SMSIntentView extends BaseActivity {
 
         LinearLayout mainLinearLayout = new LinearLayout(this);
         mainLinearLayout.setOrientation(LinearLayout.VERTICAL);
-        mainLinearLayout.setBackgroundColor(ColorResources.getColor(this, R.color.white));
+        mainLinearLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.white));
 
         Toolbar toolbar = new Toolbar(this);
         setSupportActionBar(toolbar);
 
-        toolbar.setBackgroundColor(ColorResources.getColor(this, R.color.white));
+        toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.white));
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -159,7 +159,7 @@ public class SMSIntentView extends BaseActivity {
             getWindow().getDecorView().setSystemUiVisibility(
                     getWindow().getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
-        getWindow().setStatusBarColor(ColorResources.getColor(this, R.color.white));
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.white));
 
         ScrollView smsScrollView = new ScrollView(this);
 
@@ -169,7 +169,7 @@ public class SMSIntentView extends BaseActivity {
 
         TextView heading = new TextView(this);
         heading.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-        heading.setTextColor(ColorResources.getColor(this, R.color.black));
+        heading.setTextColor(ContextCompat.getColor(this, R.color.black));
         heading.setText(getString(R.string.select_class));
         mainLinearLayout.addView(heading);
 
@@ -212,7 +212,7 @@ public class SMSIntentView extends BaseActivity {
             TextView studentName = new TextView(this);
             studentName.setText(firstNames[i]+" "+lastNames[i]);
             studentName.setWidth(buttonLength);
-            studentName.setTextColor(ColorResources.getColor(this, R.color.commonBlack));
+            studentName.setTextColor(ContextCompat.getColor(this, R.color.commonBlack));
             studentName.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
             smsButtons[i] = new ImageView(this);
             smsButtons[i].setImageResource(R.drawable.ic_chat_black_24dp);
@@ -220,7 +220,7 @@ public class SMSIntentView extends BaseActivity {
             // row. The SMS and WhatsApp buttons of one row share the same tag.
             smsButtons[i].setTag(100+i);
             smsButtons[i].setPadding(spacing*2,0,spacing*2,0);
-            smsButtons[i].setColorFilter(ColorResources.getColor(this, R.color.commonBlue), PorterDuff.Mode.MULTIPLY);
+            smsButtons[i].setColorFilter(ContextCompat.getColor(this, R.color.commonBlue), PorterDuff.Mode.MULTIPLY);
             smsButtons[i].setOnClickListener(smsClickListener);
 
             if(whatsAppInstalled) {
@@ -252,7 +252,7 @@ public class SMSIntentView extends BaseActivity {
                 //student has phone number(s): do nothing
             } else {
                 statusViews[i].setText(getString(R.string.no_phone_number));
-                statusViews[i].setTextColor(ColorResources.getColor(this, R.color.red));
+                statusViews[i].setTextColor(ContextCompat.getColor(this, R.color.red));
                 smsButtons[i].setVisibility(View.GONE);
                 // whatsAppButtons entries are created only when WhatsApp is installed and stay
                 // null otherwise. Every access has to sit behind this check.
@@ -266,7 +266,7 @@ public class SMSIntentView extends BaseActivity {
         // the list.
         if(rowCount == 0) {
             TextView noStudents = new TextView(this);
-            noStudents.setTextColor(ColorResources.getColor(this, R.color.red));
+            noStudents.setTextColor(ContextCompat.getColor(this, R.color.red));
             noStudents.setTextSize(TypedValue.COMPLEX_UNIT_DIP,16);
             noStudents.setPadding(spacing*3,spacing*2,spacing,spacing);
             noStudents.setText("No students identified");
@@ -360,7 +360,7 @@ public class SMSIntentView extends BaseActivity {
                 // The status only means the message was handed off. Nothing here learns whether it
                 // was actually sent.
                 statusViews[stuNumber].setText(getString(R.string.ready_to_send));
-                statusViews[stuNumber].setTextColor(ColorResources.getColor(SMSIntentView.this, R.color.commonBlue));
+                statusViews[stuNumber].setTextColor(ContextCompat.getColor(SMSIntentView.this, R.color.commonBlue));
 
                 // Only attendance messages get text on the WhatsApp path. Other types open
                 // WhatsApp with no EXTRA_TEXT.
@@ -381,7 +381,7 @@ public class SMSIntentView extends BaseActivity {
                 String addPhoneNumberMessage = getString(R.string.add_phoneNumber);
                 showMessageDialog(addPhoneNumberTitle,addPhoneNumberMessage);
                 statusViews[stuNumber].setText(getString(R.string.no_phone_number));
-                statusViews[stuNumber].setTextColor(ColorResources.getColor(SMSIntentView.this, R.color.red));
+                statusViews[stuNumber].setTextColor(ContextCompat.getColor(SMSIntentView.this, R.color.red));
             }
         }
     };
@@ -430,7 +430,7 @@ public class SMSIntentView extends BaseActivity {
                 i.setData(Uri.parse("smsto:" + smsRecipients));
 
                 statusViews[stuNumber].setText(getString(R.string.ready_to_send));
-                statusViews[stuNumber].setTextColor(ColorResources.getColor(SMSIntentView.this, R.color.commonBlue));
+                statusViews[stuNumber].setTextColor(ContextCompat.getColor(SMSIntentView.this, R.color.commonBlue));
 
                 // On the SMS path, missingAssignment also gets a body: the student name,
                 // assignmentInfo, the received-by text and the row's seventh field. Any other type

@@ -39,7 +39,7 @@ import java.io.File;
 import app.backup.GradeCalculator;
 import app.backup.SeatingChartRenderer;
 import base.BaseActivity;
-import compat.ColorResources;
+import androidx.core.content.ContextCompat;
 
 /**
  * The seating charts of one class. Each class has two charts: chart 1 keeps its seats in
@@ -128,7 +128,7 @@ public class SeatingChartNew extends BaseActivity {
 
         LinearLayout mainLayout = new LinearLayout(this);
         mainLayout.setOrientation(LinearLayout.VERTICAL);
-        mainLayout.setBackgroundColor(ColorResources.getColor(this, R.color.bgColor));
+        mainLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.bgColor));
 
         Toolbar toolbar = new Toolbar(this);
         setSupportActionBar(toolbar);
@@ -165,7 +165,7 @@ public class SeatingChartNew extends BaseActivity {
 
         templateView = new TextView(this);
         templateView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-        templateView.setTextColor(ColorResources.getColor(this, R.color.actionBarText));
+        templateView.setTextColor(ContextCompat.getColor(this, R.color.actionBarText));
         templateView.setPadding(padding * 4, padding * 2, padding * 2, padding * 2);
         templateView.setOnClickListener(new View.OnClickListener() {
             @Override

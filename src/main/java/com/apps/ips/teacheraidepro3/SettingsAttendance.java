@@ -36,7 +36,7 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.button.MaterialButtonToggleGroup;
 
 import base.BaseActivity;
-import compat.ColorResources;
+import androidx.core.content.ContextCompat;
 
 public class SettingsAttendance extends BaseActivity {
 	public String deviceType;
@@ -122,13 +122,13 @@ public class SettingsAttendance extends BaseActivity {
         	countAsAbsence[i] = !countAsExempt[i] && defaultAbsence[i+1].equals("true");
         	if (countAsAbsence[i]) {
         		iconViews[i].setImageResource(2131231033);
-        		iconViews[i].setColorFilter(ColorResources.getColor(this, 2131099682), PorterDuff.Mode.MULTIPLY); }
+        		iconViews[i].setColorFilter(ContextCompat.getColor(this, 2131099682), PorterDuff.Mode.MULTIPLY); }
         	else if (countAsExempt[i]) {
         		iconViews[i].setImageResource(2131231043);
-        		iconViews[i].setColorFilter(ColorResources.getColor(this, 2131099658), PorterDuff.Mode.MULTIPLY); }
+        		iconViews[i].setColorFilter(ContextCompat.getColor(this, 2131099658), PorterDuff.Mode.MULTIPLY); }
         	else {
         		iconViews[i].setImageResource(2131231034);
-        		iconViews[i].setColorFilter(ColorResources.getColor(this, 2131099674), PorterDuff.Mode.MULTIPLY); } }
+        		iconViews[i].setColorFilter(ContextCompat.getColor(this, 2131099674), PorterDuff.Mode.MULTIPLY); } }
        	// Views are updated before saving so that the screen and the stored state change together.
        	updateColorViews();
        	saveAttendanceSettings();
@@ -310,7 +310,7 @@ public class SettingsAttendance extends BaseActivity {
 		objectTextView.setText(getString(2131886339));
 		objectTextView.setPadding(spacing, spacing, spacing*2, spacing);
 		objectTextView.setTextSize(18);
-		objectTextView.setTextColor(ColorResources.getColor(this, 2131099762));	
+		objectTextView.setTextColor(ContextCompat.getColor(this, 2131099762));	
 		final SwitchCompat absenceCheckBox = new SwitchCompat(this);
 		final SwitchCompat objectCheckBox = new SwitchCompat(this);
 		objectCheckBox.setChecked(countAsAbsence[index]);
@@ -326,7 +326,7 @@ public class SettingsAttendance extends BaseActivity {
 		objectTextView.setText(getString(2131886340));
 		objectTextView.setPadding(spacing, spacing, spacing*2, spacing);
 		objectTextView.setTextSize(18);
-		objectTextView.setTextColor(ColorResources.getColor(this, 2131099762));
+		objectTextView.setTextColor(ContextCompat.getColor(this, 2131099762));
 		absenceCheckBox.setChecked(countAsExempt[index]);
 		absenceCheckBox.setOnClickListener (new View.OnClickListener() {
             @Override
@@ -382,16 +382,16 @@ public class SettingsAttendance extends BaseActivity {
                         // so a row looks the same after an edit as after a reload.
                         iconViews[index].setImageResource(2131231033);
                         iconViews[index].setColorFilter(
-                                ColorResources.getColor(SettingsAttendance.this, 2131099682), PorterDuff.Mode.MULTIPLY);
+                                ContextCompat.getColor(SettingsAttendance.this, 2131099682), PorterDuff.Mode.MULTIPLY);
                     } else if (toggleGroup.getCheckedButtonId() == 3) {
                         countAsExempt[index] = true;
                         iconViews[index].setImageResource(2131231043);
                         iconViews[index].setColorFilter(
-                                ColorResources.getColor(SettingsAttendance.this, 2131099658), PorterDuff.Mode.MULTIPLY);
+                                ContextCompat.getColor(SettingsAttendance.this, 2131099658), PorterDuff.Mode.MULTIPLY);
                     } else {
                         iconViews[index].setImageResource(2131231034);
                         iconViews[index].setColorFilter(
-                                ColorResources.getColor(SettingsAttendance.this, 2131099674), PorterDuff.Mode.MULTIPLY); }
+                                ContextCompat.getColor(SettingsAttendance.this, 2131099674), PorterDuff.Mode.MULTIPLY); }
                     saveAttendanceSettings();
                     // Hides the keyboard explicitly; the dialog's window token is taken from the
                     // symbol field.
@@ -470,13 +470,13 @@ public class SettingsAttendance extends BaseActivity {
 		ScrollView scrollView= new ScrollView(this);
 		LinearLayout mainLayout = new LinearLayout(this);
 		mainLayout.setOrientation(LinearLayout.VERTICAL);
-        mainLayout.setBackgroundColor(ColorResources.getColor(this, 2131099742));
+        mainLayout.setBackgroundColor(ContextCompat.getColor(this, 2131099742));
         mainLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 		LinearLayout scrollLayout = new LinearLayout(this);
 		scrollLayout.setOrientation(LinearLayout.VERTICAL);
 		Toolbar toolBar= new Toolbar(this);
 		setSupportActionBar(toolBar);
-        toolBar.setBackgroundColor(ColorResources.getColor(this, 2131099742));
+        toolBar.setBackgroundColor(ContextCompat.getColor(this, 2131099742));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setTitle(getString(2131886357));
@@ -489,7 +489,7 @@ public class SettingsAttendance extends BaseActivity {
 			int flags = getWindow().getDecorView().getSystemUiVisibility();
 			flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
 			getWindow().getDecorView().setSystemUiVisibility(flags); }
-        getWindow().setStatusBarColor(ColorResources.getColor(this, 2131099742));
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, 2131099742));
         LinearLayout printLayout = new LinearLayout(this);
         printLayout.setBackgroundResource(2131230847);	
 		LinearLayout defaultAttendanceLayout = new LinearLayout(this);
@@ -506,7 +506,7 @@ public class SettingsAttendance extends BaseActivity {
 		TextView objectTextView = new TextView(this);
 		objectTextView.setText(getString(2131886383));
 		objectTextView.setTextSize(18);
-		objectTextView.setTextColor(ColorResources.getColor(this, 2131099762));
+		objectTextView.setTextColor(ContextCompat.getColor(this, 2131099762));
         objectTextView.setPadding(tempTextSize*3, tempTextSize*2, tempTextSize, 0);
         objectTextView.setGravity(Gravity.CENTER);
 		defaultAttendanceView = new TextView(this);
@@ -517,7 +517,7 @@ public class SettingsAttendance extends BaseActivity {
 		if (savedDefaultAttendanceIndex == -1) defaultAttendanceView.setText(getString(2131886487));
 		else defaultAttendanceView.setText(symbols[savedDefaultAttendanceIndex]);
         defaultAttendanceView.setPadding(tempTextSize*3, 0, tempTextSize, tempTextSize*2);
-        defaultAttendanceView.setTextColor(ColorResources.getColor(this, 2131099761));
+        defaultAttendanceView.setTextColor(ContextCompat.getColor(this, 2131099761));
 		defaultAttendanceView.setTextSize(17);
 		defaultAttendanceLayout.addView(objectTextView);
 		defaultAttendanceLayout.addView(defaultAttendanceView);
@@ -579,7 +579,7 @@ public class SettingsAttendance extends BaseActivity {
 			textViews[i] = new TextView(this);
 			textViews[i].setText(labels[i]);
 			textViews[i].setTextSize(textSize);
-			textViews[i].setTextColor(ColorResources.getColor(this, 2131099762));
+			textViews[i].setTextColor(ContextCompat.getColor(this, 2131099762));
 			textViews[i].setWidth(tempTextInputWidth);				 
 			textViews[i].setPadding(tempPadding*2, tempPadding*2, tempPadding,tempPadding*2);
 			colorViews[i] = new TextView(this);
@@ -594,13 +594,13 @@ public class SettingsAttendance extends BaseActivity {
 			iconViews[i].setPadding(tempTextSize*3, tempTextSize, tempTextSize*2,tempTextSize);
 			if (countAsAbsence[i]) {
 				iconViews[i].setImageResource(2131231033);
-				iconViews[i].setColorFilter(ColorResources.getColor(this, 2131099682), PorterDuff.Mode.MULTIPLY); }
+				iconViews[i].setColorFilter(ContextCompat.getColor(this, 2131099682), PorterDuff.Mode.MULTIPLY); }
 			else if (countAsExempt[i]) {
 				iconViews[i].setImageResource(2131231043);
-				iconViews[i].setColorFilter(ColorResources.getColor(this, 2131099658), PorterDuff.Mode.MULTIPLY); }
+				iconViews[i].setColorFilter(ContextCompat.getColor(this, 2131099658), PorterDuff.Mode.MULTIPLY); }
 			else {
 				iconViews[i].setImageResource(2131231034);
-				iconViews[i].setColorFilter(ColorResources.getColor(this, 2131099674), PorterDuff.Mode.MULTIPLY); }
+				iconViews[i].setColorFilter(ContextCompat.getColor(this, 2131099674), PorterDuff.Mode.MULTIPLY); }
 			blankViewsLeft[i] = new TextView(this);
 			blankViewsLeft[i].setText("");
 			blankViewsLeft[i].setTextSize(textSize);
@@ -671,7 +671,7 @@ public class SettingsAttendance extends BaseActivity {
         // Both reset and help items must exist in the inflated menu, or findItem returns null
         // here.
         menu.findItem(R.id.action_reset).getIcon().setColorFilter
-                (ColorResources.getColor(this, 2131099762), PorterDuff.Mode.MULTIPLY);
+                (ContextCompat.getColor(this, 2131099762), PorterDuff.Mode.MULTIPLY);
         menu.findItem(R.id.action_help).getIcon().setColorFilter
-                (ColorResources.getColor(this, 2131099762), PorterDuff.Mode.MULTIPLY);
+                (ContextCompat.getColor(this, 2131099762), PorterDuff.Mode.MULTIPLY);
         return super.onPrepareOptionsMenu(menu); } }

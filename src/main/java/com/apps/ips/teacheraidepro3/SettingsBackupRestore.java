@@ -65,7 +65,7 @@ import java.util.List;
 import app.backup.BackupManager;
 import app.backup.SettingsFileManager;
 import base.BaseActivity;
-import compat.ColorResources;
+import androidx.core.content.ContextCompat;
 import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.EasyPermissions;
 
@@ -159,7 +159,7 @@ public class SettingsBackupRestore extends BaseActivity implements EasyPermissio
 		screenWidthDp = (int) (screenWidth / density);
 		rootLayout = new LinearLayout(this);
 		rootLayout.setOrientation(LinearLayout.VERTICAL);
-		rootLayout.setBackgroundColor(ColorResources.getColor(this, R.color.backgroundColor));
+		rootLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.backgroundColor));
 		ScrollView s = new ScrollView(this);
 		final LinearLayout centerLayout = new LinearLayout(this);
 		centerLayout.setOrientation(LinearLayout.VERTICAL);
@@ -176,7 +176,7 @@ public class SettingsBackupRestore extends BaseActivity implements EasyPermissio
 		}
 		Toolbar toolbar = new Toolbar(this);
 		setSupportActionBar(toolbar);
-		toolbar.setBackgroundColor(ColorResources.getColor(this, R.color.backgroundColor));
+		toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.backgroundColor));
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
 		rootLayout.addView(toolbar);
@@ -188,7 +188,7 @@ public class SettingsBackupRestore extends BaseActivity implements EasyPermissio
 			flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
 			getWindow().getDecorView().setSystemUiVisibility(flags);
 		}
-		getWindow().setStatusBarColor(ColorResources.getColor(this, R.color.backgroundColor));
+		getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.backgroundColor));
 		credential = GoogleAccountCredential.usingOAuth2(getApplicationContext(),
 				Arrays.asList(DRIVE_SCOPES)).setBackOff(new ExponentialBackOff());
 		// One params object with weight 1 is shared by every row cell, so each cell gets an equal
@@ -203,7 +203,7 @@ public class SettingsBackupRestore extends BaseActivity implements EasyPermissio
 
 		yearView = new TextView(this);
 		yearView.setTextSize(18);
-		yearView.setTextColor(ColorResources.getColor(this, R.color.primaryTextColor));
+		yearView.setTextColor(ContextCompat.getColor(this, R.color.primaryTextColor));
 		yearView.setPadding(paddingUnit * 3, paddingUnit * 2, paddingUnit, paddingUnit);
 		LinearLayout backupLayout = new LinearLayout(SettingsBackupRestore.this);
 		backupLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -212,7 +212,7 @@ public class SettingsBackupRestore extends BaseActivity implements EasyPermissio
 		TextView backup = new TextView(this);
 		backup.setText(getString(R.string.backupTitle));
 		backup.setPadding(paddingUnit, paddingUnit, paddingUnit, paddingUnit);
-		backup.setTextColor(ColorResources.getColor(this, R.color.contrastColor));
+		backup.setTextColor(ContextCompat.getColor(this, R.color.contrastColor));
 		backup.setLayoutParams(params);
 		backup.setGravity(Gravity.CENTER);
 		backup.setTextSize(18);
@@ -225,7 +225,7 @@ public class SettingsBackupRestore extends BaseActivity implements EasyPermissio
 		TextView restoreButton = new TextView(SettingsBackupRestore.this);
 		restoreButton.setText(getString(R.string.restore));
 		restoreButton.setPadding(paddingUnit, paddingUnit, paddingUnit, paddingUnit);
-		restoreButton.setTextColor(ColorResources.getColor(this, R.color.redorange));
+		restoreButton.setTextColor(ContextCompat.getColor(this, R.color.redorange));
 		restoreButton.setLayoutParams(params);
 		restoreButton.setGravity(Gravity.CENTER);
 		restoreButton.setTextSize(18);
@@ -238,7 +238,7 @@ public class SettingsBackupRestore extends BaseActivity implements EasyPermissio
 		final TextView fileButton = new TextView(SettingsBackupRestore.this);
 		fileButton.setText(getString(R.string.settingsFolder));
 		fileButton.setPadding(paddingUnit, paddingUnit, paddingUnit, paddingUnit);
-		fileButton.setTextColor(ColorResources.getColor(this, R.color.lightblue));
+		fileButton.setTextColor(ContextCompat.getColor(this, R.color.lightblue));
 		fileButton.setLayoutParams(params);
 		fileButton.setGravity(Gravity.CENTER);
 		fileButton.setTextSize(18);
@@ -254,7 +254,7 @@ public class SettingsBackupRestore extends BaseActivity implements EasyPermissio
 		TextView sTitle = new TextView(this);
 		sTitle.setText(getString(R.string.settings));
 		sTitle.setTextSize(18);
-		sTitle.setTextColor(ColorResources.getColor(this, R.color.primaryTextColor));
+		sTitle.setTextColor(ContextCompat.getColor(this, R.color.primaryTextColor));
 		sTitle.setPadding(paddingUnit * 3, paddingUnit * 2, paddingUnit, paddingUnit);
 		LinearLayout sLayout = new LinearLayout(this);
 		sLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -263,7 +263,7 @@ public class SettingsBackupRestore extends BaseActivity implements EasyPermissio
 		TextView sBackupButton = new TextView(SettingsBackupRestore.this);
 		sBackupButton.setText(getString(R.string.backupTitle));
 		sBackupButton.setPadding(paddingUnit, paddingUnit, paddingUnit, paddingUnit);
-		sBackupButton.setTextColor(ColorResources.getColor(this, R.color.contrastColor));
+		sBackupButton.setTextColor(ContextCompat.getColor(this, R.color.contrastColor));
 		sBackupButton.setLayoutParams(params);
 		sBackupButton.setGravity(Gravity.CENTER);
 		sBackupButton.setTextSize(18);
@@ -276,7 +276,7 @@ public class SettingsBackupRestore extends BaseActivity implements EasyPermissio
 		TextView sRestoreButton = new TextView(SettingsBackupRestore.this);
 		sRestoreButton.setText(getString(R.string.restore));
 		sRestoreButton.setPadding(paddingUnit, paddingUnit, paddingUnit, paddingUnit);
-		sRestoreButton.setTextColor(ColorResources.getColor(this, R.color.redorange));
+		sRestoreButton.setTextColor(ContextCompat.getColor(this, R.color.redorange));
 		sRestoreButton.setLayoutParams(params);
 		sRestoreButton.setGravity(Gravity.CENTER);
 		sRestoreButton.setTextSize(18);
@@ -297,7 +297,7 @@ public class SettingsBackupRestore extends BaseActivity implements EasyPermissio
 		TextView uTitle = new TextView(this);
 		uTitle.setText(getString(R.string.cloudPhotos));
 		uTitle.setTextSize(18);
-		uTitle.setTextColor(ColorResources.getColor(this, R.color.primaryTextColor));
+		uTitle.setTextColor(ContextCompat.getColor(this, R.color.primaryTextColor));
 		uTitle.setPadding(paddingUnit * 3, paddingUnit * 2, paddingUnit, paddingUnit);
 		LinearLayout uLayout= new LinearLayout(this);
 		uLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -352,7 +352,7 @@ public class SettingsBackupRestore extends BaseActivity implements EasyPermissio
 		TextView cTitle = new TextView(this);
         cTitle.setText(getString(R.string.cloudAccount));
         cTitle.setTextSize(18);
-        cTitle.setTextColor(ColorResources.getColor(this, R.color.primaryTextColor));
+        cTitle.setTextColor(ContextCompat.getColor(this, R.color.primaryTextColor));
         cTitle.setPadding(paddingUnit*3, paddingUnit*2, paddingUnit, paddingUnit);
         LinearLayout cLayout = new LinearLayout(this);
         cLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -363,11 +363,11 @@ public class SettingsBackupRestore extends BaseActivity implements EasyPermissio
         cLayout.setGravity(Gravity.CENTER);
         accountLabel = new TextView(this);
         accountLabel.setTextSize(16);
-        accountLabel.setTextColor(ColorResources.getColor(this, R.color.secondaryTextColor));
+        accountLabel.setTextColor(ContextCompat.getColor(this, R.color.secondaryTextColor));
         accountLabel.setPadding(paddingUnit*5, paddingUnit, paddingUnit, paddingUnit);
         cloudAccountIcon = new ImageView(this);
         cloudAccountIcon.setImageResource(R.drawable.right_arrow);
-        cloudAccountIcon.setColorFilter(ColorResources.getColor(this, R.color.hintTextColor),
+        cloudAccountIcon.setColorFilter(ContextCompat.getColor(this, R.color.hintTextColor),
 				PorterDuff.Mode.MULTIPLY);
         cloudAccountIcon.setPadding(paddingUnit,paddingUnit*2,paddingUnit,paddingUnit*2);
         cloudAccountIcon.setOnClickListener(new View.OnClickListener() {
@@ -384,7 +384,7 @@ public class SettingsBackupRestore extends BaseActivity implements EasyPermissio
 		TextView cSTitle = new TextView(this);
 		cSTitle.setText(getString(R.string.cloudSync));
 		cSTitle.setTextSize(18);
-		cSTitle.setTextColor(ColorResources.getColor(this, R.color.primaryTextColor));
+		cSTitle.setTextColor(ContextCompat.getColor(this, R.color.primaryTextColor));
 		cSTitle.setPadding(paddingUnit*3, paddingUnit*2, paddingUnit, paddingUnit);
 		LinearLayout cSLayout = new LinearLayout(this);
 		cSLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -3315,7 +3315,7 @@ public class SettingsBackupRestore extends BaseActivity implements EasyPermissio
 				LinearLayout.LayoutParams.MATCH_PARENT);
 		helpOverlay = new LinearLayout(this);
 		helpOverlay.setOrientation(LinearLayout.VERTICAL);
-		helpOverlay.setBackgroundColor(ColorResources.getColor(this, R.color.helpOverlayBackground));
+		helpOverlay.setBackgroundColor(ContextCompat.getColor(this, R.color.helpOverlayBackground));
 		helpOverlay.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -3450,7 +3450,7 @@ public class SettingsBackupRestore extends BaseActivity implements EasyPermissio
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu)
 	{
-		menu.findItem(R.id.help).getIcon().setColorFilter(ColorResources.getColor(this, R.color.primaryTextColor),
+		menu.findItem(R.id.help).getIcon().setColorFilter(ContextCompat.getColor(this, R.color.primaryTextColor),
 				PorterDuff.Mode.MULTIPLY);
 		return super.onPrepareOptionsMenu(menu);
 	}

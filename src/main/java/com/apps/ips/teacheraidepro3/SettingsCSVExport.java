@@ -32,7 +32,7 @@ import androidx.core.content.FileProvider;
 
 import app.backup.GradeCalculator;
 import base.BaseActivity;
-import compat.ColorResources;
+import androidx.core.content.ContextCompat;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -202,7 +202,7 @@ public class SettingsCSVExport extends BaseActivity {
 
         LinearLayout homeView = new LinearLayout(this);
         homeView.setOrientation(LinearLayout.VERTICAL);
-        homeView.setBackgroundColor(ColorResources.getColor(this, R.color.bgColor));
+        homeView.setBackgroundColor(ContextCompat.getColor(this, R.color.bgColor));
 
         ScrollView scrollView = new ScrollView(this);
 
@@ -223,7 +223,7 @@ public class SettingsCSVExport extends BaseActivity {
 
         Toolbar toolbar = new Toolbar(this);
         setSupportActionBar(toolbar);
-        toolbar.setBackgroundColor(ColorResources.getColor(this, R.color.bgColor));
+        toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.bgColor));
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(true);
@@ -237,7 +237,7 @@ public class SettingsCSVExport extends BaseActivity {
             getWindow().getDecorView().setSystemUiVisibility(flags);
         }
 
-        getWindow().setStatusBarColor(ColorResources.getColor(this, R.color.bgColor));
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.bgColor));
 
         //TERM AND CLASS CHOOSER
         //------------------------------------------------------------
@@ -256,12 +256,12 @@ public class SettingsCSVExport extends BaseActivity {
         //TERMS
         termArrow = new ImageView(this);
         termArrow.setImageResource(R.drawable.ic_arrow_drop_down_black_24dp);
-        termArrow.setColorFilter(ColorResources.getColor(this, R.color.popText), PorterDuff.Mode.MULTIPLY);
+        termArrow.setColorFilter(ContextCompat.getColor(this, R.color.popText), PorterDuff.Mode.MULTIPLY);
 
         termText = new TextView(this);
         termText.setText(termNames[currentTerm]);
         termText.setTextSize(20);
-        termText.setTextColor(ColorResources.getColor(this, R.color.actionBarText));
+        termText.setTextColor(ContextCompat.getColor(this, R.color.actionBarText));
         termText.setWidth(chooserWidth);
         termText.setPadding(paddingUnit * 4, paddingUnit, paddingUnit * 4, paddingUnit);
         termText.setClickable(true);
@@ -285,7 +285,7 @@ public class SettingsCSVExport extends BaseActivity {
         //CLASSES
         classArrow = new ImageView(this);
         classArrow.setImageResource(R.drawable.ic_arrow_drop_down_black_24dp);
-        classArrow.setColorFilter(ColorResources.getColor(this, R.color.popText), PorterDuff.Mode.MULTIPLY);
+        classArrow.setColorFilter(ContextCompat.getColor(this, R.color.popText), PorterDuff.Mode.MULTIPLY);
 
         classText = new TextView(this);
         classText.setText(classNames[0]);
@@ -306,8 +306,8 @@ public class SettingsCSVExport extends BaseActivity {
             }
         });
 
-        termText.setTextColor(ColorResources.getColor(this, R.color.actionBarText));
-        classText.setTextColor(ColorResources.getColor(this, R.color.actionBarText));
+        termText.setTextColor(ContextCompat.getColor(this, R.color.actionBarText));
+        classText.setTextColor(ContextCompat.getColor(this, R.color.actionBarText));
 
         // The arrows are added only for free users, and onStart hides them once the app is
         // unlocked.
@@ -338,7 +338,7 @@ public class SettingsCSVExport extends BaseActivity {
         rangeTitle.setPadding(paddingUnit, paddingUnit, paddingUnit * 2, paddingUnit);
         rangeTitle.setTextSize(17);
         rangeTitle.setText(this.getString(R.string.dateRangeTitle));
-        rangeTitle.setTextColor(ColorResources.getColor(this, R.color.headerText));
+        rangeTitle.setTextColor(ContextCompat.getColor(this, R.color.headerText));
 
         int rangeWidth = (int) (160 * screenScale);
         rangeText = new TextView(this);
@@ -346,7 +346,7 @@ public class SettingsCSVExport extends BaseActivity {
         rangeText.setTextSize(17);
         rangeText.setWidth(rangeWidth);
         rangeText.setText(this.getString(R.string.dateRangeAll));
-        rangeText.setTextColor(ColorResources.getColor(this, R.color.actionBarText));
+        rangeText.setTextColor(ContextCompat.getColor(this, R.color.actionBarText));
         rangeText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -364,7 +364,7 @@ public class SettingsCSVExport extends BaseActivity {
         dataTitle.setTextSize(18);
         dataTitle.setGravity(Gravity.CENTER);
         dataTitle.setPadding(paddingUnit * 4, paddingUnit, paddingUnit * 4, paddingUnit);
-        dataTitle.setTextColor(ColorResources.getColor(this, R.color.headerText));
+        dataTitle.setTextColor(ContextCompat.getColor(this, R.color.headerText));
 
         //STUDENT INFORMATION ROW
         LinearLayout studentInfoRow = new LinearLayout(this);
@@ -398,7 +398,7 @@ public class SettingsCSVExport extends BaseActivity {
         TextView studentInfoText = new TextView(this);
         studentInfoText.setText(this.getString(R.string.studentInfoTitle));
         studentInfoText.setTextSize(16);
-        studentInfoText.setTextColor(ColorResources.getColor(this, R.color.headerText));
+        studentInfoText.setTextColor(ContextCompat.getColor(this, R.color.headerText));
         studentInfoText.setWidth(textWidth);
         studentInfoText.setPadding(paddingUnit * 4, 0, paddingUnit * 4, 0);
 
@@ -439,7 +439,7 @@ public class SettingsCSVExport extends BaseActivity {
         TextView attendanceSummaryText = new TextView(this);
         attendanceSummaryText.setText(this.getString(R.string.attendanceSummaryTitle));
         attendanceSummaryText.setTextSize(16);
-        attendanceSummaryText.setTextColor(ColorResources.getColor(this, R.color.headerText));
+        attendanceSummaryText.setTextColor(ContextCompat.getColor(this, R.color.headerText));
         attendanceSummaryText.setWidth(textWidth);
         attendanceSummaryText.setPadding(paddingUnit * 4, 0, paddingUnit * 4, 0);
 
@@ -476,7 +476,7 @@ public class SettingsCSVExport extends BaseActivity {
         TextView attendanceDetailedText = new TextView(this);
         attendanceDetailedText.setText(this.getString(R.string.attendanceDetailedTitle));
         attendanceDetailedText.setTextSize(16);
-        attendanceDetailedText.setTextColor(ColorResources.getColor(this, R.color.headerText));
+        attendanceDetailedText.setTextColor(ContextCompat.getColor(this, R.color.headerText));
         attendanceDetailedText.setWidth(textWidth);
         attendanceDetailedText.setPadding(paddingUnit * 4, 0, paddingUnit * 4, 0);
 
@@ -513,7 +513,7 @@ public class SettingsCSVExport extends BaseActivity {
         TextView assignmentsText = new TextView(this);
         assignmentsText.setText(this.getString(R.string.assignmentsHeader));
         assignmentsText.setTextSize(16);
-        assignmentsText.setTextColor(ColorResources.getColor(this, R.color.headerText));
+        assignmentsText.setTextColor(ContextCompat.getColor(this, R.color.headerText));
         assignmentsText.setWidth(textWidth);
         assignmentsText.setPadding(paddingUnit * 4, paddingUnit, paddingUnit * 4, paddingUnit);
 
@@ -550,7 +550,7 @@ public class SettingsCSVExport extends BaseActivity {
         TextView commentsText = new TextView(this);
         commentsText.setText(this.getString(R.string.commentHeader));
         commentsText.setTextSize(16);
-        commentsText.setTextColor(ColorResources.getColor(this, R.color.headerText));
+        commentsText.setTextColor(ContextCompat.getColor(this, R.color.headerText));
         commentsText.setWidth(textWidth);
         commentsText.setPadding(paddingUnit * 4, paddingUnit, paddingUnit * 4, paddingUnit);
 
@@ -587,7 +587,7 @@ public class SettingsCSVExport extends BaseActivity {
         TextView notesText = new TextView(this);
         notesText.setText(this.getString(R.string.notesHeader));
         notesText.setTextSize(16);
-        notesText.setTextColor(ColorResources.getColor(this, R.color.headerText));
+        notesText.setTextColor(ContextCompat.getColor(this, R.color.headerText));
         notesText.setWidth(textWidth);
         notesText.setPadding(paddingUnit * 4, paddingUnit, paddingUnit * 4, paddingUnit);
 
@@ -608,7 +608,7 @@ public class SettingsCSVExport extends BaseActivity {
         miscTitle.setTextSize(18);
         miscTitle.setGravity(Gravity.CENTER);
         miscTitle.setPadding(paddingUnit * 4, paddingUnit * 4, paddingUnit * 4, paddingUnit);
-        miscTitle.setTextColor(ColorResources.getColor(this, R.color.headerText));
+        miscTitle.setTextColor(ContextCompat.getColor(this, R.color.headerText));
 
         //STUDENT ID ROW
         LinearLayout idRow = new LinearLayout(this);
@@ -635,7 +635,7 @@ public class SettingsCSVExport extends BaseActivity {
         TextView idText = new TextView(this);
         idText.setText(this.getString(R.string.assignmentsIdTitle));
         idText.setTextSize(16);
-        idText.setTextColor(ColorResources.getColor(this, R.color.headerText));
+        idText.setTextColor(ContextCompat.getColor(this, R.color.headerText));
         idText.setWidth(textWidth);
         idText.setPadding(paddingUnit * 4, paddingUnit, paddingUnit * 4, paddingUnit);
 
@@ -666,7 +666,7 @@ public class SettingsCSVExport extends BaseActivity {
         exportButton.setText(this.getString(R.string.exportButton));
         exportButton.setGravity(Gravity.CENTER);
         exportButton.setTextSize(20);
-        exportButton.setTextColor(ColorResources.getColor(this, R.color.actionBarText));
+        exportButton.setTextColor(ContextCompat.getColor(this, R.color.actionBarText));
         exportButton.setWidth(textWidth);
         exportButton.setPadding(paddingUnit * 4, paddingUnit * 4, paddingUnit * 4, paddingUnit);
         exportButton.setClickable(true);
@@ -1589,7 +1589,7 @@ public class SettingsCSVExport extends BaseActivity {
         startDateText = new TextView(this);
         startDateText.setText(this.getString(R.string.start));
         startDateText.setPadding(paddingUnit, paddingUnit, paddingUnit, paddingUnit);
-        startDateText.setTextColor(ColorResources.getColor(this, R.color.actionBarText));
+        startDateText.setTextColor(ContextCompat.getColor(this, R.color.actionBarText));
         startDateText.setTextSize(16);
 
         if(startMillis == 0) {
@@ -1628,7 +1628,7 @@ public class SettingsCSVExport extends BaseActivity {
         endDateText.setText(this.getString(R.string.start));
         endDateText.setWidth(textSize);
         endDateText.setPadding(paddingUnit, paddingUnit, paddingUnit, paddingUnit);
-        endDateText.setTextColor(ColorResources.getColor(this, R.color.actionBarText));
+        endDateText.setTextColor(ContextCompat.getColor(this, R.color.actionBarText));
         endDateText.setTextSize(16);
 
         if(endMillis == 0) {

@@ -24,7 +24,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.appcompat.widget.SwitchCompat;
 
 import base.BaseActivity;
-import compat.ColorResources;
+import androidx.core.content.ContextCompat;
 import app.backup.SeatingChartRenderer;
 
 public class SettingsDisplayOptions extends BaseActivity {
@@ -138,11 +138,11 @@ public class SettingsDisplayOptions extends BaseActivity {
             // getBackground() must already be set. onCreate calls setBackgroundResource on the
             // badge before its first call to this method. The MULTIPLY filter tints the drawable
             // with the chosen color.
-            previewBadge.getBackground().setColorFilter(ColorResources.getColor(this, 2131099674),
+            previewBadge.getBackground().setColorFilter(ContextCompat.getColor(this, 2131099674),
                     PorterDuff.Mode.MULTIPLY);
         } else {
-            previewBadge.setTextColor(ColorResources.getColor(this,2131099762));
-            previewBadge.getBackground().setColorFilter(ColorResources.getColor(this,2131099749),
+            previewBadge.setTextColor(ContextCompat.getColor(this,2131099762));
+            previewBadge.getBackground().setColorFilter(ContextCompat.getColor(this,2131099749),
                     PorterDuff.Mode.MULTIPLY);
         }
     }
@@ -216,10 +216,10 @@ public class SettingsDisplayOptions extends BaseActivity {
         final LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-        root.setBackgroundColor(ColorResources.getColor(this, 2131099742));
+        root.setBackgroundColor(ContextCompat.getColor(this, 2131099742));
         Toolbar toolbar = new Toolbar(this);
         setSupportActionBar(toolbar);
-        toolbar.setBackgroundColor(ColorResources.getColor(this,2131099742));
+        toolbar.setBackgroundColor(ContextCompat.getColor(this,2131099742));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);   // show back caret
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setTitle(getString(2131887322));
@@ -241,7 +241,7 @@ public class SettingsDisplayOptions extends BaseActivity {
             flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR; // add LIGHT_STATUS_BAR to flag
             getWindow().getDecorView().setSystemUiVisibility(flags);
         }
-        getWindow().setStatusBarColor(ColorResources.getColor(this, 2131099742));
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, 2131099742));
 
         int previewWidth;
         // Wide screens get a fixed 600 dp preview. Medium screens use 80% of the width, and narrow
@@ -285,19 +285,19 @@ public class SettingsDisplayOptions extends BaseActivity {
         previewTitle.setTextSize(textSize);
         previewTitle.setTypeface(null, Typeface.BOLD);
         previewTitle.setPadding(itemSpacing, itemSpacing, itemSpacing, 3*itemSpacing);
-        previewTitle.setTextColor(ColorResources.getColor(this,2131099762));
+        previewTitle.setTextColor(ContextCompat.getColor(this,2131099762));
         // Adding 0.5 before the int cast rounds 200 dp to the nearest pixel instead of truncating
         // it.
         int textWidth = (int) ((200 * scale) + 0.5f);
 
         //create the sample data views
         sampleName = new TextView(this);
-        sampleName.setTextColor(ColorResources.getColor(this,2131099762));
+        sampleName.setTextColor(ContextCompat.getColor(this,2131099762));
         sampleName.setGravity(Gravity.CENTER);
         sampleName.setWidth(textWidth);
         sampleName.setTextSize(textSize+2);
         sampleDetail = new TextView(this);
-        sampleDetail.setTextColor(ColorResources.getColor(this,2131099762));
+        sampleDetail.setTextColor(ContextCompat.getColor(this,2131099762));
         sampleDetail.setGravity(Gravity.CENTER);
         sampleDetail.setWidth(textWidth);
         sampleDetail.setPadding(spacing*2, 0, 0, 0);
@@ -339,7 +339,7 @@ public class SettingsDisplayOptions extends BaseActivity {
         studentNumberListText.setTextSize(textSize);
         studentNumberListText.setWidth(headerWidth);
         studentNumberListText.setText(getString(2131886679));
-        studentNumberListText.setTextColor(ColorResources.getColor(this,2131099762));
+        studentNumberListText.setTextColor(ContextCompat.getColor(this,2131099762));
         studentNumberListText.setTextSize(textSize+2);
         studentNumbersSwitch = new SwitchCompat(this);
         studentNumbersSwitch.setChecked(studentNumbers);
@@ -389,7 +389,7 @@ public class SettingsDisplayOptions extends BaseActivity {
         firstNameFirstText.setTextSize(textSize);
         firstNameFirstText.setWidth(headerWidth);
         firstNameFirstText.setText(getString(2131886678));
-        firstNameFirstText.setTextColor(ColorResources.getColor(this,2131099762));
+        firstNameFirstText.setTextColor(ContextCompat.getColor(this,2131099762));
         firstNameFirstText.setTextSize(textSize+2);
         firstNameSwitch = new SwitchCompat(this);
         firstNameSwitch.setPadding(optionsSpacer, 0, 0, 0);
@@ -423,7 +423,7 @@ public class SettingsDisplayOptions extends BaseActivity {
         secondaryDataText.setTextSize(textSize);
         secondaryDataText.setWidth(headerWidth);
         secondaryDataText.setText(getString(2131887076));
-        secondaryDataText.setTextColor(ColorResources.getColor(this,2131099762));
+        secondaryDataText.setTextColor(ContextCompat.getColor(this,2131099762));
         secondaryDataText.setTextSize(textSize+2);
 
         secondaryDataView = new TextView(this);
@@ -431,7 +431,7 @@ public class SettingsDisplayOptions extends BaseActivity {
         secondaryDataView.setTextSize(textSize);
         secondaryDataView.setWidth(headerWidth);
         secondaryDataView.setPadding(spacing, spacing, spacing, spacing);
-        secondaryDataView.setTextColor(ColorResources.getColor(this,2131099755));
+        secondaryDataView.setTextColor(ContextCompat.getColor(this,2131099755));
         secondaryDataView.setTextSize(textSize+2);
         secondaryDataView.setBackgroundResource(outValue.resourceId);
         secondaryDataView.setOnClickListener(new View.OnClickListener() {
@@ -480,7 +480,7 @@ public class SettingsDisplayOptions extends BaseActivity {
         useColorText.setTextSize(textSize);
         useColorText.setWidth(headerWidth);
         useColorText.setText(getString(2131886680));
-        useColorText.setTextColor(ColorResources.getColor(this,2131099762));
+        useColorText.setTextColor(ContextCompat.getColor(this,2131099762));
         useColorText.setTextSize(textSize+2);
         useColorSwitch = new SwitchCompat(this);
         useColorSwitch.setPadding(optionsSpacer, 0, 0, 0);
@@ -529,7 +529,7 @@ public class SettingsDisplayOptions extends BaseActivity {
         showCommentsHoverText.setTextSize(textSize);
         showCommentsHoverText.setWidth(headerWidth);
         showCommentsHoverText.setText(getString(2131887191));
-        showCommentsHoverText.setTextColor(ColorResources.getColor(this,2131099762));
+        showCommentsHoverText.setTextColor(ContextCompat.getColor(this,2131099762));
         showCommentsHoverText.setTextSize(textSize+2);
         showCommentsSwitch = new SwitchCompat(this);
         showCommentsSwitch.setPadding(optionsSpacer, 0, 0, 0);
@@ -562,14 +562,14 @@ public class SettingsDisplayOptions extends BaseActivity {
         dateFormatText.setTextSize(textSize);
         dateFormatText.setWidth(headerWidth);
         dateFormatText.setText(getString(2131886374));
-        dateFormatText.setTextColor(ColorResources.getColor(this,2131099762));
+        dateFormatText.setTextColor(ContextCompat.getColor(this,2131099762));
         dateFormatText.setTextSize(textSize+2);
 
         dateFormatView = new TextView(this);
         dateFormatView.setTextSize(textSize);
         dateFormatView.setGravity(Gravity.CENTER);
         dateFormatView.setWidth(headerWidth);
-        dateFormatView.setTextColor(ColorResources.getColor(this,2131099755));
+        dateFormatView.setTextColor(ContextCompat.getColor(this,2131099755));
         dateFormatView.setTextSize(textSize+2);
         dateFormatView.setPadding(spacing, spacing, spacing, spacing);
 
@@ -621,7 +621,7 @@ public class SettingsDisplayOptions extends BaseActivity {
         scrollViewListText.setTextSize(textSize);
         scrollViewListText.setWidth(headerWidth);
         scrollViewListText.setText(getString(2131887060));
-        scrollViewListText.setTextColor(ColorResources.getColor(this,2131099762));
+        scrollViewListText.setTextColor(ContextCompat.getColor(this,2131099762));
         scrollViewListText.setTextSize(textSize+2);
         scrollViewSwitch = new SwitchCompat(this);
         scrollViewSwitch.setPadding(optionsSpacer, 0, 0, 0);
@@ -655,7 +655,7 @@ public class SettingsDisplayOptions extends BaseActivity {
         reverseOrderText.setTextSize(textSize);
         reverseOrderText.setWidth(headerWidth);
         reverseOrderText.setText(getString(2131887019));
-        reverseOrderText.setTextColor(ColorResources.getColor(this,2131099762));
+        reverseOrderText.setTextColor(ContextCompat.getColor(this,2131099762));
         reverseOrderText.setTextSize(textSize+2);
         reverseOrderSwitch = new SwitchCompat(this);
         reverseOrderSwitch.setPadding(optionsSpacer, 0, 0, 0);
@@ -671,7 +671,7 @@ public class SettingsDisplayOptions extends BaseActivity {
         previewLayout.setOrientation(LinearLayout.HORIZONTAL);
         previewLayout.setPadding(spacing*2, spacing, spacing, spacing);
         previewLayout.setBackgroundResource(2131231092);
-        previewLayout.getBackground().setColorFilter(ColorResources.getColor(this, 2131099750),
+        previewLayout.getBackground().setColorFilter(ContextCompat.getColor(this, 2131099750),
                 PorterDuff.Mode.MULTIPLY);
         previewLayout.setElevation(5);
 

@@ -34,7 +34,7 @@ import com.google.android.material.button.MaterialButtonToggleGroup;
 
 import app.backup.BackupManager;
 import base.BaseActivity;
-import compat.ColorResources;
+import androidx.core.content.ContextCompat;
 
 public class SettingsTermNames extends BaseActivity {
 
@@ -338,11 +338,11 @@ public class SettingsTermNames extends BaseActivity {
 
         LinearLayout ll = new LinearLayout(this);
         ll.setOrientation(LinearLayout.VERTICAL);
-        ll.setBackgroundColor(ColorResources.getColor(SettingsTermNames.this, R.color.warmWhite));
+        ll.setBackgroundColor(ContextCompat.getColor(SettingsTermNames.this, R.color.warmWhite));
 
         Toolbar mainToolbar = new Toolbar(this);
         setSupportActionBar(mainToolbar);
-        mainToolbar.setBackgroundColor(ColorResources.getColor(SettingsTermNames.this, R.color.warmWhite));
+        mainToolbar.setBackgroundColor(ContextCompat.getColor(SettingsTermNames.this, R.color.warmWhite));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setTitle(getString(R.string.termNames));
@@ -357,7 +357,7 @@ public class SettingsTermNames extends BaseActivity {
             getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
 
-        getWindow().setStatusBarColor(ColorResources.getColor(this, R.color.warmWhite));
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.warmWhite));
 
         // The side indent grows with screen width. For example, 1080 px at scale 3 is 360 dp,
         // which is under 450, so indent = 108. The termWidth below is then 1080*0.9 - 216 = 756
@@ -452,7 +452,7 @@ public class SettingsTermNames extends BaseActivity {
         yearNameView.setBackgroundResource(outValue.resourceId);
         yearNameView.setPadding(padding,padding,padding,padding);
         yearNameView.setSingleLine(true);
-        yearNameView.setTextColor(ColorResources.getColor(SettingsTermNames.this, R.color.darkCredica));
+        yearNameView.setTextColor(ContextCompat.getColor(SettingsTermNames.this, R.color.darkCredica));
         yearNameView.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         yearNameView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -540,7 +540,7 @@ public class SettingsTermNames extends BaseActivity {
             termNameViews[i].setPadding(padding,padding,padding,padding);
             termNameViews[i].setGravity(Gravity.CENTER);
             termNameViews[i].setSingleLine(true);
-            termNameViews[i].setTextColor(ColorResources.getColor(SettingsTermNames.this, R.color.darkCredica));
+            termNameViews[i].setTextColor(ContextCompat.getColor(SettingsTermNames.this, R.color.darkCredica));
             termNameViews[i].setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 
             // Copied to a final local because the click listeners need the loop index.
@@ -557,7 +557,7 @@ public class SettingsTermNames extends BaseActivity {
             // the current year.
             termEditIcons[i] = new ImageView(SettingsTermNames.this);
             termEditIcons[i].setImageResource(R.drawable.ic_baseline_delete_forever_24);
-            termEditIcons[i].setColorFilter(ColorResources.getColor(SettingsTermNames.this, R.color.darkCredica), PorterDuff.Mode.MULTIPLY);
+            termEditIcons[i].setColorFilter(ContextCompat.getColor(SettingsTermNames.this, R.color.darkCredica), PorterDuff.Mode.MULTIPLY);
             termEditIcons[i].setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
 

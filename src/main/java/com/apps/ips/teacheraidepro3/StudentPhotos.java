@@ -61,7 +61,7 @@ import java.io.OutputStream;
 import java.util.List;
 
 import base.BaseActivity;
-import compat.ColorResources;
+import androidx.core.content.ContextCompat;
 import androidx.exifinterface.media.ExifInterface;
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
@@ -307,7 +307,7 @@ public class StudentPhotos extends BaseActivity {
             Drawable person = getDrawable(R.drawable.white_person);
             Bitmap newPhotoBitmap = Bitmap.createBitmap(photoWidth, photoHeight, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(newPhotoBitmap);
-            canvas.drawColor(ColorResources.getColor(StudentPhotos.this,R.color.photo));
+            canvas.drawColor(ContextCompat.getColor(StudentPhotos.this,R.color.photo));
             person.setBounds(photoWidth / 10, photoWidth/ 10, (photoWidth * 9)/ 10,  (photoHeight * 9) / 10);
             person.draw(canvas);
             RoundedBitmapDrawable roundDrawable = RoundedBitmapDrawableFactory.create(getResources(), newPhotoBitmap);
@@ -427,7 +427,7 @@ public class StudentPhotos extends BaseActivity {
         // photo.
         Bitmap newBitmap = Bitmap.createBitmap(bitmapSize, photoHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(newBitmap);
-        canvas.drawColor(ColorResources.getColor(StudentPhotos.this,R.color.labels));
+        canvas.drawColor(ContextCompat.getColor(StudentPhotos.this,R.color.labels));
         dp.setBounds(bitmapSize / 10, bitmapSize / 10, (bitmapSize * 9) / 10, (photoHeight * 9) / 10);
         dp.draw(canvas);
 
@@ -636,7 +636,7 @@ public class StudentPhotos extends BaseActivity {
         Drawable dp = getDrawable(R.drawable.white_person);
         Bitmap newBitmap = Bitmap.createBitmap(photoWidth, photoHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(newBitmap);
-        canvas.drawColor(ColorResources.getColor(StudentPhotos.this,R.color.photo));
+        canvas.drawColor(ContextCompat.getColor(StudentPhotos.this,R.color.photo));
         dp.setBounds(photoWidth / 10, photoWidth / 10, (photoWidth * 9) / 10, (photoHeight * 9) / 10);
         dp.draw(canvas);
         String first = firstNames[selectedIndex].replaceAll("[\\\\/?:\"*><|]", "-");
@@ -942,10 +942,10 @@ public class StudentPhotos extends BaseActivity {
 
         rootLayout = new LinearLayout(StudentPhotos.this);
         rootLayout.setOrientation(LinearLayout.VERTICAL);
-        rootLayout.setBackgroundColor(ColorResources.getColor(StudentPhotos.this,R.color.basicbackground));
+        rootLayout.setBackgroundColor(ContextCompat.getColor(StudentPhotos.this,R.color.basicbackground));
 
         toolbar = new Toolbar(this);
-        toolbar.setBackgroundColor(ColorResources.getColor(StudentPhotos.this,R.color.basicbackground));
+        toolbar.setBackgroundColor(ContextCompat.getColor(StudentPhotos.this,R.color.basicbackground));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -958,7 +958,7 @@ public class StudentPhotos extends BaseActivity {
             getWindow().getDecorView().setSystemUiVisibility(flags);
         }
 
-        getWindow().setStatusBarColor(ColorResources.getColor(StudentPhotos.this,R.color.basicbackground));
+        getWindow().setStatusBarColor(ContextCompat.getColor(StudentPhotos.this,R.color.basicbackground));
 
         photoRowsContainer = new LinearLayout(StudentPhotos.this);
         photoRowsContainer.setOrientation(LinearLayout.VERTICAL);
@@ -989,7 +989,7 @@ public class StudentPhotos extends BaseActivity {
         dataRow.setOrientation(LinearLayout.HORIZONTAL);
 
         classSelectorView = new TextView(StudentPhotos.this);
-        classSelectorView.setTextColor(ColorResources.getColor(StudentPhotos.this,R.color.labels));
+        classSelectorView.setTextColor(ContextCompat.getColor(StudentPhotos.this,R.color.labels));
         classSelectorView.setTextSize(18);
         classSelectorView .setPadding(spacing, spacing * 2, spacing, spacing * 2);
         classSelectorView .setGravity(Gravity.CENTER_VERTICAL);
@@ -1038,12 +1038,12 @@ public class StudentPhotos extends BaseActivity {
             captionLayouts[n].setOrientation(LinearLayout.VERTICAL);
 
             nameLabels[n] = new TextView(StudentPhotos.this);
-            nameLabels[n].setTextColor(ColorResources.getColor(StudentPhotos.this,R.color.default_text_color));
+            nameLabels[n].setTextColor(ContextCompat.getColor(StudentPhotos.this,R.color.default_text_color));
             nameLabels[n].setWidth(photoWidth);
             nameLabels[n].setTextSize(17);
             nameLabels[n].setGravity(Gravity.CENTER);
             detailLabels[n] = new TextView(StudentPhotos.this);
-            detailLabels[n].setTextColor(ColorResources.getColor(StudentPhotos.this,R.color.default_text_color));
+            detailLabels[n].setTextColor(ContextCompat.getColor(StudentPhotos.this,R.color.default_text_color));
             detailLabels[n].setWidth(photoWidth);
             detailLabels[n].setTextSize(14);
             detailLabels[n].setGravity(Gravity.CENTER);

@@ -134,7 +134,6 @@ import android.view.Window;
 import com.google.android.play.core.review.ReviewManagerFactory;
 import android.app.FragmentTransaction;
 import android.widget.CheckBox;
-import compat.ColorResources;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import android.os.AsyncTask;
@@ -3544,14 +3543,14 @@ public class TeacherAidePro extends BaseActivity
             if (categoryEnabled) {
                 if (categories[sortOrder[i]].equals("")) {
                     detailViews[i].setText(getString(R.string.label_uncategorized));
-                    detailViews[i].setTextColor(ColorResources.getColor(TeacherAidePro.this, R.color.secondarytext));
+                    detailViews[i].setTextColor(ContextCompat.getColor(TeacherAidePro.this, R.color.secondarytext));
                 } else {
                     detailViews[i].setText(categories[sortOrder[i]]);
-                    detailViews[i].setTextColor(ColorResources.getColor(TeacherAidePro.this, R.color.text));
+                    detailViews[i].setTextColor(ContextCompat.getColor(TeacherAidePro.this, R.color.text));
                 }
             } else {
                 detailViews[i].setText(maxPoints[sortOrder[i]] + " " + getString(R.string.label_points));
-                detailViews[i].setTextColor(ColorResources.getColor(TeacherAidePro.this, R.color.text));
+                detailViews[i].setTextColor(ContextCompat.getColor(TeacherAidePro.this, R.color.text));
             }
             countViews[i].setText(parser.getMonthName(this, assignmentDates[sortOrder[i]]) + " " + parser.getDayOfMonth(this, assignmentDates[sortOrder[i]]));
         }
@@ -3666,13 +3665,13 @@ public class TeacherAidePro extends BaseActivity
                 if (attendanceComments[row][column].equals("")) {
                     commentViews[row][column].setText(getString(R.string.add_comment_field));
                     commentViews[row][column].setTypeface(null, Typeface.ITALIC);
-                    commentViews[row][column].setTextColor(ColorResources.getColor(TeacherAidePro.this, R.color.icons));
+                    commentViews[row][column].setTextColor(ContextCompat.getColor(TeacherAidePro.this, R.color.icons));
                 } else {
                     // "*!" is turned back into commas for display, since commas separate fields in
                     // the saved records.
                     commentViews[row][column].setText(attendanceComments[row][column].replace("*!", ","));
                     commentViews[row][column].setTypeface(null, Typeface.NORMAL);
-                    commentViews[row][column].setTextColor(ColorResources.getColor(TeacherAidePro.this, R.color.text));
+                    commentViews[row][column].setTextColor(ContextCompat.getColor(TeacherAidePro.this, R.color.text));
                 }
             }
         }
@@ -3837,7 +3836,7 @@ public class TeacherAidePro extends BaseActivity
             detailViews[i].setText(parser.getDayOfMonth(TeacherAidePro.this, dateMillis[i]));
             countViews[i].setText(parser.getDayOfWeekName(TeacherAidePro.this, dateMillis[i]));
 
-            detailViews[i].setTextColor(ColorResources.getColor(TeacherAidePro.this, R.color.text));
+            detailViews[i].setTextColor(ContextCompat.getColor(TeacherAidePro.this, R.color.text));
         }
     }
 
@@ -3948,11 +3947,11 @@ public class TeacherAidePro extends BaseActivity
                 if (assignmentComments[k][sortOrder[assignmentIndex]].equals("")) {
                     commentViews[k][0].setText(getString(R.string.add_comment_field));
                     commentViews[k][0].setTypeface(null, Typeface.ITALIC);
-                    commentViews[k][0].setTextColor(ColorResources.getColor(TeacherAidePro.this, R.color.icons));
+                    commentViews[k][0].setTextColor(ContextCompat.getColor(TeacherAidePro.this, R.color.icons));
                 } else {
                     commentViews[k][0].setText(assignmentComments[k][sortOrder[assignmentIndex]].replace("*!", ","));
                     commentViews[k][0].setTypeface(null, Typeface.NORMAL);
-                    commentViews[k][0].setTextColor(ColorResources.getColor(TeacherAidePro.this, R.color.text));
+                    commentViews[k][0].setTextColor(ContextCompat.getColor(TeacherAidePro.this, R.color.text));
                 }
             }
         } else {
@@ -4049,10 +4048,10 @@ public class TeacherAidePro extends BaseActivity
             if (categoryEnabled) {
                 if (categories[sortOrder[assignmentIndex]].equals("")) {
                     detailViews[0].setText(getString(R.string.label_uncategorized));
-                    detailViews[0].setTextColor(ColorResources.getColor(TeacherAidePro.this, R.color.secondarytext));
+                    detailViews[0].setTextColor(ContextCompat.getColor(TeacherAidePro.this, R.color.secondarytext));
                 } else {
                     detailViews[0].setText(categories[sortOrder[assignmentIndex]]);
-                    detailViews[0].setTextColor(ColorResources.getColor(TeacherAidePro.this, R.color.text));
+                    detailViews[0].setTextColor(ContextCompat.getColor(TeacherAidePro.this, R.color.text));
                 }
             } else {
                 detailViews[0].setText(maxPoints[sortOrder[assignmentIndex]] + " " + getString(R.string.label_points));
@@ -4062,7 +4061,7 @@ public class TeacherAidePro extends BaseActivity
             cellViews[0].setText(getString(R.string.no_assignment));
             detailViews[0].setText(getString(R.string.over));
             countViews[0].setText(getString(R.string.label_select));
-            detailViews[0].setTextColor(ColorResources.getColor(TeacherAidePro.this, R.color.text));
+            detailViews[0].setTextColor(ContextCompat.getColor(TeacherAidePro.this, R.color.text));
         }
     }
 
@@ -4153,13 +4152,13 @@ public class TeacherAidePro extends BaseActivity
                 if (attendanceComments[i][dateIndex].equals("")) {
                     commentViews[i][0].setText(getString(2131886100));
                     commentViews[i][0].setTypeface(null, Typeface.ITALIC);
-                    commentViews[i][0].setTextColor(ColorResources.getColor(this, 2131099761));
+                    commentViews[i][0].setTextColor(ContextCompat.getColor(this, 2131099761));
                 } else {
                     // Commas inside a comment are held as "*!" because the saved lists are
                     // comma-separated; they are turned back into commas only for display.
                     commentViews[i][0].setText(attendanceComments[i][dateIndex].replace("*!", ","));
                     commentViews[i][0].setTypeface(null, Typeface.NORMAL);
-                    commentViews[i][0].setTextColor(ColorResources.getColor(this, 2131099763));
+                    commentViews[i][0].setTextColor(ContextCompat.getColor(this, 2131099763));
                 }
             }
         } else {
@@ -4260,7 +4259,7 @@ public class TeacherAidePro extends BaseActivity
             detailViews[0].setText(getString(2131886210));
             countViews[0].setText(getString(2131886226));
         }
-        detailViews[0].setTextColor(ColorResources.getColor(this, 2131099763));
+        detailViews[0].setTextColor(ContextCompat.getColor(this, 2131099763));
 
 
     }
@@ -7580,7 +7579,7 @@ public class TeacherAidePro extends BaseActivity
         if (!isOffline && (!autoSave) && ((currentPeriod != 0) || (currentYear != 0) || ( currentTerm != 0))) {
             MenuItem item = menu.getMenu().getItem(0);
             SpannableString s = new SpannableString(getString(R.string.editClassNotes1));
-            s.setSpan(new ForegroundColorSpan(ColorResources.getColor(this, R.color.boldNote)),0,s.length(),0);
+            s.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.boldNote)),0,s.length(),0);
             item.setTitle(s);
         }
 
@@ -7756,7 +7755,7 @@ public class TeacherAidePro extends BaseActivity
         String fileString = getExternalFilesDir(null) + "/" + "Photos" + "/" + user1 + "_" + subString1 + "_" + fileName1 + ".jpg";
         final Bitmap bG_grey2 = Bitmap.createBitmap(bitmapSize, bitmapSize, Bitmap.Config.ARGB_8888);
         final Canvas cGrey2 = new Canvas(bG_grey2);
-        cGrey2.drawColor(ColorResources.getColor(this, R.color.backgroundc));
+        cGrey2.drawColor(ContextCompat.getColor(this, R.color.backgroundc));
         cGrey2.drawBitmap(bG_grey2, 0, 0, null);
         final RoundedBitmapDrawable rImage2 = RoundedBitmapDrawableFactory.create(getResources(), bG_grey2);
         rImage2.setCircular(true);
@@ -7990,22 +7989,22 @@ public class TeacherAidePro extends BaseActivity
                     }
 
                     if (i == 0) {
-                        myBars[i].setBackgroundColor(ColorResources.getColor(this, R.color.notMarked));
+                        myBars[i].setBackgroundColor(ContextCompat.getColor(this, R.color.notMarked));
                     }
                     else if (i == 5) {
-                        myBars[i].setBackgroundColor(ColorResources.getColor(this,R.color.exceedMetColor));
+                        myBars[i].setBackgroundColor(ContextCompat.getColor(this,R.color.exceedMetColor));
                     }
                     else if (i == 4) {
-                        myBars[i].setBackgroundColor(ColorResources.getColor(this,R.color.partialMetColor));
+                        myBars[i].setBackgroundColor(ContextCompat.getColor(this,R.color.partialMetColor));
                     }
                     else if (i == 3) {
-                        myBars[i].setBackgroundColor(ColorResources.getColor(this,R.color.developColor));
+                        myBars[i].setBackgroundColor(ContextCompat.getColor(this,R.color.developColor));
                     }
                     else if (i == 2) {
-                        myBars[i].setBackgroundColor(ColorResources.getColor(this,R.color.beginColor));
+                        myBars[i].setBackgroundColor(ContextCompat.getColor(this,R.color.beginColor));
                     }
                     else {
-                        myBars[i].setBackgroundColor(ColorResources.getColor(this,R.color.yes));
+                        myBars[i].setBackgroundColor(ContextCompat.getColor(this,R.color.yes));
                     }
 
                     labels3[i] = new TextView(this);
@@ -8064,19 +8063,19 @@ public class TeacherAidePro extends BaseActivity
                     // Buckets 0 to 4 (below 50%) share one color. Each decade from 50% up gets its
                     // own, except that 80% and 90% share the top color.
                     if (i < 5) {
-                        myBars[i].setBackgroundColor(ColorResources.getColor(this,R.color.yes));
+                        myBars[i].setBackgroundColor(ContextCompat.getColor(this,R.color.yes));
                     }
                     else if (i < 6) {
-                        myBars[i].setBackgroundColor(ColorResources.getColor(this,R.color.beginColor));
+                        myBars[i].setBackgroundColor(ContextCompat.getColor(this,R.color.beginColor));
                     }
                     else if (i < 7) {
-                        myBars[i].setBackgroundColor(ColorResources.getColor(this,R.color.developColor));
+                        myBars[i].setBackgroundColor(ContextCompat.getColor(this,R.color.developColor));
                     }
                     else if (i < 8) {
-                        myBars[i].setBackgroundColor(ColorResources.getColor(this,R.color.partialMetColor));
+                        myBars[i].setBackgroundColor(ContextCompat.getColor(this,R.color.partialMetColor));
                     }
                     else {
-                        myBars[i].setBackgroundColor(ColorResources.getColor(this,R.color.exceedMetColor));
+                        myBars[i].setBackgroundColor(ContextCompat.getColor(this,R.color.exceedMetColor));
                     }
                     
                     labels3[i] = new TextView(this);
@@ -10229,9 +10228,9 @@ public class TeacherAidePro extends BaseActivity
                 else nameViews[j].setText(indexValue + lastNames[j] + ", " + firstNames[j]);
                 bottomLabels[j].setText(getString(2131886660));
 
-                bottomLabels[j].setTextColor(ColorResources.getColor(TeacherAidePro.this, 2131099756));
+                bottomLabels[j].setTextColor(ContextCompat.getColor(TeacherAidePro.this, 2131099756));
             } else {
-                bottomLabels[j].setTextColor(ColorResources.getColor(TeacherAidePro.this, 2131099763));
+                bottomLabels[j].setTextColor(ContextCompat.getColor(TeacherAidePro.this, 2131099763));
                 if (firstNameFirst){
                     if(displayField.equals("id")) {
                         nameViews[j].setText(indexValue + firstNames[j] + " " + lastNames[j]);
@@ -11533,7 +11532,7 @@ public class TeacherAidePro extends BaseActivity
                     commentViews[student][col].setText(getString(R.string.add_comment));
                     commentViews[student][col].setTypeface(null, Typeface.ITALIC);
                     commentViews[student][col].setTextColor(
-                            compat.ColorResources.getColor(this, R.color.grey_light));
+                            ContextCompat.getColor(this, R.color.grey_light));
                 } else {
                     // Stored comments encode commas as "*!", because a raw comma would split the
                     // list. The comma is restored for display.
@@ -11541,7 +11540,7 @@ public class TeacherAidePro extends BaseActivity
                             assignmentComments[student][sortOrder[col]].replace("*!", ","));
                     commentViews[student][col].setTypeface(null, Typeface.NORMAL);
                     commentViews[student][col].setTextColor(
-                            compat.ColorResources.getColor(this, R.color.black));
+                            ContextCompat.getColor(this, R.color.black));
                 }
             }
         }
@@ -11857,7 +11856,7 @@ public class TeacherAidePro extends BaseActivity
 
             Canvas defaultCanvas = new Canvas(defaultMap);
 
-            defaultCanvas.drawColor(ColorResources.getColor(TeacherAidePro.this, R.color.theme_tabs_3));
+            defaultCanvas.drawColor(ContextCompat.getColor(TeacherAidePro.this, R.color.theme_tabs_3));
             defaultCanvas.drawBitmap(defaultMap, 0, 0, null);
 
             // Placeholder shown when a student has no usable photo

@@ -54,7 +54,7 @@ import com.google.common.io.BaseEncoding;
 import app.backup.GradeCalculator;
 import app.backup.SeatingChartRenderer;
 import base.BaseActivity;
-import compat.ColorResources;
+import androidx.core.content.ContextCompat;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -584,10 +584,10 @@ public class ViewAssignment extends BaseActivity
 		if (categoryEnabled) {
 			if (categories[sortedIndex[selectedIndex]].equals("")) {
 				categoryView.setText(getString(R.string.category_none));
-				categoryView.setTextColor(ColorResources.getColor(this, R.color.gray));
+				categoryView.setTextColor(ContextCompat.getColor(this, R.color.gray));
 				} else {
 				categoryView.setText(categories[sortedIndex[selectedIndex]]);
-				categoryView.setTextColor(ColorResources.getColor(this, R.color.bronze));
+				categoryView.setTextColor(ContextCompat.getColor(this, R.color.bronze));
 				}
 			}
 		pointsView.setText(formatPoints(maxPoints[sortedIndex[selectedIndex]]) + getString(R.string.points));
@@ -1318,7 +1318,7 @@ public class ViewAssignment extends BaseActivity
 
 		final TextView txtViewA = new TextView(this);
 		txtViewA.setText(getString(R.string.students_label));
-		txtViewA.setTextColor(ColorResources.getColor(this, R.color.primary_text));
+		txtViewA.setTextColor(ContextCompat.getColor(this, R.color.primary_text));
 		txtViewA.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 		txtViewA.setPadding(paddingUnit*6, 0, 0, 0);
 		// *****************************************************************
@@ -1396,9 +1396,9 @@ public class ViewAssignment extends BaseActivity
 			checkBox2.setEnabled(false);
 			checkBox3.setEnabled(false);
 			txtViewD.setText(getString(R.string.email_config));
-			txtViewD.setTextColor(ColorResources.getColor(this, R.color.dark_gray_text));
+			txtViewD.setTextColor(ContextCompat.getColor(this, R.color.dark_gray_text));
 			txtViewC.setText(getString(R.string.email_config));
-			txtViewC.setTextColor(ColorResources.getColor(this, R.color.dark_gray_text));
+			txtViewC.setTextColor(ContextCompat.getColor(this, R.color.dark_gray_text));
 			}
 		alertDialog.setMessage(messageString);
 
@@ -1859,7 +1859,7 @@ public class ViewAssignment extends BaseActivity
 				} catch (final NumberFormatException e) { levelThresholds[s] = 0; }
 			}
 		// colors
-		final String gradeRangeColors = prefs.getString("gradeRangeColors", " ," + ColorResources.getColor(this, R.color.grade_blue) + "," + ColorResources.getColor(this, R.color.grade_teal) + "," + ColorResources.getColor(this, R.color.grade_green) + "," + ColorResources.getColor(this, R.color.grade_yellow) + "," + ColorResources.getColor(this, R.color.grade_red) + ", ");
+		final String gradeRangeColors = prefs.getString("gradeRangeColors", " ," + ContextCompat.getColor(this, R.color.grade_blue) + "," + ContextCompat.getColor(this, R.color.grade_teal) + "," + ContextCompat.getColor(this, R.color.grade_green) + "," + ContextCompat.getColor(this, R.color.grade_yellow) + "," + ContextCompat.getColor(this, R.color.grade_red) + ", ");
 		// Five colour ints after the placeholder; unlike the thresholds, they are parsed without a
 		// fallback.
 		final String[] colorValues_Array = gradeRangeColors.split(",");
@@ -1901,11 +1901,11 @@ public class ViewAssignment extends BaseActivity
 
 		final LinearLayout mainLinearLayout = (LinearLayout)findViewById(R.id.idViewAssignmentLinearLayout);
 		mainLinearLayout.setOrientation(LinearLayout.VERTICAL);
-		mainLinearLayout.setBackgroundColor(ColorResources.getColor(this, R.color.header_main_2));
+		mainLinearLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.header_main_2));
 
 		// Bottom Navigation Bar
 		final BottomNavigationView bottomNavigationView = (BottomNavigationView) findViewById(R.id.idViewAssignmentNavigationView);
-		bottomNavigationView.setBackgroundColor(ColorResources.getColor(this, R.color.header_main));
+		bottomNavigationView.setBackgroundColor(ContextCompat.getColor(this, R.color.header_main));
 		bottomNavigationView.setElevation(20);
 		bottomNavigationView.inflateMenu(R.menu.assignment_view_menu);
 		bottomNavigationView.getMenu().setGroupCheckable(0, false, true);
@@ -1958,7 +1958,7 @@ public class ViewAssignment extends BaseActivity
 
 		final Toolbar toolbar = new Toolbar(this);
 		setSupportActionBar(toolbar);
-		toolbar.setBackgroundColor(ColorResources.getColor(this, R.color.header_main_2));
+		toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.header_main_2));
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		getSupportActionBar().setTitle(className);
@@ -1969,7 +1969,7 @@ public class ViewAssignment extends BaseActivity
 		if ((getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_NO) {
 			getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 			}
-		getWindow().setStatusBarColor(ColorResources.getColor(this, R.color.header_main_2));
+		getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.header_main_2));
 
 		contentLayout = new LinearLayout(this);
 		contentLayout.setOrientation(LinearLayout.VERTICAL);
@@ -2027,7 +2027,7 @@ public class ViewAssignment extends BaseActivity
 		titleView.setPadding(paddingUnit*2, paddingUnit, paddingUnit*2, paddingUnit);
 		titleView.setGravity(Gravity.CENTER);
 		titleView.setBackgroundResource(tv.resourceId);
-		titleView.setTextColor(ColorResources.getColor(this, R.color.primary_text_2));
+		titleView.setTextColor(ContextCompat.getColor(this, R.color.primary_text_2));
 		titleView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -2048,7 +2048,7 @@ public class ViewAssignment extends BaseActivity
 		descriptionView.setPadding(paddingUnit*2, paddingUnit, paddingUnit*2, paddingUnit);
 		descriptionView.setGravity(Gravity.CENTER);
 		descriptionView.setBackgroundResource(tv.resourceId);
-		descriptionView.setTextColor(ColorResources.getColor(this, R.color.bronze));
+		descriptionView.setTextColor(ContextCompat.getColor(this, R.color.bronze));
 		descriptionlayout.addView(descriptionView);
 
 		final LinearLayout dateLayout = new LinearLayout(this);
@@ -2057,7 +2057,7 @@ public class ViewAssignment extends BaseActivity
 		dateLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
 		dateLayout.setPadding(smallPadding*5,smallPadding/2, smallPadding*5,smallPadding);
 		dateView = new TextView(this);
-		dateView.setTextColor(ColorResources.getColor(this, R.color.bronze));
+		dateView.setTextColor(ContextCompat.getColor(this, R.color.bronze));
 		dateView.setGravity(Gravity.CENTER);
 		dateView.setTextSize(textSizeBase+4);
 		dateLayout.addView(dateView);
@@ -2068,7 +2068,7 @@ public class ViewAssignment extends BaseActivity
 		categoryLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
 		categoryLayout.setPadding(smallPadding*5,smallPadding/2, smallPadding*5,smallPadding);
 		categoryView = new TextView(this);
-		categoryView.setTextColor(ColorResources.getColor(this, R.color.bronze));
+		categoryView.setTextColor(ContextCompat.getColor(this, R.color.bronze));
 		categoryView.setGravity(Gravity.CENTER);
 		categoryView.setMaxWidth(statsSubLabelWidth);
 		categoryView.setTextSize(textSizeBase+6);
@@ -2080,7 +2080,7 @@ public class ViewAssignment extends BaseActivity
 		pointslayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
 		pointslayout.setPadding(smallPadding*5,smallPadding/2, smallPadding*5,smallPadding); //left top right bottom
 		pointsView = new TextView(this);
-		pointsView.setTextColor(ColorResources.getColor(this, R.color.bronze));
+		pointsView.setTextColor(ContextCompat.getColor(this, R.color.bronze));
 		pointsView.setTextSize(textSizeBase+4);
 		pointsView.setInputType(InputType.TYPE_CLASS_NUMBER);
 		pointsView.setGravity(Gravity.CENTER_VERTICAL | Gravity.START);
@@ -2091,11 +2091,11 @@ public class ViewAssignment extends BaseActivity
 		statisticsLayout.setOrientation(LinearLayout.VERTICAL);
 		statisticsLayout.setGravity(Gravity.CENTER);
 		statisticsLayout.setBackgroundResource(R.drawable.rounded_rectangle);
-		statisticsLayout.getBackground().setColorFilter(ColorResources.getColor(this, R.color.shadow_color), PorterDuff.Mode.MULTIPLY);
+		statisticsLayout.getBackground().setColorFilter(ContextCompat.getColor(this, R.color.shadow_color), PorterDuff.Mode.MULTIPLY);
 		statisticsLayout.setElevation(5);
 
 		final TextView txtStatistics = new TextView(this);
-		txtStatistics.setTextColor(ColorResources.getColor(this, R.color.primary_text));
+		txtStatistics.setTextColor(ContextCompat.getColor(this, R.color.primary_text));
 		txtStatistics.setTextSize(textSizeBase+6);
 		txtStatistics.setText(getString(R.string.statistics_heading));
 		txtStatistics.setGravity(Gravity.CENTER);
@@ -2115,13 +2115,13 @@ public class ViewAssignment extends BaseActivity
 
 		titleLabelView = new TextView(this);
 		titleLabelView.setWidth(statsColumnValueWidth);
-		titleLabelView.setTextColor(ColorResources.getColor(this, R.color.bronze));
+		titleLabelView.setTextColor(ContextCompat.getColor(this, R.color.bronze));
 		titleLabelView.setTextSize(textSizeBase+4);
 		titleLabelView.setGravity(Gravity.START);
 		titleLabelView.setSingleLine(true);
 		titleLabelView.setPadding(smallPadding*2,smallPadding,smallPadding,smallPadding);
 		averageView = new TextView(this);
-		titleLabelView.setTextColor(ColorResources.getColor(this, R.color.bronze));
+		titleLabelView.setTextColor(ContextCompat.getColor(this, R.color.bronze));
 		averageView.setTextSize(textSizeBase+4);
 		averageView.setWidth(statsValueWidth);
 		averageView.setGravity(Gravity.END);
@@ -2131,13 +2131,13 @@ public class ViewAssignment extends BaseActivity
 
 		TextView txtHighLabel = new TextView(this);
 		txtHighLabel.setWidth(statsColumnValueWidth);
-		txtHighLabel.setTextColor(ColorResources.getColor(this, R.color.primary_text));
+		txtHighLabel.setTextColor(ContextCompat.getColor(this, R.color.primary_text));
 		txtHighLabel.setTextSize(textSizeBase+4);
 		txtHighLabel.setText(getString(R.string.high));
 		txtHighLabel.setGravity(Gravity.START);
 		txtHighLabel.setPadding(smallPadding*2,smallPadding,smallPadding,smallPadding);
 		highView = new TextView(this);
-		highView.setTextColor(ColorResources.getColor(this, R.color.bronze));
+		highView.setTextColor(ContextCompat.getColor(this, R.color.bronze));
 		highView.setTextSize(textSizeBase+4);
 		highView.setWidth(statsValueWidth);
 		highView.setGravity(Gravity.END);
@@ -2149,13 +2149,13 @@ public class ViewAssignment extends BaseActivity
 
 		TextView txtLowLabel = new TextView(this);
 		txtLowLabel.setWidth(statsColumnValueWidth);
-		txtLowLabel.setTextColor(ColorResources.getColor(this, R.color.primary_text));
+		txtLowLabel.setTextColor(ContextCompat.getColor(this, R.color.primary_text));
 		txtLowLabel.setTextSize(textSizeBase+4);
 		txtLowLabel.setText(getString(R.string.low));
 		txtLowLabel.setGravity(Gravity.START);
 		txtLowLabel.setPadding(smallPadding*2,smallPadding,smallPadding,smallPadding);
 		lowView = new TextView(this);
-		lowView.setTextColor(ColorResources.getColor(this, R.color.bronze));
+		lowView.setTextColor(ContextCompat.getColor(this, R.color.bronze));
 		lowView.setTextSize(textSizeBase+4);
 		lowView.setWidth(statsValueWidth);
 		lowView.setGravity(Gravity.END);
@@ -2166,13 +2166,13 @@ public class ViewAssignment extends BaseActivity
 
 		TextView txtCountLabel = new TextView(this);
 		txtCountLabel.setWidth(statsColumnValueWidth);
-		txtCountLabel.setTextColor(ColorResources.getColor(this, R.color.primary_text));
+		txtCountLabel.setTextColor(ContextCompat.getColor(this, R.color.primary_text));
 		txtCountLabel.setTextSize(textSizeBase+4);
 		txtCountLabel.setText(getString(R.string.count));
 		txtCountLabel.setGravity(Gravity.START);
 		txtCountLabel.setPadding(smallPadding*2,smallPadding,smallPadding,smallPadding);
 		countView = new TextView(this);
-		countView.setTextColor(ColorResources.getColor(this, R.color.bronze));
+		countView.setTextColor(ContextCompat.getColor(this, R.color.bronze));
 		countView.setTextSize(textSizeBase+4);
 		countView.setWidth(statsValueWidth);
 		countView.setGravity(Gravity.END);
@@ -2182,13 +2182,13 @@ public class ViewAssignment extends BaseActivity
 
 		TextView txtMissingLabel = new TextView(this);
 		txtMissingLabel.setWidth(statsColumnValueWidth);
-		txtMissingLabel.setTextColor(ColorResources.getColor(this, R.color.primary_text));
+		txtMissingLabel.setTextColor(ContextCompat.getColor(this, R.color.primary_text));
 		txtMissingLabel.setTextSize(textSizeBase+4);
 		txtMissingLabel.setText(getString(R.string.missing));
 		txtMissingLabel.setGravity(Gravity.START);
 		txtMissingLabel.setPadding(smallPadding*2,smallPadding,smallPadding,smallPadding);
 		missingPercentView = new TextView(this);
-		missingPercentView.setTextColor(ColorResources.getColor(this, R.color.bronze));
+		missingPercentView.setTextColor(ContextCompat.getColor(this, R.color.bronze));
 		missingPercentView.setTextSize(textSizeBase+4);
 		missingPercentView.setWidth(statsValueWidth);
 		missingPercentView.setGravity(Gravity.END);
@@ -2198,7 +2198,7 @@ public class ViewAssignment extends BaseActivity
 		statLayouts[4].addView(missingPercentView);
 
 		chartTitleView = new TextView(this);
-		chartTitleView.setTextColor(ColorResources.getColor(this, R.color.primary_text));
+		chartTitleView.setTextColor(ContextCompat.getColor(this, R.color.primary_text));
 		chartTitleView.setTextSize(textSizeBase+8);
 		String tempGrade = "  " + getString(R.string.grade_distribution);
 		chartTitleView.setText(tempGrade);
@@ -2256,14 +2256,14 @@ public class ViewAssignment extends BaseActivity
 
 			barCountViews[v] = new TextView(this);
 			barCountViews[v].setGravity(Gravity.CENTER);
-			barCountViews[v].setTextColor(ColorResources.getColor(this, R.color.primary_text));
+			barCountViews[v].setTextColor(ContextCompat.getColor(this, R.color.primary_text));
 			barCountViews[v].setWidth(barWidth);
 
 			barLabels[v] = new TextView(this);
 			barLabels[v].setGravity(Gravity.CENTER);
 			barLabels[v].setSingleLine(true);
 			barLabels[v].setTextSize(barLabelTextSize);
-			barLabels[v].setTextColor(ColorResources.getColor(this, R.color.bronze));
+			barLabels[v].setTextColor(ContextCompat.getColor(this, R.color.bronze));
 
 			barLabels[v].setWidth(barWidth);
 			columnLayouts[v] = new LinearLayout(this);
@@ -2275,7 +2275,7 @@ public class ViewAssignment extends BaseActivity
 
 		final LinearLayout assignmentDetailsLayout = new LinearLayout(this);
 		assignmentDetailsLayout.setBackgroundResource(R.drawable.rounded_rectangle);
-		assignmentDetailsLayout.getBackground().setColorFilter(ColorResources.getColor(this, R.color.shadow_color), PorterDuff.Mode.MULTIPLY);
+		assignmentDetailsLayout.getBackground().setColorFilter(ContextCompat.getColor(this, R.color.shadow_color), PorterDuff.Mode.MULTIPLY);
 		assignmentDetailsLayout.setOrientation(LinearLayout.VERTICAL);
 		assignmentDetailsLayout.setClipToPadding(false);
 		assignmentDetailsLayout.setElevation(5);
@@ -2283,7 +2283,7 @@ public class ViewAssignment extends BaseActivity
 		histogramLayout = new LinearLayout(this); // Holds chartTitleView and barLayout
 		histogramLayout.setOrientation(LinearLayout.VERTICAL);
 		histogramLayout.setBackgroundResource(R.drawable.rounded_rectangle);
-		histogramLayout.getBackground().setColorFilter(ColorResources.getColor(this, R.color.shadow_color), PorterDuff.Mode.MULTIPLY);
+		histogramLayout.getBackground().setColorFilter(ContextCompat.getColor(this, R.color.shadow_color), PorterDuff.Mode.MULTIPLY);
 		histogramLayout.setElevation(5);
 
 		final TextView txtSpacer0 = new TextView(this);
@@ -2354,7 +2354,7 @@ public class ViewAssignment extends BaseActivity
 
 		final ExtendedFloatingActionButton button = new ExtendedFloatingActionButton(this);
 		final Drawable icon = getDrawable(R.drawable.ic_action_edit);
-		button.setBackgroundTintList(ColorStateList.valueOf(ColorResources.getColor(this, R.color.accent_color)));
+		button.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(this, R.color.accent_color)));
 		icon.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
 		button.setTextColor(Color.WHITE);
 		button.setIcon(icon);
@@ -2498,7 +2498,7 @@ public class ViewAssignment extends BaseActivity
 			} else {
 			itemShare.setVisible(false);
 			}
-		itemShare.getIcon().setColorFilter(ColorResources.getColor(this, R.color.primary_text), PorterDuff.Mode.MULTIPLY);
+		itemShare.getIcon().setColorFilter(ContextCompat.getColor(this, R.color.primary_text), PorterDuff.Mode.MULTIPLY);
 		return super.onPrepareOptionsMenu(menu);
 		}
 
