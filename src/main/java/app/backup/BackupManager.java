@@ -6,7 +6,7 @@ import android.os.Build;
 import android.util.Log;
 import android.widget.Toast;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import com.apps.ips.teacheraidepro3.R;
 
 import java.io.BufferedReader;
@@ -24,7 +24,7 @@ import java.util.StringTokenizer;
  * leading " ," and a trailing " " around comma-separated fields, so split(",") yields a sentinel
  * at each end and counts are (parts - 2) / fields per entry.
  */
-public class BackupManager extends BaseActivity {
+public class BackupManager extends AppCompatActivity {
 	public SharedPreferences prefs; public SharedPreferences.Editor editor; public int year;
 	public int mode = Context.MODE_PRIVATE;
 	/**

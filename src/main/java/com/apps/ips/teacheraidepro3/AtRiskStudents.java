@@ -37,7 +37,7 @@ import com.google.android.material.button.MaterialButtonToggleGroup;
 import com.google.android.material.navigation.NavigationBarView;
 
 import app.backup.GradeCalculator;
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import java.io.File;
@@ -48,7 +48,7 @@ import java.io.File;
  * PDF. All data is read from the "UserDB" SharedPreferences as comma-separated records that start
  * with a placeholder field.
  */
-public class AtRiskStudents extends BaseActivity {
+public class AtRiskStudents extends AppCompatActivity {
 
     public int padding;
     public LinearLayout attendanceLayout, gradesLayout, notesLayout, promoLayout;

@@ -9,14 +9,14 @@ import androidx.annotation.NonNull;
 import androidx.biometric.BiometricPrompt;
 import androidx.core.content.ContextCompat;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Started by the main screen when "useFingerPrint" is set and the device can authenticate. It
  * covers the gradebook with a biometric prompt: success returns to the main screen, while a
  * cancel or any other error closes the app.
  */
-public class BiometricAuthentication extends BaseActivity {
+public class BiometricAuthentication extends AppCompatActivity {
 
     public float scale;
     public BiometricPrompt biometricPrompt;

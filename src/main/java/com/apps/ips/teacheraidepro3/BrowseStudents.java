@@ -36,7 +36,7 @@ import androidx.appcompat.widget.Toolbar;
 import java.text.Collator;
 import java.util.Locale;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 /**
@@ -44,7 +44,7 @@ import androidx.core.content.ContextCompat;
  * name, with a search box that filters as you type. Each row opens the student, and its icon opens
  * that student's attendance report for the current term.
  */
-public class BrowseStudents extends BaseActivity {
+public class BrowseStudents extends AppCompatActivity {
    public String deviceType, market = "Google", yearLabel;
    public int maxStudents = 2500, maxClasses = 20, currentYear, currentTerm, studentCount,
          screenWidth, screenHeight, totalStudents, padding, matchCount;

@@ -30,10 +30,10 @@ import androidx.appcompat.widget.Toolbar;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-public class BulkMessaging extends BaseActivity {
+public class BulkMessaging extends AppCompatActivity {
 
     public SharedPreferences            prefs;
     public SharedPreferences.Editor     prefsEditor;

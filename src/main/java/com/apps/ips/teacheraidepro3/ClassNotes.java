@@ -16,7 +16,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 /**
@@ -24,7 +24,7 @@ import androidx.core.content.ContextCompat;
  * with the dates in "date" + classId; a comma in a note is stored as "*!", a newline as "#!".
  * They are written back when the screen is left.
  */
-public class ClassNotes extends BaseActivity {
+public class ClassNotes extends AppCompatActivity {
 
     public SharedPreferences prefs;
     public int currentYear, currentTerm, currentClass, classId;

@@ -1,5 +1,6 @@
 package com.apps.ips.teacheraidepro3;
 
+import androidx.appcompat.app.AppCompatActivity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -54,7 +55,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-public class CombineTermGrades extends base.BaseActivity  {
+public class CombineTermGrades extends AppCompatActivity  {
     public int maxStudents = 200;
     public int prefsMode = Activity.MODE_PRIVATE;
     public int maxClassNames = 20;

@@ -36,7 +36,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import app.backup.SeatingChartRenderer;
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 /**
@@ -46,7 +46,7 @@ import androidx.core.content.ContextCompat;
  * selects add mode, which also applies attendance and can copy the new assignment to other
  * classes.
  */
-public class EditAssignment extends BaseActivity {
+public class EditAssignment extends AppCompatActivity {
 
     public String category;
     public String[] categories = new String[50];

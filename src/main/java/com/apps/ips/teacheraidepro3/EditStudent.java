@@ -19,7 +19,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import java.io.File;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 /**
@@ -29,7 +29,7 @@ import androidx.core.content.ContextCompat;
  * from it follows: the year list, each class roster of the year and the class data of the student.
  * The new key goes back to the caller as "studentString".
  */
-public class EditStudent extends BaseActivity {
+public class EditStudent extends AppCompatActivity {
 
     public SharedPreferences prefs;
     public SharedPreferences.Editor prefsEditor;

@@ -24,11 +24,11 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import app.backup.GradeCalculator;
 
-public class GroupGrades extends BaseActivity {
+public class GroupGrades extends AppCompatActivity {
     public SharedPreferences prefs;
     public SharedPreferences.Editor prefsEditorCreator;
     public int PRIVATE_MODE = 0;

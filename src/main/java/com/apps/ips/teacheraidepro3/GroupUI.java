@@ -1,5 +1,6 @@
 package com.apps.ips.teacheraidepro3;
 
+import androidx.appcompat.app.AppCompatActivity;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
@@ -60,7 +61,7 @@ import java.io.File;
 import java.util.Locale;
 import java.util.Random;
 
-public class GroupUI extends base.BaseActivity implements TextToSpeech.OnInitListener,View.OnTouchListener{
+public class GroupUI extends AppCompatActivity implements TextToSpeech.OnInitListener,View.OnTouchListener{
 
     /**
      * Arrays below are sized from these values when the object is built, so changing them later

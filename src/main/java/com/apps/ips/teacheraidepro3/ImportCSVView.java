@@ -27,13 +27,13 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import app.backup.GradeChangeListener;
 import app.backup.ObservableScrollView;
 
 
-public class ImportCSVView extends BaseActivity  {
+public class ImportCSVView extends AppCompatActivity  {
 
     public SharedPreferences prefs;
     public SharedPreferences.Editor prefsEditor;

@@ -51,14 +51,14 @@ import com.google.api.services.classroom.model.ListCoursesResponse;
 import com.google.api.services.classroom.model.ListStudentsResponse;
 import com.google.api.services.classroom.model.Student;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 
-public class ManageClassroom extends BaseActivity {
+public class ManageClassroom extends AppCompatActivity {
     public LinearLayout contentLayout ;
     public ScrollView scrollView ;
     public TypedValue selectableBackground ;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 /**
@@ -27,7 +27,7 @@ import androidx.core.content.ContextCompat;
  * deactivate or activate, and delete. Adding opens EditStudent for a new student; importing opens
  * ImportCSVView.
  */
-public class ManageStudentList extends BaseActivity {
+public class ManageStudentList extends AppCompatActivity {
 
     public SharedPreferences prefs;
     public SharedPreferences.Editor prefsEditor;

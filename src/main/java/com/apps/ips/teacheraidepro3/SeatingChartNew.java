@@ -38,7 +38,7 @@ import java.io.File;
 
 import app.backup.GradeCalculator;
 import app.backup.SeatingChartRenderer;
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 /**
@@ -49,7 +49,7 @@ import androidx.core.content.ContextCompat;
  * stored in dp; a tap on a seat sets the student's attendance for the last date or the score of
  * the last assignment, by mode. The chart is exported to PDF as drawn by SeatingChartRenderer.
  */
-public class SeatingChartNew extends BaseActivity {
+public class SeatingChartNew extends AppCompatActivity {
 
     public SharedPreferences prefs;
     public int currentYear, currentMP, currentPeriod, classId;

@@ -35,10 +35,10 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.button.MaterialButtonToggleGroup;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-public class SettingsAttendance extends BaseActivity {
+public class SettingsAttendance extends AppCompatActivity {
 	public String deviceType;
 	public SharedPreferences prefs;
 	public SharedPreferences.Editor prefsEditor;

@@ -64,14 +64,14 @@ import java.util.List;
 
 import app.backup.BackupManager;
 import app.backup.SettingsFileManager;
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.EasyPermissions;
 
 // Cloud photos, data and settings backup/restore and sync screen
 
-public class SettingsBackupRestore extends BaseActivity implements EasyPermissions.PermissionCallbacks {
+public class SettingsBackupRestore extends AppCompatActivity implements EasyPermissions.PermissionCallbacks {
 	
 	public SharedPreferences prefs;
 	public SharedPreferences.Editor prefsEditor;

@@ -31,7 +31,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
 import app.backup.GradeCalculator;
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import java.io.BufferedWriter;
@@ -48,7 +48,7 @@ import java.util.Locale;
  * chooser. Switches choose the sections, and an optional date range filters attendance dates,
  * assignments and notes.
  */
-public class SettingsCSVExport extends BaseActivity {
+public class SettingsCSVExport extends AppCompatActivity {
     public SharedPreferences prefs;
     public float screenScale;
 

@@ -23,11 +23,11 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.appcompat.widget.SwitchCompat;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import app.backup.SeatingChartRenderer;
 
-public class SettingsDisplayOptions extends BaseActivity {
+public class SettingsDisplayOptions extends AppCompatActivity {
 
     public int prefsMode = 0;
     public SharedPreferences prefs;

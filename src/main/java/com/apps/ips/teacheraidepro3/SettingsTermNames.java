@@ -33,10 +33,10 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.button.MaterialButtonToggleGroup;
 
 import app.backup.BackupManager;
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-public class SettingsTermNames extends BaseActivity {
+public class SettingsTermNames extends AppCompatActivity {
 
     public SharedPreferences prefs;
     public int prefsMode = 0;

@@ -60,13 +60,13 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.List;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.exifinterface.media.ExifInterface;
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
-public class StudentPhotos extends BaseActivity {
+public class StudentPhotos extends AppCompatActivity {
 
     public int MODE_PRIVATE = Context.MODE_PRIVATE;
     public SharedPreferences prefs;

@@ -79,7 +79,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import androidx.appcompat.app.AlertDialog;
-import base.BaseActivity;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -169,7 +168,7 @@ import com.google.api.services.classroom.model.ListCoursesResponse;
  * The selected year, term and period are kept in fields and persisted under the prefs keys
  * "currentYear", "currentMP" and "currentPeriod".
  */
-public class TeacherAidePro extends BaseActivity
+public class TeacherAidePro extends AppCompatActivity
         implements
         TextToSpeech.OnInitListener {
 

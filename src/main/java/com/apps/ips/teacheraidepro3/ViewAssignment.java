@@ -53,7 +53,7 @@ import com.google.common.io.BaseEncoding;
 
 import app.backup.GradeCalculator;
 import app.backup.SeatingChartRenderer;
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import java.io.ByteArrayOutputStream;
@@ -78,7 +78,7 @@ import javax.mail.internet.MimeMessage;
  * "UserDB" preferences are comma-joined with a placeholder element at each end, so item n sits at
  * index n+1 after split.
  */
-public class ViewAssignment extends BaseActivity 
+public class ViewAssignment extends AppCompatActivity 
 	{
 	public static final String[] SCOPES = {"https://www.googleapis.com/auth/gmail.send"};
 

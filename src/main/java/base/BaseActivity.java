@@ -1,9 +1,0 @@
-package base;
-
-import androidx.appcompat.app.AppCompatActivity;
-
-/**
- * The project's common base for its screens.
- */
-public class BaseActivity extends AppCompatActivity {
-}
