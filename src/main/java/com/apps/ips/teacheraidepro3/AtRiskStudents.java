@@ -770,19 +770,19 @@ public class AtRiskStudents extends AppCompatActivity {
      */
     public void loadPeriodNames() {
         int yearInt = (currentYear * 100) + currentTerm;
-        String teacherNames = prefs.getString("cn" + yearInt, " ,,,,,,,,,,,,,,,,,,,,, ");
-        String[] teacherSplits = teacherNames.split(",");
+        String classNamesString = prefs.getString("cn" + yearInt, " ,,,,,,,,,,,,,,,,,,,,, ");
+        String[] classNameParts = classNamesString.split(",");
         for (int i = 0; i < periodCount; i++) {
             // Field i + 1 names period i. Missing or blank fields fall back to the localized
             // "Period" label with the 1-based number.
-            if (teacherSplits.length > i + 1) {
-                if (teacherSplits[i + 1].equals("")) {
+            if (classNameParts.length > i + 1) {
+                if (classNameParts[i + 1].equals("")) {
                     periodNames[i] = getString(R.string.period) + " " + (i + 1);
 
                 } else {
                     // "*!" in a stored name stands for a comma, which cannot be stored directly
                     // because it separates the fields.
-                    periodNames[i] = teacherSplits[i + 1].replace("*!", ",");
+                    periodNames[i] = classNameParts[i + 1].replace("*!", ",");
                 }
             } else {
                 periodNames[i] = getString(R.string.period) + " " + (i + 1);
