@@ -117,8 +117,8 @@ import javax.mail.internet.MimeMultipart;
 
 /**
  * Activity holding one class's records in parallel arrays: index i of entryDates,
- * assignmentCategories, assignmentComments2, codeViews, labelViews and rowLayouts describes the
- * same entry. studentCount, assignmentCount, dateCount and noteCount2 must stay within maxEntries.
+ * attendanceMarks, attendanceMarkComments, codeViews, labelViews and rowLayouts describes the
+ * same entry. attendanceDateCount, assignmentCount, dateCount and noteCount2 must stay within maxEntries.
  *
  * Activity behind the attendance, assignments and progress report tabs. It renders per-student
  * HTML reports to PDF and sends them by share or email intents. Per-student data is kept in
@@ -142,7 +142,7 @@ public class ProgressReport extends AppCompatActivity {
 
 	public static final String[] GMAIL_SCOPES = {"https://www.googleapis.com/auth/gmail.send"};
 	//layout objects and parameters
-	public int studentCount;
+	public int attendanceDateCount;
 	public LinearLayout buttonLayoutOne;
 	public float density;
 	public LinearLayout buttonLayoutTwo;
@@ -269,7 +269,7 @@ public class ProgressReport extends AppCompatActivity {
 	public String firstNames [] = new String [200];
 	public String lastNames [] = new String [200];
 	public String titles [] = new String [200];
-	public String noteDates [] = new String [200];
+	public String studentStatuses [] = new String [200];
 	public String assignmentNames2 [] = new String [200];
 	public String assignmentTypes [] = new String [200];
 	public String assignmentDescriptions [] = new String [200];
@@ -288,13 +288,13 @@ public class ProgressReport extends AppCompatActivity {
 	public String advisorEmails [] = new String [30];
 	public boolean assignmentDone [] = new boolean [30];
 	public Long entryDates [] = new Long [200];
-	public String assignmentCategories [] = new String [200];
-	public String assignmentComments2 [] = new String [200];
-	public String assignmentCategories2 [] = new String [200];
+	public String attendanceMarks [] = new String [200];
+	public String attendanceMarkComments [] = new String [200];
+	public String assignmentTitles [] = new String [200];
 	public Long assignmentDueDates [] = new Long [200];
 	public int assignmentPoints [] = new int [200];
 	public String assignmentCategories3 [] = new String [200];
-	public String assignmentOwners [] = new String [200];
+	public String assignmentScores [] = new String [200];
 	public String assignmentComments [] = new String [200];
 	public int assignmentWeights [] = new int [10];
 	public TextView scoreViews [] = new TextView [200];
@@ -715,7 +715,7 @@ public class ProgressReport extends AppCompatActivity {
     public String[]            valueTexts = new String[200];
     public String[]            selectedClassNames = new String[20];
     public String[]            optionLabels = new String[10];
-    public int[]               colorIndexes = new int[200];
+    public int[]               assignmentOrder = new int[200];
 
     // ─── Categories ────────────────────────────────────────────────────────────
     public int categoryCount = 0;
@@ -735,10 +735,10 @@ public class ProgressReport extends AppCompatActivity {
     public int currentRow;
     public int rowCount = 0;
     public int displayMode;
-    public boolean hideTotals;
+    public boolean standardEnabled;
     public boolean categoryGradingEnabled;
     public boolean gradeScaleEnabled;
-    public boolean hideScores;
+    public boolean weightingEnabled;
     public boolean detailsShown;
     public boolean commentsShown;
     public int contentWidth;
@@ -755,9 +755,9 @@ public class ProgressReport extends AppCompatActivity {
     
     // loadGradeSettings: Loads standard names, values, grade range colors and thresholds from SharedPreferences
     public void loadGradeSettings() {
-        // hideTotals is the per-class standards flag. It is also loaded in loadClassData, so
+        // standardEnabled is the per-class standards flag. It is also loaded in loadClassData, so
         // either loader leaves it current.
-        hideTotals            = prefs.getBoolean("standardEnabled" + classId2, false);
+        standardEnabled            = prefs.getBoolean("standardEnabled" + classId2, false);
         
         // The fallback uses the same " ,a,b, " layout as every stored list here. The blank first
         // and last entries keep split from dropping empty items, and the real values start at
@@ -818,21 +818,21 @@ public class ProgressReport extends AppCompatActivity {
             firstNames[i] = nameList[(i * 4) + 1];
             lastNames[i] = nameList[(i * 4) + 2];
             titles[i] = nameList[(i * 4) + 3];
-            noteDates[i] = nameList[(i * 4) + 4];
+            studentStatuses[i] = nameList[(i * 4) + 4];
         }
     }
 
     // loadClassData: Loads dates, class settings, grade scale flag and assignments from SharedPreferences
     public void loadClassData() {
-        // Entries in this list are timestamps. Their count sets studentCount as length - 2, so an
+        // Entries in this list are timestamps. Their count sets attendanceDateCount as length - 2, so an
         // empty list " , " gives 0.
         String itemDate = prefs.getString("date" + classId2, " , ");
         String[] datesList = itemDate.split(",");
         
-        studentCount = datesList.length - 2;
+        attendanceDateCount = datesList.length - 2;
         
         // Parse the stored timestamps into milliseconds
-        for (int i = 0; i < studentCount; i++) {
+        for (int i = 0; i < attendanceDateCount; i++) {
             // A value containing "." is read as seconds and cut to whole milliseconds. For
             // example, "1.5" becomes 1500 and "1.0005" becomes 1000. A value without "." is taken
             // as milliseconds as is.
@@ -847,9 +847,9 @@ public class ProgressReport extends AppCompatActivity {
             }
         }
         
-        hideTotals = prefs.getBoolean("standardEnabled" + classId2, false);
+        standardEnabled = prefs.getBoolean("standardEnabled" + classId2, false);
         categoryGradingEnabled = prefs.getBoolean("categoryEnabled" + classId2, false);
-        hideScores = prefs.getBoolean("weightingEnabled" + classId2, false);
+        weightingEnabled = prefs.getBoolean("weightingEnabled" + classId2, false);
         
         // The default grade scale depends on the locale
         String currentLocale = Locale.getDefault().toString();
@@ -885,7 +885,7 @@ public class ProgressReport extends AppCompatActivity {
         
         // Store each assignment's properties into seperate arrays
         for (int i = 0; i < assignmentCount; i++) {
-            assignmentCategories2[i] = titleList[i+1];
+            assignmentTitles[i] = titleList[i+1];
             // Points are parsed as a decimal and then cut to an int. For example, "9.7" becomes 9,
             // and text that is not numeric becomes 0.
             try { assignmentPoints[i] = (int) Double.parseDouble(pointList[i+1].trim()); }
@@ -985,9 +985,9 @@ public class ProgressReport extends AppCompatActivity {
         // Count the assignments within the date range
         int availableBarCount = 0;
         int[] scoreMap;
-        // Bars are counted in display order through colorIndexes. The filter here must match the
+        // Bars are counted in display order through assignmentOrder. The filter here must match the
         // one in the loop below, or scoreMap would be the wrong size.
-        for (int i = 0; i < assignmentCount; i++) { if (dateRange.equals("All") || (assignmentDueDates[colorIndexes[i]] >= rangeStart && assignmentDueDates[colorIndexes[i]] <= rangeEnd)) {
+        for (int i = 0; i < assignmentCount; i++) { if (dateRange.equals("All") || (assignmentDueDates[assignmentOrder[i]] >= rangeStart && assignmentDueDates[assignmentOrder[i]] <= rangeEnd)) {
             availableBarCount += 1;
         } }
         
@@ -1001,23 +1001,23 @@ public class ProgressReport extends AppCompatActivity {
         
             // Iterate through all available bars, storing the percentage used to calculate bar height
             for (int i = 0; i < assignmentCount; i++) {
-                if (dateRange.equals("All") || (assignmentDueDates[colorIndexes[i]] >= rangeStart && assignmentDueDates[colorIndexes[i]] <= rangeEnd)) {
+                if (dateRange.equals("All") || (assignmentDueDates[assignmentOrder[i]] >= rangeStart && assignmentDueDates[assignmentOrder[i]] <= rangeEnd)) {
                     // If the score is empty or "exempt", add 0 to the map
-                    if (assignmentOwners[colorIndexes[i]].equals("") || (assignmentOwners[colorIndexes[i]].equals("EXEMPT"))) { scoreMap[activeBarCount] = 0; }
+                    if (assignmentScores[assignmentOrder[i]].equals("") || (assignmentScores[assignmentOrder[i]].equals("EXEMPT"))) { scoreMap[activeBarCount] = 0; }
                     // Missing or absent scores get a bar of 5
-                    else if (assignmentOwners[colorIndexes[i]].equals("MISSING") || (assignmentOwners[colorIndexes[i]].equals("ABSENT"))) { scoreMap[activeBarCount] = 5; }
+                    else if (assignmentScores[assignmentOrder[i]].equals("MISSING") || (assignmentScores[assignmentOrder[i]].equals("ABSENT"))) { scoreMap[activeBarCount] = 5; }
                     // In standards mode, use the value of the matching standard
-                    else if (hideTotals) { for (int s = 0; s < 5; s++) {
+                    else if (standardEnabled) { for (int s = 0; s < 5; s++) {
                         // A standard is stored as "S1" to "S5". A value that matches none of them
                         // leaves the bar at 0.
-                        if (assignmentOwners[colorIndexes[i]].equals("S" + (s + 1))) { scoreMap[activeBarCount] = bandMin[s]; }
+                        if (assignmentScores[assignmentOrder[i]].equals("S" + (s + 1))) { scoreMap[activeBarCount] = bandMin[s]; }
                     } }
                     // If the total is a numerical value, set the height of the bar to the percentage
                     else {
                         GradeCalculator gradeCalc = new GradeCalculator();
                         // Other scores become a percentage of the assignment's points, cut to an
                         // int.
-                        scoreMap[activeBarCount] = (int)gradeCalc.getScoreValue(ProgressReport.this, assignmentOwners[colorIndexes[i]], assignmentPoints[colorIndexes[i]], classId2);
+                        scoreMap[activeBarCount] = (int)gradeCalc.getScoreValue(ProgressReport.this, assignmentScores[assignmentOrder[i]], assignmentPoints[assignmentOrder[i]], classId2);
                     }
                     activeBarCount += 1;
                 }
@@ -1121,7 +1121,7 @@ public class ProgressReport extends AppCompatActivity {
                 tallBars[i].setElevation(5f);
             
                 // In standards mode, color the bar by the matching standard value
-                if (hideTotals) {
+                if (standardEnabled) {
                     for (int t = 0; t < 5; t++) {
                         // The bar takes the color of the standard whose value matches its height.
                         // If two standards share a value, the later one wins. With no match, the
@@ -1198,7 +1198,7 @@ public class ProgressReport extends AppCompatActivity {
         }
 
         // If we're using categories, show the category summary card
-        if (categoryGradingEnabled && !hideTotals) {
+        if (categoryGradingEnabled && !standardEnabled) {
             // These run before the card is built. The loop below reads categoryCount and the
             // category arrays.
             loadValidPairs();
@@ -1233,7 +1233,7 @@ public class ProgressReport extends AppCompatActivity {
                 int sectionWeighting = 1;
                 // With weighting on, a weight that is not numeric becomes 0. That category then
                 // shows 0% and a score out of 0.
-                if (hideScores) { try { sectionWeighting = Integer.parseInt(categoryWeightTexts[i]); } catch (NumberFormatException e) { sectionWeighting = 0; } }
+                if (weightingEnabled) { try { sectionWeighting = Integer.parseInt(categoryWeightTexts[i]); } catch (NumberFormatException e) { sectionWeighting = 0; } }
 
                 // The full category row
                 LinearLayout categoryRow = new LinearLayout(this);
@@ -1245,7 +1245,7 @@ public class ProgressReport extends AppCompatActivity {
                 categoryLabel.setTextSize(14);
                 categoryLabel.setWidth(categoryWidth);
                 categoryLabel.setTextColor(ContextCompat.getColor(ProgressReport.this, 2131099762));
-                if (hideScores) { categoryLabel.setText(categoryTitles[i] + " (" + sectionWeighting + "%)"); }
+                if (weightingEnabled) { categoryLabel.setText(categoryTitles[i] + " (" + sectionWeighting + "%)"); }
                 else { categoryLabel.setText(categoryTitles[i]); }
                 categoryLabel.setPadding(basePadding*2, basePadding, basePadding, basePadding);
                 categoryRow.addView(categoryLabel);
@@ -1282,7 +1282,7 @@ public class ProgressReport extends AppCompatActivity {
                     // With weighting, earned points are scaled to the weight. For example, 45 of
                     // 50 points at weight 20 shows 18/20. Without weighting the factor is 1, so
                     // the same score shows 45/50.
-                    if (hideScores) { earnedLabel.setText(formatDecimal((categoryPoints[i] * sectionWeighting) / categoryMaxPoints[i]) + "/" + (sectionWeighting)); }
+                    if (weightingEnabled) { earnedLabel.setText(formatDecimal((categoryPoints[i] * sectionWeighting) / categoryMaxPoints[i]) + "/" + (sectionWeighting)); }
                     else { earnedLabel.setText(formatDecimal(categoryPoints[i] * sectionWeighting) + "/" + formatWhole((float) categoryMaxPoints[i])); }
 
                     // The stored label for the category
@@ -1308,25 +1308,25 @@ public class ProgressReport extends AppCompatActivity {
         }
 
         /* Only add the assignment if it is within the proper date range */
-        for (int i = 0; i < assignmentCount; i++) { if (dateRange.equals("All") || (assignmentDueDates[colorIndexes[i]] >= rangeStart && assignmentDueDates[colorIndexes[i]] <= rangeEnd) ) {
+        for (int i = 0; i < assignmentCount; i++) { if (dateRange.equals("All") || (assignmentDueDates[assignmentOrder[i]] >= rangeStart && assignmentDueDates[assignmentOrder[i]] <= rangeEnd) ) {
             // Dating the assignment
-            String monthText = renderer.getMonthName(ProgressReport.this, assignmentDueDates[colorIndexes[i]]);
-            String dayText = renderer.getDayOfMonth(ProgressReport.this, assignmentDueDates[colorIndexes[i]]);
+            String monthText = renderer.getMonthName(ProgressReport.this, assignmentDueDates[assignmentOrder[i]]);
+            String dayText = renderer.getDayOfMonth(ProgressReport.this, assignmentDueDates[assignmentOrder[i]]);
             dateViews[i].setText(monthText + " " + dayText);
 
             // Naming the subsection
-            String fixedAbbreviation = assignmentCategories2[colorIndexes[i]].replace("*!", ",");
+            String fixedAbbreviation = assignmentTitles[assignmentOrder[i]].replace("*!", ",");
             nameViews[i].setText(fixedAbbreviation);
 
             // Show category badge if categories are enabled
             if (categoryGradingEnabled) {
                 // An empty category and the category named by this string resource both show the
                 // uncategorized badge.
-                if (assignmentCategories3[colorIndexes[i]].equals("") || assignmentCategories3[colorIndexes[i]].equals(getString(2131887470))) {
+                if (assignmentCategories3[assignmentOrder[i]].equals("") || assignmentCategories3[assignmentOrder[i]].equals(getString(2131887470))) {
                     badgeViews[i].setText(getString(2131886274));
                     badgeViews[i].setTextColor(ContextCompat.getColor(ProgressReport.this, 2131099756));
                 } else {
-                    badgeViews[i].setText(assignmentCategories3[colorIndexes[i]]);
+                    badgeViews[i].setText(assignmentCategories3[assignmentOrder[i]]);
                     badgeViews[i].setTextColor(ContextCompat.getColor(ProgressReport.this, 2131099763));
                 }
             } else { badgeViews[i].setText(""); badgeViews[i].setTextColor(ContextCompat.getColor(ProgressReport.this, 2131099763)); }
@@ -1335,14 +1335,14 @@ public class ProgressReport extends AppCompatActivity {
             refreshScoreView(i);
 
             // Populate the comment field: show actual comment or italic placeholder
-            if (assignmentComments[colorIndexes[i]].equals("")) {
+            if (assignmentComments[assignmentOrder[i]].equals("")) {
                 commentViews[i].setText(getString(2131886100));
                 // The row views are reused between renders, so the typeface is set on both
                 // branches. Otherwise an italic placeholder would carry over to a real comment.
                 commentViews[i].setTypeface(null, Typeface.ITALIC);
                 commentViews[i].setTextColor(ContextCompat.getColor(ProgressReport.this, 2131099761));
             } else {
-                commentViews[i].setText(assignmentComments[colorIndexes[i]].replace("*!", ","));
+                commentViews[i].setText(assignmentComments[assignmentOrder[i]].replace("*!", ","));
                 commentViews[i].setTypeface(null, Typeface.NORMAL);
                 commentViews[i].setTextColor(ContextCompat.getColor(ProgressReport.this, 2131099763));
             }
@@ -2123,8 +2123,8 @@ public class ProgressReport extends AppCompatActivity {
 	// Saved as " ," + comma-separated values + " "
 	public void saveAttendance() {
 		String outText = " " + ",";
-		for (int i = 0; i < studentCount; i++) {
-			outText = outText + assignmentCategories[i] + ",";
+		for (int i = 0; i < attendanceDateCount; i++) {
+			outText = outText + attendanceMarks[i] + ",";
 		}
 		outText = outText + " ";
 		prefsEditor.putString("attendance" + classId2 + keySuffix, outText);
@@ -2162,7 +2162,7 @@ public class ProgressReport extends AppCompatActivity {
 		}
 
 		recordCount = 0;
-		for (int i = 0; i < studentCount; i++) {
+		for (int i = 0; i < attendanceDateCount; i++) {
 			// Filter by date range if specified
 			if (dateRange.equals("All") ||
 					(entryDates[i] >= rangeStart && entryDates[i] <= rangeEnd)) {
@@ -2198,7 +2198,7 @@ public class ProgressReport extends AppCompatActivity {
 
 			// Sunday and Saturday headers are blanked unless some entry in range falls on that
 			// day. Their columns keep their width.
-			for (int i = 0; i < studentCount; i++) {
+			for (int i = 0; i < attendanceDateCount; i++) {
 				if (dateRange.equals("All") || (entryDates[i] >= rangeStart && entryDates[i] <= rangeEnd)) {
 					calendar.setTimeInMillis(entryDates[i]);
 					int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
@@ -2215,7 +2215,7 @@ public class ProgressReport extends AppCompatActivity {
 			int priorWeekNumber= 0;
 			int priorMonthIndex = -1;
 
-			for (int i = 0; i < studentCount; i++) {
+			for (int i = 0; i < attendanceDateCount; i++) {
 				if (dateRange.equals("All") ||
 						(entryDates[i] >= rangeStart && entryDates[i] <= rangeEnd)) {
 
@@ -2306,11 +2306,11 @@ public class ProgressReport extends AppCompatActivity {
 
 					labelViews[i].setText(" " + formatter.getDayOfMonth(this, entryDates[i].longValue()));
 
-					if (assignmentCategories[i].equals("")) {
+					if (attendanceMarks[i].equals("")) {
 						codeViews[i].setText("");
 					} else {
 						for (int c = 0; c < 12; c++) {
-							if (assignmentCategories[i].equals(categoryCodes[c])) {
+							if (attendanceMarks[i].equals(categoryCodes[c])) {
 								codeViews[i].setText(categoryNames[c]);
 								if (colorByCategory) {
 									codeViews[i].setTextColor(categoryColors[c]);
@@ -2339,7 +2339,7 @@ public class ProgressReport extends AppCompatActivity {
 	public void saveAssignments() {
 		String outText = " " + ",";
 		for (int i = 0; i < assignmentCount; i++) {
-			outText = outText + assignmentOwners[i] + ",";
+			outText = outText + assignmentScores[i] + ",";
 		}
 		outText = outText + " ";
 		prefsEditor.putString("as" + classId2 + keySuffix, outText);
@@ -2361,16 +2361,16 @@ public class ProgressReport extends AppCompatActivity {
 		wrapper.setOrientation(LinearLayout.VERTICAL);
 		wrapper.setPadding(basePadding, basePadding * 3, basePadding, basePadding);
 
-		layouts = new LinearLayout[studentCount];
-		TextView[] dateViews = new TextView[studentCount];
-		TextView[] textViews = new TextView[studentCount];
+		layouts = new LinearLayout[attendanceDateCount];
+		TextView[] dateViews = new TextView[attendanceDateCount];
+		TextView[] textViews = new TextView[attendanceDateCount];
 
 		int entryIndex = 0;
-		for (int i1 = 0; i1 < studentCount; i1++) {
+		for (int i1 = 0; i1 < attendanceDateCount; i1++) {
 			if (dateRange.equals("All") ||
 					(entryDates[i1] >= rangeStart && entryDates[i1] <= rangeEnd)) {
 
-				if (!assignmentComments2[i1].equals("")) {
+				if (!attendanceMarkComments[i1].equals("")) {
 					layouts[entryIndex] = new LinearLayout(this);
 
 					dateViews[entryIndex] = new TextView(this);
@@ -2385,7 +2385,7 @@ public class ProgressReport extends AppCompatActivity {
 					textViews[entryIndex].setPadding(basePadding * 2, basePadding,
 							basePadding, basePadding);
 					// Commas are stored as "*!" in the saved lists
-					outText = assignmentComments2[i1];
+					outText = attendanceMarkComments[i1];
 					outText = outText.replace("*!", ",");
 					textViews[entryIndex].setText(outText);
 					dateViews[entryIndex].setTextColor(ContextCompat.getColor(this, R.color.gradeHighlightText));
@@ -2408,7 +2408,7 @@ public class ProgressReport extends AppCompatActivity {
 		String outText = " " + ",";
 		String outText2 = " " + ",";
 		for (int i = 0; i < assignmentCount; i++) {
-			outText = outText + assignmentOwners[i] + ",";
+			outText = outText + assignmentScores[i] + ",";
 			outText2 = outText2 + assignmentComments[i] + ",";
 		}
 		outText = outText + " ";
@@ -2432,7 +2432,7 @@ public class ProgressReport extends AppCompatActivity {
 		chartLayout.removeAllViews();
 
 		totalEntries = 0;
-		for (int rowIndex = 0; rowIndex < studentCount; rowIndex++) {
+		for (int rowIndex = 0; rowIndex < attendanceDateCount; rowIndex++) {
 			if (dateRange.equals("All") ||
 					(entryDates[rowIndex] >= rangeStart && entryDates[rowIndex] <= rangeEnd)) {
 				totalEntries++;
@@ -2443,18 +2443,18 @@ public class ProgressReport extends AppCompatActivity {
 			chartLayout.setVisibility(View.VISIBLE);
 			contentLayout.setVisibility(View.VISIBLE);
 
-			int[] gradeValues = new int[studentCount];
+			int[] gradeValues = new int[attendanceDateCount];
 			int entryIndex = 0;
 			int categoryChange2=0;
 			int totalValue =0;
 			// Running totals: each bar shows the average up to and including its entry
-			for (int rowIndex = 0; rowIndex < studentCount; rowIndex++) {
+			for (int rowIndex = 0; rowIndex < attendanceDateCount; rowIndex++) {
 				if (dateRange.equals("All") ||
 						(entryDates[rowIndex] >= rangeStart && entryDates[rowIndex] <= rangeEnd)) {
 
 
 					for (int j = 0; j < 12; j++) {
-						if (assignmentCategories[rowIndex].equals(categoryCodes[j])) {
+						if (attendanceMarks[rowIndex].equals(categoryCodes[j])) {
 							if (!categoryEnabled2[j]) {
 								if (!categoryEnabled[j]) {
 									totalValue = totalValue + 100;
@@ -2519,7 +2519,7 @@ public class ProgressReport extends AppCompatActivity {
 			TextView[] barViews = new TextView[entryIndex];
 
 			entryIndex = 0;
-			for (int rowIndex = 0; rowIndex < studentCount; rowIndex++) {
+			for (int rowIndex = 0; rowIndex < attendanceDateCount; rowIndex++) {
 				if (dateRange.equals("All") ||
 						(entryDates[rowIndex] >= rangeStart && entryDates[rowIndex] <= rangeEnd)) {
 
@@ -2535,7 +2535,7 @@ public class ProgressReport extends AppCompatActivity {
 					barViews[entryIndex].setElevation(5.0F);
 
 					for (int j = 0; j < 12; j++) {
-						if (assignmentCategories[rowIndex].equals(categoryCodes[j])) {
+						if (attendanceMarks[rowIndex].equals(categoryCodes[j])) {
 							barViews[entryIndex].setBackgroundColor(categoryColors[j]);
 						}
 					}
@@ -2749,13 +2749,13 @@ public class ProgressReport extends AppCompatActivity {
                     continue;
             }
             // EXEMPT and empty scores are left out of every band.
-            if (!assignmentOwners[k3].equals("EXEMPT")) {
-                if (!assignmentOwners[k3].equals("")) {
-                    if (!assignmentOwners[k3].equals("MISSING") && !assignmentOwners[k3].equals("ABSENT")) {
+            if (!assignmentScores[k3].equals("EXEMPT")) {
+                if (!assignmentScores[k3].equals("")) {
+                    if (!assignmentScores[k3].equals("MISSING") && !assignmentScores[k3].equals("ABSENT")) {
 
-                        if (hideTotals) {
+                        if (standardEnabled) {
                             for (int k = 0; k < 5; k++) {
-                                if (assignmentOwners[k3].equals("S" + (k + 1))) {
+                                if (assignmentScores[k3].equals("S" + (k + 1))) {
                                     // S(k+1) adds to bandCounts[4 - k]. For example, S2 lands in
                                     // index 3 and S5 in index 0.
                                     bandCounts[4 - k] += 1;
@@ -2763,7 +2763,7 @@ public class ProgressReport extends AppCompatActivity {
                             }
                         } else {
                             double score = gradeCalculator.getScoreValue(ProgressReport.this,
-                                    assignmentOwners[k3], assignmentPoints[k3], classId2);
+                                    assignmentScores[k3], assignmentPoints[k3], classId2);
                             // gradeThresholds is read as descending cutoffs. With 90, 80, 70, 60,
                             // a score of 85 fails only the 90 test and lands in band 3, while 55
                             // lands in band 0.
@@ -2783,7 +2783,7 @@ public class ProgressReport extends AppCompatActivity {
                     } else {
                         // MISSING and ABSENT count as the lowest band, but only when totals are
                         // shown.
-                        if (!hideTotals) bandCounts[0] += 1;
+                        if (!standardEnabled) bandCounts[0] += 1;
                     }
                 }
             }
@@ -2805,7 +2805,7 @@ public class ProgressReport extends AppCompatActivity {
             textViews[k3].setTextColor(Color.WHITE);
             // Tint the box with the colour of its band
             textViews[k3].getBackground().setColorFilter(Color.parseColor(String.format("#%06X", 0xFFFFFF & legendColors[4 - k3])), PorterDuff.Mode.MULTIPLY);
-            if (hideTotals) {
+            if (standardEnabled) {
                 // Boxes are laid out lowest band first, so label and colour are taken from index 4
                 // - k3. A box whose label is empty is not added.
                 textViews[k3].setText("     " + legendLabels[4 - k3] + "     \n" + bandCounts[k3]);
@@ -2878,14 +2878,14 @@ public class ProgressReport extends AppCompatActivity {
         for (int f3 = 0; f3 < 12; f3++) {
             categoryCounts[f3] = 0;
         }
-        for (int f3 = 0; f3 < studentCount; f3++) {
+        for (int f3 = 0; f3 < attendanceDateCount; f3++) {
             if (!dateRange.equals("All")) {
                 if (entryDates[f3] < rangeStart || entryDates[f3] > rangeEnd) continue;
             }
             for (int f4 = 0; f4 < 12; f4++) {
                 // categoryCodes, categoryNames, categoryColors and categoryCounts share one index,
                 // so their order must stay aligned.
-                if (assignmentCategories[f3].equals(categoryCodes[f4]))
+                if (attendanceMarks[f3].equals(categoryCodes[f4]))
                     categoryCounts[f4] += 1;
             }
         }
@@ -2921,7 +2921,7 @@ public class ProgressReport extends AppCompatActivity {
         // Not cancelable, so the dialog only closes through the two buttons, and both of them hide
         // the keyboard.
         builder.setCancelable(false);
-        builder.setTitle(assignmentCategories2[colorIndexes[entryIndex]].replace("*!", ","));
+        builder.setTitle(assignmentTitles[assignmentOrder[entryIndex]].replace("*!", ","));
 
         int lrMargin = (int) (50 * density);
         if (screenWidth < 350) lrMargin = (int) (20 * density);
@@ -2940,10 +2940,10 @@ public class ProgressReport extends AppCompatActivity {
         grades.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         TextView label = new TextView(ProgressReport.this);
         label.setPadding(0, 0, basePadding * 3, 0);
-        label.setText(" / " + assignmentPoints[colorIndexes[entryIndex]]);
+        label.setText(" / " + assignmentPoints[assignmentOrder[entryIndex]]);
         label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 
-        String currentScore = assignmentOwners[colorIndexes[entryIndex]];
+        String currentScore = assignmentScores[assignmentOrder[entryIndex]];
 
         String currentIme = Settings.Secure.getString(getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD);
         DecimalFormatSymbols decimalFormatSymbols = DecimalFormatSymbols.getInstance(Locale.getDefault());
@@ -3013,7 +3013,7 @@ public class ProgressReport extends AppCompatActivity {
         notes.setHint(getString(R.string.text_attachments));
         notes.setSingleLine(true);
         notes.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
-        notes.setText(assignmentComments[colorIndexes[entryIndex]].replace("*!", ","));
+        notes.setText(assignmentComments[assignmentOrder[entryIndex]].replace("*!", ","));
         notes.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -3043,12 +3043,12 @@ public class ProgressReport extends AppCompatActivity {
                 String sb4 = grades.getText().toString().trim();
 
                 sb4 = new GradeCalculator().toStoredScore(ProgressReport.this, sb4, classId2);
-                // entryIndex is a row index. colorIndexes maps it to the assignment slot, while
+                // entryIndex is a row index. assignmentOrder maps it to the assignment slot, while
                 // commentViews stays indexed by row.
-                assignmentOwners[colorIndexes[entryIndex]] = sb4;
+                assignmentScores[assignmentOrder[entryIndex]] = sb4;
 
                 sb4 = notes.getText().toString();
-                assignmentComments[colorIndexes[entryIndex]] = sb4.replace(",", "*!").replace("\n", " ");
+                assignmentComments[assignmentOrder[entryIndex]] = sb4.replace(",", "*!").replace("\n", " ");
                 commentViews[entryIndex].setText(sb4);
                 // Saves first, then refreshes the legend, the summary and the bars so they read
                 // the new score.
@@ -3179,19 +3179,19 @@ public class ProgressReport extends AppCompatActivity {
     }
 
     public void updateStudentSelection() {
-        int a9;
+        int classSlot;
         classCount = 0;
         String str = firstNames[currentStudent] + "," + lastNames[currentStudent] + "," + titles[currentStudent];
-        for (a9 = 0; a9 < customGradeLimit; a9++) {
+        for (classSlot = 0; classSlot < customGradeLimit; classSlot++) {
             // Key example: schoolYear 5, classId 3, slot 7 gives "50307". The slot stays below 100
             // as long as customGradeLimit does.
-            String prefKey = String.valueOf(schoolYear * 10000 + classId * 100 + a9);
+            String prefKey = String.valueOf(schoolYear * 10000 + classId * 100 + classSlot);
             // This is a substring test on "first,last,middle" within the stored list. A missing
             // key falls back to " , ".
             if (prefs.getString("classStudentNames" + prefKey, " , ").contains(str)) {
                 // classIndexes holds 20 entries, matching customGradeLimit, so it cannot overflow
                 // while both stay 20.
-                classIndexes[classCount] = a9;
+                classIndexes[classCount] = classSlot;
                 classCount++;
             }
         }
@@ -3498,7 +3498,7 @@ public class ProgressReport extends AppCompatActivity {
 					codeViews[rowIndex].setTextColor(ContextCompat.getColor(ProgressReport.this, 2131099762));
 				}
 				// The category code is stored, not the displayed name.
-				assignmentCategories[rowIndex] = hValues[item.getItemId()];
+				attendanceMarks[rowIndex] = hValues[item.getItemId()];
 				saveAttendance();
 				updateCategoryLegend();
 				buildAttendanceChart();
@@ -3816,17 +3816,17 @@ public class ProgressReport extends AppCompatActivity {
     public boolean isEditing = false;
 
     /**
-     * Redraws one score cell. position is a display row, translated through color to the
-     * assignment index.
+     * Redraws one score cell. position is a display row, translated through assignmentOrder
+     * to the assignment index.
      */
     public void refreshScoreView(int position)
     {
         String score;
-        int points;
+        int scoreColor;
         GradeCalculator grades = new GradeCalculator();
         // Must not return null, since the result is compared with equals below.
-        score = grades.getDisplayScore(ProgressReport.this, assignmentOwners[colorIndexes[position]], classId2);
-        points = grades.getScoreColor(ProgressReport.this, assignmentOwners[colorIndexes[position]], assignmentPoints[colorIndexes[position]], classId2);
+        score = grades.getDisplayScore(ProgressReport.this, assignmentScores[assignmentOrder[position]], classId2);
+        scoreColor = grades.getScoreColor(ProgressReport.this, assignmentScores[assignmentOrder[position]], assignmentPoints[assignmentOrder[position]], classId2);
 
         // An empty score means no grade. The cell shows the placeholder text on a neutral or
         // selected tint.
@@ -3851,9 +3851,9 @@ public class ProgressReport extends AppCompatActivity {
         }
         else
         {
-            if (!hideTotals) {
+            if (!standardEnabled) {
                 try {
-                    score += " / " + String.valueOf(assignmentPoints[colorIndexes[position]]);
+                    score += " / " + String.valueOf(assignmentPoints[assignmentOrder[position]]);
                     scoreViews[position].setText(score);
                 } catch (NumberFormatException e) {
                     scoreViews[position].setText(score);
@@ -3866,7 +3866,7 @@ public class ProgressReport extends AppCompatActivity {
                 scoreViews[position].setTextColor(Color.WHITE);
                 // In category-colour mode, the score-dependent colour from getScoreColor becomes
                 // the cell tint.
-                scoreViews[position].getBackground().setColorFilter(points, PorterDuff.Mode.MULTIPLY);
+                scoreViews[position].getBackground().setColorFilter(scoreColor, PorterDuff.Mode.MULTIPLY);
             }
             else {
                 scoreViews[position].setTextColor(ContextCompat.getColor(this, R.color.textColor));
@@ -3877,7 +3877,7 @@ public class ProgressReport extends AppCompatActivity {
     }
 
     /**
-     * index is a display row. Its assignment is colorIndexes[index].
+     * index is a display row. Its assignment is assignmentOrder[index].
      */
     public void showStatusMenu(View v, int index)
     {
@@ -3937,7 +3937,7 @@ public class ProgressReport extends AppCompatActivity {
                 String[] statusArray = menuOptions;
                 // The item id is the index into menuOptions set when the item was added.
                 String test = statusArray[i];
-                assignmentOwners[colorIndexes[index]] = test;
+                assignmentScores[assignmentOrder[index]] = test;
 
                 // The order matters. The new value is stored first, then the cell, saved data,
                 // summary, legend and bars are refreshed from it.
@@ -3959,14 +3959,14 @@ public class ProgressReport extends AppCompatActivity {
 
 
     /**
-     * position is a display row. The comment is stored under colorIndexes[position].
+     * position is a display row. The comment is stored under assignmentOrder[position].
      */
     public void showCommentDialog(final int position)
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(ProgressReport.this);
 
         // Stored text keeps commas as "*!". They are turned back into commas for display.
-        builder.setTitle(assignmentCategories2[colorIndexes[position]].replace("*!", ",") + " " + getString(R.string.report_dialog_comment_suffix));
+        builder.setTitle(assignmentTitles[assignmentOrder[position]].replace("*!", ",") + " " + getString(R.string.report_dialog_comment_suffix));
         LinearLayout layout = new LinearLayout(ProgressReport.this);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setPadding(basePadding * 2, basePadding, basePadding * 2, basePadding);
@@ -3978,7 +3978,7 @@ public class ProgressReport extends AppCompatActivity {
         input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         // The stored comment must be non-null. The caret is placed at the end of the existing
         // text.
-        input.setText(assignmentComments[colorIndexes[position]].toString().replace("*!", ","));
+        input.setText(assignmentComments[assignmentOrder[position]].toString().replace("*!", ","));
         input.setSelection(input.length(), input.length());
         layout.addView(input);
         builder.setView(layout);
@@ -4004,7 +4004,7 @@ public class ProgressReport extends AppCompatActivity {
             }
             // Commas are encoded as "*!" and line breaks become spaces, so the stored comment
             // contains neither.
-            assignmentComments[colorIndexes[position]] = input.getText().toString().replace("," ,"*!").replace("\n" ," ").replace("\r" ," ");
+            assignmentComments[assignmentOrder[position]] = input.getText().toString().replace("," ,"*!").replace("\n" ," ").replace("\r" ," ");
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(input.getWindowToken(), 0);
             saveAssignmentComments();
@@ -4240,7 +4240,7 @@ public class ProgressReport extends AppCompatActivity {
      */
     public void sortStudents() {
         for (int q = 0; q < assignmentCount; q++) {
-            colorIndexes[q] = q;
+            assignmentOrder[q] = q;
         }
         boolean noChange = false;
         int arrayPlace;
@@ -4250,10 +4250,10 @@ public class ProgressReport extends AppCompatActivity {
             // no swap. Due dates are Long objects unboxed by '>', so every slot below
             // assignmentCount must be non-null.
             for (int b = 0; b < assignmentCount - 1; b++) {
-                if (assignmentDueDates[colorIndexes[b]] > assignmentDueDates[colorIndexes[b + 1]]) {
-                    arrayPlace = colorIndexes[b + 1];
-                    colorIndexes[b + 1] = colorIndexes[b];
-                    colorIndexes[b] = arrayPlace;
+                if (assignmentDueDates[assignmentOrder[b]] > assignmentDueDates[assignmentOrder[b + 1]]) {
+                    arrayPlace = assignmentOrder[b + 1];
+                    assignmentOrder[b + 1] = assignmentOrder[b];
+                    assignmentOrder[b] = arrayPlace;
                     noChange = false;
                 }
             }
@@ -4270,10 +4270,10 @@ public class ProgressReport extends AppCompatActivity {
             noChange = true;
             for (int b = 0; b < assignmentCount - 1; b++) {
 
-                if ( (usCollator.compare(assignmentCategories3[colorIndexes[b]], assignmentCategories3[colorIndexes[b+1]]) > 0) ) {
-                    arrayPlace = colorIndexes[b + 1];
-                    colorIndexes[b + 1] = colorIndexes[b];
-                    colorIndexes[b] = arrayPlace;
+                if ( (usCollator.compare(assignmentCategories3[assignmentOrder[b]], assignmentCategories3[assignmentOrder[b+1]]) > 0) ) {
+                    arrayPlace = assignmentOrder[b + 1];
+                    assignmentOrder[b + 1] = assignmentOrder[b];
+                    assignmentOrder[b] = arrayPlace;
                     noChange = false;
                 }
             }
@@ -4366,17 +4366,17 @@ public class ProgressReport extends AppCompatActivity {
      */
     public void sortByTimestamp() {
         for (int q = 0; q < assignmentCount; q++) {
-            colorIndexes[q] = q;
+            assignmentOrder[q] = q;
         }
         boolean noChange = false;
         int arrayPlace;
         while (!noChange) {
             noChange = true;
             for (int b = 0; b < assignmentCount - 1; b++) {
-                if (assignmentDueDates[colorIndexes[b]] > assignmentDueDates[colorIndexes[b + 1]]) {
-                    arrayPlace = colorIndexes[b + 1];
-                    colorIndexes[b + 1] = colorIndexes[b];
-                    colorIndexes[b] = arrayPlace;
+                if (assignmentDueDates[assignmentOrder[b]] > assignmentDueDates[assignmentOrder[b + 1]]) {
+                    arrayPlace = assignmentOrder[b + 1];
+                    assignmentOrder[b + 1] = assignmentOrder[b];
+                    assignmentOrder[b] = arrayPlace;
                     noChange = false;
                 }
             }
@@ -4750,9 +4750,9 @@ public class ProgressReport extends AppCompatActivity {
 
     //*******************showReport**************************
     public void showReport(int r) {
-        // Only students whose noteDates slot is "active" get a page. Every slot from r to the end
+        // Only students whose studentStatuses slot is "active" get a page. Every slot from r to the end
         // must be non-null.
-        if (noteDates[r].equals("active")) {
+        if (studentStatuses[r].equals("active")) {
             // Progress text. Example: r = 2 with 10 students shows "3/10" followed by the
             // reportsBuilt text.
             summaryView2.setText((r + 1) + "/" + reportCount + " " + getString(R.string.reportsBuilt));
@@ -5185,7 +5185,7 @@ public class ProgressReport extends AppCompatActivity {
             String pointsSummary;
             // The raw points summary is built only when totals are shown and categories are not
             // weighted. Otherwise it stays empty.
-            if (!hideTotals && !weightedCategories) {
+            if (!standardEnabled && !weightedCategories) {
                 pointsSummary = gradeCalculator.getScoreRatio(this, studentKey, gradingId);
             } else {
                 pointsSummary = "";
@@ -6933,7 +6933,7 @@ public class ProgressReport extends AppCompatActivity {
 			dateGrade = myGC.getGrade(this, keySuffix, classId2,
 					rangeStart, rangeEnd);
 		}
-		if (hideTotals || hideScores)  {
+		if (standardEnabled || weightingEnabled)  {
 			scoreFraction = "";
 		} else {
 			scoreFraction = myGC.getScoreRatio(this, keySuffix, classId2);
@@ -6944,7 +6944,7 @@ public class ProgressReport extends AppCompatActivity {
 			summaryText = getString(R.string.grade_na);
 		} else if (showLetterGrades){
 			String letterGrade = myGC.getLetterGrade(this, newGrade, classId2);
-			if (hideTotals || hideScores) {
+			if (standardEnabled || weightingEnabled) {
 				if (dateRange.equals("All")) {
 					summaryText = getString(R.string.grade_final_label) + ": " + letterGrade
 							+ "  (" + formatDecimal(newGrade) + "%)";
@@ -6980,7 +6980,7 @@ public class ProgressReport extends AppCompatActivity {
 				}
 			}
 		} else {
-			if (hideTotals || hideScores)  {
+			if (standardEnabled || weightingEnabled)  {
 				if (dateRange.equals("All")) {
 					summaryText = getString(R.string.grade_final_label) + ": " + formatDecimal(newGrade) + "%";
 				} else {
@@ -7318,7 +7318,7 @@ public class ProgressReport extends AppCompatActivity {
 
     /**
      * The arrays are sized from maxEntries when the instance is created, so changing maxEntries
-     * later does not resize them. assignmentCount and studentCount must not exceed this value.
+     * later does not resize them. assignmentCount and attendanceDateCount must not exceed this value.
      */
     private static final int MAX_STUDENTS = 200;
     public LinearLayout listLayout;
@@ -7568,7 +7568,7 @@ public class ProgressReport extends AppCompatActivity {
 
 
     /**
-     * Fills the owner and comment for each of the first assignmentCount assignments from
+     * Fills the score and comment for each of the first assignmentCount assignments from
      * comma-separated preferences.
      */
     public void loadAssignments() {
@@ -7581,9 +7581,9 @@ public class ProgressReport extends AppCompatActivity {
         String[] separated2 = prefs.getString("assignmentCom" + classId2 + keySuffix, " , ").split(",");
         for (int i = 0; i < assignmentCount; i++) {
             if (separated.length > arrayCount +1) {
-                assignmentOwners[i] = separated[arrayCount];
+                assignmentScores[i] = separated[arrayCount];
             } else {
-                assignmentOwners[i] = "";
+                assignmentScores[i] = "";
             }
             if (separated2.length > arrayCount + 1) {
                 assignmentComments[i] = separated2[arrayCount];
@@ -7595,25 +7595,25 @@ public class ProgressReport extends AppCompatActivity {
     }
 
     /**
-     * Fills the attendance value and comment for each of the first studentCount students.
+     * Fills the attendance value and comment for each of the first attendanceDateCount dates.
      */
     public void loadAttendance() { String str = prefs.getString("attendance"+classId2+keySuffix, " , ");
         String[] separated = str.split(",");
         String str2 = prefs.getString("attendanceCom"+classId2+keySuffix, " , ");
         String[] separated2 = str2.split(",");
         int arrayCount = 1;
-        for (int i = 0; i < studentCount; i++) {
+        for (int i = 0; i < attendanceDateCount; i++) {
             // Same layout as the assignment list: the leading and trailing tokens are skipped.
             // Students without a stored token get "E" and an empty comment.
             if (separated.length > arrayCount + 1) {
-                assignmentCategories[i] = separated[arrayCount];
+                attendanceMarks[i] = separated[arrayCount];
             } else {
-                assignmentCategories[i] = "E";
+                attendanceMarks[i] = "E";
             }
             if (separated2.length > arrayCount + 1) {
-                assignmentComments2[i] = separated2[arrayCount];
+                attendanceMarkComments[i] = separated2[arrayCount];
             } else {
-                assignmentComments2[i] = "";
+                attendanceMarkComments[i] = "";
             }
             arrayCount += 1;
         }
