@@ -214,7 +214,7 @@ public class TeacherAidePro extends AppCompatActivity
     public int classCount;
     public LinearLayout headerContainer;
     public TextView firstLabel;
-    public int currentIndex;
+    public int lastRunVersion;
     public TextView secondLabel;
     public TextView classNameLabel;
     public TextView classSubLabel;
@@ -226,7 +226,7 @@ public class TeacherAidePro extends AppCompatActivity
     public boolean callOneTime;
     public ImageView leftIconView;
     public MaterialButton filterButton;
-    public boolean autoAdvance;
+    public boolean highlightStudents;
     public ImageView photoView;
     public MaterialButton actionButton;
     public ImageView nextArrow;
@@ -237,7 +237,7 @@ public class TeacherAidePro extends AppCompatActivity
     public LinearLayout bottomBar;
     public boolean needsSetup;
     public LinearLayout contentLayout4;
-    public boolean isLocked;
+    public boolean showCellComments;
     public LinearLayout cellContainer;
     public int spacingPx;
     public LinearLayout contentLayout5;
@@ -329,10 +329,10 @@ public class TeacherAidePro extends AppCompatActivity
     public int scrollYAmount;
     public int pageCount;
     public ObservableScrollView leftScroll;
-    public ObservableScrollView backupTask;
+    public ObservableScrollView gridScroll;
     public LinearLayout[] leftCells = new LinearLayout[200];
     public LinearLayout[] gradeCardLayouts = new LinearLayout[200];
-    public boolean canRefresh;
+    public boolean fabMenuOpen;
     public long lastBackupTime;
     public boolean biometricAuthenticated;
     public boolean needsInit;
@@ -385,7 +385,7 @@ public class TeacherAidePro extends AppCompatActivity
             showStudentPhotoDialog(firstNames[row], lastNames[row], studentIds[row]);
         }
     };
-    public boolean needsRefresh;
+    public boolean randomVoiceEnabled;
     public boolean isDirty;
 
     public final HttpTransport httpTransport = CloudHosts.newTransport();
@@ -473,7 +473,7 @@ public class TeacherAidePro extends AppCompatActivity
     public int rowHeight;
     public boolean compactMode2;
     public String classTitle;
-    public boolean hasBackup;
+    public boolean speakFirstNameOnly;
     public boolean isReady = false;
     public final String[] attendanceCodeList = attendanceCodes;
     public int[] attendanceColors = new int[200];
@@ -714,14 +714,14 @@ public class TeacherAidePro extends AppCompatActivity
     public int[] settingValues = new int[200];
     public int visibleTermCount;
     public boolean standardEnabled;
-    public boolean fullScreen;
+    public boolean useScrollView;
     public String displayField;
     public int selectedOption;
     public String decimalSeparator;
     public boolean layoutReady;
     public String gmailAccountName;
     public Gmail gmailService;
-    public boolean isLocked2;
+    public boolean vibrateTouch;
     public ImageView sortIcon;
     public boolean showNumbers;
     public ImageView settingsIcon;
@@ -847,7 +847,7 @@ public class TeacherAidePro extends AppCompatActivity
                         .setBackOff(new ExponentialBackOff());
 
         // 0 when the key has never been written.
-        currentIndex = prefs.getInt("firstRunDialog", 0);
+        lastRunVersion = prefs.getInt("firstRunDialog", 0);
 
         animSlideIn = AnimationUtils.loadAnimation(getApplicationContext(), 2130772010);
         animSlideOut = AnimationUtils.loadAnimation(getApplicationContext(), 2130772009);
@@ -1182,19 +1182,19 @@ public class TeacherAidePro extends AppCompatActivity
         headerRow.setPadding(0, spacingPx * 2, 0, spacingPx * 2);
         leftScroll.addView(headerRow);
 
-        backupTask = new ObservableScrollView(this);
-        backupTask.setFillViewport(true);
+        gridScroll = new ObservableScrollView(this);
+        gridScroll.setFillViewport(true);
         if (getPackageManager().hasSystemFeature("org.chromium.arc.device_management")) {
-            backupTask.setHorizontalScrollBarEnabled(false);
+            gridScroll.setHorizontalScrollBarEnabled(false);
         }
 
         contentLayout2 = new LinearLayout(this);
         contentLayout2.setOrientation(LinearLayout.VERTICAL);
         contentLayout2.setBackgroundColor(ContextCompat.getColor(TeacherAidePro.this, 2131099753));
-        backupTask.addView(contentLayout2);
+        gridScroll.addView(contentLayout2);
 
         footerLayout2.addView(bottomLayout);
-        footerLayout2.addView(backupTask);
+        footerLayout2.addView(gridScroll);
         scrollView.addView(footerLayout2);
 
         // keep the two horizontal scroll views in step
@@ -1204,13 +1204,13 @@ public class TeacherAidePro extends AppCompatActivity
                 // Each bar mirrors the other's scroll. The echo ends because View.scrollTo only
                 // reports a change when the position actually moves, so the second bar's listener
                 // does not fire again.
-                getSecondaryStore(TeacherAidePro.this).scrollTo(scrollX, scrollY);
+                getGridScroll(TeacherAidePro.this).scrollTo(scrollX, scrollY);
             }
         });
-        backupTask.setScrollViewListener(new GradeChangeListener() {
+        gridScroll.setScrollViewListener(new GradeChangeListener() {
             @Override
             public void onScoreChanged(ObservableScrollView view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-                getPrimaryStore(TeacherAidePro.this).scrollTo(scrollX, scrollY);
+                getLeftScroll(TeacherAidePro.this).scrollTo(scrollX, scrollY);
             }
         });
 
@@ -1842,7 +1842,7 @@ public class TeacherAidePro extends AppCompatActivity
             public void onClick(View view) {
                 // The first tap opens the quick panels above the button; the next one closes them
                 // and does the button's own job.
-                if (!canRefresh) {
+                if (!fabMenuOpen) {
                     showFabMenu();
                     return;
                 }
@@ -1874,7 +1874,7 @@ public class TeacherAidePro extends AppCompatActivity
             public void onClick(View view) {
                 // The label area repeats the button's logic, so tapping the text does the same as
                 // tapping the button.
-                if (!canRefresh) {
+                if (!fabMenuOpen) {
                     showFabMenu();
                     return;
                 }
@@ -1911,8 +1911,8 @@ public class TeacherAidePro extends AppCompatActivity
         bottomActionsBar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // A tap on the backdrop closes the expanded actions only while canRefresh is set.
-                if (canRefresh) {
+                // A tap on the backdrop closes the expanded actions only while the menu is open.
+                if (fabMenuOpen) {
                     disableNavigation();
                 }
             }
@@ -2228,8 +2228,8 @@ public class TeacherAidePro extends AppCompatActivity
                 // A null actionMode tells the rest of the screen that no selection mode is active.
                 actionMode = null;
                 // Row backgrounds were just reset to the default, so they are reapplied when
-                // autoAdvance is on.
-                if (autoAdvance) {
+                // highlightStudents is on.
+                if (highlightStudents) {
                     updateRowBackgrounds();
                 }
             }
@@ -2701,7 +2701,7 @@ public class TeacherAidePro extends AppCompatActivity
             }
         }
         // First start after installing or updating
-        if (currentIndex < currentRunVersion) {
+        if (lastRunVersion < currentRunVersion) {
 
             if (prefs.contains("visibleClasses") == false) {
                 // Infers the class count from the highest "classStudentNames<i>" key for i from 0
@@ -2722,7 +2722,7 @@ public class TeacherAidePro extends AppCompatActivity
             }
             // Only for upgrades from run versions below 85. The change is only staged here; the
             // commit in the branch below writes it.
-            if (currentIndex < 85) {
+            if (lastRunVersion < 85) {
                 String savedFormat = prefs.getString("dateDisplayFormat", "western");
                 if (savedFormat.equals("islamic")) {
                     prefsEditor.putString("dateDisplayFormat", "western");
@@ -2730,21 +2730,21 @@ public class TeacherAidePro extends AppCompatActivity
             }
             // 0 means no earlier run, which gets the welcome alert. Otherwise the old version is
             // passed so WhatsNew can show what changed since then.
-            if (currentIndex > 0) {
+            if (lastRunVersion > 0) {
                 Intent i = new Intent(this, WhatsNew.class);
-                i.putExtra("firstRunNumber", currentIndex);
+                i.putExtra("firstRunNumber", lastRunVersion);
                 i.putExtra("deviceType", deviceType);
                 i.putExtra("scale", scale);
                 i.putExtra("market", accountType);
                 // Saved before starting WhatsNew so returning to this activity does not show it
                 // again.
-                currentIndex = currentRunVersion;
-                prefsEditor.putInt("firstRunDialog", currentIndex);
+                lastRunVersion = currentRunVersion;
+                prefsEditor.putInt("firstRunDialog", lastRunVersion);
                 prefsEditor.commit();
                 startActivity(i);
             } else {
-                currentIndex = currentRunVersion;
-                prefsEditor.putInt("firstRunDialog", currentIndex);
+                lastRunVersion = currentRunVersion;
+                prefsEditor.putInt("firstRunDialog", lastRunVersion);
                 prefsEditor.commit();
 
                 if (accountType.equals("Amazon")) {
@@ -2886,9 +2886,9 @@ public class TeacherAidePro extends AppCompatActivity
         if (isFirstRun) {
             seedPreferences();
         }
-        // onStart runs before onResume, so on a fresh install currentIndex is still 0 here.
+        // onStart runs before onResume, so on a fresh install lastRunVersion is still 0 here.
         // Defaults are seeded before onResume moves it to currentRunVersion.
-        if (currentIndex == 0) {
+        if (lastRunVersion == 0) {
             seedDefaultPreferences();
         }
         invalidateOptionsMenu();
@@ -3361,10 +3361,10 @@ public class TeacherAidePro extends AppCompatActivity
 
 	@Override
 	public void onBackPressed(){
-		// While refresh is allowed, back only turns it off and disables navigation. It asks to
-		// close the app only when refresh is already off.
-		if (canRefresh) {
-			canRefresh = false;
+		// While the button's menu is open, back only closes it. It asks to close the app only
+		// when the menu is already closed.
+		if (fabMenuOpen) {
+			fabMenuOpen = false;
 			disableNavigation();
 		} else {
 			String message = getString(R.string.close_app_message);
@@ -3387,11 +3387,11 @@ public class TeacherAidePro extends AppCompatActivity
 		}
 	}
 
-    public static ObservableScrollView getSecondaryStore(TeacherAidePro teacherAidePro) {
-        return teacherAidePro.backupTask;
+    public static ObservableScrollView getGridScroll(TeacherAidePro teacherAidePro) {
+        return teacherAidePro.gridScroll;
     }
 
-    public static ObservableScrollView getPrimaryStore(TeacherAidePro teacherAidePro) {
+    public static ObservableScrollView getLeftScroll(TeacherAidePro teacherAidePro) {
         return teacherAidePro.leftScroll;
     }
 
@@ -3642,10 +3642,10 @@ public class TeacherAidePro extends AppCompatActivity
 
                 int cellHeight = baseRowHeight + (int) (30 * scale);
 
-                // Locked mode uses wide cells (120 scaled units) and shows the bottom part.
-                // Unlocked hides the bottom part and narrows cells to 60 units only in compact
-                // mode. Otherwise the layout params and cellWidth are left as they were.
-                if (isLocked) {
+                // With comments shown, cells are wide (120 scaled units) and show the bottom
+                // part. Without, the bottom part is hidden and cells narrow to 60 units only in
+                // compact mode. Otherwise the layout params and cellWidth are left as they were.
+                if (showCellComments) {
                     cellWidth = (int) (120 * scale);
                     cellGroups[row][column].setLayoutParams(new LinearLayout.LayoutParams(cellWidth, cellHeight / 2));
 
@@ -3677,7 +3677,7 @@ public class TeacherAidePro extends AppCompatActivity
     }
 
     /**
-     * Picks a random student and, when needsRefresh is set and speech is ready, reads the name
+     * Picks a random student and, when randomVoiceEnabled is set and speech is ready, reads the name
      * aloud. If no student has status "active", it returns without picking anyone.
      */
     public void pickRandomStudent() {
@@ -3717,7 +3717,7 @@ public class TeacherAidePro extends AppCompatActivity
 
                             showStudentPhotoDialog(firstName, lastName, idName);
 
-                            if (needsRefresh) {
+                            if (randomVoiceEnabled) {
                                 if (textToSpeech != null) {
                                     // A language code of "0" uses the device locale. Any other
                                     // value switches speech to Spanish (Mexico).
@@ -3726,9 +3726,9 @@ public class TeacherAidePro extends AppCompatActivity
                                     else
                                         textToSpeech.setLanguage(new Locale("es", "MX"));
 
-                                    // When hasBackup is set, only the spoken name is read.
+                                    // When speakFirstNameOnly is set, only the spoken name is read.
                                     // Otherwise the last name follows it.
-                                    if (!hasBackup)
+                                    if (!speakFirstNameOnly)
                                         textToSpeech.speak(saidName + "  " + lastName, TextToSpeech.QUEUE_ADD, null);
                                     else
                                         textToSpeech.speak(saidName, TextToSpeech.QUEUE_ADD, null);
@@ -3739,13 +3739,13 @@ public class TeacherAidePro extends AppCompatActivity
 
                         showStudentPhotoDialog(firstName, lastName, idName);
 
-                        if (needsRefresh) {
+                        if (randomVoiceEnabled) {
                             if (textToSpeech != null) {
                                 if (languageCodes[s[0]].equals("0"))
                                     textToSpeech.setLanguage(Locale.getDefault());
                                 else
                                     textToSpeech.setLanguage(new Locale("es", "MX"));
-                                if (!hasBackup)
+                                if (!speakFirstNameOnly)
                                     textToSpeech.speak("    " + saidName + " " + lastName, TextToSpeech.QUEUE_ADD, null);
                                 else
                                     textToSpeech.speak("    " + saidName, TextToSpeech.QUEUE_ADD, null);
@@ -3818,12 +3818,12 @@ public class TeacherAidePro extends AppCompatActivity
 
     /**
      * Fills the attendance headers with month, day and weekday from dateMillis, at the same
-     * locked or unlocked width as the grid cells.
+     * width as the grid cells, wide while comments are shown.
      */
     public void refreshHeaderViews(){
         SeatingChartRenderer parser = new SeatingChartRenderer();
 
-        if (isLocked)
+        if (showCellComments)
             cellWidth = (int) (120 * scale);
         else
             cellWidth = (int) (60 * scale);
@@ -3862,8 +3862,8 @@ public class TeacherAidePro extends AppCompatActivity
                             saveYearRow(s);
                         }
                         prefsEditor.commit();
-                        // Row backgrounds are repainted only when autoAdvance is on.
-                        if (autoAdvance)
+                        // Row backgrounds are repainted only when highlightStudents is on.
+                        if (highlightStudents)
                             updateRowBackgrounds();
                     }
                 });
@@ -3965,12 +3965,11 @@ public class TeacherAidePro extends AppCompatActivity
     }
 
     /**
-     * canRefresh is cleared first so refreshes stop before the panels go inert and the animation
-     * starts.
+     * fabMenuOpen is cleared first, before the panels go inert and the animation starts.
      */
     public void disableNavigation() {
 
-        canRefresh = false;
+        fabMenuOpen = false;
         bottomActionsBar.setClickable(false);
         bottomActionsBar.setBackgroundColor(Color.TRANSPARENT);
         columnPanel.setClickable(false);
@@ -6111,18 +6110,18 @@ public class TeacherAidePro extends AppCompatActivity
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (fullScreen) {
+                if (useScrollView) {
                     if (attendanceMode) {
                         if (scrollToStart) {
-                            getSecondaryStore(TeacherAidePro.this).smoothScrollTo(0, getSecondaryStore(TeacherAidePro.this).getScrollY());
+                            getGridScroll(TeacherAidePro.this).smoothScrollTo(0, getGridScroll(TeacherAidePro.this).getScrollY());
                         } else {
-                            HorizontalScrollView view = getSecondaryStore(TeacherAidePro.this);
+                            HorizontalScrollView view = getGridScroll(TeacherAidePro.this);
                             view.smoothScrollTo(columnCount2 * cellWidth, 0);
                         }
                     } else if (scrollToStart) {
-                        getSecondaryStore(TeacherAidePro.this).smoothScrollTo(0, getSecondaryStore(TeacherAidePro.this).getScrollY());
+                        getGridScroll(TeacherAidePro.this).smoothScrollTo(0, getGridScroll(TeacherAidePro.this).getScrollY());
                     } else {
-                        HorizontalScrollView view = getSecondaryStore(TeacherAidePro.this);
+                        HorizontalScrollView view = getGridScroll(TeacherAidePro.this);
                         view.smoothScrollTo(assignmentCount2 * cellWidth, 0);
                     }
                 }
@@ -6168,7 +6167,7 @@ public class TeacherAidePro extends AppCompatActivity
     public void showFabMenu() {
         // The panels take taps, and a tap on the backdrop or Back closes them, until
         // disableNavigation.
-        canRefresh = true;
+        fabMenuOpen = true;
         bottomActionsBar.setClickable(true);
         bottomActionsBar.setBackgroundColor(ContextCompat.getColor(this, 2131099664));
         columnPanel.setClickable(true);
@@ -6208,7 +6207,7 @@ public class TeacherAidePro extends AppCompatActivity
         // very large and the alert can show at once.
         int daysSinceShown = (int) ((System.currentTimeMillis() - lastShown) / 86400000L);
         // Large grids scroll slowly; suggest display options at most every 10 days
-        if (fullScreen && rows * columns > cellLimit && daysSinceShown > 10) {
+        if (useScrollView && rows * columns > cellLimit && daysSinceShown > 10) {
             // The time is stored and committed before the dialog is shown, so the interval
             // restarts however the dialog is closed.
             prefsEditor.putLong("scrollAlertLong", System.currentTimeMillis());
@@ -7461,7 +7460,7 @@ public class TeacherAidePro extends AppCompatActivity
         selectionMode = false;
         // Row backgrounds were just set to the default, and updateRowBackgrounds then reapplies
         // its own.
-        if (autoAdvance) updateRowBackgrounds();
+        if (highlightStudents) updateRowBackgrounds();
     }
 
     public void showStatusDialog(final int colIndex) {
@@ -7728,7 +7727,7 @@ public class TeacherAidePro extends AppCompatActivity
             }
         }
 
-        if (autoAdvance) {
+        if (highlightStudents) {
             updateRowBackgrounds();
         }
     }
@@ -9392,10 +9391,6 @@ public class TeacherAidePro extends AppCompatActivity
 
     }
 
-    /**
-     * Several fields carry names unlike their keys, e.g. isLocked holds "showComments" and
-     * hasBackup holds "speakFirstNameOnly"; the key decides each value.
-     */
     public void loadSettings(){
 
         baseTextSize = 15;
@@ -9407,20 +9402,20 @@ public class TeacherAidePro extends AppCompatActivity
         visibleTermCount = prefs.getInt("visibleTerms" + currentYear, 6);
         defaultAttendanceValue = prefs.getInt("defaultAttendanceIntValue", 0);
         colorMode = prefs.getString("colorScheme", "colors");
-        needsRefresh = prefs.getBoolean("randomVoiceEnabled", true);
-        isLocked2 = prefs.getBoolean("vibrateTouch", false);
-        hasBackup = prefs.getBoolean("speakFirstNameOnly", false);
+        randomVoiceEnabled = prefs.getBoolean("randomVoiceEnabled", true);
+        vibrateTouch = prefs.getBoolean("vibrateTouch", false);
+        speakFirstNameOnly = prefs.getBoolean("speakFirstNameOnly", false);
         callOneTime = prefs.getBoolean("callOneTime", true);
-        autoAdvance = prefs.getBoolean("highlightStudents", false);
+        highlightStudents = prefs.getBoolean("highlightStudents", false);
         firstNameFirst = prefs.getBoolean("firstNameFirst", true);
         showNumbers = prefs.getBoolean("studentNumbers", false);
         displayField = prefs.getString("secondaryData", "id");
-        isLocked = prefs.getBoolean("showComments", true);
+        showCellComments = prefs.getBoolean("showComments", true);
         useColor = prefs.getBoolean("useColor", true);
-        fullScreen = prefs.getBoolean("useScrollView", true);
+        useScrollView = prefs.getBoolean("useScrollView", true);
         reverseOrder = prefs.getBoolean("reverseOrder", false);
-        // compactMode2 always mirrors fullScreen, which is the "useScrollView" setting.
-        if (fullScreen) {
+        // compactMode2 always mirrors the "useScrollView" setting.
+        if (useScrollView) {
             compactMode2 = true;
         } else {
             compactMode2 = false;
@@ -9793,9 +9788,9 @@ public class TeacherAidePro extends AppCompatActivity
         hasSeenTutorial = true;
 
         LinearLayout.LayoutParams containerDetails = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        int leftMarginLocal = fullScreen ? 0 : leftMargin;
+        int leftMarginLocal = useScrollView ? 0 : leftMargin;
         // Horizontal offset of the second-row arrow and label. With baseWidth 300, scale 2 and
-        // leftMargin 40, this gives 300 + 260 + 40 = 600 px. In full screen the margin term is 0.
+        // leftMargin 40, this gives 300 + 260 + 40 = 600 px. With useScrollView the margin term is 0.
         int shiftRight = baseWidth + (int) (130 * scale) + leftMarginLocal;
 
         contentLayout7 = new LinearLayout(this);
@@ -11065,7 +11060,7 @@ public class TeacherAidePro extends AppCompatActivity
             }
 
             // Speak the name if speech is enabled
-            if (needsRefresh && textToSpeech != null) {
+            if (randomVoiceEnabled && textToSpeech != null) {
                 if (candidates[selected][4].equals("0")) {
                     textToSpeech.setLanguage(Locale.getDefault());
                 } else {
@@ -11080,8 +11075,8 @@ public class TeacherAidePro extends AppCompatActivity
                     }
                 }
 
-                // When hasBackup is false, the last name is spoken too.
-                if (!hasBackup) {
+                // When speakFirstNameOnly is false, the last name is spoken too.
+                if (!speakFirstNameOnly) {
                     textToSpeech.speak(spokenName + " " + lastName, TextToSpeech.QUEUE_ADD, null);
                 } else {
                     textToSpeech.speak(spokenName, TextToSpeech.QUEUE_ADD, null);
@@ -11101,7 +11096,7 @@ public class TeacherAidePro extends AppCompatActivity
             }
             prefsEditor.commit();
 
-            if (autoAdvance) {
+            if (highlightStudents) {
                 updateRowBackgrounds();
             }
 
@@ -11504,8 +11499,8 @@ public class TeacherAidePro extends AppCompatActivity
             for (int col = 0; col < assignmentCount2; col++) {
                 // Show bottom container
                 cellBottoms[student][col].setVisibility(View.VISIBLE);
-                // While isLocked is set, the existing cell sizes are kept.
-                if (!isLocked) {
+                // While comments are shown, the existing cell sizes are kept.
+                if (!showCellComments) {
                     cellGroups[student][col].setLayoutParams(new LinearLayout.LayoutParams(cellWidth, rowHeight / 2));
                     cellBottoms[student][col].setLayoutParams(new LinearLayout.LayoutParams(cellWidth, rowHeight / 2));
                 }
@@ -11630,7 +11625,7 @@ public class TeacherAidePro extends AppCompatActivity
      * A short buzz on taps when the "vibrateTouch" setting is on.
      */
     public void vibrate() {
-        if (isLocked2) {
+        if (vibrateTouch) {
             vibrator.vibrate(30);
         }
     }

@@ -202,7 +202,7 @@ public class TeacherAideProTest {
         assertEquals(5, prefs().getString("attendance0AnnLee1", "").split(",").length);
         // The grid scrolls to the new column at the end.
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertTrue(TeacherAidePro.getSecondaryStore(main).getScrollX() > 0);
+        assertTrue(TeacherAidePro.getGridScroll(main).getScrollX() > 0);
     }
 
     @Test
