@@ -745,7 +745,6 @@ public class ProgressReport extends AppCompatActivity {
     public int availableHeight;
     public int columnCount2;
     public int basePadding;
-    public int gradeCountA;
     
     public boolean initialized = false;
     public LinearLayout legendLayout;
@@ -1035,7 +1034,7 @@ public class ProgressReport extends AppCompatActivity {
                 // On screens wider than 900 px the chart uses half the content width. Its height
                 // is either fixed or taken from the space left on screen.
                 containerWidth = (contentWidth / 2) - (basePadding * 9);
-                if (gradeCountA > 650) { maxBarHeight = (int) (350 * density); }
+                if (screenHeight > 650) { maxBarHeight = (int) (350 * density); }
                 else { maxBarHeight = availableHeight - (int)(390 * density); }
             }
             
@@ -2479,7 +2478,7 @@ public class ProgressReport extends AppCompatActivity {
 			int barSpacing = (int) (scale * 5);
 			if (screenWidth > 900)
 			{
-				if ( gradeCountA > 650 ) {
+				if ( screenHeight > 650 ) {
 					barHeight = (int) (350 * scale);
 				}else{
 					barHeight = availableHeight - (int) (370 * scale);
@@ -2614,7 +2613,6 @@ public class ProgressReport extends AppCompatActivity {
 
     public TextView headerView;
     public boolean flagR;
-    public boolean flagS;
     public String selectedLabel;
     public String gmailAccountName;
     public boolean gmailReady;
@@ -5633,7 +5631,7 @@ public class ProgressReport extends AppCompatActivity {
         // 450, 720 and 900 thresholds below compare against dp, not pixels.
         screenWidth = (int) (size1.x / density);   // used to adjust to the size of the device
         // Screen height in dp, computed the same way as screenWidth.
-        gradeCountA = (int) (size1.y / density);
+        screenHeight = (int) (size1.y / density);
 
         // Each stored list carries a placeholder in slot 0, so entry i+1 fills attendance slot i.
         // The symbol, text, absence and exempt lists need at least 13 entries, or the loop below
