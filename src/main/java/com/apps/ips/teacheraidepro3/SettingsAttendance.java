@@ -52,6 +52,9 @@ public class SettingsAttendance extends AppCompatActivity {
 	 * later does not resize them.
 	 */
 	public int slotCount = 12;
+	// Which slots count as an absence or as exempt when nothing is saved; also what reset restores.
+	static final String DEFAULT_COUNT_AS_ABSENCE = " ,false,true,false,true,false,true,false,false,false,false,false,false, ";
+	static final String DEFAULT_COUNT_AS_EXEMPT = " ,false,false,false,false,false,false,true,true,false,false,false,false, ";
 	public TextView[] symbolViews = new TextView[slotCount],colorViews = new TextView[slotCount],textViews = new TextView[slotCount];
 	public ImageView[] iconViews = new ImageView[slotCount];
 	public TextView[] blankViewsLeft = new TextView[slotCount],blankViewsRight = new TextView[slotCount];
@@ -114,21 +117,12 @@ public class SettingsAttendance extends AppCompatActivity {
         for (int i = 0; i < slotCount; i++) {
         	labels[i] = tempAttendanceSettings[i+1];
         	textViews[i].setText(labels[i]); }
-        // These defaults must match the fallbacks used in onCreate.
-        String[] defaultAbsence = " ,false,true,false,true,false,true,false,false,false,false,false,false, ".split(",");
-        String[] defaultExempt = " ,false,false,false,false,false,false,true,true,false,false,false,false, ".split(",");
+        String[] defaultAbsence = DEFAULT_COUNT_AS_ABSENCE.split(",");
+        String[] defaultExempt = DEFAULT_COUNT_AS_EXEMPT.split(",");
         for (int i = 0; i < slotCount; i++) {
         	countAsExempt[i] = defaultExempt[i+1].equals("true");
         	countAsAbsence[i] = !countAsExempt[i] && defaultAbsence[i+1].equals("true");
-        	if (countAsAbsence[i]) {
-        		iconViews[i].setImageResource(2131231033);
-        		iconViews[i].setColorFilter(ContextCompat.getColor(this, 2131099682), PorterDuff.Mode.MULTIPLY); }
-        	else if (countAsExempt[i]) {
-        		iconViews[i].setImageResource(2131231043);
-        		iconViews[i].setColorFilter(ContextCompat.getColor(this, 2131099658), PorterDuff.Mode.MULTIPLY); }
-        	else {
-        		iconViews[i].setImageResource(2131231034);
-        		iconViews[i].setColorFilter(ContextCompat.getColor(this, 2131099674), PorterDuff.Mode.MULTIPLY); } }
+        	updateIconView(i); }
        	// Views are updated before saving so that the screen and the stored state change together.
        	updateColorViews();
        	saveAttendanceSettings();
@@ -378,20 +372,9 @@ public class SettingsAttendance extends AppCompatActivity {
                     countAsExempt[index] = false;
                     if (toggleGroup.getCheckedButtonId() == 2) {
                         countAsAbsence[index] = true;
-                        // The icon and tint for each choice must match those applied in onCreate,
-                        // so a row looks the same after an edit as after a reload.
-                        iconViews[index].setImageResource(2131231033);
-                        iconViews[index].setColorFilter(
-                                ContextCompat.getColor(SettingsAttendance.this, 2131099682), PorterDuff.Mode.MULTIPLY);
                     } else if (toggleGroup.getCheckedButtonId() == 3) {
-                        countAsExempt[index] = true;
-                        iconViews[index].setImageResource(2131231043);
-                        iconViews[index].setColorFilter(
-                                ContextCompat.getColor(SettingsAttendance.this, 2131099658), PorterDuff.Mode.MULTIPLY);
-                    } else {
-                        iconViews[index].setImageResource(2131231034);
-                        iconViews[index].setColorFilter(
-                                ContextCompat.getColor(SettingsAttendance.this, 2131099674), PorterDuff.Mode.MULTIPLY); }
+                        countAsExempt[index] = true; }
+                    updateIconView(index);
                     saveAttendanceSettings();
                     // Hides the keyboard explicitly; the dialog's window token is taken from the
                     // symbol field.
@@ -418,6 +401,18 @@ public class SettingsAttendance extends AppCompatActivity {
 		Dialog alertDialog = alert.create();
 		alertDialog.show(); }
 	
+	/** Shows slot index's icon and tint: absence, exempt or neither. */
+	public void updateIconView(int index) {
+		if (countAsAbsence[index]) {
+			iconViews[index].setImageResource(2131231033);
+			iconViews[index].setColorFilter(ContextCompat.getColor(this, 2131099682), PorterDuff.Mode.MULTIPLY); }
+		else if (countAsExempt[index]) {
+			iconViews[index].setImageResource(2131231043);
+			iconViews[index].setColorFilter(ContextCompat.getColor(this, 2131099658), PorterDuff.Mode.MULTIPLY); }
+		else {
+			iconViews[index].setImageResource(2131231034);
+			iconViews[index].setColorFilter(ContextCompat.getColor(this, 2131099674), PorterDuff.Mode.MULTIPLY); } }
+
 	public void updateColorViews() { for (int i = 0; i < slotCount; i++) {
     		colorViews[i].setBackgroundColor(colors[colorIndices[i]]); } }
 
@@ -445,8 +440,8 @@ public class SettingsAttendance extends AppCompatActivity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); }
 		String defaultAttendance = prefs.getString("defaultAttendanceSymbols",getString(2131887468));
 		String defaultText = prefs.getString("defaultAttendanceText",getString(2131887469));
-		String defaultCountAsAbsence = prefs.getString("defaultCountAsAbsence"," ,false,true,false,true,false,true,false,false,false,false,false,false, ");
-		String defaultCountAsExempt = prefs.getString("defaultCountAsExempt"," ,false,false,false,false,false,false,true,true,false,false,false,false, ");
+		String defaultCountAsAbsence = prefs.getString("defaultCountAsAbsence",DEFAULT_COUNT_AS_ABSENCE);
+		String defaultCountAsExempt = prefs.getString("defaultCountAsExempt",DEFAULT_COUNT_AS_EXEMPT);
 		String defaultAttendanceColorInt = prefs.getString("attendanceColorInt","8,0,3,1,5,13,16,17,17,17,17,17,");
 		// Symbol, label, absence and exempt strings all use the sentinel layout, so slot i is at
 		// i+1. The color list has no leading sentinel and is read from index 0.
@@ -592,15 +587,7 @@ public class SettingsAttendance extends AppCompatActivity {
 			iconViews[i] = new ImageView(this);
 			iconViews[i].setImageResource(2131231089);
 			iconViews[i].setPadding(tempTextSize*3, tempTextSize, tempTextSize*2,tempTextSize);
-			if (countAsAbsence[i]) {
-				iconViews[i].setImageResource(2131231033);
-				iconViews[i].setColorFilter(ContextCompat.getColor(this, 2131099682), PorterDuff.Mode.MULTIPLY); }
-			else if (countAsExempt[i]) {
-				iconViews[i].setImageResource(2131231043);
-				iconViews[i].setColorFilter(ContextCompat.getColor(this, 2131099658), PorterDuff.Mode.MULTIPLY); }
-			else {
-				iconViews[i].setImageResource(2131231034);
-				iconViews[i].setColorFilter(ContextCompat.getColor(this, 2131099674), PorterDuff.Mode.MULTIPLY); }
+			updateIconView(i);
 			blankViewsLeft[i] = new TextView(this);
 			blankViewsLeft[i].setText("");
 			blankViewsLeft[i].setTextSize(textSize);
