@@ -766,6 +766,20 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
+     * Reads the current class's category, weighting, standards and grade-scale flags, which
+     * computeGrades reads. Same grade-scale record as the final grades report, but the default
+     * here is always the letter scale.
+     */
+    public void loadGradingFlags() {
+        categoryEnabled = prefs.getBoolean("categoryEnabled" + periodKey, false);
+        weightingEnabled = prefs.getBoolean("weightingEnabled" + periodKey, false);
+        standardEnabled = prefs.getBoolean("standardEnabled" + periodKey, false);
+        String[] gradeParts = prefs.getString("gradeScale" + periodKey,
+                " ,false,A+,97,A,93,A-,90,B+,87,B,83,B-,80,C+,77,C,73,C-,70,D+,67,D,63,D-,60,F,0, ").split(",");
+        gradeScaleEnabled = gradeParts[1].equals("true");
+    }
+
+    /**
      * Reads " ,name,weight,name,weight,..., " for the current class. With n pairs the split gives
      * 2n + 2 fields, so slots = (length - 2) / 2. The default holds ten pairs with empty names and
      * yields zero categories.
@@ -1355,11 +1369,7 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
 
             if (reportType.equals(getString(R.string.quick_rep))) {
                 if (studentCount > 0) {
-                    standardEnabled = prefs.getBoolean("standardEnabled" + periodKey, false);
-                    categoryEnabled = prefs.getBoolean("categoryEnabled" + periodKey, false);
-                    weightingEnabled = prefs.getBoolean("weightingEnabled" + periodKey, false);
-                    gradeScaleEnabled = prefs.getString("gradeScale" + periodKey,
-                            " ,false,A+,97,A,93,A-,90,B+,87,B,83,B-,80,C+,77,C,73,C-,70,D+,67,D,63,D-,60,F,0, ").split(",")[1].equals("true");
+                    loadGradingFlags();
                     loadStudents();
                     loadAttendance();
                     loadAssignments();
@@ -1469,16 +1479,7 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
                 if (studentCount > 0) {
                     if (titleCount > 0) {
 
-                        categoryEnabled = prefs.getBoolean("categoryEnabled" + periodKey, false);
-                        weightingEnabled = prefs.getBoolean("weightingEnabled" + periodKey, false);
-                        standardEnabled = prefs.getBoolean("standardEnabled" + periodKey, false);
-
-                        // Same grade-scale record as the final grades branch, but the default here
-                        // is always the letter scale.
-                        String[] gradeParts = prefs.getString("gradeScale" + periodKey,
-                                " ,false,A+,97,A,93,A-,90,B+,87,B,83,B-,80,C+,77,C,73,C-,70,D+,67,D,63,D-,60,F,0, ").split(",");
-                        boolean gradeScaleOn = gradeParts[1].equals("true");
-                        gradeScaleEnabled = gradeScaleOn;
+                        loadGradingFlags();
 
                         if (categoryEnabled) {
                             loadCategoryWeightsFromPrefs();
