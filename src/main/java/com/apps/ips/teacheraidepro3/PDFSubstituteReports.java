@@ -456,16 +456,11 @@ public class PDFSubstituteReports extends AppCompatActivity {
         if (savedInstanceState != null) {
             // Runs after onCreate, so the switches and dateTextView exist. Keys must match those
             // written in onSaveInstanceState.
-            String buttonText = "";
-            int count = 0;
             for (int i=0; i<visibleClasses; i++) {
                 classSelected[i] = savedInstanceState.getBoolean("classSelected" + i);
-                if (classSelected[i]) {
-                    buttonText = (count == 0) ? classNames[i] : buttonText + ", " + classNames[i];
-                    count++;
-                }
             }
-            if (count > 0) classSelectorView.setText(buttonText);
+            String buttonText = selectedClassesLabel();
+            if (buttonText != null) classSelectorView.setText(buttonText);
             attendanceSwitch.setChecked(savedInstanceState.getBoolean("switchAttendance"));
             seatingChart1Switch.setChecked(savedInstanceState.getBoolean("switchSeatingChart1"));
             seatingChart2Switch.setChecked(savedInstanceState.getBoolean("switchSeatingChart2"));
@@ -524,18 +519,8 @@ public class PDFSubstituteReports extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 System.arraycopy(tempSelected, 0, classSelected, 0, classSelected.length);
-                String buttonText = "";
-                int count = 0;
-                for (int i=0; i< visibleClasses; i++) {
-                    if (classSelected[i]) {
-                        // A comma goes before every name except the first checked one, whatever
-                        // its index.
-                        if (i == 0 || count == 0) buttonText = buttonText + picks[i];
-                        else buttonText = buttonText +  ", " + picks[i];
-                        count++; // keep track of number of checked classes
-                    }
-                }
-                if (count > 0) {
+                String buttonText = selectedClassesLabel();
+                if (buttonText != null) {
                     classSelectorView.setTextColor(ContextCompat.getColor(PDFSubstituteReports.this, R.color.blue3));
                     classSelectorView.setText(buttonText);
                 }
@@ -552,6 +537,18 @@ public class PDFSubstituteReports extends AppCompatActivity {
             }
         });
         builder.show();
+    }
+
+    /** The checked classes' names, comma separated, or null when none is checked. */
+    private String selectedClassesLabel() {
+        String buttonText = null;
+        for (int i=0; i< visibleClasses; i++) {
+            if (classSelected[i]) {
+                // A comma goes before every name except the first checked one, whatever its index.
+                buttonText = (buttonText == null) ? classNames[i] : buttonText + ", " + classNames[i];
+            }
+        }
+        return buttonText;
     }
 
     // ********************************************* showAlertDialog ********************************************
