@@ -49,6 +49,7 @@ import com.dropbox.core.oauth.DbxCredential;
 import com.dropbox.core.v2.DbxClientV2;
 import com.dropbox.core.v2.files.WriteMode;
 import com.google.common.io.BaseEncoding;
+import com.google.common.io.Closeables;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -198,7 +199,7 @@ public class StudentPhotos extends AppCompatActivity {
         try {
             BitmapFactory.decodeStream(boundsStream, null, options);
         } finally {
-            closeQuietly(boundsStream);
+            Closeables.closeQuietly(boundsStream);
         }
 
         int width = options.outWidth;
@@ -220,17 +221,7 @@ public class StudentPhotos extends AppCompatActivity {
         try {
             return BitmapFactory.decodeStream(imageStream, null, resample);
         } finally {
-            closeQuietly(imageStream);
-        }
-    }
-
-    private static void closeQuietly(InputStream in) {
-        if (in == null) {
-            return;
-        }
-        try {
-            in.close();
-        } catch (IOException e) {
+            Closeables.closeQuietly(imageStream);
         }
     }
 
