@@ -73,6 +73,8 @@ public class SeatingChartNew extends AppCompatActivity {
     public int tableCount;
     public float[][] tableCoords = new float[200][2];
 
+    // Sizes of a table and a seat on the chart, in unscaled units.
+    static final int TABLE_WIDTH = 69, TABLE_HEIGHT = 84, SEAT_WIDTH = 75, SEAT_HEIGHT = 90;
     public final String[] attendanceCodes = new String[]{"P", "UA", "TU", "AE", "TE", "W", "E", "D", "C1", "C2", "C3", "C4"};
     public String[] attendanceSymbols = new String[12];
 
@@ -252,7 +254,7 @@ public class SeatingChartNew extends AppCompatActivity {
             table.setTextColor(Color.DKGRAY);
             table.setBackground(tableBackground);
             table.setOnTouchListener(new DragListener(tableCoords[i], -1));
-            room.addView(table, placeParams(tableCoords[i], 69, 84));
+            room.addView(table, placeParams(tableCoords[i], TABLE_WIDTH, TABLE_HEIGHT));
         }
 
         GradientDrawable seatBackground = new GradientDrawable();
@@ -267,7 +269,7 @@ public class SeatingChartNew extends AppCompatActivity {
             seatViews[i].setElevation(5);
             seatViews[i].setText(firstNames[i] + "\n" + lastNames[i] + "\n" + getSeatValue(i));
             seatViews[i].setOnTouchListener(new DragListener(seatCoords[i], i));
-            room.addView(seatViews[i], placeParams(seatCoords[i], 75, 90));
+            room.addView(seatViews[i], placeParams(seatCoords[i], SEAT_WIDTH, SEAT_HEIGHT));
         }
     }
 
@@ -312,7 +314,7 @@ public class SeatingChartNew extends AppCompatActivity {
                     if (moved) {
                         coords[0] = Math.max(0, startX + dx / scale);
                         coords[1] = Math.max(0, startY + dy / scale);
-                        v.setLayoutParams(placeParams(coords, seat == -1 ? 69 : 75, seat == -1 ? 84 : 90));
+                        v.setLayoutParams(placeParams(coords, seat == -1 ? TABLE_WIDTH : SEAT_WIDTH, seat == -1 ? TABLE_HEIGHT : SEAT_HEIGHT));
                     }
                     return true;
                 case MotionEvent.ACTION_UP:
