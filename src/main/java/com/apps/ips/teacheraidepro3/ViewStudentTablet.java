@@ -2020,7 +2020,8 @@ public class ViewStudentTablet extends AppCompatActivity {
         nameField.setText(firstName + " " + lastName);
         // The scroll listener is attached only below 900dp.
         if (dpWidth < 900) {
-            (dpWidth > 800 ? scrollView : fallbackScroll).getViewTreeObserver().addOnScrollChangedListener(new PhotoScrollListener());
+            PhotoScrollListener photoScrollListener = new PhotoScrollListener();
+            photoScrollListener.source.getViewTreeObserver().addOnScrollChangedListener(photoScrollListener);
         }
     }
 
@@ -2138,13 +2139,15 @@ public class ViewStudentTablet extends AppCompatActivity {
          * the listener is constructed. It is set earlier in onCreate.
          */
         public int maxOffset = photoFrameSize;
+        // The scroll view that holds the content: scrollView above 800dp, fallbackScroll below.
+        public ScrollView source = dpWidth > 800 ? scrollView : fallbackScroll;
 
         @Override
         public void onScrollChanged() {
             // The offset is clamped to 0..maxOffset, which keeps alpha between 0 and 1. For
             // example, with maxOffset 300 and scrollY 150, the photo shifts by 75 px and alpha
             // becomes 0.5.
-            int offset = Math.min(Math.max((dpWidth > 800 ? scrollView : fallbackScroll).getScrollY(), 0), maxOffset);
+            int offset = Math.min(Math.max(source.getScrollY(), 0), maxOffset);
             photoView.setTranslationY(offset / 2);
             float fraction = (float) offset / maxOffset;
             photoView.setAlpha(1.0F - fraction);
