@@ -300,7 +300,6 @@ public class BackupManager extends AppCompatActivity {
 				}
 			}
 			writer.flush();
-			writer.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {

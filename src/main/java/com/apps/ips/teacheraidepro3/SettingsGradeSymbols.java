@@ -35,7 +35,6 @@ import com.google.android.material.button.MaterialButtonToggleGroup;
  * stored as comma-joined strings in the "UserDB" preferences.
  */
 public class SettingsGradeSymbols extends AppCompatActivity {
-    public boolean confirmReset;
     public SharedPreferences prefs;
     public SharedPreferences.Editor prefsEditor;
     public LinearLayout contentLayout;
