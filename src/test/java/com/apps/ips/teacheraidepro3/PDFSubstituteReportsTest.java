@@ -40,16 +40,7 @@ public class PDFSubstituteReportsTest {
 
         sub.attendanceSwitch.setChecked(true);
         sub.seatingChart1Switch.setChecked(true);
-        sub.dateTextView.performClick();
-        sub.getFragmentManager().executePendingTransactions();
-        DatePickerDialog picker = (DatePickerDialog) sub.datePickerFragment.getDialog();
-        picker.updateDate(2019, 2, 5);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-
-        ReportSampleData.withText(sub.getWindow().getDecorView(), sub.getString(R.string.generate_PDF)).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        generateFor5March2019(sub);
 
         String html = PDFTextReportsTest.ReportWebView.html;
         assertTrue(html, html.contains("Math Attendance") && html.contains("Cy") && html.contains("<img src=\"data:image/png;base64,"));
@@ -81,20 +72,25 @@ public class PDFSubstituteReportsTest {
             assertEquals("Math", sub.classSelectorView.getText().toString());
 
             sub.attendanceSwitch.setChecked(true);
-            sub.dateTextView.performClick();
-            sub.getFragmentManager().executePendingTransactions();
-            DatePickerDialog date = (DatePickerDialog) sub.datePickerFragment.getDialog();
-            date.updateDate(2019, 2, 5);
-            date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            ShadowLooper.idleMainLooper();
-            ReportSampleData.withText(sub.getWindow().getDecorView(), sub.getString(R.string.generate_PDF)).performClick();
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            ShadowLooper.idleMainLooper();
+            generateFor5March2019(sub);
             String html = PDFTextReportsTest.ReportWebView.html;
             assertTrue(html, html.contains("Math Attendance") && !html.contains("Zed"));
             PDFTextReportsTest.ReportWebView.pageDone(new WebView(sub));
         } finally {
             ((GlobalVar) RuntimeEnvironment.getApplication()).setUnlocked(false);
         }
+    }
+
+    /** Picks 5 March 2019 in the date dialog, then generates the packet and confirms. */
+    private static void generateFor5March2019(PDFSubstituteReports sub) {
+        sub.dateTextView.performClick();
+        sub.getFragmentManager().executePendingTransactions();
+        DatePickerDialog picker = (DatePickerDialog) sub.datePickerFragment.getDialog();
+        picker.updateDate(2019, 2, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        ReportSampleData.withText(sub.getWindow().getDecorView(), sub.getString(R.string.generate_PDF)).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
     }
 }

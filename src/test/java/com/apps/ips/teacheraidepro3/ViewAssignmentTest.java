@@ -255,10 +255,7 @@ public class ViewAssignmentTest {
 
     @Test
     public void gradeNoticeIsMailedThroughGmail() throws Exception {
-        server = LocalCloudServer.start(folder.getRoot());
-        System.setProperty(CloudHosts.SERVER_PROPERTY, server.url());
-        ((GlobalVar) RuntimeEnvironment.getApplication()).setSubscribed(true);
-        prefs().edit().putString("GmailAccountName", "teacher@school.test").commit();
+        startMailServerForASubscribedTeacher();
         start(0);
         shadowOf(a).clickMenuItem(R.id.action_send_grade);
         all(dialog().getWindow().getDecorView(), CheckBox.class, new ArrayList<>()).get(0).setChecked(true);  // students
@@ -274,16 +271,21 @@ public class ViewAssignmentTest {
         assertTrue(sent.get(0).body, sent.get(0).body.contains("9/10"));
     }
 
+    /** Mail goes to the local server; the teacher is subscribed and has a Gmail account set. */
+    private void startMailServerForASubscribedTeacher() throws Exception {
+        server = LocalCloudServer.start(folder.getRoot());
+        System.setProperty(CloudHosts.SERVER_PROPERTY, server.url());
+        ((GlobalVar) RuntimeEnvironment.getApplication()).setSubscribed(true);
+        prefs().edit().putString("GmailAccountName", "teacher@school.test").commit();
+    }
+
     private static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("UserDB", 0);
     }
 
     @Test
     public void allMissingWorkIsMailedToEachStudent() throws Exception {
-        server = LocalCloudServer.start(folder.getRoot());
-        System.setProperty(CloudHosts.SERVER_PROPERTY, server.url());
-        ((GlobalVar) RuntimeEnvironment.getApplication()).setSubscribed(true);
-        prefs().edit().putString("GmailAccountName", "teacher@school.test").commit();
+        startMailServerForASubscribedTeacher();
         start(0);
         shadowOf(a).clickMenuItem(R.id.action_send_all_missing);
         all(dialog().getWindow().getDecorView(), CheckBox.class, new ArrayList<>()).get(0).setChecked(true);  // students
@@ -298,11 +300,8 @@ public class ViewAssignmentTest {
 
     @Test
     public void aMailThatFailsIsNotCountedAsSent() throws Exception {
-        server = LocalCloudServer.start(folder.getRoot());
-        System.setProperty(CloudHosts.SERVER_PROPERTY, server.url());
+        startMailServerForASubscribedTeacher();
         server.stop();
-        ((GlobalVar) RuntimeEnvironment.getApplication()).setSubscribed(true);
-        prefs().edit().putString("GmailAccountName", "teacher@school.test").commit();
         start(0);
         shadowOf(a).clickMenuItem(R.id.action_send_all_missing);
         all(dialog().getWindow().getDecorView(), CheckBox.class, new ArrayList<>()).get(0).setChecked(true);  // students
