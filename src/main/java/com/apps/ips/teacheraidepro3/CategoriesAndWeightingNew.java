@@ -1108,6 +1108,12 @@ public class CategoriesAndWeightingNew extends AppCompatActivity {
 		builder.setPositiveButton(getString(R.string.ok_button_caption), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
+				// A blank name is not stored, as Cancel: loadCategories would drop it with its weight.
+				if (categoryTextBox.getText().toString().replace(",", " ").trim().equals("")) {
+					InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
+					imm.hideSoftInputFromWindow(categoryTextBox.getWindowToken(), 0);
+					return;
+				}
 
 				// Renaming an existing category also renames it in the stored assignment
 				// categories for this class. The match is wrapped in commas so only whole entries

@@ -123,6 +123,20 @@ public class CategoriesAndWeightingNewTest {
     }
 
     @Test
+    public void aBlankCategoryNameChangesNothing() {
+        prefs.edit().putBoolean("categoryEnabled2", true).putBoolean("weightingEnabled2", true).commit();
+        CategoriesAndWeightingNew a = start();
+        a.fabContainer.getChildAt(0).performClick();
+        fillDialog(" , ", "25");
+        menuItem(a, 0, 0);
+        fillDialog("", "50");
+
+        assertEquals(" ,Tests,60,Quizzes,40, ", prefs.getString("w2", ""));
+        assertEquals(" ,Tests,Tests,Quizzes, ", prefs.getString("Acat2", ""));
+        assertEquals(2, a.categoryCount);
+    }
+
+    @Test
     public void copiesCategoriesFromAnotherClass() {
         prefs.edit().putString("w10001", " ,Labs,30, ").commit();
         CategoriesAndWeightingNew a = start();
