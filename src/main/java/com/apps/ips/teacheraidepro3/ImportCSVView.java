@@ -276,9 +276,10 @@ public class ImportCSVView extends AppCompatActivity  {
             } 
 
         // When columns grow, every existing row gets a new TableRow and views for the new columns
-        // only. Earlier columns keep their views.
+        // only. Earlier columns keep their views, taken off the row they leave first.
         if(columnCount>previousColumnCount)
             for(int i=0; i< studentCount; i++){
+                bodyRows[i].removeAllViews();
                 bodyRows[i] = new TableRow(this);
                 for(int j=previousColumnCount; j< columnCount; j++) {
                     cells[i][j] = new TextView(this);
@@ -300,15 +301,15 @@ public class ImportCSVView extends AppCompatActivity  {
         previousStudentCount = studentCount;
         previousColumnCount = columnCount;
 
-        studentCount = studentsInfo.length;
+        studentCount = Math.min(studentsInfo.length, maxStudents);
         String[] temp = studentsInfo[0].split(",");
-        columnCount = temp.length - 2;
+        columnCount = Math.min(temp.length - 2, maxColumns);
 
         for(int i=0; i<studentCount; i++)
         {
             String[] studentData = studentsInfo[i].split(",");
             // eliminate first and last column
-            for(int j=1; j<studentData.length-1; j++)
+            for(int j=1; j<Math.min(studentData.length-1, maxColumns+1); j++)
                 data[i][j-1] = studentData[j];
         }
     }
@@ -339,8 +340,9 @@ public class ImportCSVView extends AppCompatActivity  {
             String [] studentsInfo = dataString.split("\n"+("(?=([^\"]*\"[^\"]*\")*[^\"]*$)"));
             // A line break counts only when an even number of quote characters follows it up to
             // the end of the text. This keeps a quoted multi-line cell in one row.
-            int students=studentsInfo.length;
-            int fields=studentsInfo[0].split("\t").length;
+            // Rows and columns past the grid's size are left out.
+            int students=Math.min(studentsInfo.length, maxStudents);
+            int fields=Math.min(studentsInfo[0].split("\t").length, maxColumns);
             // Old sizes are saved before the new ones so createCells and layoutTable know which
             // views already exist.
             previousStudentCount=studentCount;
@@ -352,7 +354,7 @@ public class ImportCSVView extends AppCompatActivity  {
             {
                 Log.e("TAPRO33","student " + i);
                 String []studentData = studentsInfo[i].split("\t");
-                for(int j=0; j<studentData.length; j++)
+                for(int j=0; j<Math.min(studentData.length, maxColumns); j++)
                 {
                     data[i][j] = studentData[j];
                     Log.e("TAPRO33","student " + i + " data -"+ data[i][j]);
@@ -1075,8 +1077,9 @@ public class ImportCSVView extends AppCompatActivity  {
 
                 String nameOnly = s1 + "," + s2 + "," + s3 + ",";
 
-                // Membership is a substring test for "first,last,id," within the year list.
-                inYear = students.contains(nameOnly);
+                // Membership is a substring test for ",first,last,id," within the year list, so
+                // a name that ends another name (Ann in JoAnn) doesn't match.
+                inYear = students.contains("," + nameOnly);
 
                 if (columnMapped[3])
                 {
@@ -1300,7 +1303,7 @@ public class ImportCSVView extends AppCompatActivity  {
                 {
                     // The roster grows as rows are added, so a repeated row or a student already
                     // in the class is added only once.
-                    if (!classRoster.contains(nameOnly)) {
+                    if (!classRoster.contains("," + nameOnly)) {
                         if (classSize < maxStudents) // add the student to the class while it has room
                         {
                             classRoster += s1 + ",";

@@ -83,6 +83,46 @@ public class ImportCSVViewTest {
     }
 
     @Test
+    public void aStudentWhoseNameEndsAnotherOnesIsAddedToo() {
+        prefs.edit().putString("allStudentsList0", " ,JoAnn,Lee,5, ")
+                .putString("classStudentNames0", " ,JoAnn,Lee,5,active, ").commit();
+        ImportCSVView screen = open(new Intent(app, ImportCSVView.class).putExtra("fromAnotherApp", false));
+        ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newPlainText("roster", "Ann\tLee\t5"));
+        screen.pasteButton.performClick();
+        String[] labels = {app.getString(R.string.firstName), app.getString(R.string.lastName), app.getString(R.string.id)};
+        for (int j = 0; j < labels.length; j++) {
+            screen.headerCells[j].performClick();
+            choose(labels[j]);
+        }
+        screen.mapButton.performClick();
+        choose(app.getString(R.string.period) + " 1");
+
+        assertEquals(" ,JoAnn,Lee,5,Ann,Lee,5, ", prefs.getString("allStudentsList0", null));
+        assertEquals(" ,JoAnn,Lee,5,active,Ann,Lee,5,active, ", prefs.getString("classStudentNames0", null));
+        assertEquals(" ,E, ", prefs.getString("attendance0AnnLee5", null));
+    }
+
+    @Test
+    public void aWiderPasteRebuildsTheTableAndALargerOneIsCut() {
+        ImportCSVView screen = open(new Intent(app, ImportCSVView.class).putExtra("fromAnotherApp", false));
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("roster", "Ann\tLee"));
+        screen.pasteButton.performClick();
+        clipboard.setPrimaryClip(ClipData.newPlainText("roster", "Ann\tLee\t5"));
+        screen.pasteButton.performClick();
+        assertEquals(3, screen.bodyRows[0].getChildCount());
+        assertEquals("Lee", screen.cells[0][1].getText().toString());
+
+        clipboard.setPrimaryClip(ClipData.newPlainText("roster", "a\n".repeat(401)));
+        screen.pasteButton.performClick();
+        assertEquals(400, screen.studentCount);
+        clipboard.setPrimaryClip(ClipData.newPlainText("roster", "a\t".repeat(41)));
+        screen.pasteButton.performClick();
+        assertEquals(40, screen.columnCount);
+    }
+
+    @Test
     public void rosterSharedByAnotherAppNeedsItsColumnsMapped() {
         Intent shared = new Intent("com.apps.ips.teacheraidepro3.IMPORT_ROSTER")
                 .putExtra("fromAnotherApp", true).putExtra("otherAppData", " ,Cat,Kim, \n ,Dan,Fox, ");
