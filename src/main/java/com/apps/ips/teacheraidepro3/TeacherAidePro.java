@@ -3678,12 +3678,14 @@ public class TeacherAidePro extends AppCompatActivity
 
     /**
      * Picks a random student and, when randomVoiceEnabled is set and speech is ready, reads the name
-     * aloud. If no student has status "active", it returns without picking anyone.
+     * aloud. If no active student can be picked (each is marked "UA", "AE" or "D" at dateIndex),
+     * it returns without picking anyone.
      */
     public void pickRandomStudent() {
         int activeCount = 0;
         for (final int[] s = {0}; s[0] < studentCount; s[0]++) {
-            if (statuses[s[0]].equals("active")) {
+            if (statuses[s[0]].equals("active") && (columnCount2 == 0 || !(attendanceCodes2[s[0]][dateIndex].equals("UA")
+                    || attendanceCodes2[s[0]][dateIndex].equals("AE") || attendanceCodes2[s[0]][dateIndex].equals("D")))) {
                 activeCount++;
             }
         }
@@ -6495,15 +6497,16 @@ public class TeacherAidePro extends AppCompatActivity
 
         StringBuilder html = new StringBuilder();
 
-        // Show a picture of the Histogram
+        // Show a picture of the Histogram; a class without students has none.
         Bitmap bmp = buildHistogram(sortOrder[score]);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        bmp.compress(Bitmap.CompressFormat.PNG, 100, bytes);
+        if (bmp != null)
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, bytes);
         byte[] byteArray = bytes.toByteArray();
         String base64Image = BaseEncoding.base64().encode(byteArray);
         // Keep the histogram's aspect ratio at a width of 350, e.g. a 700x400 bitmap gives a
         // height of 200.
-        int height = (bmp.getHeight() * 350) / bmp.getWidth();
+        int height = bmp == null ? 0 : (bmp.getHeight() * 350) / bmp.getWidth();
 
         // Make text HTML
         html.append("<html><head>" + reportStyleSheet()
@@ -6606,8 +6609,8 @@ public class TeacherAidePro extends AppCompatActivity
             html.append(missing + "&nbsp&nbsp&nbsp&nbsp&nbsp&nbsp<BR>");
             html.append("</TD>");
         }
-        html.append("<TD><img src='data:image/png;base64," + base64Image + "' " +
-                "width=\"350\" height=\"" + height + "\"></TD></TR></TABLE><BR><BR>");
+        html.append("<TD>" + (bmp == null ? "" : "<img src='data:image/png;base64," + base64Image + "' " +
+                "width=\"350\" height=\"" + height + "\">") + "</TD></TR></TABLE><BR><BR>");
 
         html.append("<TABLE BORDER = \"0\" cellpadding=\"2\" style=\"border-collapse:collapse;\" >");
 
@@ -10379,7 +10382,8 @@ public class TeacherAidePro extends AppCompatActivity
             .OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
 
-                String x = input.getText().toString();
+                // Stored as the score dialog stores a typed score, with "." as the decimal mark.
+                String x = new GradeCalculator().toStoredScore(TeacherAidePro.this, input.getText().toString(), classId);
 
                 for (int j = 0; j < studentCount; j++) {
 

@@ -3,10 +3,12 @@ package com.apps.ips.teacheraidepro3;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -456,6 +458,22 @@ public class TeacherAideProTest {
     }
 
     @Test
+    public void aRandomPickOnADateWhenEveryoneWasAbsentPicksNoOne() {
+        launch();
+        prefs().edit().putBoolean("useScrollView", false).putBoolean("callOneTime", false)
+                .putString("attendance0AnnLee1", " ,UA,P, ").putString("attendance0BenCruz2", " ,AE,P, ").commit();
+        TeacherAidePro main = launch();
+        // the one-column view's arrow steps back to the older date
+        main.bottomBarLayout.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, main.dateIndex);
+        Dialog shown = ShadowDialog.getLatestDialog();
+
+        main.leftIconView.performClick();
+        assertSame(shown, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void assignmentsImportedFromAnotherClassJoinThisOne() {
         prefs().edit().putInt("visibleClasses", 2)
                 .putString("title1", " ,Essay, ").putString("Adescription1", " ,, ")
@@ -693,6 +711,32 @@ public class TeacherAideProTest {
     }
 
     @Test
+    public void aDecimalFilledInWithACommaIsStoredWithAPoint() {
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            launch();
+            prefs().edit().putString("as0BenCruz2", " ,10,, ").commit();
+            TeacherAidePro main = launch();
+            main.bottomNav.setSelectedItemId(2131296427);
+            ShadowLooper.idleMainLooper();
+
+            main.rowLayouts2[1].performClick();
+            clickItem(ShadowPopupMenu.getLatestPopupMenu(), main.getString(R.string.report_calculate_status));
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+            ShadowLooper.idleMainLooper();
+            AlertDialog value = (AlertDialog) ShadowDialog.getLatestDialog();
+            findEditText(value.getWindow().getDecorView()).setText("7,5");
+            value.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+
+            assertEquals(" ,10,7.5, ", prefs().getString("as0BenCruz2", ""));
+        } finally {
+            java.util.Locale.setDefault(locale);
+        }
+    }
+
+    @Test
     public void aDayNoteIsStoredWithItsDate() {
         TeacherAidePro main = launch();
 
@@ -749,6 +793,24 @@ public class TeacherAideProTest {
         assertTrue(colours.contains(main.getColor(R.color.notMarked)));
         assertTrue(colours.contains(main.getColor(R.color.exceedMetColor)));
         assertFalse(colours.contains(main.getColor(R.color.yes)));
+    }
+
+    @Test
+    @Config(shadows = {PDFTextReportsTest.ReportWebView.class, TestShadows.PdfWriter.class})
+    public void anAssignmentReportOfAClassWithoutStudentsHasNoChart() {
+        TestShadows.reset();
+        launch();
+        prefs().edit().putString("classStudentNames0", " , ").commit();
+        TeacherAidePro main = launch();
+        main.bottomNav.setSelectedItemId(2131296427);
+        ShadowLooper.idleMainLooper();
+
+        main.rowLayouts2[0].performClick();
+        clickItem(ShadowPopupMenu.getLatestPopupMenu(), main.getString(R.string.button_print_report));
+
+        String html = PDFTextReportsTest.ReportWebView.html;
+        assertTrue(html.contains(main.classNames2[0] + ": "));
+        assertFalse(html.contains("<img"));
     }
 
     @Test
