@@ -34,7 +34,7 @@ public class BackupManager extends AppCompatActivity {
 	 */
 	public int studentsPerClass = 20;
 	
-	public void exportBackup(Context context, String path, String deviceType) {
+	public boolean exportBackup(Context context, String path, String deviceType) {
 		if (prefs == null) {
 			prefs = context.getSharedPreferences("UserDB", mode);
 		}
@@ -302,6 +302,8 @@ public class BackupManager extends AppCompatActivity {
 			writer.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
+			showToast(context, "Unable to save the backup file.");
+			return false;
 		} finally {
 			if (writer != null) {
 				try {
@@ -311,6 +313,7 @@ public class BackupManager extends AppCompatActivity {
 				}
 			}
 		}
+		return true;
 	}
 	
 	public void importBackup(Context context, String path, int oYear,

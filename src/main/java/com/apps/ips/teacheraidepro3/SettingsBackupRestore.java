@@ -1979,8 +1979,9 @@ public class SettingsBackupRestore extends AppCompatActivity implements EasyPerm
 				else {
 					// Picking an existing name exports the current data over that file before it
 					// is uploaded.
-					new BackupManager().exportBackup(SettingsBackupRestore.this,
-							getExternalFilesDir(null) + "/UserBackup/" + items[which], deviceType);
+					if (!new BackupManager().exportBackup(SettingsBackupRestore.this,
+							getExternalFilesDir(null) + "/UserBackup/" + items[which], deviceType))
+						return;
 					// returnBoolean records whether any upload started. When both services are
 					// linked, both uploads run. selectedFileName is set before each task starts
 					// because both tasks read it in doInBackground.
@@ -2057,8 +2058,9 @@ public class SettingsBackupRestore extends AppCompatActivity implements EasyPerm
 		builder.setPositiveButton(getString(R.string.backupNowTitleShort), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				new BackupManager().exportBackup(SettingsBackupRestore.this, getExternalFilesDir(null)
-						+ "/CloudBackup/BackupDataForCloudSync.txt", deviceType);
+				if (!new BackupManager().exportBackup(SettingsBackupRestore.this, getExternalFilesDir(null)
+						+ "/CloudBackup/BackupDataForCloudSync.txt", deviceType))
+					return;
 				new SettingsFileManager().exportSettingsFile(SettingsBackupRestore.this, getExternalFilesDir(null)
 				+ "/CloudBackup/BackupSettingsForCloudSync.txt", deviceType);
 				if (dropboxToken != null) {
@@ -2221,7 +2223,9 @@ public class SettingsBackupRestore extends AppCompatActivity implements EasyPerm
 						// For example, "Term 1/2" is saved as "Term 1-2.txt", and empty input
 						// gives ".txt".
 						String fileName = userInput.getText().toString().replaceAll("[\\\\/?:\"*><|]", "-") + ".txt";
-						saveUserBackup(fileName);
+						// A backup that could not be written is neither uploaded nor reported saved.
+						if (!saveUserBackup(fileName))
+							return;
 						// shareAfterSave is set before the tasks start; their onPostExecute reads
 						// it to choose between the share sheet and a message.
 						shareAfterSave = false;
@@ -2250,7 +2254,8 @@ public class SettingsBackupRestore extends AppCompatActivity implements EasyPerm
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				String fileName = userInput.getText().toString().replaceAll("[\\\\/?:\"*><|]", "-") + ".txt";
-				saveUserBackup(fileName);
+				if (!saveUserBackup(fileName))
+					return;
 				shareAfterSave = true;
 				boolean returnBoolean = false;
 				if (dropboxToken != null) {
@@ -2298,9 +2303,9 @@ public class SettingsBackupRestore extends AppCompatActivity implements EasyPerm
 
 	// Data and settings backup/restore methods
 
-	public void saveUserBackup(String fileName)
+	public boolean saveUserBackup(String fileName)
 	{
-		new BackupManager().exportBackup(SettingsBackupRestore.this,
+		return new BackupManager().exportBackup(SettingsBackupRestore.this,
 				getExternalFilesDir(null) + "/UserBackup/" +
 						fileName, deviceType);
 	}

@@ -189,6 +189,16 @@ public class SettingsBackupRestoreTest {
     }
 
     @Test
+    public void aBackupThatCannotBeWrittenIsNotReportedSaved() {
+        SettingsBackupRestore activity = open();
+        // a name longer than the file system allows
+        newBackup(activity, "Term".repeat(70), DialogInterface.BUTTON_POSITIVE);
+
+        assertEquals("Unable to save the backup file.", ShadowToast.getTextOfLatestToast());
+        assertFalse(dialog().isShowing());
+    }
+
+    @Test
     public void emailsABackupThroughTheShareSheet() {
         SettingsBackupRestore activity = open();
 
