@@ -3684,8 +3684,7 @@ public class TeacherAidePro extends AppCompatActivity
     public void pickRandomStudent() {
         int activeCount = 0;
         for (final int[] s = {0}; s[0] < studentCount; s[0]++) {
-            if (statuses[s[0]].equals("active") && (columnCount2 == 0 || !(attendanceCodes2[s[0]][dateIndex].equals("UA")
-                    || attendanceCodes2[s[0]][dateIndex].equals("AE") || attendanceCodes2[s[0]][dateIndex].equals("D")))) {
+            if (statuses[s[0]].equals("active") && (columnCount2 == 0 || !isAbsentOnSelectedDate(s[0]))) {
                 activeCount++;
             }
         }
@@ -3713,7 +3712,7 @@ public class TeacherAidePro extends AppCompatActivity
                     // The attendance code at dateIndex is checked only when attendance columns
                     // exist. Students marked "UA", "AE" or "D" there are skipped by drawing again.
                     if (columnCount2 > 0) {
-                        if (attendanceCodes2[s[0]][dateIndex].equals("UA") || attendanceCodes2[s[0]][dateIndex].equals("AE") || attendanceCodes2[s[0]][dateIndex].equals("D")) {
+                        if (isAbsentOnSelectedDate(s[0])) {
                             pickRandomStudent();
                         } else {
 
@@ -3758,6 +3757,12 @@ public class TeacherAidePro extends AppCompatActivity
             else
                 pickRandomStudent();
         }
+    }
+
+    /** Whether the student is marked "UA", "AE" or "D" at dateIndex; the random pick skips them. */
+    private boolean isAbsentOnSelectedDate(int student) {
+        return attendanceCodes2[student][dateIndex].equals("UA") || attendanceCodes2[student][dateIndex].equals("AE")
+                || attendanceCodes2[student][dateIndex].equals("D");
     }
 
     /**

@@ -697,12 +697,7 @@ public class TeacherAideProTest {
         launch();
         prefs().edit().putString("as0BenCruz2", " ,10,, ").commit();
         TeacherAidePro main = launch();
-        main.bottomNav.setSelectedItemId(2131296427);
-        ShadowLooper.idleMainLooper();
-
-        main.rowLayouts2[1].performClick();
-        clickItem(ShadowPopupMenu.getLatestPopupMenu(), main.getString(R.string.report_calculate_status));
-        AlertDialog fill = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog fill = fillEmptyScoresOfTheSecondAssignment(main);
         fill.getListView().performItemClick(null, 3 + main.customGradeCount, 0);
         ShadowLooper.idleMainLooper();
 
@@ -718,12 +713,7 @@ public class TeacherAideProTest {
             launch();
             prefs().edit().putString("as0BenCruz2", " ,10,, ").commit();
             TeacherAidePro main = launch();
-            main.bottomNav.setSelectedItemId(2131296427);
-            ShadowLooper.idleMainLooper();
-
-            main.rowLayouts2[1].performClick();
-            clickItem(ShadowPopupMenu.getLatestPopupMenu(), main.getString(R.string.report_calculate_status));
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+            fillEmptyScoresOfTheSecondAssignment(main).getListView().performItemClick(null, 0, 0);
             ShadowLooper.idleMainLooper();
             AlertDialog value = (AlertDialog) ShadowDialog.getLatestDialog();
             findEditText(value.getWindow().getDecorView()).setText("7,5");
@@ -920,6 +910,15 @@ public class TeacherAideProTest {
         Intent text = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, text.getAction());
         assertEquals("smsto:5550102000", text.getDataString());
+    }
+
+    /** The grades view, then the second assignment's header menu, "Fill empty scores": its list dialog. */
+    private static AlertDialog fillEmptyScoresOfTheSecondAssignment(TeacherAidePro main) {
+        main.bottomNav.setSelectedItemId(2131296427);
+        ShadowLooper.idleMainLooper();
+        main.rowLayouts2[1].performClick();
+        clickItem(ShadowPopupMenu.getLatestPopupMenu(), main.getString(R.string.report_calculate_status));
+        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     private static java.util.List<CheckBox> checkBoxes(View view) {
